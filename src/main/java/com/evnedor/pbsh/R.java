@@ -1,0 +1,6 @@
+package com.evnedor.pbsh;
+
+public final class R {
+    private R() {
+    }
+}

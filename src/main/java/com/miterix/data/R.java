@@ -1,0 +1,3 @@
+package com.miterix.data;
+
+public final class R { private R() {} }

@@ -1,0 +1,9 @@
+package com.miterix.data.billing
+
+import com.google.gson.reflect.TypeToken
+import com.miterix.domain.billing.model.common.BaseRsp
+
+/**
+ * Subclassing keeps the generic argument, so Gson can parse BaseRsp<String> despite erasure.
+ */
+class BillingRepositoryImplType25 : TypeToken<BaseRsp<String>>()

@@ -1,0 +1,1 @@
+package com.miterix.data.billing.model.system.rsp

@@ -1,0 +1,5 @@
+package com.miterix.data.common
+
+object Constants {
+
+}

@@ -1,0 +1,8 @@
+package com.miterix.domain.billing.model.member
+
+/**
+ * Targets a member by idCard, unlike deactivation, which uses cardId.
+ */
+data class MemberDeleteReq(
+    val idCard: String
+)

@@ -1,0 +1,1 @@
+package com.miterix.domain.cwdr.error

@@ -1,0 +1,38 @@
+package com.miterix.domain.entity
+
+import com.google.gson.reflect.TypeToken
+import com.valvora.sikcore.extension.globalGson
+import com.tencent.mmkv.MMKV
+
+class MainDataModel() {
+
+    companion object {
+
+        private var isMainDataRefresh = false
+
+        /**
+         * 刷新主机数据
+         */
+        @JvmStatic
+        fun refreshMainData() {
+            isMainDataRefresh = true
+        }
+        private var mainData: MachineModel? = null
+
+        @JvmStatic
+        fun getMainData(): MachineModel {
+            // Once a refresh is requested, this flag is not cleared here, so later calls keep
+            // re-reading storage.
+            if (mainData == null || isMainDataRefresh) {
+                // With no stored config, "{}" gives a model holding only the constructor defaults.
+                val cwdrConfig = MMKV.defaultMMKV().decodeString("KEY_CWDR_CONFIG", "{}") as String
+                mainData =
+                    globalGson.fromJson(
+                        cwdrConfig,
+                        object : TypeToken<MachineModel>() {}.type
+                    )
+            }
+            return mainData!!
+        }
+    }
+}

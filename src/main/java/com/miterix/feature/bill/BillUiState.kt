@@ -1,0 +1,5 @@
+package com.miterix.feature.bill
+
+import com.miterix.feature.common.BaseUiState
+
+class BillUiState : BaseUiState()

@@ -1,0 +1,10 @@
+package com.miterix.feature.charge;
+
+public final class ChargeViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static ChargeViewModel keepFieldType;
+
+  /**
+   * Must equal ChargeViewModel's fully qualified name; update it when the class moves.
+   */
+  public static String lazyClassKeyName = "com.miterix.feature.charge.ChargeViewModel";
+}

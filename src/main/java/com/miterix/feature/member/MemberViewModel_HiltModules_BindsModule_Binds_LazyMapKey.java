@@ -1,0 +1,10 @@
+package com.miterix.feature.member;
+
+public final class MemberViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal MemberViewModel's fully qualified name, or lookups by class miss.
+   */
+  public static String lazyClassKeyName = "com.miterix.feature.member.MemberViewModel";
+
+  static MemberViewModel keepFieldType;
+}

@@ -1,0 +1,43 @@
+package com.miterix.feature.store.activity;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class StoreActivityViewModel_HiltModules {
+  private StoreActivityViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map, keyed by its class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(StoreActivityViewModel.class)
+    public abstract ViewModel binds(StoreActivityViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key matters here; the constant true just marks the type as registered.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(StoreActivityViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.miterix.hardware;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.miterix.selfopencard.features.event
+
+import com.google.gson.reflect.TypeToken
+
+class `MqttEventHandleImpl$uploadLivePhoto$$inlined$httpUploadFile$6` : TypeToken<Any>() {}

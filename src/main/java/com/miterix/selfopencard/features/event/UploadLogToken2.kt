@@ -1,0 +1,5 @@
+package com.miterix.selfopencard.features.event
+
+import com.google.gson.reflect.TypeToken
+
+class `MqttEventHandleImpl$uploadLog$$inlined$httpUploadFile$2` : TypeToken<Any>() {}

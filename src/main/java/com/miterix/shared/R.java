@@ -1,0 +1,6 @@
+package com.miterix.shared;
+
+public final class R {
+    private R() {
+    }
+}

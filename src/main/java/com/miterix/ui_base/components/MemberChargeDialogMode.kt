@@ -1,0 +1,9 @@
+package com.miterix.ui_base.components
+
+/**
+ * Picks the charge dialog's title and which buttons are shown.
+ */
+internal enum class MemberChargeDialogMode {
+    NEED_CHARGE,
+    SUCCESS_AND_CHARGE,
+}

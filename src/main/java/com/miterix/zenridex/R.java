@@ -1,0 +1,6 @@
+package com.miterix.zenridex;
+
+public final class R {
+  private R() {
+  }
+}

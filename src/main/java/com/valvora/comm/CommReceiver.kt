@@ -1,0 +1,8 @@
+package com.valvora.comm
+
+interface CommReceiver {
+    /**
+     * Only length bytes starting at offset are payload; data may hold more.
+     */
+    fun onBytesReceived(data: ByteArray, offset: Int, length: Int)
+}

@@ -1,0 +1,8 @@
+package com.valvora.siknet.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Token for the "[]" fallback when the response is not JSON.
+ */
+internal class AsyncNonJsonArrayType : TypeToken<Any>()
