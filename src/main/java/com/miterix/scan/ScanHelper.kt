@@ -29,7 +29,7 @@ object ScanHelper {
      * channel.
      */
     fun release() {
-        if (commChannel?.isOpen() == true) {
+        if (commChannel?.isOpen == true) {
             commChannel?.close()
         }
     }

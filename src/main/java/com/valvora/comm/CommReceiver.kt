@@ -1,6 +1,6 @@
 package com.valvora.comm
 
-interface CommReceiver {
+fun interface CommReceiver {
     /**
      * Only length bytes starting at offset are payload; data may hold more.
      */

@@ -11,7 +11,7 @@ fun Bitmap.addWatermark(
     config: WatermarkConfig
 ): Bitmap {
     // Draws into a new bitmap of equal size and config; the receiver is left unchanged.
-    val mainBitmap = Bitmap.createBitmap(width, height, this.config)
+    val mainBitmap = Bitmap.createBitmap(width, height, this.config ?: Bitmap.Config.ARGB_8888)
     val canvas = Canvas(mainBitmap)
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     paint.color = config.color

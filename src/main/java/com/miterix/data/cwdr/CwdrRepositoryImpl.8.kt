@@ -3,7 +3,7 @@ package com.miterix.data.cwdr
 import com.google.gson.reflect.TypeToken
 import com.valvora.alogx.ALog
 import com.valvora.sikcore.extension.deleteIfExists
-import com.valvora.sikcore.extension.fromJson
+import com.miterix.shared.utils.fromJson
 import com.valvora.sikcore.extension.toJson
 import com.valvora.siknet.http.httpDownloadFile
 import com.valvora.siknet.http.httpGet

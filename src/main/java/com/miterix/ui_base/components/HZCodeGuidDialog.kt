@@ -1,7 +1,7 @@
 package com.miterix.ui_base.components
 
 import android.view.View
-import com.valvora.sikcore.extension.setDebouncedClickListener
+import com.miterix.ui_base.utils.view.setDebouncedClickListener
 import com.miterix.ui_base.R
 import com.miterix.ui_base.base.BaseDialogFragment
 import com.miterix.ui_base.databinding.DialogHzCodeGuidBinding

@@ -1,7 +1,7 @@
 package com.valvora.sikcore.exception
 
 class FileExtensionException(message:String?): Exception(
-    message = message
+    message
 ) {
     /**
      * Messages used by the file extensions for empty and missing paths.

@@ -144,9 +144,9 @@ class DESedeEncrypt(private val iEncryptConfig: IEncryptConfig) : IEncrypt {
         val dest = File(tmpFileName)
 
         // 删除可能存在的临时文件
-        deleteIfExists(tmpFileName)
+        tmpFileName.deleteIfExists()
         // 创建新的临时文件
-        createNewFile(tmpFileName)
+        tmpFileName.createNewFile()
 
         val cipher = try {
             // 创建3DES加密工具
@@ -355,9 +355,9 @@ class DESedeEncrypt(private val iEncryptConfig: IEncryptConfig) : IEncrypt {
         val dest = File(tmpFileName)
 
         // 删除可能存在的临时文件
-        deleteIfExists(tmpFileName)
+        tmpFileName.deleteIfExists()
         // 创建新的临时文件
-        createNewFile(tmpFileName)
+        tmpFileName.createNewFile()
 
         val cipher = try {
             // 创建3DES加密工具

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.RegexUtils
 import com.valvora.sikcore.extension.isNullOrEmpty
-import com.valvora.sikcore.extension.setDebouncedClickListener
+import com.miterix.ui_base.utils.view.setDebouncedClickListener
 import com.miterix.domain.audit.realname.AuditRealNameVendor
 import com.miterix.domain.common.config.Config
 import com.miterix.domain.entity.MainDataModel

@@ -32,7 +32,7 @@ open class NoCardPayOnlyActivity : BaseActivity<FragmentNoCardChargePageBinding>
         binding.cancel.setDebouncedClickListener {
             finish()
         }
-        noCardQRCodeModel = GlobalDataTempStore.instance.nativeGetData("NoCardQRCodeModel",true)?.let { getGlobalGson().fromJson(it, object : TypeToken<NoCardQRCodeModel>() {}.type) }
+        noCardQRCodeModel = GlobalDataTempStore.getInstance().nativeGetData("NoCardQRCodeModel",true)?.let { getGlobalGson().fromJson(it, object : TypeToken<NoCardQRCodeModel>() {}.type) }
         if(!TextUtils.isEmpty(noCardQRCodeModel!!.qrCode)){
             // Only isShow 1 shows the code and starts the countdown; an empty qrCode shows
             // neither.
@@ -79,7 +79,7 @@ open class NoCardPayOnlyActivity : BaseActivity<FragmentNoCardChargePageBinding>
         fun start(activity: Activity, model: NoCardQRCodeModel) {
             val intent = Intent(activity, NoCardPayOnlyActivity::class.java)
             // Saved under the key initView reads back, rather than as an Intent extra.
-            GlobalDataTempStore.instance.saveData("NoCardQRCodeModel",model)
+            GlobalDataTempStore.getInstance().saveData("NoCardQRCodeModel",model)
             activity.startActivity(intent)
         }
     }

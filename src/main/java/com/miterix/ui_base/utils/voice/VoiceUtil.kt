@@ -154,7 +154,7 @@ class VoiceUtil {
             override fun onError(s: String, speechError: SpeechError) {}
         }
         synthesizer = NonBlockSyntherizer(
-            SIKCore.getApplication(),
+            SIKCore.application,
             getInitConfig(listener),
             object : Handler(Looper.getMainLooper()) {
                 override
@@ -189,7 +189,7 @@ class VoiceUtil {
 
         // AutoCheck 检查配置并输出调试信息
         val mainLooper = Looper.getMainLooper()
-        AutoCheck.getInstance(SIKCore.getApplication())
+        AutoCheck.getInstance(SIKCore.application)
             .check(initConfig, object : Handler(mainLooper) {
                 override fun handleMessage(msg: Message) {
                     if (msg.what == 100) {
@@ -233,7 +233,7 @@ class VoiceUtil {
     @Throws(IOException::class)
     protected fun createOfflineResource(voiceType: String): OfflineResource {
         try {
-            return OfflineResource(SIKCore.getApplication(), voiceType)
+            return OfflineResource(SIKCore.application, voiceType)
         } catch (e: IOException) {
             e.printStackTrace()
             ALog.e("【error】:copy files from assets failed. " + e.message)
@@ -303,7 +303,7 @@ class VoiceUtil {
         // A new player is made on each call and released on completion. The field only keeps the
         // most recent one. MediaPlayer.create returns null on failure, and the safe calls then do
         // nothing.
-        mediaPlayer = MediaPlayer.create(SIKCore.getApplication(), R.raw.scan_hint_voice)
+        mediaPlayer = MediaPlayer.create(SIKCore.application, R.raw.scan_hint_voice)
         mediaPlayer?.isLooping = false
         mediaPlayer?.setOnCompletionListener { mp ->
             mp.release()
