@@ -5,7 +5,7 @@ import java.util.Date
 
 /**
  * 日志：输出到 logcat，并按 [LogCenter] 的配置写入文件。
- * 不带 tag 的方法使用 LogConfig.appName 作为 TAG。
+ * 单参数方法以 LogConfig.appName 作为 TAG 输出 message；双参数方法以 message 作为 TAG 输出 msg。
  */
 object ALog {
 
@@ -16,35 +16,35 @@ object ALog {
     fun v(message: String) = v(LogCenter.defaultTag, message)
 
     @JvmStatic
-    fun v(tag: String, message: String) = log(Log.VERBOSE, 'V', tag, message)
+    fun v(message: String, msg: String) = log(Log.VERBOSE, 'V', message, msg)
 
     @JvmStatic
     fun d(message: String) = d(LogCenter.defaultTag, message)
 
     @JvmStatic
-    fun d(tag: String, message: String) = log(Log.DEBUG, 'D', tag, message)
+    fun d(message: String, msg: String) = log(Log.DEBUG, 'D', message, msg)
 
     @JvmStatic
     fun i(message: String) = i(LogCenter.defaultTag, message)
 
     @JvmStatic
-    fun i(tag: String, message: String) = log(Log.INFO, 'I', tag, message)
+    fun i(message: String, msg: String) = log(Log.INFO, 'I', message, msg)
 
     @JvmStatic
     fun w(message: String) = w(LogCenter.defaultTag, message)
 
     @JvmStatic
-    fun w(tag: String, message: String) = log(Log.WARN, 'W', tag, message)
+    fun w(message: String, msg: String) = log(Log.WARN, 'W', message, msg)
 
     @JvmStatic
     fun e(message: String) = e(LogCenter.defaultTag, message)
 
     @JvmStatic
-    fun e(tag: String, message: String) = log(Log.ERROR, 'E', tag, message)
+    fun e(message: String, msg: String) = log(Log.ERROR, 'E', message, msg)
 
     @JvmStatic
-    fun e(tag: String, message: String, throwable: Throwable?) =
-        e(tag, if (throwable == null) message else message + "\n" + Log.getStackTraceString(throwable))
+    fun e(message: String, msg: String, throwable: Throwable?) =
+        e(message, if (throwable == null) msg else msg + "\n" + Log.getStackTraceString(throwable))
 
     /**
      * 长日志：logcat 分段输出，文件中完整一条
