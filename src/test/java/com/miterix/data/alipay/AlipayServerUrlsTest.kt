@@ -1,0 +1,26 @@
+package com.miterix.data.alipay
+
+import java.io.File
+import java.util.Properties
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/**
+ * The Alipay base URL comes from the native library (AlipayData.baseUrl, an `external fun`); once the
+ * libraries are loaded as SharedOption.nativeLibLoader loads them, the endpoint URLs are built on it.
+ */
+class AlipayServerUrlsTest {
+
+    @Test
+    fun endpointsAreBuiltOnTheNativeBaseUrl() {
+        System.loadLibrary("shared")
+        System.loadLibrary("data")
+        val keys = Properties().apply {
+            File(System.getProperty("selfopencard.keys.file")).reader(Charsets.UTF_8).use { load(it) }
+        }
+        val base = keys.getProperty("AlipayData.baseUrl")
+
+        assertEquals(base + "user/getUserInfoByAuthCode", AlipayServerUrls.getUserInfoByAuthCode)
+        assertEquals(base + "user/getUserInfo", AlipayServerUrls.getUserAvatar)
+    }
+}
