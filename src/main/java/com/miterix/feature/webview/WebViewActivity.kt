@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @AndroidEntryPoint
-class WebViewActivity : AppCompatActivity() {
+class WebViewActivity : Hilt_WebViewActivity() {
     private lateinit var webView: WebView
     private val viewModel: WebViewViewModel by viewModels()
     private var readQrEvent = false

@@ -4,14 +4,14 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import com.miterix.feature.bill.BillViewModel
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentBillFinishBinding
 import com.miterix.ui_base.utils.log.LogUtils
 import com.miterix.ui_base.utils.view.setDebouncedClickListener
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class BillFinishFragment : BaseFragment() {
+class BillFinishFragment : HiltBaseFragment() {
     private lateinit var binding: FragmentBillFinishBinding
 
     private val viewModel: BillViewModel by viewModels()

@@ -9,7 +9,7 @@ import com.miterix.domain.entity.MainDataModel
 import com.miterix.feature.charge.ChargeViewModel
 import com.miterix.feature.realname.session.UserIntent
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentChargeCustomNumBinding
 import com.miterix.shared.utils.toast.ToastUtils
 import dagger.hilt.android.AndroidEntryPoint
@@ -19,7 +19,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * builds the package passed to the scan route.
  */
 @AndroidEntryPoint
-class ChargeCustomNumFragment : BaseFragment(),
+class ChargeCustomNumFragment : HiltBaseFragment(),
     View.OnClickListener {
 
     /**

@@ -27,7 +27,7 @@ import com.miterix.feature.realname.session.OpenCardCertMode
 import com.miterix.feature.realname.session.UserIntent
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentChargePageBinding
 import com.miterix.ui_base.components.GlobalCommonDialogController
 import com.miterix.ui_base.components.GlobalFeatureDialogController
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus
  * accepts a scanned payment code, then waits for payment result pushes matched by order ID.
  */
 @AndroidEntryPoint
-class ChargePageFragment : BaseFragment() {
+class ChargePageFragment : HiltBaseFragment() {
     private lateinit var binding: FragmentChargePageBinding
     private val viewModel by viewModels<ChargeViewModel>()
     private var chargeData: ChargePackageModel? = null

@@ -14,7 +14,7 @@ import com.miterix.domain.entity.MainDataModel
 import com.miterix.feature.member.MemberViewModel
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentBindPhoneBinding
 import com.miterix.selfopencard.features.main.MainActivity
 import com.miterix.shared.utils.toast.ToastUtils
@@ -25,7 +25,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * 绑定手机号
  */
 @AndroidEntryPoint
-class BindPhoneFragment : BaseFragment() {
+class BindPhoneFragment : HiltBaseFragment() {
     private val viewModel: MemberViewModel by viewModels()
     private lateinit var binding: FragmentBindPhoneBinding
 

@@ -17,7 +17,7 @@ import com.miterix.feature.realname.session.OpenCardCertMode
 import com.miterix.feature.realname.session.UserIntent
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentInputPasswordPhoneBinding
 import com.miterix.selfopencard.features.open_card_manual.ClearDialog
 import com.miterix.shared.utils.Tools
@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class InputPasswordPhoneFragment : BaseFragment() {
+class InputPasswordPhoneFragment : HiltBaseFragment() {
     private lateinit var binding: FragmentInputPasswordPhoneBinding
     internal val viewModel: NewMemberViewModel by viewModels()
     private var isBindPhoneToFace = false

@@ -26,7 +26,7 @@ import com.miterix.feature.nocert.NoCertViewModel
 import com.miterix.feature.realname.session.IdInputSource
 import com.miterix.feature.realname.session.UserIntent
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentNoCardChargePageBinding
 import com.miterix.shared.utils.isAllNum
 import com.miterix.shared.utils.toast.ToastUtils
@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 @AndroidEntryPoint
-class NoCardChargePageFragment : BaseFragment(), View.OnClickListener {
+class NoCardChargePageFragment : HiltBaseFragment(), View.OnClickListener {
 
     private val viewModel: NoCertViewModel by viewModels()
 

@@ -24,7 +24,7 @@ import com.miterix.feature.realname.session.UserIntent
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.flow.main.MainRoutes
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentNoCardOpenBinding
 import com.miterix.shared.utils.toast.ToastUtils
 import com.miterix.ui_base.components.ProtocolDialog
@@ -39,7 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class NoCardOpenFragment : BaseFragment() {
+class NoCardOpenFragment : HiltBaseFragment() {
 
     companion object {
         private const val TAG = "NoCardOpenFragment"

@@ -26,7 +26,7 @@ import com.miterix.feature.realname.session.UserIntent
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.flow.main.MainRoutes
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentOpenCardWithFaceBinding
 import com.miterix.selfopencard.features.open_card_manual.ClearDialog
 import com.miterix.selfopencard.features.open_card_manual.NoCardNoSuccessDialog
@@ -47,7 +47,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class OpenCardWithFaceFragment : BaseFragment(), View.OnClickListener {
+class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
     override val layoutId: Int
         get() = R.layout.fragment_open_card_with_face
     private lateinit var binding: FragmentOpenCardWithFaceBinding

@@ -21,7 +21,7 @@ import com.miterix.feature.member.MemberViewModel
 import com.miterix.feature.realname.session.OpenCardCertMode
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentOpenCardWithTimeBinding
 import com.miterix.ui_base.components.CommonListDialog
 import com.miterix.ui_base.components.GlobalCommonDialogController
@@ -34,7 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class OpenCardWithTimeFragment : BaseFragment() {
+class OpenCardWithTimeFragment : HiltBaseFragment() {
 
     private lateinit var binding: FragmentOpenCardWithTimeBinding
 

@@ -20,7 +20,7 @@ import com.miterix.feature.qrcert.QrCertViewModel
 import com.miterix.feature.realname.session.UserIntent
 import com.miterix.flow.main.MainRoutes
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentQrcodeOpenBinding
 import com.miterix.selfopencard.features.open_card_manual.ClearDialog
 import com.miterix.selfopencard.features.open_card_manual.NoCardNoSuccessDialog
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus
  * face, activates the code, then routes by the stored user intent.
  */
 @AndroidEntryPoint
-class QRCodeOpenFragment : BaseFragment() {
+class QRCodeOpenFragment : HiltBaseFragment() {
 
     // 声明ViewModel
     private val viewModel: QrCertViewModel by viewModels()

@@ -15,14 +15,14 @@ import com.miterix.domain.entity.OperationModel
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.feature.transfer.consumption.member.TransferConsumptionMemberViewModel
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentTransferConsumptionSelectAreaBinding
 import com.miterix.ui_base.components.CommonListDialog
 import com.miterix.ui_base.utils.log.LogUtils
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class TransferConsumptionSelectAreaFragment : BaseFragment() {
+class TransferConsumptionSelectAreaFragment : HiltBaseFragment() {
 
     private val viewModel: TransferConsumptionMemberViewModel by viewModels()
     private lateinit var binding: FragmentTransferConsumptionSelectAreaBinding

@@ -22,14 +22,14 @@ import com.miterix.domain.entity.PushModel
 import com.miterix.feature.realname.session.UserIntent
 import com.miterix.feature.writeoff.card.WriteOffCardViewModel
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentNewWriteOffCardBinding
 import com.miterix.selfopencard.databinding.ItemNewWriteOffCardTypeBinding
 import com.miterix.ui_base.utils.log.LogUtils
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class NewWriteOffCardFragment : BaseFragment() {
+class NewWriteOffCardFragment : HiltBaseFragment() {
 
     private val viewModel: WriteOffCardViewModel by viewModels()
     private var writeOffCardOptType = WriteOffCardOptType.UNKNOW

@@ -1,0 +1,10 @@
+package com.miterix.mvi.webview;
+
+public final class WebViewViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal WebViewViewModel's fully qualified name, or lookups by class miss.
+   */
+  public static String lazyClassKeyName = "com.miterix.mvi.webview.WebViewViewModel";
+
+  static WebViewViewModel keepFieldType;
+}
