@@ -121,7 +121,7 @@ class QueryServiceImpl @Inject constructor(
         val memberInfo = billingRepository.queryMember(MemberQueryReq(sessionStore.current.idCardPlain.orEmpty())).getOrNull()
         // The result is stored even when null, which clears any earlier member info. Both branches
         // return the same value and differ only in what they log.
-        sessionStore.memberInfo = memberInfo
+        sessionStore.setMemberInfo(memberInfo)
         return if (memberInfo?.memberLevel.isNullOrEmpty()) {
             ALog.i("没有查到会员信息:${memberInfo}")
             memberInfo
@@ -147,11 +147,11 @@ class QueryServiceImpl @Inject constructor(
         // Only the first entry is kept in the session. An empty or failed result resets it to
         // null, so an earlier session's info does not linger.
         return if (activateInfo.isNotEmpty()) {
-            sessionStore.activateInfo = activateInfo[0]
+            sessionStore.setActivateInfo(activateInfo[0])
             ALog.i("查到激活信息===>$activateInfo")
             activateInfo
         } else {
-            sessionStore.activateInfo = null
+            sessionStore.setActivateInfo(null)
             ALog.i("没有查到激活信息")
             activateInfo
         }
@@ -169,11 +169,11 @@ class QueryServiceImpl @Inject constructor(
         }
         // Same rule as activation info: the first entry is stored, or null when none is found.
         return if (onlineInfo.isNotEmpty()) {
-            sessionStore.onlineInfo = onlineInfo[0]
+            sessionStore.setOnlineInfo(onlineInfo[0])
             ALog.i("查到上机信息===>$onlineInfo")
             onlineInfo
         } else {
-            sessionStore.onlineInfo = null
+            sessionStore.setOnlineInfo(null)
             ALog.i("没有查到上机信息")
             onlineInfo
         }

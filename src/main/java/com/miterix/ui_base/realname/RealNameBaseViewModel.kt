@@ -93,10 +93,10 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
     ): String {
         // Membership is read from the current session. Non-members get a temp-card deposit, and
         // reward and allowReward are not sent in that branch.
-        return if (!getSessionStore().current.isMember) {
+        return if (!sessionStore.current.isMember) {
             operationService.tempRecharge(
                 TempCardAddDepositReq(
-                    idCard = getSessionStore().current.idCardPlain ?: "",
+                    idCard = sessionStore.current.idCardPlain ?: "",
                     price = amount,
                     transId = orderId,
                     posNo = payFrom,
@@ -108,7 +108,7 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
             // creditKind.
             operationService.memberRecharge(
                 MemberRechargeReq(
-                    idCard = getSessionStore().current.idCardPlain ?: "",
+                    idCard = sessionStore.current.idCardPlain ?: "",
                     transId = orderId,
                     posNo = payFrom,
                     opNo = payFrom,
@@ -137,11 +137,11 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
         apartment: String,
         term: String
     ) {
-        getSessionStore().updateIdCardExtras(sex, birth, address, apartment, term)
+        sessionStore.updateIdCardExtras(sex, birth, address, apartment, term)
     }
 
     fun updateOpenCardSessionPaid(openCardSessionPaid: Boolean) {
-        getSessionStore().updateOpenCardSessionPaid(openCardSessionPaid)
+        sessionStore.updateOpenCardSessionPaid(openCardSessionPaid)
     }
 
     fun updateLivePhotoWithDefaultAvatar() {
@@ -150,7 +150,7 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
                 val livePhoto =
                     ImageUtils.encodeImageToBase64("/sdcard/selfOpenCard/avatar.png")
                 val waterMark =
-                    getSessionStore().current.openCardCertMode?.watermarkText
+                    sessionStore.current.openCardCertMode?.watermarkText
                 ImageUtils.addWatermarkToBase64(livePhoto, waterMark ?: "")
             } else {
                 ImageUtils.encodeImageToBase64("/sdcard/selfOpenCard/avatar.png")

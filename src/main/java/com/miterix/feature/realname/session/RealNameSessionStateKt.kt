@@ -31,7 +31,7 @@ fun RealNameSessionState.withSceneType(
         sceneType = sceneType,
         idInputSource = derivedIdInputSource,
         openCardCertMode = derivedOpenCardCertModeOrNull,
-        onlineCert = resolvedOnlineCert
+        onlineCertInfo = resolvedOnlineCert
     )
 }
 
