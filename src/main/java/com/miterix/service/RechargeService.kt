@@ -104,7 +104,7 @@ object RechargeService {
                 // copy gives a new state only for the deposit amount. The previous intent stack
                 // stays the one in use.
                 session = session.copy(
-                    realDepositMoney = model.amount
+                    depositFee = model.amount
                 )
             }
         } else {
@@ -134,7 +134,7 @@ object RechargeService {
             ALog.i("是否是包时段开卡: ${storeQueue.peek() == UserSubIntent.OPEN_CARD_WITH_TIME_CHARGE}")
             if (storeQueue.peek() == UserSubIntent.OPEN_CARD_WITH_TIME_CHARGE) {
                 session = session.copy(
-                    realDepositMoney = model.amount
+                    depositFee = model.amount
                 )
             }
         }

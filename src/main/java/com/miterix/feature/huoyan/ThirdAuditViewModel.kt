@@ -128,7 +128,7 @@ class ThirdAuditViewModel @Inject constructor(
         val idPhotoBase64 = sessionStore.current.idPhotoBase64
         val livingPhotoBase64 = sessionStore.current.livePhotoBase64
         // The request's isMember field gets 1 for a non-member and 0 for a member.
-        val isNotMember = if (!sessionStore.current.isMember()) 1 else 0
+        val isNotMember = if (!sessionStore.current.isMember) 1 else 0
         var memberLevel = sessionStore.current.memberInfo?.memberLevel
         val req = IdCardActivateReq(
             idcard = idCard,

@@ -290,8 +290,8 @@ class InitActivity : Hilt_InitActivity() {
             return false
         }
         delay(3000)
-        val (ok, result) = suspendCancellableCoroutine { cont ->
-            sdkUtils.execCmd("ping -c 1 -W 2 $gateway", false) { isOk, message ->
+        val (ok, result) = suspendCancellableCoroutine<Pair<Boolean, String>> { cont ->
+            sdkUtils.execCmd("ping -c 1 -W 2 $gateway", false) { isOk: Boolean, message: String ->
                 if (cont.isActive) cont.resume(isOk to message)
             }
         }

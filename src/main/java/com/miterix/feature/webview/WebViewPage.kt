@@ -324,7 +324,7 @@ fun WebViewPage(
     val onChargeFinished = {
         showEmbeddedChargePage.value = false
         pendingEmbeddedChargeContinue.value = false
-        if (viewModel.userInfo().getPendingOpenCardChargeReturnRoute() == currentRoute) {
+        if (viewModel.userInfo().pendingOpenCardChargeReturnRoute == currentRoute) {
             viewModel.clearPendingOpenCardCharge()
         }
         if (viewModel.activateWaitPaid) {
@@ -405,8 +405,8 @@ fun WebViewPage(
         // second resume during the fetch cannot open the card twice.
         val webViewWaitingForActivation =
             viewModel.activateWaitPaid &&
-                viewModel.userInfo().getPendingOpenCardChargeReturnRoute() == currentRoute &&
-                viewModel.userInfo().getPendingOpenCardChargeContinuation() ==
+                viewModel.userInfo().pendingOpenCardChargeReturnRoute == currentRoute &&
+                viewModel.userInfo().pendingOpenCardChargeContinuation ==
                 PendingOpenCardChargeContinuation.WEB_VIEW_ACTIVATE
 
         if (webViewWaitingForActivation) {
@@ -415,7 +415,7 @@ fun WebViewPage(
             viewModel.getUserData{
                 viewModel.openCard()
             }
-        } else if (viewModel.userInfo().getPendingOpenCardChargeReturnRoute() == currentRoute) {
+        } else if (viewModel.userInfo().pendingOpenCardChargeReturnRoute == currentRoute) {
             viewModel.clearPendingOpenCardCharge()
         } else if (viewModel.activateWaitPaid) {
             viewModel.activateWaitPaid = false
@@ -439,8 +439,8 @@ fun WebViewPage(
             pendingEmbeddedChargeContinue.value = false
             val webViewWaitingForActivation =
                 viewModel.activateWaitPaid &&
-                    viewModel.userInfo().getPendingOpenCardChargeReturnRoute() == currentRoute &&
-                    viewModel.userInfo().getPendingOpenCardChargeContinuation() ==
+                    viewModel.userInfo().pendingOpenCardChargeReturnRoute == currentRoute &&
+                    viewModel.userInfo().pendingOpenCardChargeContinuation ==
                     PendingOpenCardChargeContinuation.WEB_VIEW_ACTIVATE
             if (webViewWaitingForActivation) {
                 viewModel.activateWaitPaid = false
@@ -450,7 +450,7 @@ fun WebViewPage(
                 }
             } else {
                 // 否则清理当前页面对应的待续接状态
-                if (viewModel.userInfo().getPendingOpenCardChargeReturnRoute() == currentRoute) {
+                if (viewModel.userInfo().pendingOpenCardChargeReturnRoute == currentRoute) {
                     viewModel.clearPendingOpenCardCharge()
                 }
                 if (viewModel.activateWaitPaid) {

@@ -91,7 +91,7 @@ fun handleSelectCardTypeClick(
                 viewModel.withSceneType(
                     sceneType,
                     OnlineCertInfo(
-                        type = toOnlineCertSubTypeOrNull(sceneType),
+                        subType = sceneType.toOnlineCertSubTypeOrNull(),
                         qrType = item.qrType
                     )
                 )

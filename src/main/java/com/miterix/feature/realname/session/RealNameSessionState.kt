@@ -49,7 +49,7 @@ data class RealNameSessionState(
     val password: String? = null,
     val needBindPhone: Boolean? = false
 ) {
-    fun isMember(): Boolean {
+    val isMember: Boolean get() {
         // A level equal to "临时卡" (temporary card) does not count as a member, and neither does a
         // null memberInfo or level.
         return memberInfo?.memberLevel != null && memberInfo.memberLevel != "临时卡"
@@ -61,11 +61,11 @@ data class RealNameSessionState(
     }
 
     // Only a non-empty fixedId counts; an empty string means no time package.
-    fun isOpenCardWithTime(): Boolean {
+    val isOpenCardWithTime: Boolean get() {
         return !fixedId.isNullOrEmpty()
     }
 
-    fun isVerifyFace(): Boolean{
+    val isVerifyFace: Boolean get() {
         return !this.livePhotoBase64.isNullOrEmpty()
     }
 
@@ -75,7 +75,7 @@ data class RealNameSessionState(
         return activateInfo == null && onlineInfo == null
     }
 
-    fun isOnline(): Boolean {
+    val isOnline: Boolean get() {
         return onlineInfo != null
     }
 }

@@ -49,7 +49,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
         val storeConfList = MainDataModel.getMainData().storeConfList!!
         // When swRule is not "-1" and the user is a member, packages come from
         // getQDDChargePackage; otherwise they come from getCwdrChargePackage.
-        if ("-1" != storeConfList[0].swRule && viewModel.userInfo().isMember()) {
+        if ("-1" != storeConfList[0].swRule && viewModel.userInfo().isMember) {
             val qddChargePackage = viewModel.getQDDChargePackage()
             qddChargePackage.observe(viewLifecycleOwner) { list ->
                 if (list.isEmpty()) {
@@ -82,7 +82,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
                 if (viewModel.userInfo().userSubIntent.peek() == UserSubIntent.NEW_MEMBER_CHARGE) {
                     binding.customCharge.visibility = View.GONE
                     setChargePackages(chargePackage.firstChargeList)
-                } else if (viewModel.userInfo().isMember()) {
+                } else if (viewModel.userInfo().isMember) {
                     val storeConfList = MainDataModel.getMainData().storeConfList!!
                     if ("-1" == storeConfList[0].memberUser) {
                         binding.customCharge.visibility = View.GONE
@@ -149,7 +149,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
 
                     // This must stay in step with the source choice in initView. The swRule/member
                     // package list is tagged "custom", and the other lists are tagged "meal".
-                    if ("-1" != storeConfList[0].swRule && viewModel.userInfo().isMember()) {
+                    if ("-1" != storeConfList[0].swRule && viewModel.userInfo().isMember) {
                         adapter?.selectItem!!.style = ("custom")
                     } else {
                         adapter?.selectItem!!.style = ("meal")
@@ -180,7 +180,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
                 binding.cancel.isEnabled = false
                 // The temp card is deactivated only for a non-member who is not creating a member,
                 // has no deposit and is not online; every case pops back.
-                if (!viewModel.userInfo().isMember() && viewModel.userInfo().userIntent
+                if (!viewModel.userInfo().isMember && viewModel.userInfo().userIntent
                         .peek() != UserIntent.CREATE_MEMBER && viewModel.userInfo().depositFee == 0.0 &&
                     !viewModel.userInfo().isOnline
                 ) {

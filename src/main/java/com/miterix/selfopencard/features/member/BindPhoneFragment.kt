@@ -118,7 +118,7 @@ class BindPhoneFragment : HiltBaseFragment() {
                     val bean = MainDataModel.mainData
                     // Throws if storeConfList is null or empty. Only a non-member whose top
                     // sub-intent is OPEN_CARD_NORMAL is sent on to temp charge.
-                    if (!viewModel.userInfo().isMember() && "-1" != bean.storeConfList!![0].hasTempCharge && "-1" == bean.storeConfList!![0].isTollShowConfirm
+                    if (!viewModel.userInfo().isMember && "-1" != bean.storeConfList!![0].hasTempCharge && "-1" == bean.storeConfList!![0].isTollShowConfirm
                         && (!viewModel.userInfo().userSubIntent.isEmpty()) && (viewModel.userInfo().userSubIntent.peek() == UserSubIntent.OPEN_CARD_NORMAL)) {
                         viewModel.pushUserSubIntent(UserSubIntent.TEMP_CHARGE)
                         navigateComposeToRoute("main_charge_select_package")

@@ -75,7 +75,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
         // from their balance, matching the branches in openCardWithTime. storeConfList must be
         // non-null and non-empty, or this line throws.
         if ("0" != MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee()) {
-            if (viewModel.userInfo().isMember()) {
+            if (viewModel.userInfo().isMember) {
                 binding.confirm.text = getString(R.string.card_pay)
             }else{
                 binding.confirm.text = getString(R.string.scan_to_pay)
@@ -129,7 +129,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
             }
             // A face check runs unless the machine config is "-1" or the user has already passed
             // face verification.
-            if ("-1" != MainDataModel.getMainData().machineConfModel?.accountSafeSet?.faceRecognition && !viewModel.userInfo().isVerifyFace()){
+            if ("-1" != MainDataModel.getMainData().machineConfModel?.accountSafeSet?.faceRecognition && !viewModel.userInfo().isVerifyFace){
                 startFace()
             }else{
                 openCardWithTime()
@@ -144,7 +144,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
             openCardWithTimeAdapter.selectItem?.run {
                 viewModel.setFixedData(id, fee.toDouble(), area)
             }
-            if ("-1" != MainDataModel.getMainData().machineConfModel?.accountSafeSet?.faceRecognition && !viewModel.userInfo().isVerifyFace()){
+            if ("-1" != MainDataModel.getMainData().machineConfModel?.accountSafeSet?.faceRecognition && !viewModel.userInfo().isVerifyFace){
                 // Records that the face check was started from write-off.
                 DomainConfig.writeOffCard = true
                 startFace()
@@ -168,7 +168,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
     private fun startFace(){
         if (AlipayFaceUtils.useAlipay) {
             AlipayFaceUtils.startAlipayFace(
-                viewModel.userInfo().idCardPlain, viewModel.userInfo().getNamePlain(), viewModel.userInfo().idPhotoBase64,
+                viewModel.userInfo().idCardPlain, viewModel.userInfo().namePlain, viewModel.userInfo().idPhotoBase64,
                 onSuccess = { photoBase64 ->
                     lifecycleScope.launch(Dispatchers.Main) {
                         // 延迟500ms
@@ -187,7 +187,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
     internal fun openCardWithTime(){
         // Non-members always go to the QR charge screen. Members do too when the fee flag is "0";
         // otherwise their balance is charged.
-        val packageCharge = viewModel.userInfo().isMember()
+        val packageCharge = viewModel.userInfo().isMember
         if (packageCharge){
             if ("0" == MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee()) {
                 // The recharge amount equals the package fee with no reward. For example, a fee of

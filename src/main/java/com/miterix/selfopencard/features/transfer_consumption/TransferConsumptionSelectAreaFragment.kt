@@ -114,7 +114,7 @@ class TransferConsumptionSelectAreaFragment : HiltBaseFragment() {
                         bundle.putSerializable("data", chargePackageModel)
                         navigateComposeToRoute("main_scan_qr_charge", bundle)
                     } else {
-                        if (viewModel.userInfo().isMember()) {
+                        if (viewModel.userInfo().isMember) {
                             viewModel.setFixedData(
                                 selectItem?.id,
                                 selectItem?.fee?.toDouble() ?: 0.0,

@@ -100,8 +100,8 @@ fun OpenCardSelectOnlineTypeScreen(
                                 qrTypeItemModel.QRTypeName
                             )?.let { sceneType ->
                                 val cert = OnlineCertInfo(
-                                    onlineCertSubType = sceneType.toOnlineCertSubTypeOrNull(),
-                                    onlineCertQrType = qrTypeItemModel.QRType
+                                    subType = sceneType.toOnlineCertSubTypeOrNull(),
+                                    qrType = qrTypeItemModel.QRType
                                 )
                                 viewModel.withSceneType(sceneType, cert)
                             }

@@ -184,7 +184,7 @@ fun SelectCardTypeScreen(
                                                 // goes ahead.
                                                 if (sceneType != null) {
                                                     val certInfo = OnlineCertInfo(
-                                                        certSubType = sceneType.toOnlineCertSubTypeOrNull(),
+                                                        subType = sceneType.toOnlineCertSubTypeOrNull(),
                                                         qrType = item.qrType
                                                     )
                                                     viewModel.withSceneType(sceneType, certInfo)
