@@ -14,7 +14,7 @@ import com.miterix.domain.entity.MainDataModel
 import com.miterix.feature.member.MemberViewModel
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentBindPhoneBinding
 import com.miterix.selfopencard.features.main.MainActivity
 import com.miterix.shared.utils.toast.ToastUtils
@@ -25,7 +25,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * 绑定手机号
  */
 @AndroidEntryPoint
-class BindPhoneFragment : BaseFragment() {
+class BindPhoneFragment : HiltBaseFragment() {
     private val viewModel: MemberViewModel by viewModels()
     private lateinit var binding: FragmentBindPhoneBinding
 
@@ -118,7 +118,7 @@ class BindPhoneFragment : BaseFragment() {
                     val bean = MainDataModel.mainData
                     // Throws if storeConfList is null or empty. Only a non-member whose top
                     // sub-intent is OPEN_CARD_NORMAL is sent on to temp charge.
-                    if (!viewModel.userInfo().isMember() && "-1" != bean.storeConfList!![0].hasTempCharge && "-1" == bean.storeConfList!![0].isTollShowConfirm
+                    if (!viewModel.userInfo().isMember && "-1" != bean.storeConfList!![0].hasTempCharge && "-1" == bean.storeConfList!![0].isTollShowConfirm
                         && (!viewModel.userInfo().userSubIntent.isEmpty()) && (viewModel.userInfo().userSubIntent.peek() == UserSubIntent.OPEN_CARD_NORMAL)) {
                         viewModel.pushUserSubIntent(UserSubIntent.TEMP_CHARGE)
                         navigateComposeToRoute("main_charge_select_package")

@@ -15,14 +15,14 @@ import com.miterix.domain.entity.OperationModel
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.feature.transfer.consumption.member.TransferConsumptionMemberViewModel
 import com.miterix.selfopencard.R
-import com.miterix.selfopencard.base.BaseFragment
+import com.miterix.selfopencard.base.HiltBaseFragment
 import com.miterix.selfopencard.databinding.FragmentTransferConsumptionSelectAreaBinding
 import com.miterix.ui_base.components.CommonListDialog
 import com.miterix.ui_base.utils.log.LogUtils
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class TransferConsumptionSelectAreaFragment : BaseFragment() {
+class TransferConsumptionSelectAreaFragment : HiltBaseFragment() {
 
     private val viewModel: TransferConsumptionMemberViewModel by viewModels()
     private lateinit var binding: FragmentTransferConsumptionSelectAreaBinding
@@ -114,7 +114,7 @@ class TransferConsumptionSelectAreaFragment : BaseFragment() {
                         bundle.putSerializable("data", chargePackageModel)
                         navigateComposeToRoute("main_scan_qr_charge", bundle)
                     } else {
-                        if (viewModel.userInfo().isMember()) {
+                        if (viewModel.userInfo().isMember) {
                             viewModel.setFixedData(
                                 selectItem?.id,
                                 selectItem?.fee?.toDouble() ?: 0.0,
