@@ -1,10 +1,11 @@
 package com.valvora.sikcore
 
 import android.app.Application
+import com.tencent.mmkv.MMKV
 import com.valvora.sikandroid.activity.ActivityTracker
 
 /**
- * SIK 核心：保存 Application，供各工具类取得全局 Context，并开始记录当前 Activity
+ * SIK 核心：保存 Application，供各工具类取得全局 Context，初始化 MMKV，并开始记录当前 Activity
  */
 object SIKCore {
 
@@ -18,6 +19,7 @@ object SIKCore {
     @JvmStatic
     fun init(application: Application) {
         this.application = application
+        MMKV.initialize(application)
         ActivityTracker.register(application)
     }
 }
