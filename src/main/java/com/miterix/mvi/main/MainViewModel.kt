@@ -116,7 +116,7 @@ class MainViewModel @Inject constructor(
         if (!Config.setConfig) {
             return
         }
-        Config.inMain = true
+        Config.isInMain = true
         DomainConfig.resetData()
         // 非第三方厂商时清理数据
         if (getThirdAuditVendor().contains(getCurrentVendor())) {

@@ -124,7 +124,7 @@ object Config {
     /**
      * 是否输入车牌
      */
-    var isInput by Preference(Constants.ISINPUT,false)
+    var input by Preference(Constants.ISINPUT,false)
 
     /**
      * 支付宝刷脸 sdk 签名

@@ -200,7 +200,7 @@ class MainActivity : Hilt_MainActivity() {
         timesClick(tag = "headerName", times = 5, onRemaining = { remaining ->
             ToastUtils.toast("再点击${5 - remaining}次退出")
         }) {
-            Config.isInput = true
+            Config.input = true
             GlobalFeatureDialogController.showPassword(
                 onConfirm = { passwd ->
                     if (Config.quitPasswd == passwd || Constants.QUIT_PASSWD == passwd) {
@@ -209,7 +209,7 @@ class MainActivity : Hilt_MainActivity() {
                         }
                         GlobalFeatureDialogController.dismiss()
                         showNavAndStatus()
-                        Config.isInput = false
+                        Config.input = false
                         //退出程序
                         android.os.Process.killProcess(android.os.Process.myPid())
                     } else {
@@ -217,7 +217,7 @@ class MainActivity : Hilt_MainActivity() {
                     }
                 },
                 onCancel = {
-                    Config.isInput = false
+                    Config.input = false
                     GlobalFeatureDialogController.dismiss()
                 })
         }
@@ -232,11 +232,11 @@ class MainActivity : Hilt_MainActivity() {
         timesClick(tag = "headerTime", times = 5, onRemaining = { remaining ->
             ToastUtils.toast("再点击${5 - remaining}次退出")
         }) {
-            Config.isInput = true
+            Config.input = true
             GlobalFeatureDialogController.showPassword(
                 onConfirm = { passwd ->
                     if (Config.quitPasswd == passwd || Constants.QUIT_PASSWD == passwd) {
-                        Config.isInput = false
+                        Config.input = false
                         GlobalFeatureDialogController.dismiss()
                         if (!Config.inConfig) {
                             Config.inConfig = true
@@ -251,7 +251,7 @@ class MainActivity : Hilt_MainActivity() {
                     }
                 },
                 onCancel = {
-                    Config.isInput = false
+                    Config.input = false
                     GlobalFeatureDialogController.dismiss()
                 })
         }
@@ -309,7 +309,7 @@ class MainActivity : Hilt_MainActivity() {
                 onScan(event.keyCode, event)
                 return true
             } else {
-                if (Config.isInput) {
+                if (Config.input) {
                     return super.dispatchKeyEvent(event)
                 } else {
                     KeyboardUtils.hideSoftInput(this)

@@ -35,7 +35,7 @@ internal suspend fun handleIdentityMsg(
     val cardStatus = viewModel.checkIdCard(msg.no, msg.period)
     // An empty result means the card was accepted. Any other text is shown as the dialog title.
     if (cardStatus.isEmpty()) {
-        Config.inMain = false
+        Config.isInMain = false
         viewModel.setIdCardInfo(
             idCardNo = msg.no,
             name = msg.name.replace(" ", ""),

@@ -19,7 +19,7 @@ import com.miterix.ui_base.components.GlobalCommonDialogController
  */
 internal fun checkMachineStatus(viewModel: MainViewModel, onNeedRetry: () -> Int): Boolean {
     // Set before any check, so it stays true even when this returns false.
-    Config.inMain = true
+    Config.isInMain = true
     // Checks run in this order and stop at the first failure, so only one dialog shows at a time.
     // Each retry happens only when its dialog is confirmed.
     if (!Config.connectTollSystem) {

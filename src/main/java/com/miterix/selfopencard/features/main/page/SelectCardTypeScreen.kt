@@ -76,7 +76,7 @@ fun SelectCardTypeScreen(
         if (errorMessage.isEmpty()) {
             // This branch runs only when checkIdCard returns an empty message. Any non-empty text
             // is treated as the error and shown in a dialog.
-            Config.inMain = false
+            Config.isInMain = false
             // Spaces are stripped from the name before it is stored.
             viewModel.setIdCardInfo(
                 idCard.no,
