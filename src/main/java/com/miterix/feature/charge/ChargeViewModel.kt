@@ -212,20 +212,21 @@ class ChargeViewModel @Inject constructor(
             // detailData is URL-encoded as UTF-8 so the JSON can travel as a single value.
             // URLEncoder turns spaces into "+".
             val req = CwdrChargeQrReq(
-                payMoney = amount,
-                chaseOrderId = payCode,
+                amount = amount,
+                authCode = payCode,
                 idCard = sessionStore.current.idCardPlain ?: "",
-                memberType = when {
+                cardType = when {
                     // NEW_MEMBER_CHARGE takes priority over member status. It sends "first" here
                     // and forces the type to "custom".
                     sessionStore.current.userSubIntent.peek() == UserSubIntent.NEW_MEMBER_CHARGE -> "first"
                     !sessionStore.current.isMember -> "temp"
                     else -> "member"
                 },
-                detailData = URLEncoder.encode(tempDataJson, "utf-8"),
-                userName = sessionStore.current.namePlain ?: "",
-                rewardFee = reward,
-                orderTicket = ruleId,
+                data = URLEncoder.encode(tempDataJson, "utf-8"),
+                name = sessionStore.current.namePlain ?: "",
+                reward = reward,
+                ruleId = ruleId,
+                style = style,
                 type = if (sessionStore.current.userSubIntent.peek() == UserSubIntent.NEW_MEMBER_CHARGE) {"custom"} else style
             )
             val postMirrorKey = queryService.getChargeQr(req)

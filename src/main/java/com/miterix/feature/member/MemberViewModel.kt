@@ -335,7 +335,7 @@ class MemberViewModel @Inject constructor(
         liveData(Dispatchers.IO) {
             val req =
                 PhoneVerifyCodeReq(
-                    idCard = sessionStore.current.idCardPlain ?: "",
+                    idNo = sessionStore.current.idCardPlain ?: "",
                     name = sessionStore.current.namePlain ?: "",
                     mobile = mobile,
                 )

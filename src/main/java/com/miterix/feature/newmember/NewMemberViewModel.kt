@@ -210,9 +210,9 @@ class NewMemberViewModel @Inject constructor(
 
     fun sendCode(): LiveData<String> = liveData(Dispatchers.IO) {
         val req = PhoneVerifyCodeReq(
-            idcard = sessionStore.current.idCardPlain ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
             name = sessionStore.current.namePlain ?: "",
-            phone = sessionStore.current.phone ?: "",
+            mobile = sessionStore.current.phone ?: "",
         )
         emit(queryService.queryVerifyCode(req))
     }

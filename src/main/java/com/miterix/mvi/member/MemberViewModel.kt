@@ -911,9 +911,9 @@ class MemberViewModel @Inject constructor(
 
     fun queryVerifyCode(mobile: String) = liveData(Dispatchers.IO) {
         val request = PhoneVerifyCodeReq(
-            idCard = sessionStore.current.idCardPlain ?: "",
-            idCardName = sessionStore.current.namePlain ?: "",
-            recharge = mobile,
+            idNo = sessionStore.current.idCardPlain ?: "",
+            name = sessionStore.current.namePlain ?: "",
+            mobile = mobile,
         )
         emit(queryService.queryVerifyCode(request))
     }

@@ -322,7 +322,7 @@ class OperationServiceImpl @Inject constructor(
                 QRModel().apply {
                     code = "0"
                     msg = ""
-                    IDNO = identity.idNo
+                    idno = identity.idNo
                     name = identity.name
                     livePhoto = identity.idPhotoBase64
                 }

@@ -120,9 +120,9 @@ internal class UpdateMemberViewModel @Inject constructor(
     fun sendCode(): LiveData<String?> = liveData(Dispatchers.IO) {
         val codeRsp = queryService.queryVerifyCode(
             PhoneVerifyCodeReq(
-                phone = sessionStore.current.phone ?: "",
+                mobile = sessionStore.current.phone ?: "",
                 name = sessionStore.current.namePlain ?: "",
-                idNumber = sessionStore.current.idCardPlain ?: ""
+                idNo = sessionStore.current.idCardPlain ?: ""
             )
         )
         emit(codeRsp)

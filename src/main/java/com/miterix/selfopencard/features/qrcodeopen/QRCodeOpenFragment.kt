@@ -185,8 +185,8 @@ class QRCodeOpenFragment : BaseFragment() {
     private fun checkQRCode() {
         val qrData = QrActivateReq(
             qrType = qrType,
-            qrCode = qrcode,
-            livePhoto = viewModel.userInfo().livePhotoBase64,
+            qrContent = qrcode,
+            livePhotoBase64 = viewModel.userInfo().livePhotoBase64,
         )
         // Results are observed against the view lifecycle, so a reply arriving after the view is
         // destroyed is not handled.

@@ -209,9 +209,9 @@ class NoCertSessionManager(
             val resultResponse = when (auditRealNameSelector.getVendor()) {
                 AuditRealNameVendor.CHEN_SHUO -> {
                     val request = NoCertResultQueryReq(
-                        idCard = initialSession.idCard,
-                        isPayCode = !initialSession.payCode.isNullOrEmpty(),
-                        isNeedIdToken = if (!initialSession.needVerify) 1 else 0
+                        idNo = initialSession.idCard,
+                        isV1 = !initialSession.payCode.isNullOrEmpty(),
+                        overVerify = if (!initialSession.needVerify) 1 else 0
                     )
                     auditRealNameSelector.queryNoCertResult(request)
                 }

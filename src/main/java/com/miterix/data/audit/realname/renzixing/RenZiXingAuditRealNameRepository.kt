@@ -81,9 +81,9 @@ import com.miterix.data.audit.realname.renzixing.model.rsp.RenZiXingAddMemberRsp
 import com.miterix.data.audit.realname.renzixing.model.rsp.SearchActivateListRsp
 import com.miterix.data.audit.realname.renzixing.model.rsp.SearchMemberRsp
 import com.miterix.data.audit.realname.renzixing.model.rsp.SearchUpListRsp
-import com.miterix.data.billing.model.query.rsp.ActiveListQueryRsp
+import com.miterix.data.billing.model.query.rsp.ActiveUserInfoBody
 import com.miterix.data.billing.model.query.rsp.MemberInfoBody
-import com.miterix.data.billing.model.query.rsp.OnlineQueryRsp
+import com.miterix.data.billing.model.query.rsp.UpMachineInfoBody
 import com.miterix.domain.audit.realname.model.billing.PostBillingReq
 import com.miterix.domain.audit.realname.model.common.CommonResponse
 import com.miterix.domain.billing.model.common.BaseRsp
@@ -981,9 +981,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 Result.success(
                     BaseRsp(
                         head = Head(0L, ""),
-                        body = globalGson.fromJson<List<ActiveListQueryRsp.Item>>(
+                        body = globalGson.fromJson<List<ActiveUserInfoBody>>(
                             rsp.data.toJson(),
-                            object : TypeToken<List<ActiveListQueryRsp.Item>>() {}.type
+                            object : TypeToken<List<ActiveUserInfoBody>>() {}.type
                         )
                     ).toJson()
                 )
@@ -997,9 +997,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 Result.success(
                     BaseRsp(
                         head = Head(0L, ""),
-                        body = globalGson.fromJson<List<OnlineQueryRsp.Item>>(
+                        body = globalGson.fromJson<List<UpMachineInfoBody>>(
                             rsp.data.toJson(),
-                            object : TypeToken<List<OnlineQueryRsp.Item>>() {}.type
+                            object : TypeToken<List<UpMachineInfoBody>>() {}.type
                         )
                     ).toJson()
                 )

@@ -14,4 +14,16 @@ class CwdrWriteOffCardRsp {
         private set
     var reward: String? = null
         private set
+    var rechargeMoney: String = ""
+        private set
+    var identification: String? = null
+        private set
+    var name: String? = null
+        private set
+    var isNewMemberRecharge: Boolean = false
+        private set
+    var isTempCardRecharge: Boolean = false
+        private set
+    var userOnceToken: String? = null
+        private set
 }
