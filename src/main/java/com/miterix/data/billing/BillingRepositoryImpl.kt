@@ -116,6 +116,8 @@ class BillingRepositoryImpl(
         )
     }
 
+    private fun <T> mapFailure(e: Throwable): Result<T> = e.toBillingFailure()
+
     private inline fun <reified T> parseBodyOrError(
         apiName: String,
         resultStr: String,
