@@ -27,6 +27,7 @@ import com.miterix.domain.cwdr.model.rsp.CwdrSelfServiceShoppingGoodsRsp
 import com.tencent.mmkv.MMKV
 import com.miterix.domain.cwdr.model.rsp.CwdrBaiduVoiceSNRsp
 import com.miterix.domain.entity.AdItemModel
+import com.miterix.domain.entity.QRTypeItemModel
 import com.valvora.sikcore.extension.deleteIfExists
 import com.valvora.sikcore.extension.fromJson
 import com.valvora.siknet.http.httpDownloadFile
@@ -551,12 +552,70 @@ class CwdrRepositoryImpl @Inject constructor(
         }
     }
 
+    override suspend fun getSupportScanType(): Result<List<QRTypeItemModel>> {
+        return try {
+            updateToken()
+            val rsp = CwdrServerUrls.getScanSupport.httpGet<CwdrBaseRsp>()
+            // Re-serialize the generic body through cwdrGson to get the typed QR type list
+            @Suppress("UNCHECKED_CAST")
+            toBaseResult(rsp, "getSupportScanType") { updateToken() }.mapCatching { any ->
+                if (any != null) {
+                    try {
+                        val type: Type = object : TypeToken<List<QRTypeItemModel>>() {}.type
+                        val json = cwdrGson.toJson(any)
+                        cwdrGson.fromJson<List<QRTypeItemModel>>(json, type)
+                    } catch (e: Exception) {
+                        ALog.e("CWDR getSupportScanType: 数据解析失败", e.message.toString())
+                        throw CwdrError.ServerError(-2, "CWDR getSupportScanType: 数据解析失败: " + e.message)
+                    }
+                } else {
+                    null
+                }
+            } as Result<List<QRTypeItemModel>>
+        } catch (e: Exception) {
+            ALog.e("CWDR getSupportScanType: 网络异常", e.message.toString())
+            Result.failure(e)
+        }
+    }
+
+    /**
+     * 上报当前程序版本；结果只记录日志
+     */
+    override suspend fun updateVersionToServer() {
+        try {
+            updateToken()
+            val rsp = httpGet<CwdrBaseRsp>(
+                CwdrServerUrls.updateVer,
+                hashMapOf("version" to SharedConstants.versionName)
+            )
+            toBaseResult(rsp, "updateVersionToServer") { updateToken() }
+        } catch (e: Exception) {
+            ALog.e("CWDR updateVersionToServer: 网络异常", e.message.toString())
+        }
+    }
+
+    /**
+     * 上报屏幕(页面)次数；结果只记录日志
+     */
+    override suspend fun uploadScreenTimes(screenType: String) {
+        try {
+            updateToken()
+            val rsp = httpGet<CwdrBaseRsp>(
+                CwdrServerUrls.uploadScreenTimes,
+                hashMapOf("screenType" to screenType)
+            )
+            toBaseResult(rsp, "uploadScreenTimes") { updateToken() }
+        } catch (e: Exception) {
+            ALog.e("CWDR uploadScreenTimes: 网络异常", e.message.toString())
+        }
+    }
+
     override suspend fun addGoodsByCode(code: String): Result<CwdrSelfServiceShoppingGoodsRsp> {
         return try {
             updateToken()
 
-            var url = CwdrServerUrls.getTtsSN
-            val params = emptyMap<String, String>()
+            var url = CwdrServerUrls.getGoodsByCode
+            val params = mapOf("code" to code)
             if (HttpUtils.isLoggerInRequest) {
                 Log.i("HttpExtension", url)
                 Log.i("HttpExtension", params.toJson())

@@ -103,6 +103,8 @@ object CwdrServerUrls {
 
     val getScanSupport: String get() = HOST + "Android/getScanSupport"
 
+    val getGoodsByCode: String get() = HOST + "Android/getGoodsByCode"
+
     val updateVer: String get() = HOST + "Android/updateVer"
 
 
