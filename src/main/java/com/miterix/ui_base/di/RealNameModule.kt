@@ -2,6 +2,10 @@ package com.miterix.ui_base.di
 
 import com.miterix.data.audit.realname.AuditRealNameRepositorySelector
 import com.miterix.data.audit.realname.chenshuo.ChenShuoAuditRealNameRepository
+import com.miterix.data.audit.realname.di.ChenShuoRepo
+import com.miterix.data.audit.realname.di.HuoYanRepo
+import com.miterix.data.audit.realname.di.RenZiXingRepo
+import com.miterix.data.audit.realname.di.TianBoRepo
 import com.miterix.data.audit.realname.huoyan.HuoYanAuditRealNameRepository
 import com.miterix.data.audit.realname.renzixing.RenZiXingAuditRealNameRepository
 import com.miterix.data.audit.realname.tianbo.TianBoAuditRealNameRepository
@@ -19,6 +23,7 @@ object RealNameModule {
 
     @Provides
     @Singleton
+    @ChenShuoRepo
     fun provideChenShuoAuditRealNameRepository(): AuditRealNameRepository {
         // Each vendor repository is built with its own vendor constant, which the selector can use
         // to tell them apart.
@@ -27,18 +32,21 @@ object RealNameModule {
 
     @Provides
     @Singleton
+    @TianBoRepo
     fun provideTianBoAuditRealNameRepository(): AuditRealNameRepository {
         return TianBoAuditRealNameRepository(AuditRealNameVendor.TIAN_BO)
     }
 
     @Provides
     @Singleton
+    @HuoYanRepo
     fun provideHuoYanAuditRealNameRepository(): AuditRealNameRepository {
         return HuoYanAuditRealNameRepository(AuditRealNameVendor.HUO_YAN)
     }
 
     @Provides
     @Singleton
+    @RenZiXingRepo
     fun provideRenZiXingAuditRealNameRepository(): AuditRealNameRepository {
         return RenZiXingAuditRealNameRepository(AuditRealNameVendor.REN_ZI_XING)
     }

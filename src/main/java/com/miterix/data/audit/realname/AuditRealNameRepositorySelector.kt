@@ -1,5 +1,9 @@
 package com.miterix.data.audit.realname
 
+import com.miterix.data.audit.realname.di.ChenShuoRepo
+import com.miterix.data.audit.realname.di.HuoYanRepo
+import com.miterix.data.audit.realname.di.RenZiXingRepo
+import com.miterix.data.audit.realname.di.TianBoRepo
 import com.miterix.data.audit.realname.huoyan.HuoYanAuditRealNameRepository
 import com.miterix.domain.audit.realname.AuditRealNameVendor
 import com.miterix.domain.audit.realname.error.AuditRealNameError
@@ -38,10 +42,10 @@ import javax.inject.Singleton
  */
 @Singleton
 class AuditRealNameRepositorySelector @Inject constructor(
-    private val chenShuoRepo: AuditRealNameRepository,
-    private val tianBoRepo: AuditRealNameRepository,
-    private val huoYanRepo: AuditRealNameRepository,
-    private val renZiXingRepo: AuditRealNameRepository
+    @ChenShuoRepo private val chenShuoRepo: AuditRealNameRepository,
+    @TianBoRepo private val tianBoRepo: AuditRealNameRepository,
+    @HuoYanRepo private val huoYanRepo: AuditRealNameRepository,
+    @RenZiXingRepo private val renZiXingRepo: AuditRealNameRepository
 ) : AuditRealNameRepository {
     @Volatile
     private var currentVendor: AuditRealNameVendor = AuditRealNameVendor.CHEN_SHUO
