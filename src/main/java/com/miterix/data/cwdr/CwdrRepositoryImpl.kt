@@ -166,7 +166,7 @@ class CwdrRepositoryImpl @Inject constructor(
             }
             val name = "getMqttInfo"
             @Suppress("UNCHECKED_CAST")
-            rsp.toBaseResult(name) { updateToken() }
+            toBaseResult(rsp, name) { updateToken() }
                 .mapCatching { data ->
                     data?.let {
                         try {
@@ -788,15 +788,15 @@ class CwdrRepositoryImpl @Inject constructor(
                     globalGson.fromJson<CwdrBaseRsp>("[]", rspType)
                 }
             }
-            // On success the data is written out and read back with getCwdrGson() as
+            // On success the data is written out and read back with cwdrGson as
             // CwdrBaiduVoiceSNRsp. A parse failure becomes ServerError with code -2. Null data
             // stays null despite the declared type, because the cast is unchecked.
             toBaseResult(result, "getBaiduVoiceSN") { updateToken() }.mapCatching { data ->
                 data?.let {
                     try {
                         val type = object : TypeToken<CwdrBaiduVoiceSNRsp>() {}.type
-                        val json = getCwdrGson().toJson(it)
-                        getCwdrGson().fromJson<CwdrBaiduVoiceSNRsp>(json, type)
+                        val json = cwdrGson.toJson(it)
+                        cwdrGson.fromJson<CwdrBaiduVoiceSNRsp>(json, type)
                     } catch (e: Exception) {
                         ALog.e("CWDR getBaiduVoiceSN: 数据解析失败", e.message.toString())
                         throw CwdrError.ServerError(-2, "CWDR getBaiduVoiceSN: 数据解析失败: ${e.message}")
@@ -1040,7 +1040,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 .getOrNull()
             // A failed parse or null data also ends here as "not expired": mapCatching turns the
             // ServerError thrown below into a failure, and getOrNull then yields null.
-            Result.success(checkExpiredTimeRsp != null && checkExpiredTimeRsp.isExpired())
+            Result.success(checkExpiredTimeRsp != null && checkExpiredTimeRsp.isExpired)
         } catch (e: Exception) {
             ALog.e("CWDR queryExpiredTime: 网络异常", e.message.toString())
             Result.failure(CwdrError.Network(e))
@@ -1131,8 +1131,8 @@ class CwdrRepositoryImpl @Inject constructor(
                             val versionType = object : TypeToken<CwdrVersionInfoBody>() {}.type
                             // Serialises the untyped data and parses it again to turn it into a
                             // CwdrVersionInfoBody.
-                            val dataTemp = getCwdrGson().toJson(it)
-                            getCwdrGson().fromJson<CwdrVersionInfoBody>(dataTemp, versionType)
+                            val dataTemp = cwdrGson.toJson(it)
+                            cwdrGson.fromJson<CwdrVersionInfoBody>(dataTemp, versionType)
                         } catch (e: Exception) {
                             // Errors thrown here are caught by mapCatching and returned as a
                             // failed Result, not by the outer catch.
@@ -1152,7 +1152,7 @@ class CwdrRepositoryImpl @Inject constructor(
                             versionId = dto.versionId,
                             version = dto.version,
                             type = dto.type,
-                            createTime = dto.create_time,
+                            create_time = dto.create_time,
                             url = dto.url,
                             bas = dto.bas
                         )
@@ -1353,7 +1353,7 @@ class CwdrRepositoryImpl @Inject constructor(
 
             val request = Request.Builder().url(fullUrl).get().build()
 
-            val rsp: CwdrBaseRsp<String> = try {
+            val rsp: CwdrBaseRsp = try {
                 HttpUtils.apiClient.newCall(request).execute().use { response ->
                     val body = response.body?.string().orEmpty()
                     val parsed = if (!response.isSuccessful) {
@@ -1366,15 +1366,15 @@ class CwdrRepositoryImpl @Inject constructor(
                         try {
                             // "{}" is tried first. "[]" is only a fallback if the object form
                             // cannot be deserialized.
-                            globalGson.fromJson<CwdrBaseRsp<String>>("{}", object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                            globalGson.fromJson<CwdrBaseRsp>("{}", object : TypeToken<CwdrBaseRsp>() {}.type)
                         } catch (e: Exception) {
-                            globalGson.fromJson<CwdrBaseRsp<String>>("[]", object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                            globalGson.fromJson<CwdrBaseRsp>("[]", object : TypeToken<CwdrBaseRsp>() {}.type)
                         }
                     } else if (body.isBlank()) {
                         try {
-                            globalGson.fromJson<CwdrBaseRsp<String>>("{}", object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                            globalGson.fromJson<CwdrBaseRsp>("{}", object : TypeToken<CwdrBaseRsp>() {}.type)
                         } catch (e: Exception) {
-                            globalGson.fromJson<CwdrBaseRsp<String>>("[]", object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                            globalGson.fromJson<CwdrBaseRsp>("[]", object : TypeToken<CwdrBaseRsp>() {}.type)
                         }
                     } else {
                         val ct = response.header("Content-Type").orEmpty()
@@ -1386,15 +1386,15 @@ class CwdrRepositoryImpl @Inject constructor(
                                 val handled = HttpUtils.globalNetExceptionHandler.invoke(request, msg)
                                 if (!handled) throw msg
                                 try {
-                                    globalGson.fromJson<CwdrBaseRsp<String>>("{}", object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                                    globalGson.fromJson<CwdrBaseRsp>("{}", object : TypeToken<CwdrBaseRsp>() {}.type)
                                 } catch (e: Exception) {
-                                    globalGson.fromJson<CwdrBaseRsp<String>>("[]", object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                                    globalGson.fromJson<CwdrBaseRsp>("[]", object : TypeToken<CwdrBaseRsp>() {}.type)
                                 }
                             } else {
-                                globalGson.fromJson<CwdrBaseRsp<String>>(body, object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                                globalGson.fromJson<CwdrBaseRsp>(body, object : TypeToken<CwdrBaseRsp>() {}.type)
                             }
                         } else {
-                            globalGson.fromJson<CwdrBaseRsp<String>>(body, object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                            globalGson.fromJson<CwdrBaseRsp>(body, object : TypeToken<CwdrBaseRsp>() {}.type)
                         }
                     }
                     parsed
@@ -1406,9 +1406,9 @@ class CwdrRepositoryImpl @Inject constructor(
                 val handled = HttpUtils.globalNetExceptionHandler.invoke(request, netException)
                 if (!handled) throw netException
                 try {
-                    globalGson.fromJson<CwdrBaseRsp<String>>("{}", object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                    globalGson.fromJson<CwdrBaseRsp>("{}", object : TypeToken<CwdrBaseRsp>() {}.type)
                 } catch (e: Exception) {
-                    globalGson.fromJson<CwdrBaseRsp<String>>("[]", object : TypeToken<CwdrBaseRsp<String>>() {}.type)
+                    globalGson.fromJson<CwdrBaseRsp>("[]", object : TypeToken<CwdrBaseRsp>() {}.type)
                 }
             }
 
@@ -1439,12 +1439,12 @@ class CwdrRepositoryImpl @Inject constructor(
             // The cast drops nullability, so a null payload passes through mapCatching as a
             // success holding null.
             @Suppress("UNCHECKED_CAST")
-            (httpGet<CwdrBaseRsp>(
+            (toBaseResult(httpGet<CwdrBaseRsp>(
                 CwdrServerUrls.writeOffCard,
                 hashMapOf(
                     "code" to cardCode
                 )
-            ).toBaseResult("writeOffCard") {
+            ), "writeOffCard") {
                 updateToken()
             }.mapCatching { data ->
                 // Re-serialize the generic payload and read it back as the concrete response type
@@ -1564,7 +1564,7 @@ class CwdrRepositoryImpl @Inject constructor(
                     globalGson.fromJson<CwdrBaseRsp>("[]", rspType)
                 }
             }
-            val result = rsp.toBaseResult<String>(requestName = "checkCode") {
+            val result = toBaseResult(rsp, "checkCode") {
                 updateToken()
             }
             result.mapCatching { data ->
@@ -1573,8 +1573,8 @@ class CwdrRepositoryImpl @Inject constructor(
                         //TODO 这一步是否应该在底层做？（适配）
                         val type = object : TypeToken<String>() {}.type
                         // Round-trips data through the CWDR Gson to coerce it into a String.
-                        val k = getCwdrGson().toJson(data)
-                        getCwdrGson().fromJson<String>(k, type)
+                        val k = cwdrGson.toJson(data)
+                        cwdrGson.fromJson<String>(k, type)
                     } catch (e: Exception) {
                         ALog.e("CWDR checkCode: 数据解析失败", e.message.toString())
                         throw CwdrError.ServerError(-2, "CWDR checkCode: 数据解析失败: ${e.message}")
@@ -1666,7 +1666,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 emptyRsp()
             }
 
-            rsp.toBaseResult("sendCode") {
+            toBaseResult(rsp, "sendCode") {
                 updateToken()
             }
         } catch (e: Exception) {
@@ -1779,8 +1779,8 @@ class CwdrRepositoryImpl @Inject constructor(
                         val type = object : TypeToken<String>() {}.type
                         // The data is written to JSON and read back as a String. Any failure is
                         // reported as ServerError with code -2.
-                        val json = getCwdrGson().toJson(it)
-                        getCwdrGson().fromJson<String>(json, type)
+                        val json = cwdrGson.toJson(it)
+                        cwdrGson.fromJson<String>(json, type)
                     } catch (e: Exception) {
                         ALog.e("CWDR $name: 数据解析失败", e.message.toString())
                         throw CwdrError.ServerError(-2, "CWDR $name: 数据解析失败: ${e.message}")
@@ -2567,16 +2567,16 @@ class CwdrRepositoryImpl @Inject constructor(
                 }
             }
             val request = Request.Builder().url(url).get().build()
-            val rspType = object : TypeToken<CwdrBaseRsp<Any>>() {}.type
+            val rspType = object : TypeToken<CwdrBaseRsp>() {}.type
 
             // Unusable replies fall back to an empty object, then to an empty array
-            fun emptyRsp(): CwdrBaseRsp<Any> = try {
+            fun emptyRsp(): CwdrBaseRsp = try {
                 globalGson.fromJson("{}", rspType)
             } catch (e: Exception) {
                 globalGson.fromJson("[]", rspType)
             }
 
-            val rsp: CwdrBaseRsp<Any> = try {
+            val rsp: CwdrBaseRsp = try {
                 // execute() blocks the calling thread, and use closes the response once the body
                 // has been read.
                 HttpUtils.apiClient.newCall(request).execute().use { response ->
@@ -2735,15 +2735,15 @@ class CwdrRepositoryImpl @Inject constructor(
                     getGlobalGson().fromJson<CwdrBaseRsp>("[]", object : TypeToken<CwdrBaseRsp>() {}.type)
                 }
             }
-            return rsp.toBaseResult("getDs") { updateToken() }.mapCatching { data ->
+            return toBaseResult(rsp, "getDs") { updateToken() }.mapCatching { data ->
                 // 手动解析：用 CwdrPointRsp 类型解析 data
                 if (data != null) {
                     try {
                         val type = object : TypeToken<CwdrPointRsp>() {}.type
                         // data is not typed as CwdrPointRsp, so it is written back to JSON and
                         // read again as that type.
-                        val json = getCwdrGson().toJson(data)
-                        getCwdrGson().fromJson<CwdrPointRsp>(json, type)
+                        val json = cwdrGson.toJson(data)
+                        cwdrGson.fromJson<CwdrPointRsp>(json, type)
                     } catch (e: Exception) {
                         ALog.e("CWDR getDs: 数据解析失败", e.message.toString())
                         // Thrown inside mapCatching, so this becomes a failed Result, not an
@@ -3155,15 +3155,15 @@ class CwdrRepositoryImpl @Inject constructor(
             }
 
             // 业务错误码处理
-            val toBaseResult = rsp.toBaseResult("getVersionData") { updateToken() }
+            val toBaseResult = toBaseResult(rsp, "getVersionData") { updateToken() }
             toBaseResult.mapCatching { data ->
                 if (data != null) {
                     try {
                         val type = object : TypeToken<CwdrVersionRsp>() {}.type
                         // Round-trips the generic data through JSON to turn it into
                         // CwdrVersionRsp.
-                        val json = getCwdrGson().toJson(data)
-                        getCwdrGson().fromJson<CwdrVersionRsp>(json, type)
+                        val json = cwdrGson.toJson(data)
+                        cwdrGson.fromJson<CwdrVersionRsp>(json, type)
                     } catch (e: Exception) {
                         // 数据转换失败
                         ALog.e(
@@ -3195,7 +3195,7 @@ class CwdrRepositoryImpl @Inject constructor(
     // ─── errcode 映射层 ──────────────────────────────────────────────────────
 
     /**
-     * 核心适配函数（内部）：将原始 CwdrBaseRsp<Any> 转为 Result<Any>
+     * 核心适配函数（内部）：将原始 CwdrBaseRsp 转为 Result<Any>
      *   - success: errcode==0，data 为业务数据（或 null）
      *   - failure: errcode!=0，或 rsp 为 null
      *
@@ -3208,7 +3208,7 @@ class CwdrRepositoryImpl @Inject constructor(
      *   其他非零      → ServerError(errcode, errMsg)
      */
     private suspend fun toBaseResult(
-        rsp: CwdrBaseRsp<Any>?,
+        rsp: CwdrBaseRsp?,
         apiName: String,
         function: suspend () -> Unit
     ): Result<Any?> {
@@ -3277,7 +3277,7 @@ class CwdrRepositoryImpl @Inject constructor(
      * 经 Gson 反序列化为 [T]；解析失败时返回 ServerError(-2)。
      */
     private suspend inline fun <reified T> toCwdrResultTyped(
-        rsp: CwdrBaseRsp<Any>?,
+        rsp: CwdrBaseRsp?,
         apiName: String,
         noinline function: suspend () -> Unit
     ): Result<T?> {

@@ -40,12 +40,12 @@ interface CwdrRepository {
     /**
      * 获取版本信息
      */
-    suspend fun getVersionData(machineType: String): Result<CwdrVersionRsp>
+    suspend fun getVersionData(machineType: String): Result<CwdrVersionRsp?>
 
     /**
      * 保存配置
      */
-    suspend fun saveConfig(saveConfigReq: SaveConfigReq): Result<CwdrUpdateTokenRsp>
+    suspend fun saveConfig(saveConfigReq: SaveConfigReq): Result<CwdrUpdateTokenRsp?>
 
     /**
      * 查询广告数据
@@ -70,7 +70,7 @@ interface CwdrRepository {
     /**
      * 获取销卡类型
      */
-    suspend fun queryWriteOffCardType(): Result<List<CwdrWriteOffCardTypeRsp>>
+    suspend fun queryWriteOffCardType(): Result<List<CwdrWriteOffCardTypeRsp>?>
 
     /**
      * 获取二维码
@@ -110,7 +110,7 @@ interface CwdrRepository {
     /**
      * 积分兑换
      */
-    suspend fun totalAllCount(totalAllCountReq: TotalAllCountReq): Result<String>
+    suspend fun totalAllCount(totalAllCountReq: TotalAllCountReq?): Result<String?>
 
     /**
      * 上报当前程序版本
@@ -120,7 +120,7 @@ interface CwdrRepository {
     /**
      * 获取当前用户的可用点数
      */
-    suspend fun getDs(): Result<CwdrPointRsp>
+    suspend fun getDs(): Result<CwdrPointRsp?>
 
     /**
      * 消费点数
@@ -130,12 +130,12 @@ interface CwdrRepository {
     /**
      * 上传存卡结果
      */
-    suspend fun uptCardRechargeRet(cwdrCardRechargeRetReq: CwdrCardRechargeRetReq)
+    suspend fun uptCardRechargeRet(cwdrCardRechargeRetReq: CwdrCardRechargeRetReq?)
 
     /**
      * 更新订单状态
      */
-    suspend fun changeOrderStatus(orderId: String, errmsg: String, success: Boolean): Result<String>
+    suspend fun changeOrderStatus(orderId: String, errmsg: String?, success: Boolean): Result<String>
 
     /**
      * 获取版本信息
@@ -145,7 +145,7 @@ interface CwdrRepository {
     /**
      * 销卡成功后调次接口上传
      */
-    suspend fun cancelWriteOffCard(cwdrCancelCardReq: CwdrCancelCardReq): Result<CwdrCancelCardRsp>
+    suspend fun cancelWriteOffCard(cwdrCancelCardReq: CwdrCancelCardReq?): Result<CwdrCancelCardRsp?>
 
 
     /**
@@ -156,7 +156,7 @@ interface CwdrRepository {
     /**
      * 充值二维码
      */
-    suspend fun queryChargeQr(cwdrChargeQrReq: CwdrChargeQrReq): Result<CwdrChargeQrRsp>
+    suspend fun queryChargeQr(cwdrChargeQrReq: CwdrChargeQrReq): Result<CwdrChargeQrRsp?>
 
     /**
      * 获取充值套餐
@@ -171,7 +171,7 @@ interface CwdrRepository {
     /**
      * 校验验证码
      */
-    suspend fun checkCode(phone: String, verifyCode: String): Result<String>
+    suspend fun checkCode(phone: String, verifyCode: String): Result<String?>
 
     /**
      * 上报屏幕次数

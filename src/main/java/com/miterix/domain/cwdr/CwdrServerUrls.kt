@@ -36,7 +36,7 @@ object CwdrServerUrls {
     /**
      * 后备服务器地址
      */
-    fun getFallbackHost(): String {
+    val fallbackHost: String get() {
         val FALLBACK_HOST = MMKVConstants.KEY_CWDR_FALLBACK_HOST
         return MMKV.defaultMMKV().decodeString(FALLBACK_HOST, "203.0.113.10") as String
     }
@@ -44,7 +44,7 @@ object CwdrServerUrls {
     /**
      * 后备服务器端口号
      */
-    fun getFallbackPort(): Int {
+    val fallbackPort: Int get() {
         val FALLBACK_PORT = MMKVConstants.KEY_CWDR_FALLBACK_PORT
         return MMKV.defaultMMKV().decodeInt(FALLBACK_PORT, 9003)
     }
@@ -52,7 +52,7 @@ object CwdrServerUrls {
     /**
      * 获取当前的Host
      */
-    fun getCurrentHost(): String {
+    val currentHost: String get() {
         val baseUrl = if (LOCAL_BASE_URL_FILE_PATH.exists()) {
             FileUtils.loadFileAsString(LOCAL_BASE_URL_FILE_PATH)
         } else {

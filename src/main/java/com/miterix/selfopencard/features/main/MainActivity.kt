@@ -692,7 +692,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private fun installSmile(
-        smileDownloadUrl: String = CwdrServerUrls.getSmileDownloadUrl(),
+        smileDownloadUrl: String = CwdrServerUrls.smileDownloadUrl,
         onSuccess: () -> Unit,
     ) {
         ToastUtils.toast("开始升级插件，预计30s完成")

@@ -3,7 +3,7 @@ package com.miterix.domain.cwdr.model.rsp
 /**
  * Nothing ties data to errcode, so data may be null either way; check both.
  */
-data class CwdrBaseRsp<T>(
+data class CwdrBaseRsp(
     val errcode : Int?,
     val errmsg : String?,
-    val data: T?)
+    val data: Any?)
