@@ -1,5 +1,7 @@
 package com.miterix.domain.audit.realname.model.common
 
+import com.google.gson.annotations.SerializedName
+
 /**
  *设备人证对比相关的数据结构
  */
@@ -11,14 +13,17 @@ data class CommonResponse(
     /**
      * 0=成功，其他=失败
      */
-    var Code: Int = 0,
+    @SerializedName("Code")
+    var code: Int = 0,
 
     /**
      * 错误信息
      */
-    var Msg: String = "",
+    @SerializedName("Msg")
+    var msg: String = "",
     /**
      * 通知的信息
      */
-    var Param: String? = null,
+    @SerializedName("Param")
+    var param: String? = null,
 )

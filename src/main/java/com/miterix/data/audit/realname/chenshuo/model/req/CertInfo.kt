@@ -1,26 +1,28 @@
 package com.miterix.data.audit.realname.chenshuo.model.req
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Only IDNO is required. Every other certificate field defaults to null, so callers can pass
  * partial card data.
  */
 data class CertInfo(
     // 证件号
-    val IDNO: String,
+    @SerializedName("IDNO") val idNo: String,
     // 姓名
-    val Name: String? = null,
+    @SerializedName("Name") val name: String? = null,
 
     // 性别
     val Gender: String? = null,
 
     // 民族
-    val Nation: String? = null,
+    @SerializedName("Nation") val nation: String? = null,
 
     // 出生日期
     val Birth: String? = null,
 
     // 地址
-    val Address: String? = null,
+    @SerializedName("Address") val address: String? = null,
 
     // 签发机关
     val Depart: String? = null,
@@ -29,5 +31,5 @@ data class CertInfo(
     val UseLife: String? = null,
 
     // 证件类型
-    val CertType: Int? = null
+    @SerializedName("CertType") val certType: Int? = null
 )

@@ -1,5 +1,6 @@
 package com.miterix.data.audit.realname.chenshuo.model.req
 
+import com.google.gson.annotations.SerializedName
 import com.miterix.domain.utils.sdk.GlobalSDK
 
 /**
@@ -10,40 +11,40 @@ data class ChsBindPhoneReqDto(
     /**
      * 序列号，默认取设备 machineId，取不到时为空串
      */
-    val SerialNo: String = GlobalSDK.sdkUtils.machineId ?: "",
+    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.machineId ?: "",
 
     /**
      * 身份证号
      */
-    val IDNO: String,
+    @SerializedName("IDNO") val idNo: String,
 
     /**
      * 证件姓名
      */
-    val Name: String,
+    @SerializedName("Name") val name: String,
 
     /**
      * 证件的民族，可以传空
      */
-    val Nation: String? = null,
+    @SerializedName("Nation") val nation: String? = null,
 
     /**
      * 证件住址，可以传空
      */
-    val Address: String? = null,
+    @SerializedName("Address") val address: String? = null,
 
     /**
      * 手机号
      */
-    val Mobile: String,
+    @SerializedName("Mobile") val mobile: String,
 
     /**
      * 验证码，可以传空
      */
-    val VerifyCode: String? = null,
+    @SerializedName("VerifyCode") val verifyCode: String? = null,
 
     /**
      * 卡人头照片
      */
-    val HeadPhoto: String
+    @SerializedName("HeadPhoto") val idPhotoBase64: String
 )

@@ -1,5 +1,6 @@
 package com.miterix.data.audit.realname.chenshuo.model.req
 
+import com.google.gson.annotations.SerializedName
 import com.miterix.domain.utils.sdk.GlobalSDK
 
 /**
@@ -10,51 +11,51 @@ data class ChsConfirmActiveReqDto(
     /**
      * 序列号，默认取设备 machineId，取不到时为空串
      */
-    val SerialNo: String = GlobalSDK.sdkUtils.machineId ?: "",
+    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.machineId ?: "",
 
     /**
      * 身份证号
      */
-    val IDNO: String,
+    @SerializedName("IDNO") val idNo: String,
 
-    val MemFlag: Int,
-
-    /**
-     * 可为空
-     */
-    val MemLevel: String? = null,
+    @SerializedName("MemFlag") val memberClass: Int,
 
     /**
      * 可为空
      */
-    val DepositFee: Double? = null,
+    @SerializedName("MemLevel") val memberLevel: String? = null,
+
+    /**
+     * 可为空
+     */
+    @SerializedName("DepositFee") val deposit: Double? = null,
 
     /**
      * 确认激活标识，可为空
      */
-    val Confirm: Int? = null,
+    @SerializedName("Confirm") val cashierFlag: Int? = null,
 
     /**
      * 卡号
      */
-    val Number: String,
+    @SerializedName("Number") val fixId: String,
 
     /**
      * 可为空
      */
-    val AreaDesc: String? = null,
+    @SerializedName("AreaDesc") val vendor: String? = null,
 
     /**
      * 可为空
      */
-    val ComType: Long? = null,
+    @SerializedName("ComType") val dataType: Long? = null,
     /**
      * 可为空
      */
-    val FeeType: Long? = null,
+    @SerializedName("FeeType") val feeMode: Long? = null,
 
     /**
      * 证件类型
      */
-    val CertType: Int? = null
+    @SerializedName("CertType") val certType: Int? = null
 )

@@ -1,17 +1,18 @@
 package com.miterix.data.audit.realname.chenshuo.model.req
 
+import com.google.gson.annotations.SerializedName
 import com.miterix.domain.utils.sdk.GlobalSDK
 
 /**
  * 第三方实名---有读卡激活请求参数DTO
  */
 data class ChsIdCardActiveReqDto(
-    val SerialNo: String = GlobalSDK.sdkUtils.machineId ?: "",//机器号
-    val CertInfo: String? = null,
-    val CertPhoto: String? = null,
-    val LivePhoto: String,
-    val Similarity: Int?=null,
-    val FaceCompare: Int? = null,
-    val MemFlag:Int,
-    val MemLevel: String? = null
+    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.machineId ?: "",//机器号
+    @SerializedName("CertInfo") val cert: String? = null,
+    @SerializedName("CertPhoto") val idPhotoBase64: String? = null,
+    @SerializedName("LivePhoto") val livePhotoBase64: String,
+    @SerializedName("Similarity") val similarity: Int?=null,
+    @SerializedName("FaceCompare") val faceCompare: Int? = null,
+    @SerializedName("MemFlag") val memFlag:Int,
+    @SerializedName("MemLevel") val memLevel: String? = null
 )

@@ -1,5 +1,6 @@
 package com.miterix.data.audit.realname.chenshuo.model.rsp
 
+import com.google.gson.annotations.SerializedName
 import com.miterix.domain.utils.sdk.GlobalSDK
 
 /**
@@ -7,17 +8,17 @@ import com.miterix.domain.utils.sdk.GlobalSDK
  * QRNeedPhoto default to null.
  */
 internal data class ChsDevSyncParamDto(
-    val SerialNo: String = GlobalSDK.sdkUtils.machineId.orEmpty(),
-    val CertValidateFlag: Int,
-    val SimilarityLimit: Int,
+    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.machineId.orEmpty(),
+    @SerializedName("CertValidateFlag") val certValidateFlag: Int,
+    @SerializedName("SimilarityLimit") val similarityLimit: Int,
     val QRSwitch: Int,
-    val NoCertSwitch: Int,
-    val NoCertPaySwitch: Int,
-    val VerifyCodeSwitch: Long,
-    val OperationList: String,
+    @SerializedName("NoCertSwitch") val noCertSwitch: Int,
+    @SerializedName("NoCertPaySwitch") val noCertPaySwitch: Int,
+    @SerializedName("VerifyCodeSwitch") val verifyCodeSwitch: Long,
+    @SerializedName("OperationList") val operationList: String,
     // 费用设置
-    val VerifyFee: Double? = null,
-    val NoCertFee: Double? = null,
+    @SerializedName("VerifyFee") val verifyFee: Double? = null,
+    @SerializedName("NoCertFee") val noCertFee: Double? = null,
     // 是否需要人脸验证【激活码】 0：不需要 1：需要
     val QRNeedPhoto: Int? = null,
 )

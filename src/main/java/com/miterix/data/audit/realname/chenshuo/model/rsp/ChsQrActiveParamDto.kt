@@ -1,11 +1,13 @@
 package com.miterix.data.audit.realname.chenshuo.model.rsp
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * IDNO and Name are required; LivePhoto defaults to null when absent.
  */
 internal data class ChsQrActiveParamDto(
     val IDNO: String,
-    val Name: String,
+    @SerializedName("Name") val name: String,
     // 活体照片生效时候有
-    val LivePhoto: String? = null
+    @SerializedName("LivePhoto") val livePhoto: String? = null
 )

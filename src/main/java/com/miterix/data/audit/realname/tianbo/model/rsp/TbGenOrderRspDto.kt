@@ -1,11 +1,13 @@
 package com.miterix.data.audit.realname.tianbo.model.rsp
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * OrderId is always required, but QRCode defaults to null and may be absent.
  */
 internal data class TbGenOrderRspDto(
-    val Code: Int,
-    val Msg: String,
-    val OrderId: String,
-    val QRCode: String? = null
+    @SerializedName("Code") val code: Int,
+    @SerializedName("Msg") val msg: String,
+    @SerializedName("OrderId") val orderId: String,
+    @SerializedName("QRCode") val qRCode: String? = null
 )
