@@ -236,7 +236,7 @@ class ConfigServiceImpl @Inject constructor(
             val it = result.getOrNull()
             if (it != null) {
                 Config.token = it.token
-                Config.setTokenGetTime(System.currentTimeMillis())
+                Config.tokenGetTime = System.currentTimeMillis()
 
                 // The new token is put into the header map for the current host, so later requests
                 // to that host carry it.
@@ -253,7 +253,7 @@ class ConfigServiceImpl @Inject constructor(
     }
 
     override suspend fun checkAndLogin(): String? {
-        val badIp = Config.getTollSystemServer()
+        val badIp = Config.tollSystemServer
         var error: String? = null
         if (currentVendor() in arrayOf(
                 AuditRealNameVendor.CHEN_SHUO,

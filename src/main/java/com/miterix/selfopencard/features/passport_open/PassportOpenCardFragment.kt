@@ -232,7 +232,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 // both cases the JSON of the map is encrypted and appended to the base URL.
                 val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
                     XiongShiYeApiUrils.OTA_URL + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
@@ -240,7 +240,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                     ).toJson().xiongSYEncrypt()
                 } else {
                     "https://butler.vendor.example/selfscreen/#/ota/selfChargeOff?envInfo=" + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
@@ -252,7 +252,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             UserIntent.X_CARD_CHARGE -> {
                 val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
                     XiongShiYeApiUrils.RECHARGE_URL + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
@@ -260,7 +260,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                     ).toJson().xiongSYEncrypt()
                 } else {
                     "https://butler.vendor.example/selfscreen/#/recharge?envInfo=" + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
@@ -272,7 +272,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             UserIntent.X_CREATE_MEMBER -> {
                 val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
                     XiongShiYeApiUrils.NEW_MEMBER_URL + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
@@ -280,7 +280,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                     ).toJson().xiongSYEncrypt()
                 } else {
                     "https://butler.vendor.example/selfscreen/#/newMember?envInfo=" + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
@@ -292,7 +292,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             UserIntent.X_SHOPPING -> {
                 val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
                     XiongShiYeApiUrils.SHOPPING_URL + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
@@ -300,7 +300,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                     ).toJson().xiongSYEncrypt()
                 } else {
                     "https://butler.vendor.example/selfscreen/#/supermarket?envInfo=" + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
@@ -312,7 +312,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             UserIntent.CHANGE_PACKAGE -> {
                 val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
                     XiongShiYeApiUrils.SELF_PACKAGE_URL + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
@@ -320,7 +320,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                     ).toJson().xiongSYEncrypt()
                 } else {
                     "https://butler.vendor.example/selfscreen/#/selfPackage?envInfo=" + hashMapOf(
-                        "netBarCode" to Config.getRegisterNum(),
+                        "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain

@@ -63,7 +63,7 @@ class ChenShuoAuditRealNameRepository(
     override val vendor: AuditRealNameVendor,
 ) : BaseAuditRealNameRepository() {
     init {
-        CsApiUrls.setBaseHost(Config.getTollSystemServer())
+        CsApiUrls.baseHost = Config.tollSystemServer
     }
 
     /**
@@ -71,8 +71,8 @@ class ChenShuoAuditRealNameRepository(
      * this affects all of them.
      */
     override fun updateHost() {
-        ALog.i("更新计费地址:" + vendor + "," + Config.getTollSystemServer())
-        CsApiUrls.setBaseHost(Config.getTollSystemServer())
+        ALog.i("更新计费地址:" + vendor + "," + Config.tollSystemServer)
+        CsApiUrls.baseHost = Config.tollSystemServer
     }
 
     /**
