@@ -261,7 +261,7 @@ class AuditRealNameRepositorySelector @Inject constructor(
      * For HUO_YAN and REN_ZI_XING the delegate never gets a heartbeat. With no flag on, no
      * heartbeat is sent at all.
      */
-    override suspend fun heartBeat() = when (currentVendor) {
+    override suspend fun heartBeat() { when (currentVendor) {
         AuditRealNameVendor.HUO_YAN,
         AuditRealNameVendor.REN_ZI_XING -> {
             if (huoYanFallbackToTianBoEnabled || renZiXingFallbackToTianBoEnabled) {
@@ -269,7 +269,7 @@ class AuditRealNameRepositorySelector @Inject constructor(
             }
         }
         else -> delegate.heartBeat()
-    }
+    } }
 
     /**
      * These three calls always go to the delegate, whatever the flags are.

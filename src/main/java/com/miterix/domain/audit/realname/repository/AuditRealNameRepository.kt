@@ -107,6 +107,5 @@ interface AuditRealNameRepository :
     /**
      * 判断计费是否已登录，默认返回 true
      */
-    val isBillingLoggedIn: Boolean
-        get() = true
+    fun isBillingLoggedIn(): Boolean = true
 }
