@@ -285,7 +285,7 @@ class BillingRepositoryImpl(
             try {
                 // If decryption throws, the body is kept as-is, so plaintext responses still
                 // parse.
-                decrypted = EncryptHelper.auditRealNameDecrypt(body, transport.vendor)
+                decrypted = with(EncryptHelper) { body.auditRealNameDecrypt(transport.vendor) }
             } catch (e: Exception) {
                 // Not encrypted: parse the raw body
             }
@@ -342,7 +342,7 @@ class BillingRepositoryImpl(
             }
             var decrypted = body
             try {
-                decrypted = EncryptHelper.auditRealNameDecrypt(body, transport.vendor)
+                decrypted = with(EncryptHelper) { body.auditRealNameDecrypt(transport.vendor) }
             } catch (e: Exception) {
                 // Not encrypted: parse the raw body
             }
@@ -416,7 +416,7 @@ class BillingRepositoryImpl(
             }
             var json: String = raw
             try {
-                json = EncryptHelper.auditRealNameDecrypt(json, transport.vendor)
+                json = with(EncryptHelper) { json.auditRealNameDecrypt(transport.vendor) }
             } catch (e: Exception) {
                 // Replies that cannot be decrypted are parsed as received
             }
@@ -490,7 +490,7 @@ class BillingRepositoryImpl(
             }
             var json: String = raw
             try {
-                json = EncryptHelper.auditRealNameDecrypt(json, transport.vendor)
+                json = with(EncryptHelper) { json.auditRealNameDecrypt(transport.vendor) }
             } catch (e: Exception) {
                 // Replies that cannot be decrypted are parsed as received
             }
@@ -537,7 +537,7 @@ class BillingRepositoryImpl(
             var json: String? = raw
             // A failed decrypt leaves the body as received
             try {
-                json = EncryptHelper.auditRealNameDecrypt(raw, transport.vendor)
+                json = with(EncryptHelper) { raw.auditRealNameDecrypt(transport.vendor) }
             } catch (e: Exception) {
             }
             try {
@@ -600,7 +600,7 @@ class BillingRepositoryImpl(
             var json: String? = raw
             // A failed decrypt leaves the body as received
             try {
-                json = EncryptHelper.auditRealNameDecrypt(raw, transport.vendor)
+                json = with(EncryptHelper) { raw.auditRealNameDecrypt(transport.vendor) }
             } catch (e: Exception) {
             }
             try {
@@ -679,7 +679,7 @@ class BillingRepositoryImpl(
                 val parsed: Result<BaseRsp<DownMachineInfoBody>> = if (!rawValue.isNullOrBlank()) {
                     var raw: String = rawValue
                     try {
-                        raw = EncryptHelper.auditRealNameDecrypt(raw, transport.vendor)
+                        raw = with(EncryptHelper) { raw.auditRealNameDecrypt(transport.vendor) }
                     } catch (e: Exception) {
                         // A reply that fails to decrypt is parsed as it is
                     }
@@ -756,7 +756,7 @@ class BillingRepositoryImpl(
                 val parsed: Result<BaseRsp<ShiftInfoBody>> = if (!rawValue.isNullOrBlank()) {
                     var raw: String = rawValue
                     try {
-                        raw = EncryptHelper.auditRealNameDecrypt(raw, transport.vendor)
+                        raw = with(EncryptHelper) { raw.auditRealNameDecrypt(transport.vendor) }
                     } catch (e: Exception) {
                         // A reply that fails to decrypt is parsed as it is
                     }
@@ -841,7 +841,7 @@ class BillingRepositoryImpl(
             // The reply may be plain text; decryption failures are ignored
             try {
                 // If decryption throws, json keeps the raw text and is parsed as is.
-                json = EncryptHelper.auditRealNameDecrypt(json, transport.vendor)
+                json = with(EncryptHelper) { json.auditRealNameDecrypt(transport.vendor) }
             } catch (e: Exception) {
             }
             run parse@{
@@ -921,7 +921,7 @@ class BillingRepositoryImpl(
             // The reply may be plain text; decryption failures are ignored
             try {
                 // If decryption throws, json keeps the raw text.
-                json = EncryptHelper.auditRealNameDecrypt(json, transport.vendor)
+                json = with(EncryptHelper) { json.auditRealNameDecrypt(transport.vendor) }
             } catch (e: Exception) {
             }
             run parse@{
@@ -1068,7 +1068,7 @@ class BillingRepositoryImpl(
         }
         var body: String = rawBody
         try {
-            body = EncryptHelper.auditRealNameDecrypt(body, transport.vendor)
+            body = with(EncryptHelper) { body.auditRealNameDecrypt(transport.vendor) }
         } catch (e: Exception) {
             // 解密失败时按原始内容继续解析
         }
@@ -1115,7 +1115,7 @@ class BillingRepositoryImpl(
         val allowedErrorCodes = emptyList<Long>()
         if (!responseBody.isNullOrBlank()) {
             val cleanedBody = try {
-                EncryptHelper.auditRealNameDecrypt(responseBody, transport.vendor)
+                with(EncryptHelper) { responseBody.auditRealNameDecrypt(transport.vendor) }
             } catch (ignored: Exception) {
                 responseBody
             }
@@ -1210,7 +1210,7 @@ class BillingRepositoryImpl(
         val allowedErrorCodes = emptyList<Long>()
         if (!responseBody.isNullOrBlank()) {
             val cleanedBody = try {
-                EncryptHelper.auditRealNameDecrypt(responseBody, transport.vendor)
+                with(EncryptHelper) { responseBody.auditRealNameDecrypt(transport.vendor) }
             } catch (ignored: Exception) {
                 responseBody
             }
@@ -1269,7 +1269,7 @@ class BillingRepositoryImpl(
         val allowedErrorCodes = emptyList<Long>()
         if (!responseBody.isNullOrBlank()) {
             val cleanedBody = try {
-                EncryptHelper.auditRealNameDecrypt(responseBody, transport.vendor)
+                with(EncryptHelper) { responseBody.auditRealNameDecrypt(transport.vendor) }
             } catch (ignored: Exception) {
                 responseBody
             }
@@ -1325,7 +1325,7 @@ class BillingRepositoryImpl(
             if (!it.isNullOrBlank()) {
                 var raw = it
                 try {
-                    raw = EncryptHelper.auditRealNameDecrypt(it, transport.vendor)
+                    raw = with(EncryptHelper) { it.auditRealNameDecrypt(transport.vendor) }
                 } catch (_: Exception) {
                 }
 
@@ -1391,7 +1391,7 @@ class BillingRepositoryImpl(
             if (!it.isNullOrBlank()) {
                 var raw = it
                 try {
-                    raw = EncryptHelper.auditRealNameDecrypt(it, transport.vendor)
+                    raw = with(EncryptHelper) { it.auditRealNameDecrypt(transport.vendor) }
                 } catch (_: Exception) {
                 }
                 val errExceptionList = listOf<Long>()
@@ -1451,7 +1451,7 @@ class BillingRepositoryImpl(
             if (!it.isNullOrBlank()) {
                 var raw = it
                 try {
-                    raw = EncryptHelper.auditRealNameDecrypt(it, transport.vendor)
+                    raw = with(EncryptHelper) { it.auditRealNameDecrypt(transport.vendor) }
                 } catch (_: Exception) {
                 }
 
@@ -1536,7 +1536,7 @@ class BillingRepositoryImpl(
         return if (!rspString.isNullOrBlank()) {
             // 解密失败时沿用原始响应
             try {
-                rspString = EncryptHelper.auditRealNameDecrypt(rspString, transport.getVendor())
+                rspString = with(EncryptHelper) { rspString.auditRealNameDecrypt(transport.vendor) }
             } catch (_: Exception) {
             }
             // 视为成功的非零错误码
@@ -1600,7 +1600,7 @@ class BillingRepositoryImpl(
         return if (!rspString.isNullOrBlank()) {
             // 解密失败时沿用原始响应
             try {
-                rspString = EncryptHelper.auditRealNameDecrypt(rspString, transport.getVendor())
+                rspString = with(EncryptHelper) { rspString.auditRealNameDecrypt(transport.vendor) }
             } catch (_: Exception) {
             }
             // 视为成功的非零错误码
@@ -1664,7 +1664,7 @@ class BillingRepositoryImpl(
         return if (!rspString.isNullOrBlank()) {
             // 解密失败时沿用原始响应
             try {
-                rspString = EncryptHelper.auditRealNameDecrypt(rspString, transport.getVendor())
+                rspString = with(EncryptHelper) { rspString.auditRealNameDecrypt(transport.vendor) }
             } catch (_: Exception) {
             }
             // 视为成功的非零错误码
@@ -1726,7 +1726,7 @@ class BillingRepositoryImpl(
                 val ignoreErrCodes = emptyList<Long>()
                 // Fall back to the raw body when it cannot be decrypted
                 val body = try {
-                    EncryptHelper.auditRealNameDecrypt(it, transport.getVendor())
+                    with(EncryptHelper) { it.auditRealNameDecrypt(transport.vendor) }
                 } catch (e: Exception) {
                     it
                 }
@@ -1781,7 +1781,7 @@ class BillingRepositoryImpl(
                 val ignoreErrCodes = emptyList<Long>()
                 // Fall back to the raw body when it cannot be decrypted
                 val body = try {
-                    EncryptHelper.auditRealNameDecrypt(it, transport.getVendor())
+                    with(EncryptHelper) { it.auditRealNameDecrypt(transport.vendor) }
                 } catch (e: Exception) {
                     it
                 }
@@ -1836,7 +1836,7 @@ class BillingRepositoryImpl(
                 val ignoreErrCodes = emptyList<Long>()
                 // Fall back to the raw body when it cannot be decrypted
                 val body = try {
-                    EncryptHelper.auditRealNameDecrypt(it, transport.getVendor())
+                    with(EncryptHelper) { it.auditRealNameDecrypt(transport.vendor) }
                 } catch (e: Exception) {
                     it
                 }

@@ -230,7 +230,7 @@ object EncryptHelper {
     /**
      * For CHEN_SHUO and TIAN_BO, decodes the Base64 output of auditRealNameEncrypt.
      */
-    fun String.auditRealNameDecrypt(vendor: AuditRealNameVendor): String {
+    infix fun String.auditRealNameDecrypt(vendor: AuditRealNameVendor): String {
         return when (vendor) {
             AuditRealNameVendor.CHEN_SHUO -> {
                 this.chenShuoDecrypt()

@@ -321,7 +321,7 @@ class ChenShuoAuditRealNameRepository(
             val certType = getCertType(IdType.fromCode(req.certType) ?: IdType.ID_CARD)
             // The cert JSON is encrypted with EncryptHelper.chenShuoEncrypt rather than this
             // class's encrypt. The name is limited with takeMaxBytesAsString(30) first.
-            val certStr = EncryptHelper.chenShuoEncrypt(
+            val certStr = with(EncryptHelper) {
                 CertInfo(
                     req.idNo,
                     req.name.takeMaxBytesAsString(30),
@@ -332,8 +332,8 @@ class ChenShuoAuditRealNameRepository(
                     null,
                     null,
                     certType
-                ).toJson()
-            )
+                ).toJson().chenShuoEncrypt()
+            }
             val chsidCardActiveReqDto = ChsIdCardActiveReqDto(
                 serialNo = req.serialNo,
                 cert = certStr,

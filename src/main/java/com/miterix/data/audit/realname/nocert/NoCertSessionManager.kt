@@ -39,7 +39,7 @@ class NoCertSessionManager(
         memLevel: String?,
         payCode: String?
     ): Result<NoCertSession> {
-        val vendor = auditRealNameSelector.getVendor()
+        val vendor = auditRealNameSelector.vendor
         val request = NoCertActivateReq(
             idNo = idCard,
             name = name,
@@ -50,7 +50,7 @@ class NoCertSessionManager(
             memFlag = memFlag,
             memLevel = memLevel ?: ""
         )
-        return when (auditRealNameSelector.getVendor()) {
+        return when (auditRealNameSelector.vendor) {
             AuditRealNameVendor.CHEN_SHUO -> {
                 val response = auditRealNameSelector.noCertActivate(request).onFailure {
                     return Result.failure(it)
@@ -206,7 +206,7 @@ class NoCertSessionManager(
             }
             val timeout = timeoutMs > 0 && clock() - startTime > timeoutMs
             // Requests are built from the session as it was when polling started
-            val resultResponse = when (auditRealNameSelector.getVendor()) {
+            val resultResponse = when (auditRealNameSelector.vendor) {
                 AuditRealNameVendor.CHEN_SHUO -> {
                     val request = NoCertResultQueryReq(
                         idNo = initialSession.idCard,
@@ -323,7 +323,7 @@ class NoCertSessionManager(
                 finishAndRemove(onUpdate, idCard, failedSession)
                 return Result.failure(
                     error ?: AuditRealNameError.Unknown(
-                        auditRealNameSelector.getVendor(),
+                        auditRealNameSelector.vendor,
                         NullPointerException("Unknown error")
                     )
                 )
