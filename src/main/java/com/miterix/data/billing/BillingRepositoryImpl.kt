@@ -173,7 +173,7 @@ class BillingRepositoryImpl(
         }
     }
 
-    override suspend fun queryChargePackage(memberLevel: String?): Result<ChargePackageRsp> {
+    override suspend fun queryChargePackage(memberLevel: String?): Result<ChargePackageRsp?> {
         // A null level is sent as an empty string, but the match below still compares against the
         // null value.
         val req = QueryChargePackageReq(memberLevel ?: "", "")

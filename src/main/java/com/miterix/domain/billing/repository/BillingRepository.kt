@@ -63,10 +63,10 @@ interface BillingRepository {
     /**
      * The level is passed as a raw String rather than a request object.
      */
-    suspend fun queryChargePackage(memberLevel: String): Result<ChargePackageRsp>
+    suspend fun queryChargePackage(memberLevel: String?): Result<ChargePackageRsp?>
     suspend fun phoneBusinessEvent(req: PhoneBusinessEventReq): Result<BindMobileModeRsp>
 
-    suspend fun queryMember(req: MemberQueryReq): Result<MemberInfo>
+    suspend fun queryMember(req: MemberQueryReq): Result<MemberInfo?>
     /**
      * Most write operations return Result<BaseRsp<String>>. The outer Result reports the call
      * itself, and the BaseRsp payload is a separate layer that callers unwrap after success.
@@ -87,7 +87,7 @@ interface BillingRepository {
     /**
      * Returns a plain String payload, without the BaseRsp wrapper the other member writes use.
      */
-    suspend fun updateMemberInfo(memberInfoUpdateReq: MemberInfoUpdateReq): Result<String>
+    suspend fun updateMemberInfo(memberInfoUpdateReq: MemberInfoUpdateReq): Result<String?>
     /**
      * Returns the same unwrapped String payload as updateMemberInfo.
      */
