@@ -469,7 +469,7 @@ class BillingRepositoryImpl(
         val payload = BillingMemberInfoUpdateReq(
             username = memberInfoUpdateReq.username?.takeMaxBytesAsString(30),
             userPassword = memberInfoUpdateReq.userPassword,
-            idCard = md5Hex(memberInfoUpdateReq.idCard),
+            idCard = memberInfoUpdateReq.idCard.md5Hex(),
             idType = memberInfoUpdateReq.idType,
             phoneNumber = memberInfoUpdateReq.phoneNumber,
             memberLevel = memberInfoUpdateReq.memberLevel,

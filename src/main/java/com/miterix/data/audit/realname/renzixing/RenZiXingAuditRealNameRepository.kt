@@ -354,7 +354,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 val faceDays = getAreaPeriodSettingRsp.data?.result?.list?.firstOrNull {
                     // The price must equal the fee exactly as a float, so 150 cents matches only a
                     // price of 1.5. With no match or no list, one day is used.
-                    it.price == faceFeeYuan
+                    it.price.toFloat() == faceFeeYuan
                 }?.days ?: 1
 
                 ALog.i("任子行获取网吧id成功:${cafeIdSuccessRsp.data.sCafeID},人脸费用:$faceFeeYuan,人脸有效天数:$faceDays")
@@ -363,7 +363,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     MMKV.defaultMMKV().encode("FACE_FEE", faceFeeYuan.toString())
                     // 存储有效天数，如果找不到则默认为1天
                     val faceDaysFromList = list.firstOrNull {
-                        it.price == faceFeeYuan
+                        it.price.toFloat() == faceFeeYuan
                     }?.days ?: 1
                     // Stored as an int, one day when no price matches.
                     MMKV.defaultMMKV().encode("FACE_DAYS", faceDaysFromList)
@@ -672,7 +672,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         // The id number is sent only as its lowercase MD5 hex.
         val createPeriodOrderReq = CreatePeriodOrderReq(
             payCode = req.payCode ?: "",
-            idNo = md5Hex(req.idNo).lowercase()
+            idNo = req.idNo.md5Hex().lowercase()
         ).let { request ->
             // 签名参数按 key 排序
             val params: Map<String, Any> = globalGson.fromJson(
@@ -782,7 +782,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
             // The hash is not lowercased here, unlike in generatePayOrder. A null id type defaults
             // to the ID_CARD code before mapping.
             val settingReq = GetAreaPeriodSettingByUserReq(
-                idCard = md5Hex(req.idCard),
+                idCard = req.idCard.md5Hex(),
                 idType = getIdType(req.idType ?: IdType.ID_CARD.code).toString()
             ).let { request ->
                 // 签名参数按 key 排序

@@ -1,16 +1,18 @@
 package com.miterix.data.billing.model.query.rsp
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Amounts and times are Strings defaulting to empty, so parse before arithmetic.
  */
 data class ChargePackageItemBody(
-    var InstalMonth: String = "",
-    var InstalReward: String = "",
-    var IsScaleReward: Boolean = false,
-    var MemDay: String = "",
-    var Money: String = "",
-    var Reward: String = "",
-    var RewardType: Int = 0,
-    var TimeBeg: String = "",
-    var TimeEnd: String = "",
+    @SerializedName("InstalMonth") var instalMonth: String = "",
+    @SerializedName("InstalReward") var instalReward: String = "",
+    @SerializedName("IsScaleReward") var isScaleReward: Boolean = false,
+    @SerializedName("MemDay") var memDay: String = "",
+    @SerializedName("Money") var money: String = "",
+    @SerializedName("Reward") var reward: String = "",
+    @SerializedName("RewardType") var rewardType: Int = 0,
+    @SerializedName("TimeBeg") var timeBeg: String = "",
+    @SerializedName("TimeEnd") var timeEnd: String = "",
 )
