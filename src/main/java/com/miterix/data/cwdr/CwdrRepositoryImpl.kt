@@ -1469,7 +1469,7 @@ class CwdrRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun checkCode(phone: String, verifyCode: String): Result<String> {
+    override suspend fun checkCode(phone: String, verifyCode: String): Result<String?> {
         return try {
             updateToken()
             var requestUrl = CwdrServerUrls.checkCode
