@@ -29,7 +29,7 @@ import com.miterix.domain.cwdr.model.rsp.CwdrBaiduVoiceSNRsp
 import com.miterix.domain.entity.AdItemModel
 import com.miterix.domain.entity.QRTypeItemModel
 import com.valvora.sikcore.extension.deleteIfExists
-import com.valvora.sikcore.extension.fromJson
+import com.miterix.shared.utils.fromJson
 import com.valvora.siknet.http.httpDownloadFile
 import com.miterix.domain.cwdr.model.rsp.CwdrAdRsp
 import com.miterix.domain.common.config.Config
@@ -1336,7 +1336,7 @@ class CwdrRepositoryImpl @Inject constructor(
             // null.
             val sortedParams = TreeMap(params)
 
-            if (HttpUtils.isLoggerInRequest()) {
+            if (HttpUtils.isLoggerInRequest) {
                 Log.i("HttpExtension", url)
                 Log.i("HttpExtension", sortedParams.toJson())
             }
@@ -1804,7 +1804,7 @@ class CwdrRepositoryImpl @Inject constructor(
 
             val url = CwdrServerUrls.dyActiveSuc
             val json = globalGson.toJson(dyActiveSucReq)
-            if (HttpUtils.isLoggerInRequest()) {
+            if (HttpUtils.isLoggerInRequest) {
                 Log.i("HttpExtension", url)
                 Log.i("HttpExtension", json)
             }
