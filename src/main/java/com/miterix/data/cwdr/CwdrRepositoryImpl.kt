@@ -3250,8 +3250,8 @@ class CwdrRepositoryImpl @Inject constructor(
                     function.invoke()
                 } catch (e: Throwable) {
                     ALog.e(
-                        message = "CWDR $apiName: 刷新 token 失败",
-                        msg = e.message.toString()
+                        "CWDR $apiName: 刷新 token 失败",
+                        e.message.toString()
                     )
                 }
                 return Result.failure(CwdrError.ServerError(errcode, errMsg))
@@ -3292,8 +3292,8 @@ class CwdrRepositoryImpl @Inject constructor(
                     it.convertByJson<T>()
                 } catch (e: Exception) {
                     ALog.e(
-                        message = "CWDR $apiName: 数据解析失败",
-                        msg = e.message.toString()
+                        "CWDR $apiName: 数据解析失败",
+                        e.message.toString()
                     )
                     // -2 separates parse failures from server errcodes; runCatching turns this
                     // throw into a failed Result.
