@@ -195,7 +195,7 @@ class ChenShuoAuditRealNameRepository(
                     Result.failure(
                         AuditRealNameError.ProtocolParseError(
                             vendor = vendor,
-                            message = "ChenShuo COMMON_REQUEST: Param is null or blank when Code == 100"
+                            detail = "ChenShuo COMMON_REQUEST: Param is null or blank when Code == 100"
                         )
                     )
                 }
@@ -281,18 +281,16 @@ class ChenShuoAuditRealNameRepository(
             // supplies mode or audition.
             val deviceConfig = RealNameDeviceConfig(
                 serialNo = paramDto.serialNo,
-                certValidateFlag = paramDto.certValidateFlag != 0,
+                enableCertValidate = paramDto.certValidateFlag != 0,
                 similarityLimit = paramDto.similarityLimit,
-                qrSwitch = paramDto.QRSwitch != 0,
-                noCertSwitch = paramDto.noCertSwitch != 0,
-                noCertPaySwitch = paramDto.noCertPaySwitch != 0,
-                verifyCodeSwitch = paramDto.verifyCodeSwitch != 0L,
-                operationList = paramDto.operationList,
+                enableQrRealName = paramDto.QRSwitch != 0,
+                enableNoCertRealName = paramDto.noCertSwitch != 0,
+                requireNoCertPay = paramDto.noCertPaySwitch != 0,
+                requireBindPhoneVerifyCode = paramDto.verifyCodeSwitch != 0L,
+                operationListJson = paramDto.operationList,
                 verifyFee = paramDto.verifyFee,
                 noCertFee = paramDto.noCertFee,
-                qrNeedPhoto = paramDto.QRNeedPhoto != 0,
-                mode = null,
-                audition = null,
+                qrNeedLivePhoto = paramDto.QRNeedPhoto != 0,
             )
             Result.success(deviceConfig)
         } catch (e: Exception) {
@@ -418,7 +416,7 @@ class ChenShuoAuditRealNameRepository(
             val identity = QrActivateIdentity(
                 idNo = idNo,
                 name = decrypt(paramDto.name),
-                photoBase64 = paramDto.livePhoto
+                idPhotoBase64 = paramDto.livePhoto
             )
             Result.success(identity)
         } catch (e: Exception) {
