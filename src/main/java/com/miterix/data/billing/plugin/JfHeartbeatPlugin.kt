@@ -53,10 +53,10 @@ internal class JfHeartbeatPlugin : SimplePlugin("jf-heartbeat") {
         Log.i(TAG, "发送心跳 packetId=$packetId")
 
         // 注册 pending 请求
-        JfPendingRequestCenter.register(packetId.toInt(), msg.msgID)
+        JfPendingRequestCenter.register(packetId.toInt().toLong(), msg.msgID)
 
         // A failed write is only logged. The pending entry registered above is not removed here.
-        ctx.writeAndFlush(JfOutboundPacket(msg = msg, packetId = packetId))
+        ctx.writeAndFlush(JfOutboundPacket(req = msg, packetId = packetId))
             .addListener { future ->
                 if (!future.isSuccess) {
                     Log.e(TAG, "心跳发送失败: ${future.cause()?.message}", future.cause())

@@ -28,13 +28,13 @@ class InMemoryNoCertSessionStore : NoCertSessionStore {
         ) {
             sessions[key] = existedSession.copy(
                 state = NoCertFlowState.CANCELED,
-                updatedAt = System.currentTimeMillis()
+                lastUpdatedAt = System.currentTimeMillis()
             )
         }
 
         // The store always stamps updatedAt, and the new session replaces any earlier one for the
         // same ID card.
-        val updatedSession = session.copy(updatedAt = System.currentTimeMillis())
+        val updatedSession = session.copy(lastUpdatedAt = System.currentTimeMillis())
         sessions[key] = updatedSession
         return updatedSession
     }
@@ -43,7 +43,7 @@ class InMemoryNoCertSessionStore : NoCertSessionStore {
     override fun updateSession(idCard: String, reducer: (NoCertSession) -> NoCertSession): NoCertSession? {
         // For an unknown ID card the reducer is never invoked and null is returned.
         val currentSession = sessions[idCard] ?: return null
-        val updatedSession = reducer(currentSession).copy(updatedAt = System.currentTimeMillis())
+        val updatedSession = reducer(currentSession).copy(lastUpdatedAt = System.currentTimeMillis())
         sessions[idCard] = updatedSession
         return updatedSession
     }

@@ -45,7 +45,7 @@ class NoCertSessionManager(
             name = name,
             idType = idType,
             livePhotoBase64 = livePhotoBase64,
-            retrySerialNo = null,
+            retrySerialNum = null,
             payCode = payCode,
             memFlag = memFlag,
             memLevel = memLevel ?: ""
@@ -63,10 +63,10 @@ class NoCertSessionManager(
                     memFlag = memFlag,
                     memLevel = memLevel,
                     vendor = vendor,
-                    serialNo = response.serialNum,
+                    serialNum = response.serialNum,
                     payCode = payCode,
                     payType = if (payCode.isNullOrEmpty()) 2 else 1,
-                    qrContent = response.payQrContent,
+                    payQrContent = response.payQrContent,
                     state = NoCertFlowState.ACTIVATING
                 )
                 sessionStore.upsertSession(session)
@@ -93,11 +93,11 @@ class NoCertSessionManager(
                     memFlag = memFlag,
                     memLevel = memLevel,
                     vendor = vendor,
-                    serialNo = null,
+                    serialNum = null,
                     payCode = payCode,
                     payType = if (payCode.isNullOrEmpty()) 2 else 1,
                     orderId = response.orderId,
-                    qrContent = response.payQrContent,
+                    payQrContent = response.payQrContent,
                     state = NoCertFlowState.ACTIVATING
                 )
                 sessionStore.upsertSession(session)
@@ -125,11 +125,11 @@ class NoCertSessionManager(
                     memFlag = memFlag,
                     memLevel = memLevel,
                     vendor = vendor,
-                    serialNo = null,
+                    serialNum = null,
                     payCode = payCode,
                     payType = if (payCode.isNullOrEmpty()) 2 else 1,
                     orderId = response.orderId,
-                    qrContent = response.payQrContent,
+                    payQrContent = response.payQrContent,
                     state = NoCertFlowState.ACTIVATING
                 )
                 sessionStore.upsertSession(session)
@@ -146,9 +146,9 @@ class NoCertSessionManager(
                         memFlag = memFlag,
                         memLevel = memLevel,
                         vendor = vendor,
-                        serialNo = null,
+                        serialNum = null,
                         payCode = payCode,
-                        qrContent = "",
+                        payQrContent = "",
                         orderId = null,
                         payType = if (payCode.isNullOrEmpty()) 2 else 1,
                         state = NoCertFlowState.ACTIVATING
@@ -168,9 +168,9 @@ class NoCertSessionManager(
                     memFlag = memFlag,
                     memLevel = memLevel,
                     vendor = vendor,
-                    serialNo = null,
+                    serialNum = null,
                     payCode = payCode,
-                    qrContent = "",
+                    payQrContent = "",
                     payType = if (payCode.isNullOrEmpty()) 2 else 1,
                     orderId = response.orderNo,
                     state = NoCertFlowState.ACTIVATING
@@ -218,9 +218,9 @@ class NoCertSessionManager(
 
                 AuditRealNameVendor.TIAN_BO, AuditRealNameVendor.REN_ZI_XING -> {
                     val request = PayOrderStatusReq(
-                        payResource = initialSession.payType,
+                        payType = initialSession.payType,
                         orderId = initialSession.orderId,
-                        idNo = initialSession.idCard,
+                        idCard = initialSession.idCard,
                         idType = initialSession.idType
                     )
                     // A failed query is treated as an unknown status
@@ -232,7 +232,7 @@ class NoCertSessionManager(
                             status == PayOrderStatus.TIMEOUT,
                             needRetry = false,
                             retrySerialNum = null,
-                            message = when (status) {
+                            errorMsg = when (status) {
                                 PayOrderStatus.TIMEOUT -> "请求超时"
                                 PayOrderStatus.VERIFY_FAIL -> "无证核验失败"
                                 PayOrderStatus.FAIL -> "支付失败"
@@ -285,7 +285,7 @@ class NoCertSessionManager(
                                 status == PayOrderStatus.TIMEOUT,
                                 needRetry = false,
                                 retrySerialNum = null,
-                                message = when (status) {
+                                errorMsg = when (status) {
                                     PayOrderStatus.TIMEOUT -> "请求超时"
                                     PayOrderStatus.VERIFY_FAIL -> "无证核验失败"
                                     PayOrderStatus.FAIL -> "支付失败"
@@ -317,7 +317,7 @@ class NoCertSessionManager(
                 val failedSession = sessionStore.updateSession(idCard) {
                     it.copy(
                         state = NoCertFlowState.FAILED,
-                        error = error
+                        lastError = error
                     )
                 } ?: current
                 finishAndRemove(onUpdate, idCard, failedSession)
@@ -344,7 +344,7 @@ class NoCertSessionManager(
             if (payload.needRetry) {
                 val retrySession = sessionStore.updateSession(idCard) {
                     it.copy(
-                        retrySerialNo = payload.retrySerialNum,
+                        retrySerialNum = payload.retrySerialNum,
                         state = NoCertFlowState.NEED_RETRY
                     )
                 } ?: current
