@@ -16,7 +16,7 @@ object MemberInfoMapper {
         model.balance = String.format("%.2f元", model.overage)
         model.reward = info.reward?.toString() ?: "0"
         model.usableIntegral = info.usableIntegral?.toInt() ?: 0
-        model.createBar = info.isCreateBar?.toString() ?: "1"
+        model.isCreateBar = info.isCreateBar?.toString() ?: "1"
         model.card_status = info.cardStatus
         return model
     }

@@ -13,7 +13,7 @@ import com.miterix.domain.billing.model.constant.IdType
  */
 data class ActivateSessionInfo(
     val idCard: String,
-    val idType: Long = IdType.ID_CARD.code,
+    val idType: Long = IdType.ID_CARD.code.toLong(),
     val guid: String = "",
     val deposit: Double = 0.0,
     val activeTimestamp: Long = 0L,

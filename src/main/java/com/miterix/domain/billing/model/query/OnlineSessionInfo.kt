@@ -12,7 +12,7 @@ data class OnlineSessionInfo(
     val computerMac: String? = "",    // 计算机MAC地址
     // 用户信息
     val idCard: String, // 证件号
-    val idType: Long = IdType.ID_CARD.code, // 证件类型
+    val idType: Long = IdType.ID_CARD.code.toLong(), // 证件类型
     val userLevel: String = "", // 用户等级
     // 费用信息
     val remainFee: Double = 0.00, // 账户余额

@@ -13,8 +13,8 @@ import java.nio.ByteOrder
  * 仁字星实名认证签名工具类
  */
 object RenZiXingSignUtils {
-    private val APP_KEY_32: String = RenZiXingConstants.appKey
-    private val ALIPAY_PAIBO_SIGN_KEY: String = RenZiXingConstants.alipayPaiboSignKey
+    private val APP_KEY_32: String = RenZiXingConstants.getAppKey()
+    private val ALIPAY_PAIBO_SIGN_KEY: String = RenZiXingConstants.getAlipayPaiboSignKey()
 
     fun getSignData(httpBody: String): String {
         // 1. AppKey -> UTF-8 -> 32 bytes
