@@ -1,5 +1,9 @@
 package com.miterix.data.audit.realname
 
+import com.miterix.data.audit.realname.di.ChenShuoRepo
+import com.miterix.data.audit.realname.di.HuoYanRepo
+import com.miterix.data.audit.realname.di.RenZiXingRepo
+import com.miterix.data.audit.realname.di.TianBoRepo
 import com.miterix.data.audit.realname.huoyan.HuoYanAuditRealNameRepository
 import com.miterix.domain.audit.realname.AuditRealNameVendor
 import com.miterix.domain.audit.realname.error.AuditRealNameError
@@ -38,10 +42,10 @@ import javax.inject.Singleton
  */
 @Singleton
 class AuditRealNameRepositorySelector @Inject constructor(
-    private val chenShuoRepo: AuditRealNameRepository,
-    private val tianBoRepo: AuditRealNameRepository,
-    private val huoYanRepo: AuditRealNameRepository,
-    private val renZiXingRepo: AuditRealNameRepository
+    @ChenShuoRepo private val chenShuoRepo: AuditRealNameRepository,
+    @TianBoRepo private val tianBoRepo: AuditRealNameRepository,
+    @HuoYanRepo private val huoYanRepo: AuditRealNameRepository,
+    @RenZiXingRepo private val renZiXingRepo: AuditRealNameRepository
 ) : AuditRealNameRepository {
     @Volatile
     private var currentVendor: AuditRealNameVendor = AuditRealNameVendor.CHEN_SHUO
@@ -257,7 +261,7 @@ class AuditRealNameRepositorySelector @Inject constructor(
      * For HUO_YAN and REN_ZI_XING the delegate never gets a heartbeat. With no flag on, no
      * heartbeat is sent at all.
      */
-    override suspend fun heartBeat() = when (currentVendor) {
+    override suspend fun heartBeat() { when (currentVendor) {
         AuditRealNameVendor.HUO_YAN,
         AuditRealNameVendor.REN_ZI_XING -> {
             if (huoYanFallbackToTianBoEnabled || renZiXingFallbackToTianBoEnabled) {
@@ -265,7 +269,7 @@ class AuditRealNameRepositorySelector @Inject constructor(
             }
         }
         else -> delegate.heartBeat()
-    }
+    } }
 
     /**
      * These three calls always go to the delegate, whatever the flags are.

@@ -63,7 +63,7 @@ class ChenShuoAuditRealNameRepository(
     override val vendor: AuditRealNameVendor,
 ) : BaseAuditRealNameRepository() {
     init {
-        CsApiUrls.setBaseHost(Config.getTollSystemServer())
+        CsApiUrls.baseHost = Config.tollSystemServer
     }
 
     /**
@@ -71,8 +71,8 @@ class ChenShuoAuditRealNameRepository(
      * this affects all of them.
      */
     override fun updateHost() {
-        ALog.i("更新计费地址:" + vendor + "," + Config.getTollSystemServer())
-        CsApiUrls.setBaseHost(Config.getTollSystemServer())
+        ALog.i("更新计费地址:" + vendor + "," + Config.tollSystemServer)
+        CsApiUrls.baseHost = Config.tollSystemServer
     }
 
     /**
@@ -195,7 +195,7 @@ class ChenShuoAuditRealNameRepository(
                     Result.failure(
                         AuditRealNameError.ProtocolParseError(
                             vendor = vendor,
-                            message = "ChenShuo COMMON_REQUEST: Param is null or blank when Code == 100"
+                            detail = "ChenShuo COMMON_REQUEST: Param is null or blank when Code == 100"
                         )
                     )
                 }
@@ -281,18 +281,16 @@ class ChenShuoAuditRealNameRepository(
             // supplies mode or audition.
             val deviceConfig = RealNameDeviceConfig(
                 serialNo = paramDto.serialNo,
-                certValidateFlag = paramDto.certValidateFlag != 0,
+                enableCertValidate = paramDto.certValidateFlag != 0,
                 similarityLimit = paramDto.similarityLimit,
-                qrSwitch = paramDto.QRSwitch != 0,
-                noCertSwitch = paramDto.noCertSwitch != 0,
-                noCertPaySwitch = paramDto.noCertPaySwitch != 0,
-                verifyCodeSwitch = paramDto.verifyCodeSwitch != 0L,
-                operationList = paramDto.operationList,
+                enableQrRealName = paramDto.QRSwitch != 0,
+                enableNoCertRealName = paramDto.noCertSwitch != 0,
+                requireNoCertPay = paramDto.noCertPaySwitch != 0,
+                requireBindPhoneVerifyCode = paramDto.verifyCodeSwitch != 0L,
+                operationListJson = paramDto.operationList,
                 verifyFee = paramDto.verifyFee,
                 noCertFee = paramDto.noCertFee,
-                qrNeedPhoto = paramDto.QRNeedPhoto != 0,
-                mode = null,
-                audition = null,
+                qrNeedLivePhoto = paramDto.QRNeedPhoto != 0,
             )
             Result.success(deviceConfig)
         } catch (e: Exception) {
@@ -321,7 +319,7 @@ class ChenShuoAuditRealNameRepository(
             val certType = getCertType(IdType.fromCode(req.certType) ?: IdType.ID_CARD)
             // The cert JSON is encrypted with EncryptHelper.chenShuoEncrypt rather than this
             // class's encrypt. The name is limited with takeMaxBytesAsString(30) first.
-            val certStr = EncryptHelper.chenShuoEncrypt(
+            val certStr = with(EncryptHelper) {
                 CertInfo(
                     req.idNo,
                     req.name.takeMaxBytesAsString(30),
@@ -332,8 +330,8 @@ class ChenShuoAuditRealNameRepository(
                     null,
                     null,
                     certType
-                ).toJson()
-            )
+                ).toJson().chenShuoEncrypt()
+            }
             val chsidCardActiveReqDto = ChsIdCardActiveReqDto(
                 serialNo = req.serialNo,
                 cert = certStr,
@@ -418,7 +416,7 @@ class ChenShuoAuditRealNameRepository(
             val identity = QrActivateIdentity(
                 idNo = idNo,
                 name = decrypt(paramDto.name),
-                photoBase64 = paramDto.livePhoto
+                idPhotoBase64 = paramDto.livePhoto
             )
             Result.success(identity)
         } catch (e: Exception) {

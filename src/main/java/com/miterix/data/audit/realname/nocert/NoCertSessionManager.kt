@@ -39,18 +39,18 @@ class NoCertSessionManager(
         memLevel: String?,
         payCode: String?
     ): Result<NoCertSession> {
-        val vendor = auditRealNameSelector.getVendor()
+        val vendor = auditRealNameSelector.vendor
         val request = NoCertActivateReq(
             idNo = idCard,
             name = name,
             idType = idType,
             livePhotoBase64 = livePhotoBase64,
-            retrySerialNo = null,
+            retrySerialNum = null,
             payCode = payCode,
             memFlag = memFlag,
             memLevel = memLevel ?: ""
         )
-        return when (auditRealNameSelector.getVendor()) {
+        return when (auditRealNameSelector.vendor) {
             AuditRealNameVendor.CHEN_SHUO -> {
                 val response = auditRealNameSelector.noCertActivate(request).onFailure {
                     return Result.failure(it)
@@ -63,10 +63,10 @@ class NoCertSessionManager(
                     memFlag = memFlag,
                     memLevel = memLevel,
                     vendor = vendor,
-                    serialNo = response.serialNum,
+                    serialNum = response.serialNum,
                     payCode = payCode,
                     payType = if (payCode.isNullOrEmpty()) 2 else 1,
-                    qrContent = response.payQrContent,
+                    payQrContent = response.payQrContent,
                     state = NoCertFlowState.ACTIVATING
                 )
                 sessionStore.upsertSession(session)
@@ -93,11 +93,11 @@ class NoCertSessionManager(
                     memFlag = memFlag,
                     memLevel = memLevel,
                     vendor = vendor,
-                    serialNo = null,
+                    serialNum = null,
                     payCode = payCode,
                     payType = if (payCode.isNullOrEmpty()) 2 else 1,
                     orderId = response.orderId,
-                    qrContent = response.payQrContent,
+                    payQrContent = response.payQrContent,
                     state = NoCertFlowState.ACTIVATING
                 )
                 sessionStore.upsertSession(session)
@@ -125,11 +125,11 @@ class NoCertSessionManager(
                     memFlag = memFlag,
                     memLevel = memLevel,
                     vendor = vendor,
-                    serialNo = null,
+                    serialNum = null,
                     payCode = payCode,
                     payType = if (payCode.isNullOrEmpty()) 2 else 1,
                     orderId = response.orderId,
-                    qrContent = response.payQrContent,
+                    payQrContent = response.payQrContent,
                     state = NoCertFlowState.ACTIVATING
                 )
                 sessionStore.upsertSession(session)
@@ -146,9 +146,9 @@ class NoCertSessionManager(
                         memFlag = memFlag,
                         memLevel = memLevel,
                         vendor = vendor,
-                        serialNo = null,
+                        serialNum = null,
                         payCode = payCode,
-                        qrContent = "",
+                        payQrContent = "",
                         orderId = null,
                         payType = if (payCode.isNullOrEmpty()) 2 else 1,
                         state = NoCertFlowState.ACTIVATING
@@ -168,9 +168,9 @@ class NoCertSessionManager(
                     memFlag = memFlag,
                     memLevel = memLevel,
                     vendor = vendor,
-                    serialNo = null,
+                    serialNum = null,
                     payCode = payCode,
-                    qrContent = "",
+                    payQrContent = "",
                     payType = if (payCode.isNullOrEmpty()) 2 else 1,
                     orderId = response.orderNo,
                     state = NoCertFlowState.ACTIVATING
@@ -206,21 +206,21 @@ class NoCertSessionManager(
             }
             val timeout = timeoutMs > 0 && clock() - startTime > timeoutMs
             // Requests are built from the session as it was when polling started
-            val resultResponse = when (auditRealNameSelector.getVendor()) {
+            val resultResponse = when (auditRealNameSelector.vendor) {
                 AuditRealNameVendor.CHEN_SHUO -> {
                     val request = NoCertResultQueryReq(
-                        idCard = initialSession.idCard,
-                        isPayCode = !initialSession.payCode.isNullOrEmpty(),
-                        isNeedIdToken = if (!initialSession.needVerify) 1 else 0
+                        idNo = initialSession.idCard,
+                        isV1 = !initialSession.payCode.isNullOrEmpty(),
+                        overVerify = if (!initialSession.needVerify) 1 else 0
                     )
                     auditRealNameSelector.queryNoCertResult(request)
                 }
 
                 AuditRealNameVendor.TIAN_BO, AuditRealNameVendor.REN_ZI_XING -> {
                     val request = PayOrderStatusReq(
-                        payResource = initialSession.payType,
+                        payType = initialSession.payType,
                         orderId = initialSession.orderId,
-                        idNo = initialSession.idCard,
+                        idCard = initialSession.idCard,
                         idType = initialSession.idType
                     )
                     // A failed query is treated as an unknown status
@@ -232,7 +232,7 @@ class NoCertSessionManager(
                             status == PayOrderStatus.TIMEOUT,
                             needRetry = false,
                             retrySerialNum = null,
-                            message = when (status) {
+                            errorMsg = when (status) {
                                 PayOrderStatus.TIMEOUT -> "请求超时"
                                 PayOrderStatus.VERIFY_FAIL -> "无证核验失败"
                                 PayOrderStatus.FAIL -> "支付失败"
@@ -285,7 +285,7 @@ class NoCertSessionManager(
                                 status == PayOrderStatus.TIMEOUT,
                                 needRetry = false,
                                 retrySerialNum = null,
-                                message = when (status) {
+                                errorMsg = when (status) {
                                     PayOrderStatus.TIMEOUT -> "请求超时"
                                     PayOrderStatus.VERIFY_FAIL -> "无证核验失败"
                                     PayOrderStatus.FAIL -> "支付失败"
@@ -317,13 +317,13 @@ class NoCertSessionManager(
                 val failedSession = sessionStore.updateSession(idCard) {
                     it.copy(
                         state = NoCertFlowState.FAILED,
-                        error = error
+                        lastError = error
                     )
                 } ?: current
                 finishAndRemove(onUpdate, idCard, failedSession)
                 return Result.failure(
                     error ?: AuditRealNameError.Unknown(
-                        auditRealNameSelector.getVendor(),
+                        auditRealNameSelector.vendor,
                         NullPointerException("Unknown error")
                     )
                 )
@@ -344,7 +344,7 @@ class NoCertSessionManager(
             if (payload.needRetry) {
                 val retrySession = sessionStore.updateSession(idCard) {
                     it.copy(
-                        retrySerialNo = payload.retrySerialNum,
+                        retrySerialNum = payload.retrySerialNum,
                         state = NoCertFlowState.NEED_RETRY
                     )
                 } ?: current
