@@ -159,7 +159,7 @@ object AppBaseCore {
 
         // Must be called again whenever CwdrServerUrls.currentHost changes.
         reloadDnsFallback()
-        HttpUtils.loggerInRequest = false
+        HttpUtils.isLoggerInRequest = false
         // Only logs; the request and exception are not otherwise handled.
         HttpUtils.defaultErrorFallback = { request, exception ->
             ALog.e("NetException", exception.message ?: "")

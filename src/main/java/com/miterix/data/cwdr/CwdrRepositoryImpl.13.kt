@@ -39,7 +39,7 @@ class CwdrRepositoryImpl : CwdrRepository {
             // null.
             val sortedParams = TreeMap(params)
 
-            if (HttpUtils.isLoggerInRequest()) {
+            if (HttpUtils.isLoggerInRequest) {
                 Log.i("HttpExtension", url)
                 Log.i("HttpExtension", sortedParams.toJson())
             }

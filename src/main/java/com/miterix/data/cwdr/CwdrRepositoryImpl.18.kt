@@ -26,7 +26,7 @@ class CwdrRepositoryImpl : CwdrRepository {
 
             val url = CwdrServerUrls.dyActiveSuc
             val json = globalGson.toJson(dyActiveSucReq)
-            if (HttpUtils.isLoggerInRequest()) {
+            if (HttpUtils.isLoggerInRequest) {
                 Log.i("HttpExtension", url)
                 Log.i("HttpExtension", json)
             }
