@@ -29,6 +29,7 @@ internal const val HTTP_LOG_TAG = "HttpExtension"
 /**
  * GET 请求，params 编码进查询串，响应按 [T] 解析。
  */
+@JvmName("httpGetOf")
 suspend inline fun <reified T> String.httpGet(params: Map<String, Any?> = emptyMap()): T =
     httpGet(this, params)
 
