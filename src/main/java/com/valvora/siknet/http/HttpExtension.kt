@@ -14,10 +14,6 @@ import java.io.File
 import java.lang.reflect.Type
 import java.security.MessageDigest
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withContext
-
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -30,10 +26,10 @@ internal const val HTTP_LOG_TAG = "HttpExtension"
  * GET 请求，params 编码进查询串，响应按 [T] 解析。
  */
 @JvmName("httpGetOf")
-suspend inline fun <reified T> String.httpGet(params: Map<String, Any?> = emptyMap()): T =
+inline fun <reified T> String.httpGet(params: Map<String, Any?> = emptyMap()): T =
     httpGet(this, params)
 
-suspend inline fun <reified T> httpGet(url: String, params: Map<String, Any?> = emptyMap()): T {
+inline fun <reified T> httpGet(url: String, params: Map<String, Any?> = emptyMap()): T {
     if (HttpUtils.isLoggerInRequest) {
         Log.i(HTTP_LOG_TAG, url)
         Log.i(HTTP_LOG_TAG, params.toJson())
@@ -45,7 +41,7 @@ suspend inline fun <reified T> httpGet(url: String, params: Map<String, Any?> = 
 /**
  * 表单 POST：Map 逐项 toString，其余对象经 [toMap] 展开。
  */
-suspend inline fun <reified T> String.httpPostForm(body: Any?): T {
+inline fun <reified T> String.httpPostForm(body: Any?): T {
     if (HttpUtils.isLoggerInRequest) {
         Log.i(HTTP_LOG_TAG, this)
         Log.i(HTTP_LOG_TAG, body.toJson())
@@ -60,9 +56,9 @@ suspend inline fun <reified T> String.httpPostForm(body: Any?): T {
 }
 
 /**
- * JSON POST，经 [HttpPostJsonAsyncCallback] 异步执行；协程取消时取消请求。
+ * JSON POST，body 经 globalGson 转为 JSON。
  */
-suspend inline fun <reified T> String.httpPostJson(body: Any?): T {
+inline fun <reified T> String.httpPostJson(body: Any?): T {
     val json = globalGson.toJson(body)
     if (HttpUtils.isLoggerInRequest) {
         Log.i(HTTP_LOG_TAG, this)
@@ -72,24 +68,16 @@ suspend inline fun <reified T> String.httpPostJson(body: Any?): T {
         .url(this)
         .post(json.toRequestBody("application/json; charset=utf-8".toMediaType()))
         .build()
-    val parsed = postJsonAsync(request)
-    return globalGson.fromJson(globalGson.toJson(parsed), object : TypeToken<T>() {}.type)
-}
-
-@PublishedApi
-internal suspend fun postJsonAsync(request: Request): Any? = suspendCancellableCoroutine { cont ->
-    val call = HttpUtils.apiClient.newCall(request)
-    cont.invokeOnCancellation(HttpPostJsonAsyncCancel(call))
-    call.enqueue(HttpPostJsonAsyncCallback(request, cont))
+    return executeAs(request, object : TypeToken<T>() {}.type)
 }
 
 /**
- * 在 IO 线程同步执行并解析为 [type]。错误状态、非 JSON 响应与传输失败包成 [NetException]
+ * 同步执行（阻塞调用线程）并解析为 [type]。错误状态、非 JSON 响应与传输失败包成 [NetException]
  * 交给 [HttpUtils.globalNetExceptionHandler]：接管时返回 "{}"（不行再 "[]"）解析出的空对象，否则抛出。
  * 成功但空的响应体同样返回空对象。
  */
 @PublishedApi
-internal suspend fun <T> executeAs(request: Request, type: Type): T = withContext(Dispatchers.IO) {
+internal fun <T> executeAs(request: Request, type: Type): T {
     fun empty(): T = try {
         globalGson.fromJson<T>("{}", type)
     } catch (e: Exception) {
@@ -98,7 +86,7 @@ internal suspend fun <T> executeAs(request: Request, type: Type): T = withContex
 
     fun handled(e: NetException): T = if (HttpUtils.globalNetExceptionHandler(request, e)) empty() else throw e
 
-    try {
+    return try {
         HttpUtils.apiClient.newCall(request).execute().use { response ->
             val body = response.body?.string().orEmpty()
             when {
@@ -129,10 +117,10 @@ internal suspend fun <T> executeAs(request: Request, type: Type): T = withContex
 /**
  * 下载到 [file]，每读一块回调一次进度，结束时 done 为 true。HTTP 成功返回 true；失败或异常返回 false。
  */
-suspend fun String.httpDownloadFile(
+fun String.httpDownloadFile(
     file: File,
     progressListener: ((Long, Long, Boolean) -> Unit)? = null,
-): Boolean = withContext(Dispatchers.IO) {
+): Boolean {
     val listener = object : ProgressListener {
         override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
             progressListener?.invoke(bytesRead, contentLength, done)
@@ -141,11 +129,11 @@ suspend fun String.httpDownloadFile(
     val client = HttpUtils.apiClient.newBuilder()
         .addInterceptor(ProgressInterceptor(listener, file))
         .build()
-    try {
-        client.newCall(Request.Builder().url(this@httpDownloadFile).get().build()).execute().use { response ->
+    return try {
+        client.newCall(Request.Builder().url(this).get().build()).execute().use { response ->
             if (!response.isSuccessful) {
                 Log.w(HTTP_LOG_TAG, "下载失败: ${buildHttpErrorMessage(response.code, response.body?.string())}")
-                return@withContext false
+                return false
             }
             val body = response.body
             // 纯文本响应未经进度拦截器写盘，在这里写入
@@ -166,7 +154,7 @@ suspend fun String.httpDownloadFile(
 /**
  * 下载到应用下载目录，文件名为 url 的 MD5 加原扩展名；失败返回 null。
  */
-suspend fun String.httpDownloadFile(): File? {
+fun String.httpDownloadFile(): File? {
     val app = SIKCore.application
     val dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: File(app.filesDir, "download")
     val name = MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("", transform = Md5HexFormatter)
@@ -178,21 +166,20 @@ suspend fun String.httpDownloadFile(): File? {
 /**
  * GET 并读出全部字节；非 2xx 或异常时返回 null。
  */
-suspend fun String.httpDownloadBytes(headers: Map<String, String> = emptyMap()): HttpBytesResult? =
-    withContext(Dispatchers.IO) {
-        val builder = Request.Builder().url(this@httpDownloadBytes).get()
-        for ((name, value) in headers) builder.header(name, value)
-        try {
-            HttpUtils.apiClient.newCall(builder.build()).execute().use { response ->
-                if (!response.isSuccessful) {
-                    Log.w(HTTP_LOG_TAG, buildHttpErrorMessage(response.code, response.body?.string()))
-                    null
-                } else {
-                    HttpBytesResult(response.body?.bytes() ?: ByteArray(0), response.header("Content-Type"))
-                }
+fun String.httpDownloadBytes(headers: Map<String, String> = emptyMap()): HttpBytesResult? {
+    val builder = Request.Builder().url(this).get()
+    for ((name, value) in headers) builder.header(name, value)
+    return try {
+        HttpUtils.apiClient.newCall(builder.build()).execute().use { response ->
+            if (!response.isSuccessful) {
+                Log.w(HTTP_LOG_TAG, buildHttpErrorMessage(response.code, response.body?.string()))
+                null
+            } else {
+                HttpBytesResult(response.body?.bytes() ?: ByteArray(0), response.header("Content-Type"))
             }
-        } catch (e: Exception) {
-            Log.w(HTTP_LOG_TAG, "下载异常: ${e.message}")
-            null
         }
+    } catch (e: Exception) {
+        Log.w(HTTP_LOG_TAG, "下载异常: ${e.message}")
+        null
     }
+}

@@ -4,7 +4,6 @@ package com.valvora.siknet.http
 
 import java.io.File
 import java.nio.file.Files
-import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -39,20 +38,20 @@ class HttpExtensionTest {
     }
 
     @Test
-    fun getParsesJsonAndSendsParams() = runBlocking {
+    fun getParsesJsonAndSendsParams() {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok"}"""))
         assertEquals(Rsp(0, "ok"), url("/a").httpGet<Rsp>(mapOf("x" to "1 2")))
         assertEquals("1 2", server.takeRequest().requestUrl!!.queryParameter("x"))
     }
 
     @Test
-    fun errorStatusAndNonJsonThrowUnlessTheHandlerTakesOver() = runBlocking {
+    fun errorStatusAndNonJsonThrowUnlessTheHandlerTakesOver() {
         server.enqueue(MockResponse().setResponseCode(500).setBody("boom"))
-        val e = assertThrows(NetException::class.java) { runBlocking { httpGet<Rsp>(url("/a")) } }
+        val e = assertThrows(NetException::class.java) { httpGet<Rsp>(url("/a")) }
         assertTrue(e.message!!.contains("500"))
 
         server.enqueue(MockResponse().setBody("<html>").setHeader("Content-Type", "text/html"))
-        assertThrows(NetException::class.java) { runBlocking { url("/a").httpGet<Rsp>() } }
+        assertThrows(NetException::class.java) { url("/a").httpGet<Rsp>() }
 
         HttpUtils.globalNetExceptionHandler = { _, _ -> true }
         server.enqueue(MockResponse().setResponseCode(404))
@@ -62,7 +61,7 @@ class HttpExtensionTest {
     }
 
     @Test
-    fun postFormAndJsonSendTheObjectFields() = runBlocking {
+    fun postFormAndJsonSendTheObjectFields() {
         server.enqueue(MockResponse().setBody("""{"code":1}"""))
         assertEquals(Rsp(1), url("/f").httpPostForm<Rsp>(Req("a b", 2)))
         assertEquals("name=a%20b&count=2", server.takeRequest().body.readUtf8())
@@ -73,7 +72,7 @@ class HttpExtensionTest {
     }
 
     @Test
-    fun downloadsWriteTheFileAndReportProgress() = runBlocking {
+    fun downloadsWriteTheFileAndReportProgress() {
         val data = ByteArray(20000) { it.toByte() }
         val file = File(Files.createTempDirectory("dl").toFile(), "a.bin")
         var done = false
