@@ -47,7 +47,7 @@ fun MainNavHost(
                 // The route string given here must match this destination's route exactly. Only
                 // home, card type selection, ID card detection and card write-off register this
                 // effect.
-                CardReaderPageEffect(route = "main_home")
+                CardReaderPageEffect(pageKey = "main_home")
                 // with(provider) brings MainPageProvider's page composables into scope. Every page
                 // below is resolved through the provider, not imported directly.
                 with(provider) {
@@ -65,7 +65,7 @@ fun MainNavHost(
                 }
             }
             composable("main_select_card_type") {
-                CardReaderPageEffect(route = "main_select_card_type")
+                CardReaderPageEffect(pageKey = "main_select_card_type")
                 with(provider) {
                     SelectCardTypePage(
                         onBack = { navigator.toHome() },
@@ -104,7 +104,7 @@ fun MainNavHost(
                 }
             }
             composable("main_id_card_detect") {
-                CardReaderPageEffect(route = "main_id_card_detect")
+                CardReaderPageEffect(pageKey = "main_id_card_detect")
                 with(provider) {
                     IdCardDetectPage(
                         onBack = { controller.popBackStack() },
@@ -254,7 +254,7 @@ fun MainNavHost(
             // Cancel, success and failure all return to member detail. The outcome is not passed
             // along.
             composable("main_write_off_card") {
-                CardReaderPageEffect(route = "main_write_off_card")
+                CardReaderPageEffect(pageKey = "main_write_off_card")
                 with(provider) {
                     WriteOffCardPage(
                         onCancel = { navigator.backToMemberDetail() },
@@ -291,7 +291,7 @@ fun MainNavHost(
                 // pair.
                 WebViewPage(
                     checkoutUrl,
-                    enableEmbeddedOpenCardCharge = provider.supportsEmbeddedWebViewCharge(),
+                    embeddedChargeEnabled = provider.supportsEmbeddedWebViewCharge(),
                     embeddedOpenCardChargeLayer = { visible, hostRoute, onDismissRequest, onContinueActivate ->
                         provider.EmbeddedWebViewOpenCardChargeLayer(
                             visible,
@@ -300,15 +300,15 @@ fun MainNavHost(
                             onContinueActivate,
                         )
                     },
-                    navigateToOpenCardCharge = {
+                    onOpenCardCharge = {
                         navigator.toOpenCardCharge()
                         EventController.showTecTag(show = true)
                     },
-                    navigateToMemberDetailOnPaySuccess = {
+                    onMemberDetail = {
                         navigator.toMemberDetail()
                         EventController.showTecTag(show = true)
                     },
-                    navigateToHomeFromWebView = {
+                    onClose = {
                         navigator.toHome()
                         EventController.showTecTag(show = true)
                     },

@@ -32,4 +32,16 @@ interface MainNavigator {
     fun toQueryFeeFlow()
     fun toWriteOffCard()
     fun toBillSuccess()
+
+    /**
+     * Shared across the main flow. MainNavHost clears each one on entering the page it belongs to.
+     */
+    companion object {
+        // Called with the phone number when the bind-phone page finishes.
+        var phoneInputResolve: ((String) -> Unit)? = null
+        // Called when the member extras page finishes.
+        var memberExtrasResolve: (() -> Unit)? = null
+        // Route to return to when leaving member detail after the web view.
+        var memberDetailReturnRoute: String? = null
+    }
 }

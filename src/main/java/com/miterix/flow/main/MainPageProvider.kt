@@ -29,42 +29,42 @@ interface MainPageProvider {
      */
     @Composable
     fun HomePage(
-        onOpenCard: () -> Unit,
-        onMemberDetail: () -> Unit,
-        onCharge: () -> Unit,
-        onQueryFee: () -> Unit,
-        onWriteOffCard: () -> Unit,
-        onScanQrCharge: () -> Unit,
-        onConvertToPackage: () -> Unit,
-        onChangePassword: () -> Unit,
-        onBillSuccess: () -> Unit,
+        onNoCard: () -> Unit,
+        onMjIdCard: () -> Unit,
+        onMjCard: () -> Unit,
+        onFaceCard: () -> Unit,
+        onOnlineUi: () -> Unit,
+        onOcrUi: () -> Unit,
+        onOcrExtractUi: () -> Unit,
+        onPassportUi: () -> Unit,
+        onMemberQuery: () -> Unit,
     )
 
     @Composable
     fun SelectCardTypePage(
         onBack: () -> Unit,
-        onIdCardDetect: () -> Unit,
-        onOpenCardWithManual: () -> Unit,
-        onOpenCardWithFace: () -> Unit,
-        onOpenCardOnline: () -> Unit,
-        onOpenCardSelectOnlineType: () -> Unit,
-        onOpenCardWithOcr: () -> Unit,
-        onOpenCardWithPassport: () -> Unit,
-        onOpenCardWithTimeSelectPackage: () -> Unit,
+        onMemberQuery: () -> Unit,
+        onMjIdCard: () -> Unit,
+        onMjCard: () -> Unit,
+        onFaceCard: () -> Unit,
+        onOnlineUi: () -> Unit,
+        onOcrUi: () -> Unit,
+        onOcrExtractUi: () -> Unit,
+        onPassportUi: () -> Unit,
     )
 
     @Composable
     fun OpenCardWithManualPage(
         onBack: () -> Unit,
-        onConfirm: () -> Unit,
         onSuccess: () -> Unit,
+        onOpenCardModuleReturnToMainFail: () -> Unit,
     )
 
     @Composable
     fun OpenCardWithFacePage(
         onBack: () -> Unit,
-        onConfirm: () -> Unit,
         onSuccess: () -> Unit,
+        onOpenCardModuleReturnToMainFail: () -> Unit,
     )
 
     /**
@@ -76,7 +76,7 @@ interface MainPageProvider {
     @Composable
     fun OpenCardSelectOnlineType(
         onBack: () -> Unit,
-        onSelect: () -> Unit,
+        onOcrUi: () -> Unit,
     )
 
     /**
@@ -95,104 +95,104 @@ interface MainPageProvider {
     fun OpenCardChargePage(
         onBack: () -> Unit,
         onSuccess: (String) -> Unit,
-        onNext: () -> Unit,
+        onSkip: () -> Unit,
     )
 
     @Composable
     fun CreateMemberInputExtrasPage(
         onBack: () -> Unit,
-        onNext: () -> Unit,
-        onSkip: () -> Unit,
+        onFinishToMemberDetail: () -> Unit,
+        onBackToMemberDetail: () -> Unit,
     )
 
     @Composable
     fun OpenCardWithTimeSelectPackagePage(
-        onBack: () -> Unit,
-        onSelectPackage: () -> Unit,
-        onNext: () -> Unit,
+        onSkip: () -> Unit,
+        onOpenSuccess: () -> Unit,
+        onCreateOrderFailBackToMemberDetail: () -> Unit,
     )
 
     @Composable
     fun ChargeSelectPackagePage(
-        onBack: () -> Unit,
-        onSelectPackage: () -> Unit,
-        onNext: () -> Unit,
+        onSkip: () -> Unit,
+        onCreateOrderSuccess: () -> Unit,
+        onCreateOrderFailBackToMemberDetail: () -> Unit,
     )
 
     @Composable
     fun ScanQrChargePage(
         onBack: () -> Unit,
-        onConfirm: () -> Unit,
-        onSuccess: () -> Unit,
+        onPaySuccess: () -> Unit,
+        onBackToMemberDetail: () -> Unit,
     )
 
     @Composable
     fun CustomChargePage(
         onBack: () -> Unit,
-        onConfirm: () -> Unit,
         onSuccess: () -> Unit,
+        onCreateOrderFailBackToMemberDetail: () -> Unit,
     )
 
     @Composable
     fun ConvertToPackagePage(
-        onBack: () -> Unit,
-        onConfirm: () -> Unit,
-        onComplete: () -> Unit,
+        onSkip: () -> Unit,
+        onSuccess: () -> Unit,
+        onCreateOrderFailBackToMemberDetail: () -> Unit,
     )
 
     @Composable
     fun ChangeMemberPasswordPage(
         onBack: () -> Unit,
-        onConfirm: () -> Unit,
-        onComplete: () -> Unit,
+        onSuccessBackToMemberDetail: () -> Unit,
+        onExpiredBackHome: () -> Unit,
     )
 
     @Composable
     fun WriteOffCardPage(
-        onBack: () -> Unit,
-        onConfirm: () -> Unit,
-        onSuccess: () -> Unit,
+        onCancel: () -> Unit,
+        onConfirmSuccess: () -> Unit,
+        onConfirmFail: () -> Unit,
     )
 
     @Composable
-    fun QueryFeeFlowPage(onBack: () -> Unit)
+    fun QueryFeeFlowPage(onBackToMemberDetail: () -> Unit)
 
     @Composable
-    fun BillSuccessPage(onBack: () -> Unit)
+    fun BillSuccessPage(onDone: () -> Unit)
 
     /**
-     * onDetected passes the detected idCardId, while onRetry carries nothing.
+     * onSuccess passes the detected memberId, while onSuccessNoMember carries nothing.
      */
     @Composable
     fun IdCardDetectPage(
         onBack: () -> Unit,
-        onDetected: (idCardId: String) -> Unit,
-        onRetry: () -> Unit,
+        onSuccess: (memberId: String) -> Unit,
+        onSuccessNoMember: () -> Unit,
     )
 
     @Composable
     fun MemberOpenCardBindPhonePage(
         onBack: () -> Unit,
-        onNext: () -> Unit,
-        onSuccess: () -> Unit,
+        onSkipBind: () -> Unit,
+        onFinishBackToMemberDetail: () -> Unit,
     )
 
     /**
-     * Has both onBack and onExit, and onOpenWebView is the only callback that takes a url.
+     * onOpenChargeWebView is the only callback that takes a url.
      */
     @Composable
     fun MemberDetailPage(
         onBack: () -> Unit,
-        onCharge: () -> Unit,
+        onBindMemberPage: () -> Unit,
+        onCreateMemberExtrasPage: () -> Unit,
+        onTimeCardOpen: () -> Unit,
+        onRechargePackage: () -> Unit,
+        onConvertPackage: () -> Unit,
         onChangePassword: () -> Unit,
-        onConvertToPackage: () -> Unit,
+        onQueryFeePage: () -> Unit,
         onWriteOffCard: () -> Unit,
-        onQueryFee: () -> Unit,
-        onScanQrCharge: () -> Unit,
-        onCustomCharge: () -> Unit,
-        onBindPhone: () -> Unit,
-        onChargeSelectPackage: () -> Unit,
-        onOpenWebView: (url: String) -> Unit,
-        onExit: () -> Unit,
+        onTimeCardUpgrade: () -> Unit,
+        onOpenChargeWebView: (url: String) -> Unit,
+        onReceiptNavigateToBillSuccess: () -> Unit,
     )
 }

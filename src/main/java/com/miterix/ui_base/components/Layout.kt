@@ -23,8 +23,8 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
-import com.miterix.ui_base.theme.configLabelTextColor
-import com.miterix.ui_base.theme.configLabelTextSize
+import com.miterix.ui_base.theme.ConfigLabelTextColor
+import com.miterix.ui_base.theme.ConfigLabelTextSize
 import com.miterix.ui_base.theme.dp
 import com.miterix.ui_base.theme.sp
 
@@ -71,8 +71,8 @@ fun FieldRow(
         SpacedFormLabel(
             label = label,
             style = TextStyle(
-                color = Color(configLabelTextColor),
-                fontSize = sp(configLabelTextSize)
+                color = Color(ConfigLabelTextColor),
+                fontSize = sp(ConfigLabelTextSize)
             ),
             width = labelWidth
         )

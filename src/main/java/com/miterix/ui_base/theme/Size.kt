@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.TextUnitType
 import com.miterix.shared.common.CommonConstants
 
 /**
@@ -12,7 +13,7 @@ import com.miterix.shared.common.CommonConstants
  * fixed for the process. The first list holding the model wins. Models in no list get the
  * landscape-720 values. Numbers are pixels meant for dp() and sp() below.
  */
-val NormalBtnSize: Pair<Int, Int> = when (Build.MODEL) {
+val normalBtnSize: Pair<Int, Int> = when (Build.MODEL) {
     in CommonConstants.PORTRAIT_1080_DEVICE_MODEL -> Pair(272 , 110)
     in CommonConstants.LANDSCAPE_1080_DEVICE_MODEL -> Pair(300 , 99)
     in CommonConstants.PORTRAIT_720_DEVICE_MODEL -> Pair(200 , 80)
@@ -24,7 +25,7 @@ val NormalBtnSize: Pair<Int, Int> = when (Build.MODEL) {
  * Because sp() cancels the font scale, 40 stays 40 physical pixels whatever the user's text size
  * setting.
  */
-val NormalButtonTextSize: Int = when (Build.MODEL) {
+val normalButtonTextSize: Int = when (Build.MODEL) {
     in CommonConstants.PORTRAIT_1080_DEVICE_MODEL -> 40
     in CommonConstants.LANDSCAPE_1080_DEVICE_MODEL -> 45
     in CommonConstants.PORTRAIT_720_DEVICE_MODEL -> 40
@@ -32,7 +33,7 @@ val NormalButtonTextSize: Int = when (Build.MODEL) {
     else -> { 30 }
 }
 
-val NormalButtonCornerSize: Int = when (Build.MODEL) {
+val normalButtonCornerSize: Int = when (Build.MODEL) {
     in CommonConstants.PORTRAIT_1080_DEVICE_MODEL -> 16
     in CommonConstants.LANDSCAPE_1080_DEVICE_MODEL -> 12
     in CommonConstants.PORTRAIT_720_DEVICE_MODEL -> 8
@@ -244,6 +245,32 @@ fun sp(value: Float): TextUnit = with(LocalDensity.current) { value.toSp() }
 
 @Composable
 fun sp(value: Int): TextUnit = with(LocalDensity.current) { value.toSp() }
+
+/**
+ * Call forms of dp() and sp() above: 66.dp() is dp(66), read as physical pixels.
+ */
+@Composable
+fun Int.dp(): Dp = dp(this)
+
+@Composable
+fun Float.dp(): Dp = dp(this)
+
+@Composable
+fun Int.sp(): TextUnit = sp(this)
+
+@Composable
+fun Float.sp(): TextUnit = sp(this)
+
+/**
+ * Property forms, plain density-independent units as in Compose: 10.dp is 10 dp, not 10 pixels.
+ */
+val Int.dp: Dp get() = Dp(this.toFloat())
+
+val Float.dp: Dp get() = Dp(this)
+
+val Int.sp: TextUnit get() = TextUnit(this.toFloat(), TextUnitType.Sp)
+
+val Float.sp: TextUnit get() = TextUnit(this, TextUnitType.Sp)
 
 /**
  * isPortrait matters only for models in no list; listed models get a fixed config whatever the

@@ -133,18 +133,18 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(null)
         setContent {
             SelfOpenCardTheme(
-                name = headerRightText,
-                showNet = showNetState,
+                headerRightText = headerRightText,
+                showNetState = showNetState,
                 showTecTag = showTecTag,
                 tecTagName = tecTagName,
                 showUpdateDot = showUpdateDot,
-                onName = { onHeaderTimeClick() },
-                onTime = { onHeaderNameClick() }
+                onHeaderRightClick = { onHeaderTimeClick() },
+                onHeaderLeftClick = { onHeaderNameClick() }
             ) {
                 MainScreen(
-                    target = mainNavTarget,
-                    onTargetConsumed = { mainNavTarget = null },
-                    onHomeVisibleChanged = { isAtHome = it }
+                    navTarget = mainNavTarget,
+                    onNavTargetConsumed = { mainNavTarget = null },
+                    onHomeStateChanged = { isAtHome = it }
                 )
                 UpdateDownloadDialog(
                     visible = showUpdateDownloadDialog,

@@ -146,9 +146,9 @@ fun NewFlowEntry(
 
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         MainNavHost(
-            navController = navController,
-            mainNavigator = mainNavigator,
-            pageContentProvider = pageContentProvider
+            controller = navController,
+            navigator = mainNavigator,
+            provider = pageContentProvider
         )
         val autoCloseToMain = remember(autoCloseConfig, navController) {
             { targetRoute: String? ->
