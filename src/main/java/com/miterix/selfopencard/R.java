@@ -51,6 +51,10 @@ public final class R {
         private dimen() {}
 
         public static int widget_common_padding = 0x7f070478;
+        public static int px_30 = 0x7f070479;
+        public static int px_40 = 0x7f07047a;
+        public static int px_50 = 0x7f07047b;
+        public static int px_76 = 0x7f07047c;
     }
 
     public static final class drawable {

@@ -357,7 +357,7 @@ fun WebViewPage(
     }
 
     // 收集 VM 的 UI 事件并转成页面动作。
-    CollectEvents(viewModel) { event -> onUiEvent(event) }
+    viewModel.CollectEvents { event -> onUiEvent(event) }
 
     // The Unit key keeps the subscription for the whole composition. isRegistered guards against
     // EventBus rejecting a second registration of the same subscriber.

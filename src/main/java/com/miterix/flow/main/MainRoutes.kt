@@ -24,11 +24,11 @@ object MainRoutes {
     /** 母路徑，仍須指定 [WEB_VIEW_ARG_URL]；參數須經 URL 編碼後放進佔位，勿重複拼接 `url=`。 */
     const val WEB_VIEW = "web_view"
     /**
-     * This placeholder pattern registers the destination, and webViewRoute fills it in. The
-     * forward reference works because const values are resolved at compile time.
+     * This placeholder pattern registers the destination, and webViewRoute fills it in. WEB_VIEW_ARG_URL
+     * is declared first: Kotlin does not allow the forward reference.
      */
-    const val WEB_VIEW_ROUTE = "$WEB_VIEW?$WEB_VIEW_ARG_URL={$WEB_VIEW_ARG_URL}"
     const val WEB_VIEW_ARG_URL = "url"
+    const val WEB_VIEW_ROUTE = "$WEB_VIEW?$WEB_VIEW_ARG_URL={$WEB_VIEW_ARG_URL}"
 
     fun webViewRoute(url: String): String = "$WEB_VIEW?$WEB_VIEW_ARG_URL=${Uri.encode(url)}"
     const val SCAN_QR_CHARGE = "main_scan_qr_charge"

@@ -73,7 +73,7 @@ fun AdLoadingContent(
                     modifier = Modifier
                         .width(dialogWidth)
                         .height(bannerHeight),
-                    ads = ads,
+                    sourceAds = ads,
                     useImg = useImg,
                     onRefreshAds = onRefreshAds,
                 )

@@ -1,5 +1,7 @@
 package com.miterix.ui_base.components
 
+import androidx.compose.ui.graphics.drawscope.clipRect
+import androidx.compose.runtime.getValue
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize

@@ -148,3 +148,11 @@ fun PortraitButton(
         )
     }
 }
+
+/**
+ * The back button of the Compose pages: a SubColorButton labelled "返回".
+ */
+@Composable
+fun BackButton(onClick: () -> Unit = {}) {
+    SubColorButton(text = "返回", onClick = onClick)
+}

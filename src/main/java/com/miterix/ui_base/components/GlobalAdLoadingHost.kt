@@ -49,8 +49,8 @@ fun GlobalAdLoadingHost() {
     ) {
         AdLoadingContent(
             ads = ads.value,
-            useImage = state.useImg,
-            name = state.loadingText,
+            useImg = state.useImg,
+            loadingText = state.loadingText,
             onRefreshAds = state.onRefreshAds
         )
     }

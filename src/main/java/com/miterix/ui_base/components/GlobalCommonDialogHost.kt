@@ -1,5 +1,20 @@
 package com.miterix.ui_base.components
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextAlign
+import com.miterix.ui_base.theme.dp
+import com.miterix.ui_base.theme.sp
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -54,5 +69,33 @@ fun GlobalCommonDialogHost() {
                 }
             }
         )
+    }
+}
+
+/**
+ * 通用提示弹窗内容：白色圆角卡片，居中显示提示文字，下方一个确认按钮。
+ */
+@Composable
+private fun CommonResultDialogContent(
+    message: String,
+    confirmText: String,
+    onConfirm: () -> Unit
+) {
+    Column(
+        modifier = Modifier
+            .width(dp(600))
+            .background(Color.White, RoundedCornerShape(dp(16)))
+            .padding(horizontal = dp(40), vertical = dp(36)),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(
+            text = message,
+            modifier = Modifier.fillMaxWidth(),
+            color = Color(0xFF3D3D3D),
+            fontSize = sp(28),
+            textAlign = TextAlign.Center
+        )
+        Spacer(modifier = Modifier.height(dp(36)))
+        MainColorButton(text = confirmText, onClick = onConfirm)
     }
 }

@@ -20,7 +20,7 @@ object GlobalFeatureDialogController {
         Password
     }
 
-    data class DialogState private constructor(
+    data class DialogState(
         val visible: Boolean = false,
         val id: Long = 0L,
         val ownerToken: Any? = null,

@@ -69,12 +69,12 @@ fun FieldRow(
     ) {
         // Passing the shared labelWidth keeps right content starting at the same x in every row.
         SpacedFormLabel(
-            label = label,
+            text = label,
             style = TextStyle(
                 color = Color(ConfigLabelTextColor),
                 fontSize = sp(ConfigLabelTextSize)
             ),
-            width = labelWidth
+            labelWidth = labelWidth
         )
         Spacer(Modifier.width(dp(63)))
         rightContent()

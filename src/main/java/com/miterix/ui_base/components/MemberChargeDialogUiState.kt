@@ -4,7 +4,7 @@ import androidx.compose.runtime.Stable
 import com.miterix.ui_base.R
 
 @Stable
-internal data class MemberChargeDialogUiState(
+data class MemberChargeDialogUiState(
     val visible: Boolean = false,
     val mode: MemberChargeDialogMode = MemberChargeDialogMode.NEED_CHARGE,
     val imageRes: Int = R.drawable.temp_card_charge,

@@ -153,7 +153,7 @@ fun SelectCardTypePanel(
             if (showBackButton && onBack != null) {
                 Spacer(modifier = Modifier.height(32.dp()))
                 PortraitButton(
-                    backgroundColor = Color(0xFF75ACFF),
+                    background = Color(0xFF75ACFF),
                     enabled = enabled,
                     onClick = onBack
                 )

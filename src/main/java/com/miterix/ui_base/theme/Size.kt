@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
-import androidx.compose.ui.unit.TextUnitType
 import com.miterix.shared.common.CommonConstants
 
 /**
@@ -100,7 +99,7 @@ val loadingDialogTextSize: Int = when (Build.MODEL) {
  * Sizes for the feature dialog per layout. The fraction fields hold values below 1 in every config
  * here; the Int fields are pixels for dp() and sp().
  */
-data class FeatureDialogSizeConfig(
+data class FeatureDialogLayoutSize(
     val widthFraction: Float,
     val heightFraction: Float,
     val headerPaddingTop: Int,
@@ -124,7 +123,7 @@ data class FeatureDialogSizeConfig(
     val nodeMinHeight: Int,
 )
 
-val portraitFeatureDialogSize = FeatureDialogSizeConfig(
+val portraitFeatureDialogSize = FeatureDialogLayoutSize(
     widthFraction = 0.8f,
     heightFraction = 0.78f,
     headerPaddingTop = 30,
@@ -151,7 +150,7 @@ val portraitFeatureDialogSize = FeatureDialogSizeConfig(
 /**
  * Used only for models in no list while the screen is landscape.
  */
-val defaultLandscapeFeatureDialogSize = FeatureDialogSizeConfig(
+val defaultLandscapeFeatureDialogSize = FeatureDialogLayoutSize(
     widthFraction = 0.8f,
     heightFraction = 0.78f,
     headerPaddingTop = 28,
@@ -178,7 +177,7 @@ val defaultLandscapeFeatureDialogSize = FeatureDialogSizeConfig(
 /**
  * Holds the same values as landscape1080FeatureDialogSize; editing one leaves the other unchanged.
  */
-val landscape720FeatureDialogSize = FeatureDialogSizeConfig(
+val landscape720FeatureDialogSize = FeatureDialogLayoutSize(
     widthFraction = 0.8f,
     heightFraction = 0.78f,
     headerPaddingTop = 30,
@@ -202,7 +201,7 @@ val landscape720FeatureDialogSize = FeatureDialogSizeConfig(
     nodeMinHeight = 30,
 )
 
-val landscape1080FeatureDialogSize = FeatureDialogSizeConfig(
+val landscape1080FeatureDialogSize = FeatureDialogLayoutSize(
     widthFraction = 0.8f,
     heightFraction = 0.78f,
     headerPaddingTop = 30,
@@ -247,6 +246,24 @@ fun sp(value: Float): TextUnit = with(LocalDensity.current) { value.toSp() }
 fun sp(value: Int): TextUnit = with(LocalDensity.current) { value.toSp() }
 
 /**
+ * isPortrait matters only for models in no list; listed models get a fixed config whatever the
+ * current orientation.
+ */
+fun featureDialogSize(isPortrait: Boolean): FeatureDialogLayoutSize {
+    // Landscape lists are checked first here, in a different order from the properties above. A
+    // model listed under both orientations can get a landscape dialog while those properties take
+    // a portrait branch.
+    return when (Build.MODEL) {
+        in CommonConstants.LANDSCAPE_720_DEVICE_MODEL -> landscape720FeatureDialogSize
+        in CommonConstants.LANDSCAPE_1080_DEVICE_MODEL -> landscape1080FeatureDialogSize
+        in CommonConstants.PORTRAIT_1080_DEVICE_MODEL -> portraitFeatureDialogSize
+        in CommonConstants.PORTRAIT_720_DEVICE_MODEL -> portraitFeatureDialogSize
+        // Unknown models fall back to the current orientation
+        else -> if (isPortrait) portraitFeatureDialogSize else defaultLandscapeFeatureDialogSize
+    }
+}
+
+/**
  * Call forms of dp() and sp() above: 66.dp() is dp(66), read as physical pixels.
  */
 @Composable
@@ -262,30 +279,12 @@ fun Int.sp(): TextUnit = sp(this)
 fun Float.sp(): TextUnit = sp(this)
 
 /**
- * Property forms, plain density-independent units as in Compose: 10.dp is 10 dp, not 10 pixels.
+ * Property forms of the same: 66.dp is dp(66), physical pixels.
  */
-val Int.dp: Dp get() = Dp(this.toFloat())
+val Int.dp: Dp @Composable get() = dp(this)
 
-val Float.dp: Dp get() = Dp(this)
+val Float.dp: Dp @Composable get() = dp(this)
 
-val Int.sp: TextUnit get() = TextUnit(this.toFloat(), TextUnitType.Sp)
+val Int.sp: TextUnit @Composable get() = sp(this)
 
-val Float.sp: TextUnit get() = TextUnit(this, TextUnitType.Sp)
-
-/**
- * isPortrait matters only for models in no list; listed models get a fixed config whatever the
- * current orientation.
- */
-fun featureDialogSize(isPortrait: Boolean): FeatureDialogSizeConfig {
-    // Landscape lists are checked first here, in a different order from the properties above. A
-    // model listed under both orientations can get a landscape dialog while those properties take
-    // a portrait branch.
-    return when (Build.MODEL) {
-        in CommonConstants.LANDSCAPE_720_DEVICE_MODEL -> landscape720FeatureDialogSize
-        in CommonConstants.LANDSCAPE_1080_DEVICE_MODEL -> landscape1080FeatureDialogSize
-        in CommonConstants.PORTRAIT_1080_DEVICE_MODEL -> portraitFeatureDialogSize
-        in CommonConstants.PORTRAIT_720_DEVICE_MODEL -> portraitFeatureDialogSize
-        // Unknown models fall back to the current orientation
-        else -> if (isPortrait) portraitFeatureDialogSize else defaultLandscapeFeatureDialogSize
-    }
-}
+val Float.sp: TextUnit @Composable get() = sp(this)

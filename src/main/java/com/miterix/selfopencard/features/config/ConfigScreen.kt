@@ -75,9 +75,9 @@ fun ConfigScreen(viewModel: ConfigViewModel) {
                 Column(modifier = Modifier.wrapContentWidth(), horizontalAlignment = Alignment.Start) {
                     FieldRow(label = labels[0], labelWidth = labelWidth) {
                         SimpleDropdownField(
-                            options = auditVendors,
+                            items = auditVendors,
                             selectedIndex = selectedVendorIndex,
-                            onSelected = { index ->
+                            onSelectedChange = { index ->
                                 when (index) {
                                     0 -> viewModel.selectVendor(AuditRealNameVendor.CHEN_SHUO)
                                     1 -> viewModel.selectVendor(AuditRealNameVendor.TIAN_BO)
@@ -98,7 +98,7 @@ fun ConfigScreen(viewModel: ConfigViewModel) {
 
                     Spacer(Modifier.height(22.dp))
                     FieldRow(label = labels[2], labelWidth = labelWidth) {
-                        TrailingNotAffectWidth(trailingSpace = 10.dp, field = {
+                        TrailingNotAffectWidth(gap = 10.dp, content = {
                             RoundedRectTextField(
                                 value = state.server,
                                 onValueChange = viewModel::onServerChange,
@@ -120,7 +120,7 @@ fun ConfigScreen(viewModel: ConfigViewModel) {
                                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                                     viewModel.loginOnce()
                                 }
-                            }, enable = !viewModel.state.collectAsState().value.alreadyCheckAuditVendor)
+                            }, enabled = !viewModel.state.collectAsState().value.alreadyCheckAuditVendor)
                         }
                     }
 

@@ -1,5 +1,6 @@
 package com.miterix.ui_base.utils.html
 
+import kotlinx.coroutines.runBlocking
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
@@ -51,7 +52,7 @@ object HtmlTextUtil {
             override fun loadImage(url: String, callback: HtmlImageLoader.Callback) {
                 // Download on the IO thread, hand the bitmap back on the main thread
                 ThreadUtils.runOnIO {
-                    val bitmap = ImageUtils.downloadBitmap(url)
+                    val bitmap = runBlocking { ImageUtils.downloadBitmap(url) }
                     // The callback touches the TextView, so it has to run on the main thread.
                     ThreadUtils.runOnMain {
                         callback.onLoadComplete(bitmap)

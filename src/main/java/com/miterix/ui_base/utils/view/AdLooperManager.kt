@@ -375,3 +375,19 @@ private class AdLooperManager(
         })
     }
 }
+
+/**
+ * 绑定广告轮播：管理器跟随 fragment 的 View 生命周期启动、暂停和释放，只播 useImg 匹配的广告。
+ * 需在 View 创建之后调用（如 initView）。
+ */
+fun bindAdLooper(
+    fragment: Fragment,
+    bannerImg: ImageView,
+    bannerBg: ImageView,
+    bannerVideo: StandardGSYVideoPlayer,
+    useImg: String = "1"
+) {
+    fragment.viewLifecycleOwner.lifecycle.addObserver(
+        AdLooperManager(fragment, bannerImg, bannerBg, bannerVideo, useImg)
+    )
+}

@@ -63,7 +63,7 @@ internal suspend fun handleIdentityMsg(
         withContext(Dispatchers.Main) {
             // Card reading resumes only after this dialog is dismissed.
             GlobalCommonDialogController.show(
-                title = cardStatus,
+                message = cardStatus,
                 onDismiss = {
                     restartHomeIdCardConsume()
                 }

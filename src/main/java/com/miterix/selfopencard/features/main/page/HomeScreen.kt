@@ -448,14 +448,14 @@ internal fun checkMachineStatus(viewModel: MainViewModel, onNeedRetry: () -> Int
     // Checks run in this order and stop at the first failure, so only one dialog shows at a time.
     // Each retry happens only when its dialog is confirmed.
     if (!Config.connectTollSystem) {
-        GlobalCommonDialogController.show("吧台连接异常，请重启吧台", onConfirmClick = {
+        GlobalCommonDialogController.show("吧台连接异常，请重启吧台", onConfirm = {
             viewModel.getMainData()
             onNeedRetry.invoke()
         })
         return false
     }
     if (!EMQXHelper.instance.isMqttConnect()) {
-        GlobalCommonDialogController.show("推送服务器连接异常", onConfirmClick = {
+        GlobalCommonDialogController.show("推送服务器连接异常", onConfirm = {
             ToastUtils.toast("正在尝试重新连接服务器，请稍后点击")
             viewModel.checkMqtt()
             onNeedRetry.invoke()
@@ -464,15 +464,15 @@ internal fun checkMachineStatus(viewModel: MainViewModel, onNeedRetry: () -> Int
     }
     // Only the exact string "1" counts as enabled.
     if (MainDataModel.getMainData().status != "1") {
-        GlobalCommonDialogController.show("对不起，该设备已被禁用\n请至网吧前台办理", onConfirmClick = {
+        GlobalCommonDialogController.show("对不起，该设备已被禁用\n请至网吧前台办理", onConfirm = {
             viewModel.getMainData()
             onNeedRetry.invoke()
         })
         return false
     }
-    if (!DomainConfig.isMachineStatusOk()) {
+    if (!DomainConfig.isMachineStatusOk) {
         GlobalCommonDialogController.show(DomainConfig.machineErrorMsg,
-            onConfirmClick = {
+            onConfirm = {
                 onNeedRetry.invoke()
             })
         return false
@@ -483,7 +483,7 @@ internal fun checkMachineStatus(viewModel: MainViewModel, onNeedRetry: () -> Int
         it.machine_id.equals(GlobalSDK.sdkUtils.getMachineId(), true)
     } ?: MachineInfoModel()
     if (!GlobalSDK.sdkUtils.getMachineId().equals(data.machine_id)) {
-        GlobalCommonDialogController.show("对不起，该设备已被禁用\n请至网吧前台办理", onConfirmClick = {
+        GlobalCommonDialogController.show("对不起，该设备已被禁用\n请至网吧前台办理", onConfirm = {
             viewModel.getMainData()
             onNeedRetry.invoke()
         })
@@ -591,7 +591,7 @@ private fun onMenuItemClickListener(
                 // The `?.` chain gives null when the config is missing, and null is not "-1". So
                 // with DS at 0 the entry is blocked unless isOpenDs() returns exactly "-1". The
                 // same check is repeated in the other open-card entries.
-                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs() != "-1") {
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs != "-1") {
                     GlobalCommonDialogController.show("点数不足，请充值")
                     return
                 }
@@ -698,7 +698,7 @@ private fun onMenuItemClickListener(
         "online_with_net" -> {
             //校验点数
             if (Config.DS == 0) {
-                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs() != "-1") {
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs != "-1") {
                     GlobalCommonDialogController.show("点数不足，请充值")
                     return
                 }
@@ -815,7 +815,7 @@ private fun onMenuItemClickListener(
         "zfb_without_card" -> {//支付宝免卡
             //校验点数
             if (Config.DS == 0) {
-                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs() != "-1") {
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs != "-1") {
                     GlobalCommonDialogController.show("点数不足，请充值")
                     return
                 }
@@ -834,7 +834,7 @@ private fun onMenuItemClickListener(
         "online_without_card" -> {//在线无证开卡
             //校验点数
             if (Config.DS == 0) {
-                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs() != "-1") {
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs != "-1") {
                     GlobalCommonDialogController.show("点数不足，请充值")
                     return
                 }
