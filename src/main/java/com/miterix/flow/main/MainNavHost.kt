@@ -287,7 +287,7 @@ fun MainNavHost(
                 val checkoutUrl = Uri.decode(raw)
 
                 // Every exit from the web view navigates first and then calls
-                // EventController.showTecTag(show = true). A new exit callback needs the same
+                // EventController.showTecTag(isTecTagShow = true). A new exit callback needs the same
                 // pair.
                 WebViewPage(
                     checkoutUrl,
@@ -302,15 +302,15 @@ fun MainNavHost(
                     },
                     onOpenCardCharge = {
                         navigator.toOpenCardCharge()
-                        EventController.showTecTag(show = true)
+                        EventController.showTecTag(isTecTagShow = true)
                     },
                     onMemberDetail = {
                         navigator.toMemberDetail()
-                        EventController.showTecTag(show = true)
+                        EventController.showTecTag(isTecTagShow = true)
                     },
                     onClose = {
                         navigator.toHome()
-                        EventController.showTecTag(show = true)
+                        EventController.showTecTag(isTecTagShow = true)
                     },
                 )
             }

@@ -119,7 +119,7 @@ class MainViewModel @Inject constructor(
         Config.isInMain = true
         DomainConfig.resetData()
         // 非第三方厂商时清理数据
-        if (getThirdAuditVendor().contains(getCurrentVendor())) {
+        if (thirdAuditVendor.contains(getCurrentVendor())) {
             // 第三方厂商，保持现状，不清除任何数据
         } else {
             clearAll()
@@ -154,7 +154,7 @@ class MainViewModel @Inject constructor(
             //延迟60秒显示广告
             delay(60 * 1000)
             //只有有广告的时候才显示
-            val lockAds = getState().value.lockAds
+            val lockAds = state.value.lockAds
             if (lockAds.isNotEmpty()) {
                 val firstAd = toRealAdUrl(lockAds.first())
                 setState {
@@ -215,11 +215,11 @@ class MainViewModel @Inject constructor(
             //延迟30秒显示下一个广告
             delay(30 * 1000)
             while (true) {
-                val adsList = getState().value.lockAds
+                val adsList = state.value.lockAds
                 if (adsList.size > 1) {
                     // The index wraps with modulo. With 3 ads, index 2 moves to 0. A single ad is
                     // never rotated, and the loop keeps running until the job is cancelled.
-                    val nextIndex = (getState().value.currentLockAdIndex + 1) % adsList.size
+                    val nextIndex = (state.value.currentLockAdIndex + 1) % adsList.size
                     val nextAd = adsList[nextIndex].let(::toRealAdUrl)
                     setState {
                         copy(
@@ -241,7 +241,7 @@ class MainViewModel @Inject constructor(
      */
     private fun requestLockAdsIfNeed() {
         // Ads already in state are kept, even if the cache has expired.
-        if (getState().value.lockAds.isNotEmpty()) {
+        if (state.value.lockAds.isNotEmpty()) {
             return
         }
         val cached = lockAdsCache
@@ -377,7 +377,7 @@ class MainViewModel @Inject constructor(
     //获取首页数据
     fun getMainData() {
         viewModelScope.launch(Dispatchers.IO) {
-            ALog.i("日志是否是今天：", LogUtils.isLogToday().toString())
+            ALog.i("日志是否是今天：", LogUtils.isLogToday.toString())
             ALog.i("实名IP", Config.tollSystemServer)
             ALog.i("计费版本", Config.tollSystemVersion)
             ALog.d("自助机是否启用参数", MainDataModel.mainData.status)
@@ -564,7 +564,7 @@ class MainViewModel @Inject constructor(
             menuItemModel.label = qrNameValue
             menuItemModel.labelEn = " "
         }
-        HomeMenuUiModel(menuItemModel.type, menuItemModel.label, menuItemModel.labelEn, getIconId(menuItemModel))
+        HomeMenuUiModel(menuItemModel.type, menuItemModel.label, menuItemModel.labelEn, menuItemModel.getIconId())
     }
 
 
@@ -663,7 +663,7 @@ class MainViewModel @Inject constructor(
             val barPoint = queryService.getBarPoint()
             // The bar name is set on the main thread.
             withContext(Dispatchers.Main) {
-                EventController.setBarName(barPoint)
+                EventController.setBarName(barPoint.orEmpty())
             }
         }
 
@@ -810,10 +810,9 @@ class MainViewModel @Inject constructor(
             CardTypeConfig.cardTypeData.firstOrNull { it.cardType == CardTypeEnums.MANUAL }?.show = false
         }
 
-        val sortedCardTypeData = CardTypeConfig.cardTypeData
         // 可用的模式排在前面
-        sortedCardTypeData.sortByDescending { it.show }
-        return CardTypeConfig.cardTypeData
+        val sortedCardTypeData = CardTypeConfig.cardTypeData.sortedByDescending { it.show }
+        return sortedCardTypeData
     }
 
 }

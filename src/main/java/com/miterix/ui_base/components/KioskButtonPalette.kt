@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
  * Background is a Brush so it can be a gradient or a solid fill. Border, content and icon box take
  * a plain Color.
  */
-private data class KioskButtonPalette(
+internal data class KioskButtonPalette(
     val background: Brush,
     val border: Color,
     val content: Color,

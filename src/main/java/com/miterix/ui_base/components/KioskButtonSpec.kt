@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Text size is a plain Int in pixels, unlike the Dp fields beside it.
  */
-private data class KioskButtonSpec(
+internal data class KioskButtonSpec(
     val height: Dp,
     val minWidth: Dp,
     val radius: Dp,

@@ -3,7 +3,7 @@ package com.miterix.ui_base.components
 /**
  * Picks the charge dialog's title and which buttons are shown.
  */
-internal enum class MemberChargeDialogMode {
+enum class MemberChargeDialogMode {
     NEED_CHARGE,
     SUCCESS_AND_CHARGE,
 }

@@ -17,16 +17,16 @@ fun String.logDecrypt() = EncryptUtils.getAlgorithm(AppEncryptConfig.defaultConf
  * Exhaustive when over the vendor enum, so a new vendor needs a branch in all three functions.
  * HUO_YAN and REN_ZI_XING return the text unchanged.
  */
-fun String.auditRealNameEncrypt() = when (EncryptExt.auditRealNameVendor) {
+fun String.auditRealNameEncrypt(): String = when (EncryptExt.auditRealNameVendor) {
     AuditRealNameVendor.CHEN_SHUO -> this.chenShuoEncrypt()
-    AuditRealNameVendor.TIAN_BO -> EncryptHelper.tianBoEncrypt(this)
+    AuditRealNameVendor.TIAN_BO -> with(EncryptHelper) { this@auditRealNameEncrypt.tianBoEncrypt() }
     AuditRealNameVendor.HUO_YAN -> this
     AuditRealNameVendor.REN_ZI_XING -> this
 }
 
-fun ByteArray.auditRealNameEncrypt() = when (EncryptExt.auditRealNameVendor) {
-    AuditRealNameVendor.CHEN_SHUO -> EncryptHelper.chenShuoEncrypt(this)
-    AuditRealNameVendor.TIAN_BO -> EncryptHelper.tianBoEncrypt(this)
+fun ByteArray.auditRealNameEncrypt(): String = when (EncryptExt.auditRealNameVendor) {
+    AuditRealNameVendor.CHEN_SHUO -> with(EncryptHelper) { this@auditRealNameEncrypt.chenShuoEncrypt() }
+    AuditRealNameVendor.TIAN_BO -> with(EncryptHelper) { this@auditRealNameEncrypt.tianBoEncrypt() }
     // The pass-through vendors decode the bytes as UTF-8 text rather than encrypting them.
     AuditRealNameVendor.HUO_YAN -> String(bytes = this)
     AuditRealNameVendor.REN_ZI_XING -> String(bytes = this)
@@ -35,18 +35,18 @@ fun ByteArray.auditRealNameEncrypt() = when (EncryptExt.auditRealNameVendor) {
 /**
  * Uses whichever vendor is set now, so it only reverses text encrypted under that same vendor.
  */
-fun String.auditRealNameDecrypt() = when (EncryptExt.auditRealNameVendor) {
+fun String.auditRealNameDecrypt(): String = when (EncryptExt.auditRealNameVendor) {
     AuditRealNameVendor.CHEN_SHUO -> this.chenShuoDecrypt()
-    AuditRealNameVendor.TIAN_BO -> EncryptHelper.tianBoDecrypt(this)
+    AuditRealNameVendor.TIAN_BO -> with(EncryptHelper) { this@auditRealNameDecrypt.tianBoDecrypt() }
     AuditRealNameVendor.HUO_YAN -> this
     AuditRealNameVendor.REN_ZI_XING -> this
 }
 
 // ---------------------------第三方接口加密----------------------------
 
-fun String.chenShuoEncrypt() = EncryptHelper.chenShuoEncrypt(this)
+fun String.chenShuoEncrypt(): String = with(EncryptHelper) { this@chenShuoEncrypt.chenShuoEncrypt() }
 
-fun String.chenShuoDecrypt() = EncryptHelper.chenShuoDecrypt(this)
+fun String.chenShuoDecrypt(): String = with(EncryptHelper) { this@chenShuoDecrypt.chenShuoDecrypt() }
 
 /**
  * Produces hex rather than Base64, and xButlerDecrypt expects hex.

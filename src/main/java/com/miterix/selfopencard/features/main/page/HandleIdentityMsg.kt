@@ -37,18 +37,18 @@ internal suspend fun handleIdentityMsg(
     if (cardStatus.isEmpty()) {
         Config.isInMain = false
         viewModel.setIdCardInfo(
-            idCardNo = msg.no,
-            name = msg.name.replace(" ", ""),
+            idCardPlain = msg.no,
+            namePlain = msg.name.replace(" ", ""),
             nation = msg.nation,
-            picBase64 = encodeIdCardHeadPhotoBase64(msg.head_photo),
-            lastServiceType = null
+            idPhotoBase64 = encodeIdCardHeadPhotoBase64(msg.head_photo),
+            livePhotoBase64 = null
         )
         viewModel.updateIdCardExtras(
             sex = msg.sex,
-            born = msg.born,
+            birth = msg.born,
             address = msg.address,
             apartment = msg.apartment,
-            period = msg.period
+            term = msg.period
         )
         viewModel.pushUserIntent(UserIntent.OPEN_CARD)
         viewModel.pushUserSubIntent(UserSubIntent.OPEN_CARD_NORMAL)

@@ -177,7 +177,7 @@ fun HomeScreen(
                 onOpenCardWithPassport = onOpenCardWithPassport,
                 setHZCitizenStatus = { isHZ ->
                     // 同步扫描设备的 HZ 市民状态。
-                    ScanUtils.instance.setHZCitizenStatus(isHZ)
+                    ScanUtils.getInstance().setHZCitizenStatus(isHZ)
                 }
             )
         }
@@ -189,7 +189,7 @@ fun HomeScreen(
             when (event) {
                 is MainUiEvent.CheckScanBaudRate -> {
                     // 扫描波特率不一致时重新初始化扫描设备。
-                    val currentScanBaudRate = ScanUtils.instance.getCurrentScanBaudRate()
+                    val currentScanBaudRate = ScanUtils.getInstance().getCurrentScanBaudRate()
                     // Reinitialising only on mismatch avoids resetting the scanner when the baud
                     // rate already matches.
                     if (currentScanBaudRate != event.baudRate) {
@@ -199,7 +199,7 @@ fun HomeScreen(
 
                 is MainUiEvent.SetHZCitizenStatus -> {
                     // 同步扫描设备的 HZ 市民状态。
-                    ScanUtils.instance.setHZCitizenStatus(event.status)
+                    ScanUtils.getInstance().setHZCitizenStatus(event.status)
                 }
             }
         }
@@ -709,7 +709,7 @@ private fun onMenuItemClickListener(
             viewModel.pushUserIntent(UserIntent.OPEN_CARD)
             viewModel.pushUserSubIntent(UserSubIntent.OPEN_CARD_NORMAL)
             //进行二维码校验，没选择时，让选择
-            if ((true == viewModel.isMultiQRType().value)) {
+            if ((true == viewModel.isMultiQRType.value)) {
                 onOpenCardSelectOnlineType()
                 return
             }
@@ -724,7 +724,7 @@ private fun onMenuItemClickListener(
                 // qrType is read again inside the callback, so the status passed is the value when
                 // the dialog closes, not when it was shown.
                 HZCodeGuidDialogController.show {
-                    ScanUtils.instance.setHZCitizenStatus(viewModel.qrType.value == 5)
+                    ScanUtils.getInstance().setHZCitizenStatus(viewModel.qrType.value == 5)
                     onOpenCardOnline()
                 }
             } else {
@@ -881,7 +881,7 @@ private fun checkCardTypeJumpTo(
             CardTypeEnums.FACE -> onOpenCardWithFace()
             CardTypeEnums.ONLINE -> {
                 //多种二维码类型时直接进入在线开卡
-                if ((true == viewModel.isMultiQRType().value)) {
+                if ((true == viewModel.isMultiQRType.value)) {
                     onOpenCardOnline()
                     return
                 }
@@ -891,7 +891,7 @@ private fun checkCardTypeJumpTo(
                 }
                 if (viewModel.qrType.value == 5) {
                     HZCodeGuidDialogController.show {
-                        ScanUtils.instance.setHZCitizenStatus(viewModel.qrType.value == 5)
+                        ScanUtils.getInstance().setHZCitizenStatus(viewModel.qrType.value == 5)
                         onOpenCardOnline()
                     }
                 } else {

@@ -67,8 +67,8 @@ fun QueryFeeFlowScreen(
     ) {
         Spacer(modifier = Modifier.height(dp(71)))
         QueryFeeFlowCard(
-            userName = getDealName(viewModel.userInfo().namePlain),
-            idCardNo = getDealIdCard(viewModel.userInfo().idCardPlain),
+            userName = viewModel.userInfo().namePlain.getDealName(),
+            idCardNo = viewModel.userInfo().idCardPlain.getDealIdCard(),
             flowList = displayFlowList,
             listState = listState,
         )

@@ -196,7 +196,7 @@ fun SelectCardTypeScreen(
                                                     HZCodeGuidDialogController.show{
                                                         // This only runs when qrType is 5, so the HZ citizen
                                                         // status is always set to true here.
-                                                        ScanUtils.instance.setHZCitizenStatus(item.qrType == 5)
+                                                        ScanUtils.getInstance().setHZCitizenStatus(item.qrType == 5)
                                                         onOpenCardOnline()
                                                     }
                                                 }
