@@ -30,8 +30,7 @@ class SelectCardTypeViewModel @Inject constructor(
         return configService.currentVendor()
     }
 
-    fun getLocalDevSync(): TollSystemDevModel {
+    val localDevSync: TollSystemDevModel
         // This goes straight to TollSystemDevModel rather than through any injected service.
-        return TollSystemDevModel.getDevSync()
-    }
+        get() = TollSystemDevModel.getDevSync()
 }

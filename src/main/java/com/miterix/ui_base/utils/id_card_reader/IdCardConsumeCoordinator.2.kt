@@ -22,7 +22,7 @@ fun ConsumeIdCardOnPageEffect(
     owner: ViewModel,
     route: String,
     timeoutMs: Long = 10_000L,
-    onSuccess: suspend (IdentityMsg?) -> Boolean,
+    onSuccess: suspend (IdentityMsg) -> Boolean,
     onTimeout: () -> Unit = {}
 ) {
     // 页面进入时开始读卡

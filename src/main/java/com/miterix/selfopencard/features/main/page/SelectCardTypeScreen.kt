@@ -70,7 +70,7 @@ fun SelectCardTypeScreen(
     // onCard runs as a suspending callback and returns true on both branches, whether or not the
     // card passed the check. The log keeps only the masked name and the last four characters of
     // the number, so it expects a number at least four characters long.
-    ConsumeIdCardOnPageEffect(viewModel, sourceId = "main_select_card_type", 0L, onCard = { idCard ->
+    ConsumeIdCardOnPageEffect(viewModel, route = "main_select_card_type", 0L, onSuccess = { idCard ->
         ALog.i("身份证", "获取成功${idCard.name.logEncrypt()},${idCard.no.substring(idCard.no.length - 4)}")
         val errorMessage = viewModel.checkIdCard(idCard.no, idCard.period)
         if (errorMessage.isEmpty()) {
@@ -87,10 +87,10 @@ fun SelectCardTypeScreen(
             )
             viewModel.updateIdCardExtras(
                 sex = idCard.sex,
-                born = idCard.born,
+                birth = idCard.born,
                 address = idCard.address,
                 apartment = idCard.apartment,
-                period = idCard.period
+                term = idCard.period
             )
             // The intent, cert type, scene type, sub-intent and fromMain flag are all set before
             // onMemberDetail runs.
