@@ -283,27 +283,27 @@ fun AdBannerLooper(
     ) {
         BannerMediaView(
             modifier = Modifier.fillMaxSize(),
-            currentImageUrl = currentImageUrl.value,
+            bgImageUrl = currentImageUrl.value,
             showVideo = showVideo.value,
             cornerRadiusPx = cornerRadiusPx,
-            containerWidth = containerWidthPx.floatValue.toInt(), // ✅ 传递宽高
-            containerHeight = containerHeightPx.floatValue.toInt(),
+            targetWidthPx = containerWidthPx.floatValue.toInt(), // ✅ 传递宽高
+            targetHeightPx = containerHeightPx.floatValue.toInt(),
             onVideoPlayerReady = { player -> videoPlayer.value = player }
         )
         //新图片切入动画层
         if (showIncomingImage.value && !incomingImageUrl.value.isNullOrBlank()) {
             AnimatedIncomingImageLayer(
                 modifier = Modifier.fillMaxSize(),
-                incomingImageUrl = incomingImageUrl.value ?: "",
+                imageUrl = incomingImageUrl.value ?: "",
                 animStyle = currentAnimStyle.value,
                 translationX = translationXAnim.value,
                 alpha = alphaAnim.value,
                 scale = scaleAnim.value,
-                progress = tileProgressAnim.value,
+                tileProgress = tileProgressAnim.value,
                 tileSeed = tileSeed.intValue,
                 cornerRadiusPx = cornerRadiusPx,
-                containerWidth = containerWidthPx.floatValue,
-                containerHeight = containerHeightPx.floatValue
+                containerWidthPx = containerWidthPx.floatValue,
+                containerHeightPx = containerHeightPx.floatValue
             )
         }
     }
@@ -325,7 +325,9 @@ private fun AdItemModel.buildUrl(): String {
     }
 }
 
-//动画样式
+//动画样式：AnimatedIncomingImageLayer 按常量名匹配
+private enum class BannerAnimStyle { SlideLeft, SlideRight, Fade, ScaleFade, TileReveal }
+
 private fun pickRandomAnimStyle(): BannerAnimStyle {
     // nextInt(5) yields 0..4, and both 3 and 4 map to ScaleFade, so it is picked 2 times in 5.
     return when (Random.nextInt(5)) {

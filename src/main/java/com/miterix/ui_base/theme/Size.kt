@@ -264,18 +264,23 @@ fun featureDialogSize(isPortrait: Boolean): FeatureDialogLayoutSize {
 }
 
 /**
- * Call forms of dp() and sp() above: 66.dp() is dp(66), read as physical pixels.
+ * Call forms of dp() and sp() above: 66.dp() is dp(66), read as physical pixels. The JVM names differ
+ * from dp()/sp(), whose signatures they would otherwise share.
  */
 @Composable
+@JvmName("intDp")
 fun Int.dp(): Dp = dp(this)
 
 @Composable
+@JvmName("floatDp")
 fun Float.dp(): Dp = dp(this)
 
 @Composable
+@JvmName("intSp")
 fun Int.sp(): TextUnit = sp(this)
 
 @Composable
+@JvmName("floatSp")
 fun Float.sp(): TextUnit = sp(this)
 
 /**
