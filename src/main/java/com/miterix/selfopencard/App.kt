@@ -139,7 +139,7 @@ class App : Hilt_App() {
 
     private fun startLocalFaceServer() {
         try {
-            if (!faceDetectServer.isRunning()) {
+            if (!faceDetectServer.isRunning) {
                 faceDetectServer.start()
                 ALog.i("App", "LocalFaceHttpServer started")
             } else {
