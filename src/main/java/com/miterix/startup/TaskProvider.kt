@@ -16,10 +16,9 @@ class TaskProvider @Inject constructor(
 
     private val adUpdateTask =
         ScheduledTask(
-            name = "ad_update",
-            skipOnStart = true,
-            skipNetWork = true,
-            delay = TimeUnit.HOURS.toMillis(1)
+            taskId = "ad_update",
+            runOnStartup = false,
+            intervalMs = TimeUnit.HOURS.toMillis(1)
         ) {
             // Runs hourly; skipOnStart is set, so there is no refresh at startup.
             queryService.updateAdData()//每小时自动更新广告数据
@@ -27,10 +26,9 @@ class TaskProvider @Inject constructor(
 
     private val auditLoginTask =
         ScheduledTask(
-            name = "audit_login",
-            skipOnStart = true,
-            skipNetWork = false,
-            delay = TimeUnit.MINUTES.toMillis(1)
+            taskId = "audit_login",
+            runOnStartup = false,
+            intervalMs = TimeUnit.MINUTES.toMillis(1)
         ) {
             // 初始化实名审核供应商
             MainDataModel.mainData.machineConfModel?.selfServiceSet?.apiSource?.let {

@@ -183,7 +183,7 @@ class MainActivity : Hilt_MainActivity() {
         LogUtils.i("初始化支付宝")
         AlipayFaceUtils.checkAlipaySmileVersion()
         Config.connectTollSystem = false
-        AppSchedulerManager.registerAll(taskProvider.getScheduleTask())
+        AppSchedulerManager.registerAll(taskProvider.scheduleTask)
         AppSchedulerManager.initialize {
             ALog.i("任务启动成功")
         }
