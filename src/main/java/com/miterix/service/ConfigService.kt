@@ -13,11 +13,11 @@ interface ConfigService {
 
     suspend fun mqttLogin(): Boolean
 
-    suspend fun checkAndLogin(): String
+    suspend fun checkAndLogin(): String?
 
-    suspend fun saveConfig(saveConfigReq: SaveConfigReq): String
+    suspend fun saveConfig(saveConfigReq: SaveConfigReq): String?
 
-    suspend fun syncDeviceConfig(): TollSystemDevModel
+    suspend fun syncDeviceConfig(): TollSystemDevModel?
 
     suspend fun queryBindMobileMode(tsm: TollSystemDevModel)
 

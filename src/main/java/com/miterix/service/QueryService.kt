@@ -27,11 +27,11 @@ import com.miterix.domain.hardware.passport.PassportResult
 interface QueryService {
     suspend fun queryExpiredTime(): Boolean
 
-    suspend fun queryMainData(): CwdrMainDataRsp
+    suspend fun queryMainData(): CwdrMainDataRsp?
 
     suspend fun queryCwdrWriteOffCardTypes(): List<CwdrWriteOffCardTypeRsp>
 
-    suspend fun queryVerifyCode(phoneVerifyCodeReq: PhoneVerifyCodeReq): String
+    suspend fun queryVerifyCode(phoneVerifyCodeReq: PhoneVerifyCodeReq): String?
 
     suspend fun selfShoppingGenOrder(goodsList: List<CwdrSelfServiceShoppingGoodsRsp>): String
 
@@ -46,7 +46,7 @@ interface QueryService {
     /**
      * timeRange defaults to 0, so queryDownInfo() with no argument passes 0.
      */
-    suspend fun queryDownInfo(timeRange: Int = 0): List<FlowInfo>
+    suspend fun queryDownInfo(timeRange: Int = 0): List<FlowInfo>?
 
     suspend fun queryOnlineInfo(): List<OnlineSessionInfo>
 
@@ -63,30 +63,30 @@ interface QueryService {
     suspend fun queryNoCertPayStatus(onUpdate: suspend (NoCertSession) -> Unit)
 
     /**
-     * removeSession requires a non-null idCard, while userLeave also accepts null.
+     * removeSession and userLeave both require a non-null idCard.
      */
     fun removeSession(idCard: String)
 
-    fun userLeave(idCard: String?)
+    fun userLeave(idCard: String)
 
-    suspend fun queryUserInfoFromAlipay(authCode: String): UserInfoRsp
+    suspend fun queryUserInfoFromAlipay(authCode: String): UserInfoRsp?
 
-    suspend fun queryUserAvatarFromAlipay(ftoken: String): UserAvatarRsp
+    suspend fun queryUserAvatarFromAlipay(ftoken: String): UserAvatarRsp?
 
     suspend fun getBaiduVoiceSN()
 
     /**
      * Both parts of the returned Pair are nullable, so each must be checked separately.
      */
-    suspend fun getPassportReaderStatus(): Pair<Int?, String?>
+    suspend fun getPassportReaderStatus(): Pair<Int?, String?>?
 
-    suspend fun queryPassportReaderResult(): PassportResult
+    suspend fun queryPassportReaderResult(): PassportResult?
 
-    suspend fun getDyQr(idCard: String): String
+    suspend fun getDyQr(idCard: String): String?
 
     suspend fun queryOCRMiniQr(): String
 
-    suspend fun getStoreActivity(): String
+    suspend fun getStoreActivity(): String?
 
     /**
      * getBarPoint may return null, unlike the other String queries here.
@@ -100,7 +100,7 @@ interface QueryService {
 
     suspend fun queryCwdrChargePackage(): ChargePackageModel
 
-    suspend fun getChargeQr(cwdrChargeQrReq: CwdrChargeQrReq): CwdrChargeQrRsp
+    suspend fun getChargeQr(cwdrChargeQrReq: CwdrChargeQrReq): CwdrChargeQrRsp?
 
     /**
      * queryMemberInfo may return null, so callers must handle the absent case.
@@ -114,7 +114,7 @@ interface QueryService {
      */
     suspend fun queryMemberBaseLevel(): String?
 
-    suspend fun getVersionInfo(): VersionModel
+    suspend fun getVersionInfo(): VersionModel?
 
     suspend fun queryTollSystemVersion(): Boolean
 

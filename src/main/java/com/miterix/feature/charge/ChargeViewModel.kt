@@ -207,7 +207,7 @@ class ChargeViewModel @Inject constructor(
         reward: Double?,
         tempDataJson: String,
         payCode: String? = null
-    ): LiveData<CwdrChargeQrRsp> =
+    ): LiveData<CwdrChargeQrRsp?> =
         liveData(Dispatchers.IO) {
             // detailData is URL-encoded as UTF-8 so the JSON can travel as a single value.
             // URLEncoder turns spaces into "+".

@@ -278,7 +278,7 @@ class MemberViewModel @Inject constructor(
         }
 
     /** 查询抖音二维码 */
-    fun getDyQr(): LiveData<String> =
+    fun getDyQr(): LiveData<String?> =
         liveData(Dispatchers.IO) {
             emit(queryService.getDyQr(sessionStore.current.idCardPlain ?: ""))
         }
@@ -331,7 +331,7 @@ class MemberViewModel @Inject constructor(
         }
 
     /** 请求验证码 */
-    fun queryVerifyCode(mobile: String): LiveData<String> =
+    fun queryVerifyCode(mobile: String): LiveData<String?> =
         liveData(Dispatchers.IO) {
             val req =
                 PhoneVerifyCodeReq(

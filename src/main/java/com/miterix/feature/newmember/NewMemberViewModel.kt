@@ -208,7 +208,7 @@ class NewMemberViewModel @Inject constructor(
             )
         }
 
-    fun sendCode(): LiveData<String> = liveData(Dispatchers.IO) {
+    fun sendCode(): LiveData<String?> = liveData(Dispatchers.IO) {
         val req = PhoneVerifyCodeReq(
             idcard = sessionStore.current.idCardPlain ?: "",
             name = sessionStore.current.namePlain ?: "",

@@ -413,7 +413,7 @@ class QueryServiceImpl @Inject constructor(
         }
     }
 
-    override suspend fun getPassportReaderStatus(): Pair<Int, String>? {
+    override suspend fun getPassportReaderStatus(): Pair<Int?, String?>? {
         return passportReaderRepository.getStatus()?.let { commonRsp ->
             Pair(commonRsp.ret, commonRsp.msg)
         }
