@@ -11,19 +11,19 @@ interface CwdrRecordService {
     suspend fun dyActiveSuc(idCard: String, dyActiveSucEnum: DyActiveSucEnum, reason: String)
 
     /**
-     * errmsg is a non-null String even when isSuccess is true.
+     * errmsg may be null; a failed request returns null.
      */
     suspend fun changeOrderStatus(
         orderId: String,
-        errmsg: String,
+        errmsg: String?,
         isSuccess: Boolean
-    ): String
+    ): String?
 
     suspend fun updateVersionToServer()
 
     suspend fun uploadScreenTimes(screenType: String)
 
-    suspend fun totalAllCount(statusEnum: StatusEnum): String
+    suspend fun totalAllCount(statusEnum: StatusEnum): String?
 
     suspend fun uploadNoCertPayResult(cwdrNoCardResultReq: CwdrNoCardResultReq)
 }

@@ -37,18 +37,18 @@ interface OperationService {
 
     suspend fun checkCode(phone: String, verifyCode: String): String?
 
-    suspend fun addGoodsByCode(code: String): CwdrSelfServiceShoppingGoodsRsp
+    suspend fun addGoodsByCode(code: String): CwdrSelfServiceShoppingGoodsRsp?
 
     /**
      * writeOffCard returns a non-null response object, unlike the String? operations.
      */
-    suspend fun writeOffCard(cardCode: String): CwdrWriteOffCardRsp
+    suspend fun writeOffCard(cardCode: String): CwdrWriteOffCardRsp?
 
     /**
      * Returns the cancel response paired with a separate nullable String, so callers need to check
      * both parts.
      */
-    suspend fun cancelWriteOffCard(cwdrCancelCardReq: CwdrCancelCardReq): Pair<CwdrCancelCardRsp, String?>
+    suspend fun cancelWriteOffCard(cwdrCancelCardReq: CwdrCancelCardReq): Pair<CwdrCancelCardRsp?, String?>
 
     /**
      * uptCardRechargeRet returns Unit, so the caller gets no value back from it.

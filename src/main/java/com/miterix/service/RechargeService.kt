@@ -155,7 +155,7 @@ object RechargeService {
      * 后台更改订单号状态
      */
     @JvmStatic
-    private fun changeOrderStatus(orderId: String?, errmsg: String?, isSuccess: Boolean, onFinish: () -> Unit) {
+    private fun changeOrderStatus(orderId: String, errmsg: String?, isSuccess: Boolean, onFinish: () -> Unit) {
         // Exceptions from the status call are swallowed, so onFinish always runs, on the IO
         // thread, after the call returns or fails.
         ThreadUtils.runOnIO {

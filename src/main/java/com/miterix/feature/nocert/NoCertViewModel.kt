@@ -170,7 +170,7 @@ class NoCertViewModel @Inject constructor(
         emit(true)
     }
 
-    fun checkCode(verifyCode: String): LiveData<String> = liveData(Dispatchers.IO) {
+    fun checkCode(verifyCode: String): LiveData<String?> = liveData(Dispatchers.IO) {
         val phone = sessionStore.current.phone.orEmpty()
         val result = operationService.checkCode(phone, verifyCode)
         emit(result)

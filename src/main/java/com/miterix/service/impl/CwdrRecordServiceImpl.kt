@@ -123,7 +123,7 @@ class CwdrRecordServiceImpl @Inject constructor(
         return cwdrRepository.changeOrderStatus(
             orderId = orderId,
             errmsg = errmsg,
-            isSuccess = isSuccess
+            success = isSuccess
         ).getOrNull()
     }
 }
