@@ -178,15 +178,15 @@ class NoCertViewModel @Inject constructor(
 
     // 发送无证激活请求
     fun noCertActiveReq(payCode: String? = null): LiveData<Pair<Boolean, String?>> = liveData(Dispatchers.IO) {
-        // certType falls back to the ID card code. fkCode stays null unless a payCode is passed.
+        // certType falls back to the ID card code. payCode stays null unless one is passed.
         val req = NoCertActivateReq(
-            idNumber = sessionStore.current.idCardPlain ?: "",
-            fullName = sessionStore.current.namePlain ?: "",
-            certificateType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
-            idPhoto = sessionStore.current.livePhotoBase64 ?: "",
-            fkCode = payCode,
-            isOldMember = if (sessionStore.current.isMember) 1 else 0,
-            selectedMemberLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
+            name = sessionStore.current.namePlain ?: "",
+            idType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
+            livePhotoBase64 = sessionStore.current.livePhotoBase64 ?: "",
+            payCode = payCode,
+            memFlag = if (sessionStore.current.isMember) 1 else 0,
+            memLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
         )
         emit(operationService.noCertActiveReq(req))
     }

@@ -1372,13 +1372,13 @@ class MemberViewModel @Inject constructor(
     private suspend fun noCertActiveReq(payCode: String? = null): Pair<Boolean, String?> {
         return operationService.noCertActiveReq(
             NoCertActivateReq(
-                idCard = sessionStore.current.idCardPlain ?: "",
-                idCardName = sessionStore.current.namePlain ?: "",
-                certType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
-                faceImg = sessionStore.current.livePhotoBase64 ?: "",
-                recharge = payCode,
-                isMember = if (sessionStore.current.isMember) 1 else 0,
-                memberLevel = sessionStore.current.memberInfo?.memberLevel ?: ""
+                idNo = sessionStore.current.idCardPlain ?: "",
+                name = sessionStore.current.namePlain ?: "",
+                idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
+                livePhotoBase64 = sessionStore.current.livePhotoBase64 ?: "",
+                payCode = payCode,
+                memFlag = if (sessionStore.current.isMember) 1 else 0,
+                memLevel = sessionStore.current.memberInfo?.memberLevel ?: ""
             )
         )
     }

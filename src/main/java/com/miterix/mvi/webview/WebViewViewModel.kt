@@ -528,13 +528,13 @@ class WebViewViewModel @Inject constructor(
         // Returns the service result as is; callers read first as success.
         val state = sessionStore.current
         val req = NoCertActivateReq(
-            idCard = state.idCardPlain.orEmpty(),
-            operatorId = state.namePlain.orEmpty(),
-            certType = (state.certType ?: IdType.ID_CARD).code,
+            idNo = state.idCardPlain.orEmpty(),
+            name = state.namePlain.orEmpty(),
+            idType = (state.certType ?: IdType.ID_CARD).code,
             livePhotoBase64 = state.livePhotoBase64.orEmpty(),
             payCode = payCode,
-            isMember = if (state.isMember) 1 else 0,
-            memberLvl = state.memberInfo?.memberLevel.orEmpty(),
+            memFlag = if (state.isMember) 1 else 0,
+            memLevel = state.memberInfo?.memberLevel.orEmpty(),
         )
         return operationService.noCertActiveReq(req)
     }

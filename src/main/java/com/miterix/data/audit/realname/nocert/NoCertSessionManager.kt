@@ -45,7 +45,7 @@ class NoCertSessionManager(
             name = name,
             idType = idType,
             livePhotoBase64 = livePhotoBase64,
-            retrySerialNo = null,
+            retrySerialNum = null,
             payCode = payCode,
             memFlag = memFlag,
             memLevel = memLevel ?: ""
