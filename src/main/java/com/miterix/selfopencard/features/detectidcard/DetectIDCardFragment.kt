@@ -66,7 +66,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
     override fun onPause() {
         super.onPause()
         stopDetectInternal(true)
-        getIdCardJob()?.cancel()
+        idCardJob?.cancel()
     }
 
     //检查身份证是否可以进行之后的操作
@@ -271,10 +271,9 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
         // Passing the previous job lets the helper replace a read that is still pending. If no
         // card arrives within 10 s, the failure layout is shown.
         val job = startIdCardConsumeOnce(
-            lifecycleOwner = this,
-            previousJob = getIdCardJob(),
+            job = idCardJob,
             timeoutMs = 10_000L,
-            onGet = { msg ->
+            onConsumed = { msg ->
                 handleIdCard(msg)
             },
             onTimeout = {
@@ -282,7 +281,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
             }
         )
         // Keep the job so pause, cancel and failure can stop it.
-        setIdCardJob(job)
+        idCardJob = job
     }
 
     /**
@@ -335,8 +334,8 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
     private fun stopDetectInternal(clearReader: Boolean = false) {
         // The job is cancelled and dropped before the reader is cleared, so a late card read
         // cannot call handleIdCard after the page stops.
-        getIdCardJob()?.cancel()
-        setIdCardJob(null)
+        idCardJob?.cancel()
+        idCardJob = null
         isDetecting = false
         detectIDCardView?.stop()
 
