@@ -119,7 +119,7 @@ class MainViewModel @Inject constructor(
         Config.inMain = true
         DomainConfig.resetData()
         // 非第三方厂商时清理数据
-        if (getThirdAuditVendor().contains(getCurrentVendor())) {
+        if (thirdAuditVendor.contains(getCurrentVendor())) {
             // 第三方厂商，保持现状，不清除任何数据
         } else {
             clearAll()

@@ -201,9 +201,8 @@ class MemberViewModel @Inject constructor(
             GlobalAdLoadingManager.show(message = "正在加载数据……")
         }
         viewModelScope.launch(Dispatchers.IO) {
-            loadUserData(
+            getUserDataFlow(
                 delayTime = delayTime,
-                viewModel = this@MemberViewModel,
                 // isLatestUserDataRequest 用来判断当前请求是否仍然是最新的。
                 requestVersion = requestVersion,
                 contentBroadCast = contentBroadCast,
@@ -285,7 +284,7 @@ class MemberViewModel @Inject constructor(
             // postActiveCardInfo call first.
             val confirmActiveRsp = confirmActive()
             if (confirmActiveRsp.success) {
-                if (getCurrentVendor() in getThirdAuditVendor()) {
+                if (getCurrentVendor() in thirdAuditVendor) {
                     setActivateInfo(
                         ActivateSessionInfo(
                             certificateNo = userInfo().idCardPlain ?: "",
@@ -414,12 +413,12 @@ class MemberViewModel @Inject constructor(
             updateLivePhotoIfNeeded()
 
             // Face verification is skipped when faceRecognition is "-1" or the face is already
-            // verified. After a successful face check the flow goes on in openCardAfterFace on IO.
+            // verified. After a successful face check the flow goes on in openCardChecked on IO.
             val faceRecognition = machineModel.machineConfModel?.accountSafeSet?.faceRecognition
             if ("-1" != faceRecognition && !userInfo().isVerifyFace) {
                 startFace {
                     viewModelScope.launch(Dispatchers.IO) {
-                        openCardAfterFace(this@MemberViewModel)
+                        openCardChecked()
                     }
                 }
                 return@launch
@@ -427,7 +426,7 @@ class MemberViewModel @Inject constructor(
             // When the phone must be bound first, the user is sent to the bind page and the
             // open-card block does not run.
             checkNeedBindPhone {
-                openCardBindPhone(this@MemberViewModel)
+                openCardAfterBind()
             }
         }
     }
@@ -462,18 +461,14 @@ class MemberViewModel @Inject constructor(
             if ("-1" != faceRecognition && !userInfo().isVerifyFace) {
                 startFace {
                     viewModelScope.launch(Dispatchers.IO) {
-                        openCardWithTimeAfterFace(
-                            this@MemberViewModel
-                        )
+                        openCardWithTimeChecked()
                     }
                 }
                 return@launch
             }
 
             checkNeedBindPhone {
-                openCardWithTimeBindPhone(
-                    this@MemberViewModel
-                )
+                openCardWithTimeAfterBind()
             }
         }
     }
@@ -488,7 +483,7 @@ class MemberViewModel @Inject constructor(
                 if (userInfo().openCardCertMode in arrayOf(OpenCardCertMode.ONLINE_CERT)) {
                     val confirmActiveRsp = confirmActive()
                     if (confirmActiveRsp.success) {
-                        if (getCurrentVendor() in getThirdAuditVendor()) {
+                        if (getCurrentVendor() in thirdAuditVendor) {
                             setActivateInfo(
                                 ActivateSessionInfo(
                                     certificateNo = userInfo().idCardPlain ?: "",
@@ -523,7 +518,7 @@ class MemberViewModel @Inject constructor(
                 if (userInfo().openCardCertMode in arrayOf(OpenCardCertMode.ONLINE_CERT)) {
                     val confirmActiveRsp = confirmActive()
                     if (confirmActiveRsp.success) {
-                        if (getCurrentVendor() in getThirdAuditVendor()) {
+                        if (getCurrentVendor() in thirdAuditVendor) {
                             setActivateInfo(
                                 ActivateSessionInfo(
                                     certificateNo = userInfo().idCardPlain ?: "",
@@ -568,7 +563,7 @@ class MemberViewModel @Inject constructor(
     private suspend fun processConfirmActive() {
         val confirmActiveRsp = confirmActive()
         if (confirmActiveRsp.success) {
-            if (getThirdAuditVendor().contains(getCurrentVendor())) {
+            if (thirdAuditVendor.contains(getCurrentVendor())) {
                 setActivateInfo(
                     ActivateSessionInfo(
                         certificateNo = userInfo().idCardPlain ?: "",
@@ -944,7 +939,7 @@ class MemberViewModel @Inject constructor(
             certImage = sessionStore.current.idPhotoBase64,
             onSuccess = {
                 viewModelScope.launch(Dispatchers.Default) {
-                    startFaceSuccess(this@MemberViewModel, it, onSuccess)
+                    startFaceLivePhoto(it, onSuccess)
                 }
             },
             onFail = {
@@ -1326,7 +1321,7 @@ class MemberViewModel @Inject constructor(
             if (userInfo().livePhotoBase64.isNullOrEmpty()) {
                 startFace {
                     viewModelScope.launch(Dispatchers.IO) {
-                        needGoPayFace(this@MemberViewModel)
+                        needGoPayCheck()
                     }
                 }
                 return
@@ -1334,7 +1329,7 @@ class MemberViewModel @Inject constructor(
                 viewModelScope.launch(Dispatchers.IO) {
                     checkData {
                         viewModelScope.launch(Dispatchers.Main) {
-                            needGoPayAfterCheck(this@MemberViewModel)
+                            needGoPayOpenCard()
                         }
                     }
                 }

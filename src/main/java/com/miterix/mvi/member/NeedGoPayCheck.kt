@@ -10,6 +10,6 @@ import kotlinx.coroutines.launch
 internal suspend fun MemberViewModel.needGoPayCheck() = checkData {
     // Launched in viewModelScope on Main, so payment stops if the ViewModel clears.
     viewModelScope.launch(Dispatchers.Main) {
-        needGoPayPayment()
+        needGoPayOpenCard()
     }
 }
