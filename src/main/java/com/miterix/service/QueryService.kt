@@ -110,9 +110,9 @@ interface QueryService {
     suspend fun queryMemberNeedBindPhone()
 
     /**
-     * queryMemberBaseLevel returns String?, so a null level must be handled.
+     * queryMemberBaseLevel returns the level text as the implementation builds it.
      */
-    suspend fun queryMemberBaseLevel(): String?
+    suspend fun queryMemberBaseLevel(): String
 
     suspend fun getVersionInfo(): VersionModel?
 

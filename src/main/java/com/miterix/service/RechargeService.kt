@@ -49,15 +49,15 @@ object RechargeService {
 
         ThreadUtils.runOnIO {
             // 初始化session，根据当前缓存选择充值人员
-            val chargeModel = ChargeDataModel(
-                payFrom = "卡通",
-                amount = model.rechargeMoney.toDoubleOrNull() ?: 0.0,
-                reward = 0.0,
-                idCard = model.identification,
-                name = model.name,
-                orderId = model.orderId,
+            val chargeModel = ChargeDataModel().apply {
+                payFrom = "卡通"
+                amount = model.rechargeMoney.toDoubleOrNull() ?: 0.0
+                reward = 0.0
+                idCard = model.identification
+                name = model.name
+                orderId = model.orderId
                 chargeType = if (model.isNewMemberRecharge) UserSubIntent.NEW_MEMBER_CHARGE.name else if (model.isTempCardRecharge) UserSubIntent.TEMP_CHARGE.name else UserSubIntent.MEMBER_CHARGE.name
-            )
+            }
             // This must run before the token checks, because uploadNoCertResult reads the shared
             // lateinit session and would throw if it had never been set.
             createSession(chargeModel)
@@ -169,13 +169,13 @@ object RechargeService {
 
     private fun buildMemberRechargeReq(model: ChargeDataModel, isFree: Int): MemberRechargeReq {
         return MemberRechargeReq(
-            memberId = model.idCard?.replace("-", "") ?: "",
+            cardId = model.idCard?.replace("-", "") ?: "",
             orderId = model.orderId ?: "",
-            payInfo = model.payFrom ?: "揽客",
-            rechargeModeId = model.payFrom,
+            payFrom = model.payFrom ?: "揽客",
+            memo = model.payFrom,
             amount = model.amount,
-            offsetAmount = model.reward,
-            IsFree = isFree
+            reward = model.reward,
+            allowReward = isFree
         )
     }
 
@@ -183,23 +183,23 @@ object RechargeService {
         val memberBaseLevel = GlobalService.queryService.queryMemberBaseLevel()
         val mainData = MainDataModel.mainData
         return MemberCreateReq(
-            namePlain = session.namePlain ?: "",
-            password = session.password ?: "",
-            idCardPlain = session.idCardPlain ?: "",
-            certType = (session.certType ?: IdType.ID_CARD).code,
-            phone = session.phone ?: "",
-            OperType = mainData.storeConfList?.get(0)?.isTollShowConfirm()?.toInt() ?: -1,
-            MemberLevel = memberBaseLevel
+            userName = session.namePlain ?: "",
+            userPassword = session.password ?: "",
+            idCard = session.idCardPlain ?: "",
+            idType = (session.certType ?: IdType.ID_CARD).code,
+            phoneNumber = session.phone ?: "",
+            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            memberLevel = memberBaseLevel
         )
     }
 
     private fun buildTempCardAddDepositReq(model: ChargeDataModel): TempCardAddDepositReq {
         return TempCardAddDepositReq(
-            idCardPlain = model.idCard?.replace("-", "")?.uppercase() ?: "",
-            rechargeeMoney = model.amount,
+            cardId = model.idCard?.replace("-", "")?.uppercase() ?: "",
+            amount = model.amount,
             orderId = model.orderId ?: "",
-            payInfo = model.payFrom ?: "揽客",
-            rechargeModeId = model.payFrom
+            payFrom = model.payFrom ?: "揽客",
+            memo = model.payFrom
         )
     }
 
@@ -225,7 +225,7 @@ object RechargeService {
 
     private fun buildConfirmActivateReq(): ConfirmActivateReq {
         val mainData = MainDataModel.mainData
-        val operType = mainData.storeConfList?.getOrNull(0)?.isTollShowConfirm()?.toInt() ?: -1
+        val operType = mainData.storeConfList?.getOrNull(0)?.isTollShowConfirm?.toInt() ?: -1
         return ConfirmActivateReq(
             OperType = operType,
             ConfirmOperType = operType,
@@ -338,17 +338,17 @@ object RechargeService {
                 val result = if (session.isMember) {
                     operationService.memberTransferConsumption(
                         MemberTransformConsumeModeReq(
-                            idCardPlain = session.idCardPlain ?: "",
+                            cardId = session.idCardPlain ?: "",
                             fixedId = session.fixedId ?: "123",
-                            IsEntryNormalFreeMode = if (session.fixedId == null) 0L else 1L
+                            feeType = if (session.fixedId == null) 0L else 1L
                         )
                     )
                 } else {
                     operationService.tempTransferConsumption(
                         TempCardTransformConsumeModeReq(
-                            idCardPlain = session.idCardPlain ?: "",
+                            cardId = session.idCardPlain ?: "",
                             fixedId = session.fixedId ?: "123",
-                            IsEntryNormalFreeMode = if (session.fixedId == null) 0L else 1L
+                            feeType = if (session.fixedId == null) 0L else 1L
                         )
                     )
                 }
@@ -475,9 +475,9 @@ object RechargeService {
                     ) {
                         // Any value other than "-1", including a missing first store config,
                         // selects the "waiting for bar confirmation" text.
-                        msg = if (item?.isTollShowConfirm() != "-1") "刷脸开卡信息提交成功等待吧台确认" else "刷脸开卡成功"
+                        msg = if (item?.isTollShowConfirm != "-1") "刷脸开卡信息提交成功等待吧台确认" else "刷脸开卡成功"
                     } else {
-                        msg = if (item?.isTollShowConfirm() != "-1") "开卡信息提交成功等待吧台确认" else message1
+                        msg = if (item?.isTollShowConfirm != "-1") "开卡信息提交成功等待吧台确认" else message1
                     }
                     uploadNoCertResult("1", msg)
                 }

@@ -191,8 +191,8 @@ class ChargeViewModel @Inject constructor(
             livePhotoBase64 = sessionStore.current.livePhotoBase64,
             nation = sessionStore.current.nation ?: "",
             type = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17 else 21,
-            isTollShowConfirm = mData.storeConfList?.get(0)?.isTollShowConfirm()?.toInt() ?: -1,
-            isTongLianCardMust = mData.storeConfList?.get(0)?.isTollShowConfirm()?.toInt() ?: -1,
+            isTollShowConfirm = mData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            isTongLianCardMust = mData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
         )
         emit(operationService.confirmActive(req))
     }

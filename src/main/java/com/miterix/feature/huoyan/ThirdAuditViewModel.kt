@@ -227,7 +227,7 @@ class ThirdAuditViewModel @Inject constructor(
         val identityType = sessionStore.current.certType ?: IdType.ID_CARD
         val phone = sessionStore.current.phone ?: ""
         val isOpenAuth =
-            dataModel.storeConfList?.get(0)?.isTollShowConfirm()?.toInt() ?: -1
+            dataModel.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
         emit(
             operationService.memberCreate(
                 MemberCreateReq(

@@ -110,7 +110,7 @@ internal suspend fun MemberViewModel.getUserDataFlow(
                 && userInfo().userIntent.peek() == UserIntent.OPEN_CARD
             ) {//刷脸开卡
                 // A null or empty storeConfList throws here and ends in the catch below.
-                if ("-1" != machineModel.storeConfList!![0].isTollShowConfirm()) {
+                if ("-1" != machineModel.storeConfList!![0].isTollShowConfirm) {
                     showContent += ",刷脸开卡信息提交成功等待吧台确认"
                 } else {
                     showContent += ",刷脸开卡已经成功"
@@ -136,7 +136,7 @@ internal suspend fun MemberViewModel.getUserDataFlow(
         }
         dismissLoadingIfLatest(requestVersion)
 
-        val isDefaultCange = MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm()
+        val isDefaultCange = MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm
         // When the flag is "-1", the submitted-to-bar flag is reset, so the next run repeats the
         // checks above.
         if (isDefaultCange == "-1") {

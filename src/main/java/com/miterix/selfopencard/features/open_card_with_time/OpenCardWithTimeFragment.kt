@@ -223,7 +223,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
                                 if (setOf(OpenCardCertMode.FACE, OpenCardCertMode.NO_CERT).contains(viewModel.userInfo().openCardCertMode)) {
                                     viewModel.uploadNoCertPayResult(
                                         "开卡成功",
-                                        if ("-1"!=MainDataModel.getMainData().storeConfList!![0].isTollShowConfirm()) "刷脸开卡信息提交成功等待吧台确认" else "刷脸开卡成功"
+                                        if ("-1"!=MainDataModel.getMainData().storeConfList!![0].isTollShowConfirm) "刷脸开卡信息提交成功等待吧台确认" else "刷脸开卡成功"
                                     )
                                 }
                                 popComposeToRoute("main_member_detail")
