@@ -145,7 +145,7 @@ object RechargeService {
             this.idd = session.idCardPlain ?: ""
             this.name = session.namePlain ?: ""
             this.livePhoto = session.livePhotoBase64 ?: ""
-            this.success = isSuccess
+            this.isSuccess = isSuccess
             this.msg = msg
             this.time = TimeUtils.getNowString()
         }

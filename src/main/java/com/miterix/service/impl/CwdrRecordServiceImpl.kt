@@ -41,8 +41,8 @@ class CwdrRecordServiceImpl @Inject constructor(
      */
     override suspend fun totalAllCount(statusEnum: StatusEnum): String? {
         val req= TotalAllCountReq(
-            stauts = statusEnum.name,
-            format = when(GlobalSession.realNameSessionStore.current.openCardCertMode){
+            status = statusEnum.name,
+            type = when(GlobalSession.realNameSessionStore.current.openCardCertMode){
                 OpenCardCertMode.FACE->{
                     ActiveTypeEnum.wuz_face.value
                 }
@@ -105,13 +105,13 @@ class CwdrRecordServiceImpl @Inject constructor(
     }
 
     /**
-     * The idCard argument is sent in the imeiHash field; type carries the enum's name.
+     * The idCard argument is sent in the orderNo field; wzResult carries the enum's name.
      */
     override suspend fun dyActiveSuc(idCard: String, dyActiveSucEnum: DyActiveSucEnum,reason:String) {
         val req= DyActiveSucReq(
-            imeiHash = idCard,
-            type = dyActiveSucEnum.name,
-            msg = reason
+            orderNo = idCard,
+            wzResult = dyActiveSucEnum.name,
+            reason = reason
         )
         cwdrRepository.dyActiveSuc(req)
     }

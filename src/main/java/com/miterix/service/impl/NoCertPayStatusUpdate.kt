@@ -26,7 +26,7 @@ internal suspend fun QueryServiceImpl.handleNoCertPayStatus(
 
                 livePhoto=sessionStore.current.livePhotoBase64.toString()
 
-                success=if(sess.state==NoCertFlowState.SUCCESS){
+                isSuccess=if(sess.state==NoCertFlowState.SUCCESS){
                     "无证核验成功"
                 }else{
                     "无证核验失败"

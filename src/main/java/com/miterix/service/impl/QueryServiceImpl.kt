@@ -65,12 +65,12 @@ import javax.inject.Singleton
 
 @Singleton
 class QueryServiceImpl @Inject constructor(
-    protected val auditRealNameSelector: AuditRealNameRepositorySelector,
-    protected val cwdrRepository: CwdrRepository,
+    internal val auditRealNameSelector: AuditRealNameRepositorySelector,
+    internal val cwdrRepository: CwdrRepository,
     protected val passportReaderRepository: PassportReaderRepository,
     protected val alipayRepository: AlipayRepository,
     protected val billingRepository: BillingRepository,
-    protected val sessionStore: RealNameSessionStore,
+    internal val sessionStore: RealNameSessionStore,
     protected val noCertSessionManager: NoCertSessionManager,
     protected val noCertSessionStore: NoCertSessionStore
 ) : QueryService {

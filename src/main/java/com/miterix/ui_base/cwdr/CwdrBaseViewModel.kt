@@ -219,7 +219,7 @@ abstract class CwdrBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
         // The request fields come from sessionStore.current at call time, not from when the upload
         // was started.
         cwdrNoCardResultReq.livePhoto = sessionStore.current.livePhotoBase64.toString()
-        cwdrNoCardResultReq.success = isSuccess
+        cwdrNoCardResultReq.isSuccess = isSuccess
         cwdrNoCardResultReq.msg = msg
         cwdrNoCardResultReq.time = TimeUtils.getNowString()
         cwdrRecordService.uploadNoCertPayResult(cwdrNoCardResultReq)
