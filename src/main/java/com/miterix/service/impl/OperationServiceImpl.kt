@@ -70,7 +70,7 @@ class OperationServiceImpl @Inject constructor(
         ALog.i("是否在上机:$isOnline")
         // There are four paths: a member or temp card, each either online (take offline) or
         // offline (deactivate).
-        val result: Result<BaseRsp> = if (isMember) {
+        val result: Result<BaseRsp<String>> = if (isMember) {
             if (isOnline) {
                 billingRepository.memberOffline(MemberOfflineReq(idCard, 0L))
             } else {
@@ -255,12 +255,12 @@ class OperationServiceImpl @Inject constructor(
         } else {
             // 查看开卡是否开启点数系统,开启了就调用消费点数接口
             val model = sessionStore.current.consumeRuleType
-            // If consumeRuleType is null, machineType becomes the text "null", because toString on
+            // If consumeRuleType is null, type becomes the text "null", because toString on
             // a null receiver gives that.
             val req = ConsumeDsReq(
-                idcardno = sessionStore.current.idCardPlain ?: "",
+                idCard = sessionStore.current.idCardPlain ?: "",
                 name = sessionStore.current.namePlain ?: "",
-                machineType = model?.value.toString(),
+                type = model?.value.toString(),
             )
             // Points are charged before activation is sent. A failed charge returns below and no
             // activation request is made.
@@ -398,5 +398,10 @@ class OperationServiceImpl @Inject constructor(
      */
     override suspend fun checkCode(phone:String,verifyCode: String) =
         cwdrRepository.checkCode(phone, verifyCode).getOrNull()
+
+    /**
+     * 取失败结果的可读错误文案
+     */
+    private fun <T> errorMessageOrNull(result: Result<T>): String = result.errorMessageOrNull()
 
 }
