@@ -205,9 +205,9 @@ object RechargeService {
 
     private fun buildIdCardActivateReq(): IdCardActivateReq {
         return IdCardActivateReq(
-            idCardPlain = session.idCardPlain ?: "",
-            namePlain = session.namePlain ?: "",
-            sex = session.sex ?: "",
+            idNo = session.idCardPlain ?: "",
+            name = session.namePlain ?: "",
+            gender = session.sex ?: "",
             nation = session.nation ?: "",
             birth = session.birth ?: "",
             address = session.address ?: "",
@@ -216,10 +216,10 @@ object RechargeService {
             certType = (session.certType ?: IdType.ID_CARD).code,
             idPhotoBase64 = session.idPhotoBase64,
             livePhotoBase64 = session.livePhotoBase64,
-            OperType = 80,
-            IsOpenCard = 1,
-            IsMember = if (session.isMember) 1 else 0,
-            MemberLevel = session.memberInfo?.memberLevel
+            similarity = 80,
+            faceCompare = 1,
+            memFlag = if (session.isMember) 1 else 0,
+            memLevel = session.memberInfo?.memberLevel
         )
     }
 
@@ -227,24 +227,24 @@ object RechargeService {
         val mainData = MainDataModel.mainData
         val operType = mainData.storeConfList?.getOrNull(0)?.isTollShowConfirm?.toInt() ?: -1
         return ConfirmActivateReq(
-            OperType = operType,
-            ConfirmOperType = operType,
-            namePlain = session.namePlain ?: "",
-            idCardPlain = session.idCardPlain ?: "",
-            certType = (session.certType ?: IdType.ID_CARD).code,
-            MemberLevel = session.memberInfo?.memberLevel,
+            confirmType = operType,
+            cashierConfirm = operType,
+            username = session.namePlain ?: "",
+            idNo = session.idCardPlain ?: "",
+            idType = (session.certType ?: IdType.ID_CARD).code,
+            memberLevel = session.memberInfo?.memberLevel,
             phone = session.phone,
-            linkPhone = session.phone,
-            isFree = 0L,
-            IsMember = if (session.isMember) if (session.fixedId == null) 0L else 1L else 1L,
-            isNewMember = if (isNullOrEmpty(session.fixedId)) 0L else 1L,
-            isChargeType = if (session.openCardCertMode == com.miterix.feature.realname.session.OpenCardCertMode.NORMAL) 17L else 21L,
+            phoneNumber = session.phone,
+            comType = 0L,
+            payType = if (session.isMember) if (session.fixedId == null) 0L else 1L else 1L,
+            feeType = if (isNullOrEmpty(session.fixedId)) 0L else 1L,
+            cardInputType = if (session.openCardCertMode == com.miterix.feature.realname.session.OpenCardCertMode.NORMAL) 17L else 21L,
             fixedId = session.fixedId,
             areaDesc = session.areaDesc,
-            realDepositMoney = session.depositFee,
-            idPhotoBase64 = session.idPhotoBase64,
-            livePhotoBase64 = session.livePhotoBase64,
-            country = session.nation ?: ""
+            depositFee = session.depositFee,
+            idPhoto = session.idPhotoBase64,
+            realPhoto = session.livePhotoBase64,
+            nation = session.nation ?: ""
         )
     }
 

@@ -137,23 +137,23 @@ class ChargeViewModel @Inject constructor(
      */
     fun postActiveCardInfo(): LiveData<String?> = liveData(Dispatchers.IO) {
         // Missing text fields are sent as empty strings, and the id type falls back to code 1.
-        // directionFee is 0 for members and 1 otherwise.
+        // memFlag is 0 for members and 1 otherwise.
         val req = IdCardActivateReq(
-            idNumber = sessionStore.current.idCardPlain ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
             name = sessionStore.current.namePlain ?: "",
-            sex = sessionStore.current.sex ?: "",
+            gender = sessionStore.current.sex ?: "",
             nation = sessionStore.current.nation ?: "",
             birth = sessionStore.current.birth ?: "",
             address = sessionStore.current.address ?: "",
-            signDepart = sessionStore.current.depart ?: "",
+            depart = sessionStore.current.depart ?: "",
             useLife = sessionStore.current.useLife ?: "",
-            idType = sessionStore.current.certType?.code ?: 1,
+            certType = sessionStore.current.certType?.code ?: 1,
             idPhotoBase64 = sessionStore.current.idPhotoBase64,
-            photoBase64 = sessionStore.current.livePhotoBase64,
-            cardType = 80,
-            directionAdmin = 1,
-            directionFee = if (sessionStore.current.isMember) 0 else 1,
-            memberLevel = sessionStore.current.memberInfo?.memberLevel,
+            livePhotoBase64 = sessionStore.current.livePhotoBase64,
+            similarity = 80,
+            faceCompare = 1,
+            memFlag = if (sessionStore.current.isMember) 0 else 1,
+            memLevel = sessionStore.current.memberInfo?.memberLevel,
         )
         this.emit(operationService.postActiveCardInfo(req))
     }
@@ -171,28 +171,28 @@ class ChargeViewModel @Inject constructor(
                 // Members get 0 when fixedId is null. Otherwise they get 1 only if the first store
                 // config returns "0". Non-members always get 1. An empty but non-null fixedId
                 // still reaches storeConfList!![0], which throws if the list is null or empty.
-                if (sessionStore.current.fixedId == null) 0L else if ("0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee()) 1L else 0L
+                if (sessionStore.current.fixedId == null) 0L else if ("0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) 1L else 0L
             } else 1L
 
         val req = ConfirmActivateReq(
-            name = sessionStore.current.namePlain ?: "",
-            idCard = sessionStore.current.idCardPlain ?: "",
-            phoneNum = sessionStore.current.phone,
+            username = sessionStore.current.namePlain ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
+            phone = sessionStore.current.phone,
             idType = (sessionStore.current.certType?: IdType.ID_CARD).code,
             memberLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
-            userPhone = sessionStore.current.phone,
-            tempFee = 0L,
-            stopFee = isStopFee,
-            isFix = if (isFix) 0 else 1,
+            phoneNumber = sessionStore.current.phone,
+            comType = 0L,
+            payType = isStopFee,
+            feeType = if (isFix) 0 else 1,
             areaDesc = sessionStore.current.areaDesc,
             fixedId = sessionStore.current.fixedId,
             depositFee = sessionStore.current.depositFee,
-            idPhotoBase64 = sessionStore.current.idPhotoBase64,
-            livePhotoBase64 = sessionStore.current.livePhotoBase64,
+            idPhoto = sessionStore.current.idPhotoBase64,
+            realPhoto = sessionStore.current.livePhotoBase64,
             nation = sessionStore.current.nation ?: "",
-            type = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17 else 21,
-            isTollShowConfirm = mData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            isTongLianCardMust = mData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            cardInputType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17 else 21,
+            confirmType = mData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
         )
         emit(operationService.confirmActive(req))
     }

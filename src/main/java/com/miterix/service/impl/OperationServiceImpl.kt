@@ -160,15 +160,15 @@ class OperationServiceImpl @Inject constructor(
             val mainData = MainDataModel.getMainData()
             //补传
             val confirmActivateReq = ConfirmActivateReq(
-                name = sessionStore.current.namePlain ?: "",
-                IDNO = sessionStore.current.idCardPlain ?: "",
-                name1 = sessionStore.current.phone,
-                idType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
-                memLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
+                username = sessionStore.current.namePlain ?: "",
+                idNo = sessionStore.current.idCardPlain ?: "",
                 phone = sessionStore.current.phone,
-                consumeType = 0L,
-                memFlag = if (sessionStore.current.isMember) {
-                    // memFlag is 1 for a non-member and 0 for a member without fixedId. A member
+                idType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
+                memberLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
+                phoneNumber = sessionStore.current.phone,
+                comType = 0L,
+                payType = if (sessionStore.current.isMember) {
+                    // payType is 1 for a non-member and 0 for a member without fixedId. A member
                     // with fixedId gets 1 only when isOpenCardWithTimeNeedFee is "0".
                     // storeConfList must hold at least one entry here, or this line throws.
                     if (sessionStore.current.fixedId != null) {
@@ -179,14 +179,14 @@ class OperationServiceImpl @Inject constructor(
                 } else {
                     1L
                 },
-                actCard = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
-                openCardConfirmed = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17L else 21L,
-                nation = sessionStore.current.areaDesc,
+                feeType = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
+                cardInputType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17L else 21L,
+                areaDesc = sessionStore.current.areaDesc,
                 fixedId = sessionStore.current.fixedId,
                 depositFee = sessionStore.current.depositFee,
                 idPhoto = sessionStore.current.idPhotoBase64?.replace("\n", ""),
                 realPhoto = sessionStore.current.livePhotoBase64?.replace("\n", ""),
-                defaultNation = sessionStore.current.nation ?: "",
+                nation = sessionStore.current.nation ?: "",
                 confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
                 cashierConfirm = (mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
                     ?: -1),

@@ -264,21 +264,21 @@ class QueryServiceImpl @Inject constructor(
         onUpdate: suspend (NoCertSession) -> Unit
     ) {
         val mainData = MainDataModel.mainData
-        // chargeList and payment are both taken from isTollShowConfirm of the first store config,
+        // confirmType and cashierConfirm are both taken from isTollShowConfirm of the first store config,
         // or -1 when it is absent.
         val req = ConfirmActivateReq(
-            name = sessionStore.current.namePlain.orEmpty(),
-            certNo = sessionStore.current.idCardPlain.orEmpty(),
-            mobile = sessionStore.current.phone,
-            certType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
-            rankId = sessionStore.current.memberInfo?.memberLevel.orEmpty(),
-            memberType = sessionStore.current.phone,
-            activeType = 0L,
-            activeForbid = if (sessionStore.current.isMember) {
+            username = sessionStore.current.namePlain.orEmpty(),
+            idNo = sessionStore.current.idCardPlain.orEmpty(),
+            phone = sessionStore.current.phone,
+            idType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
+            memberLevel = sessionStore.current.memberInfo?.memberLevel.orEmpty(),
+            phoneNumber = sessionStore.current.phone,
+            comType = 0L,
+            payType = if (sessionStore.current.isMember) {
                 // Non-members always get 1. Members with a fixedId get 1 only when the first store
                 // config has isOpenCardWithTimeNeedFee equal to "0". Members without one get 0.
-                // This checks for null, while signIn checks isNullOrEmpty, so an empty fixedId
-                // counts as present here but not for signIn.
+                // This checks for null, while feeType checks isNullOrEmpty, so an empty fixedId
+                // counts as present here but not for feeType.
                 if (sessionStore.current.fixedId != null ){
                     if (MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee == "0") 1L else 0L
                 }else{
@@ -286,22 +286,22 @@ class QueryServiceImpl @Inject constructor(
                 }
             } else 1L,
             // 每日签到字段
-            signIn = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
-            areaCode = sessionStore.current.areaDesc,
-            authenType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) {
-                // The cert mode picks the authenType. NORMAL sends 17 and every other mode sends
+            feeType = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
+            areaDesc = sessionStore.current.areaDesc,
+            cardInputType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) {
+                // The cert mode picks the cardInputType. NORMAL sends 17 and every other mode sends
                 // 21.
                 17
             } else {
                 21
             },
             fixedId = sessionStore.current.fixedId,
-            prestoreBusiness = sessionStore.current.depositFee,
-            iDPhotoBase64 = sessionStore.current.idPhotoBase64,
-            liveDetectPhotoBase64 = sessionStore.current.livePhotoBase64,
-            nationDesc = sessionStore.current.nation.orEmpty(),
-            chargeList = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            payment = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
+            depositFee = sessionStore.current.depositFee,
+            idPhoto = sessionStore.current.idPhotoBase64,
+            realPhoto = sessionStore.current.livePhotoBase64,
+            nation = sessionStore.current.nation.orEmpty(),
+            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
         )
 
         // Sessions are keyed by the plain ID card, the same key that userLeave and removeSession

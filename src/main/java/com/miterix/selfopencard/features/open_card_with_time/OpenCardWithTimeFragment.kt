@@ -74,7 +74,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
         // Only the flag value "0" sends members to scan-to-pay; any other value lets members pay
         // from their balance, matching the branches in openCardWithTime. storeConfList must be
         // non-null and non-empty, or this line throws.
-        if ("0" != MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee()) {
+        if ("0" != MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee) {
             if (viewModel.userInfo().isMember) {
                 binding.confirm.text = getString(R.string.card_pay)
             }else{
@@ -189,7 +189,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
         // otherwise their balance is charged.
         val packageCharge = viewModel.userInfo().isMember
         if (packageCharge){
-            if ("0" == MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee()) {
+            if ("0" == MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee) {
                 // The recharge amount equals the package fee with no reward. For example, a fee of
                 // 30.0 gives rechargeMoney 30.0 and rewardMoney 0.0.
                 val chargePackageModel = ChargePackageModel().apply {
