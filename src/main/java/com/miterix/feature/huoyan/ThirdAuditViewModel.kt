@@ -127,28 +127,28 @@ class ThirdAuditViewModel @Inject constructor(
         val certType: Int = sessionStore.current.certType?.code ?: 1
         val idPhotoBase64 = sessionStore.current.idPhotoBase64
         val livingPhotoBase64 = sessionStore.current.livePhotoBase64
-        // The request's isMember field gets 1 for a non-member and 0 for a member.
+        // The request's memFlag field gets 1 for a non-member and 0 for a member.
         val isNotMember = if (!sessionStore.current.isMember) 1 else 0
         var memberLevel = sessionStore.current.memberInfo?.memberLevel
         val req = IdCardActivateReq(
-            idcard = idCard,
-            realName = name,
-            sex = sex,
+            idNo = idCard,
+            name = name,
+            gender = sex,
             nation = nation,
             //出生日期
-            birthday = birthday,
+            birth = birthday,
             address = address,
-            agency = depart,
-            validPeriod = useLife,
-            certificateType = certType,
-            photo = idPhotoBase64,
-            faceImage = livingPhotoBase64,
-            score = 80,
-            source = 1,
+            depart = depart,
+            useLife = useLife,
+            certType = certType,
+            idPhotoBase64 = idPhotoBase64,
+            livePhotoBase64 = livingPhotoBase64,
+            similarity = 80,
+            faceCompare = 1,
             //是不是会员
-            isMember = isNotMember,
+            memFlag = isNotMember,
             //会员等级
-            memberLevelId = memberLevel
+            memLevel = memberLevel
         )
         val orderNoSuccess = repo.activateByIdCard(req)
         if (orderNoSuccess.isFailure) {
@@ -167,13 +167,13 @@ class ThirdAuditViewModel @Inject constructor(
             }
         }
         val confirmReq = ConfirmActivateReq(
-            name = name,
-            idcard = idCard,
-            mobile = sessionStore.current.phone,
-            inputType = getCardInputType(),
-            photo = idPhotoBase64,
-            faceImage = livingPhotoBase64,
-            applyId = orderNoSuccess.getOrNull()
+            username = name,
+            idNo = idCard,
+            phone = sessionStore.current.phone,
+            cardInputType = getCardInputType(),
+            idPhoto = idPhotoBase64,
+            realPhoto = livingPhotoBase64,
+            extra = orderNoSuccess.getOrNull()
         )
         // Emits an empty string on success and an error message otherwise. A failed Result stops
         // at once without retrying; only an unsuccessful response is retried.

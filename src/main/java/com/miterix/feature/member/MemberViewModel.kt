@@ -156,7 +156,7 @@ class MemberViewModel @Inject constructor(
     var result: MemberUiEvent.AlipayFaceResultEvent? = null
 
     /** 提交身份证激活信息 */
-    fun postActiveCardInfo(): LiveData<String> =
+    fun postActiveCardInfo(): LiveData<String?> =
         liveData(Dispatchers.IO) {
             // Missing text fields are sent as empty strings. The two photos are passed through
             // unchanged and may be null.
@@ -175,21 +175,21 @@ class MemberViewModel @Inject constructor(
             val isMember = if (sessionStore.current.isMember) 1 else 0
             val memberLevel = sessionStore.current.memberInfo?.memberLevel
             val req = IdCardActivateReq(
-                idCard = idCard,
+                idNo = idCard,
                 name = name,
-                sex = gender,
+                gender = gender,
                 nation = nation,
                 birth = birth,
                 address = address,
                 depart = depart,
                 useLife = useLife,
-                ocrCode = ocrCode,
-                idCardUrl = idCardUrl,
-                authPhoto = authPhoto,
-                matchValue = 80,
-                payFrom = 1,
-                isMember = isMember,
-                memberLevel = memberLevel,
+                certType = ocrCode,
+                idPhotoBase64 = idCardUrl,
+                livePhotoBase64 = authPhoto,
+                similarity = 80,
+                faceCompare = 1,
+                memFlag = isMember,
+                memLevel = memberLevel,
             )
             emit(operationService.postActiveCardInfo(req))
         }
@@ -242,24 +242,24 @@ class MemberViewModel @Inject constructor(
             val isTollShowConfirmNew =
                 mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
             val req = ConfirmActivateReq(
-                name = name,
-                idCard = idCard,
+                username = name,
+                idNo = idCard,
                 phone = phone,
-                ocrCode = ocrCode,
+                idType = ocrCode,
                 memberLevel = memberLevel,
-                mobile = mobile,
-                authedFee = 0L,
-                isMember = if (isMember) 1 else 0,
-                isFixedTime = if (isFixedTime) 1 else 0,
-                certMode = certMode.toLong(),
+                phoneNumber = mobile,
+                comType = 0L,
+                payType = if (isMember) 1 else 0,
+                feeType = if (isFixedTime) 1 else 0,
+                cardInputType = certMode.toLong(),
                 areaDesc = areaDesc,
                 fixedId = fixedId,
-                authedDeposit = authedDeposit,
-                idCardUrl = idCardUrl,
-                authPhotoUrl = authPhotoUrl,
+                depositFee = authedDeposit,
+                idPhoto = idCardUrl,
+                realPhoto = authPhotoUrl,
                 nation = nation,
-                isTollShowConfirm = isTollShowConfirm,
-                isTollShowConfirmNew = isTollShowConfirmNew,
+                confirmType = isTollShowConfirm,
+                cashierConfirm = isTollShowConfirmNew,
             )
             emit(operationService.confirmActive(req))
         }

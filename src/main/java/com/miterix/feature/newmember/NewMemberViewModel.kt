@@ -117,25 +117,25 @@ class NewMemberViewModel @Inject constructor(
     }
 
     /** 上传会员证件信息到服务器（激活会员） */
-    fun postActiveCardInfo(): LiveData<String> = liveData(Dispatchers.IO) {
+    fun postActiveCardInfo(): LiveData<String?> = liveData(Dispatchers.IO) {
         // Missing session text fields are sent as empty strings, and a missing certType is sent as
         // 1.
         val req = IdCardActivateReq(
-            idCard = sessionStore.current.idCardPlain ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
             name = sessionStore.current.namePlain ?: "",
-            sex = sessionStore.current.sex ?: "",
+            gender = sessionStore.current.sex ?: "",
             nation = sessionStore.current.nation ?: "",
             birth = sessionStore.current.birth ?: "",
             address = sessionStore.current.address ?: "",
             depart = sessionStore.current.depart ?: "",
             useLife = sessionStore.current.useLife ?: "",
             certType = sessionStore.current.certType?.code ?: 1,
-            idCardB64 = sessionStore.current.idPhotoBase64,
-            photoB64 = sessionStore.current.livePhotoBase64,
-            score = 80,
-            idCardHead = 1,
-            isMember = if (sessionStore.current.isMember) 1 else 0,
-            memBaseLevel = sessionStore.current.memberInfo?.memberLevel,
+            idPhotoBase64 = sessionStore.current.idPhotoBase64,
+            livePhotoBase64 = sessionStore.current.livePhotoBase64,
+            similarity = 80,
+            faceCompare = 1,
+            memFlag = if (sessionStore.current.isMember) 1 else 0,
+            memLevel = sessionStore.current.memberInfo?.memberLevel,
         )
         emit(operationService.postActiveCardInfo(req))
     }
@@ -144,31 +144,31 @@ class NewMemberViewModel @Inject constructor(
     fun confirmActive(): LiveData<ConfirmActivateRsp> = liveData(Dispatchers.IO) {
         val data = MainDataModel.getMainData()
         val req = ConfirmActivateReq(
-            name = sessionStore.current.namePlain ?: "",
-            idCard = sessionStore.current.idCardPlain ?: "",
-            certType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
+            username = sessionStore.current.namePlain ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
+            idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
             memberLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
-            password = sessionStore.current.phone,
-            balance = sessionStore.current.phone,
-            minute = 0L,
-            isClean = if (sessionStore.current.isMember) {
+            phone = sessionStore.current.phone,
+            phoneNumber = sessionStore.current.phone,
+            comType = 0L,
+            payType = if (sessionStore.current.isMember) {
                 if (sessionStore.current.fixedId != null) {
-                    // isClean is 1 for non-members. For members it is 1 only when a fixedId is set
+                    // payType is 1 for non-members. For members it is 1 only when a fixedId is set
                     // and the first store config's flag is "0", otherwise 0. This line requires
                     // storeConfList to be non-null and non-empty, or it throws.
                     if ("0" == MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee) 1L else 0L
                 } else 0L
             } else 1L,
-            isGiveFixed = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
+            feeType = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
             fixedId = sessionStore.current.fixedId,
-            remarks = sessionStore.current.areaDesc,
-            score = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17L else 21L,
+            areaDesc = sessionStore.current.areaDesc,
+            cardInputType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17L else 21L,
             depositFee = sessionStore.current.depositFee,
-            userPhotoB64 = sessionStore.current.idPhotoBase64,
-            videoB64 = sessionStore.current.livePhotoBase64,
-            folk = sessionStore.current.nation ?: "",
-            isNeedSupplyFixId = data.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            isTollShowConfirm = data.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            idPhoto = sessionStore.current.idPhotoBase64,
+            realPhoto = sessionStore.current.livePhotoBase64,
+            nation = sessionStore.current.nation ?: "",
+            confirmType = data.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = data.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
         )
         emit(operationService.confirmActive(req))
     }

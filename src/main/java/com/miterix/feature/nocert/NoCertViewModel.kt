@@ -133,25 +133,25 @@ class NoCertViewModel @Inject constructor(
     }
 
     // 主动激活-提交身份证信息
-    fun postActiveCardInfo(): LiveData<String> = liveData(Dispatchers.IO) {
-        // Missing text fields are sent as empty strings, and certificateType defaults to 1.
-        // compareImg carries the ID photo and idPhoto carries the live photo.
+    fun postActiveCardInfo(): LiveData<String?> = liveData(Dispatchers.IO) {
+        // Missing text fields are sent as empty strings, and certType defaults to 1.
+        // idPhotoBase64 carries the ID photo and livePhotoBase64 carries the live photo.
         val req = IdCardActivateReq(
-            idNumber = sessionStore.current.idCardPlain ?: "",
-            fullName = sessionStore.current.namePlain ?: "",
-            sex = sessionStore.current.sex ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
+            name = sessionStore.current.namePlain ?: "",
+            gender = sessionStore.current.sex ?: "",
             nation = sessionStore.current.nation ?: "",
-            birthday = sessionStore.current.birth ?: "",
+            birth = sessionStore.current.birth ?: "",
             address = sessionStore.current.address ?: "",
-            issuingAuthority = sessionStore.current.depart ?: "",
-            effectiveDate = sessionStore.current.useLife ?: "",
-            certificateType = sessionStore.current.certType?.code ?:1,
-            compareImg = sessionStore.current.idPhotoBase64,
-            idPhoto = sessionStore.current.livePhotoBase64,
-            tx = 80,
-            openCardType = 1,
-            isOldMember = if (sessionStore.current.isMember) 1 else 0,
-            selectedMemberLevel = sessionStore.current.memberInfo?.memberLevel,
+            depart = sessionStore.current.depart ?: "",
+            useLife = sessionStore.current.useLife ?: "",
+            certType = sessionStore.current.certType?.code ?:1,
+            idPhotoBase64 = sessionStore.current.idPhotoBase64,
+            livePhotoBase64 = sessionStore.current.livePhotoBase64,
+            similarity = 80,
+            faceCompare = 1,
+            memFlag = if (sessionStore.current.isMember) 1 else 0,
+            memLevel = sessionStore.current.memberInfo?.memberLevel,
         )
         emit(operationService.postActiveCardInfo(req))
     }

@@ -638,44 +638,44 @@ class MemberViewModel @Inject constructor(
      */
     suspend fun postActiveCardInfo(): String? {
         val request = IdCardActivateReq(
-            idCard = sessionStore.current.idCardPlain ?: "",
-            idCardName = sessionStore.current.namePlain ?: "",
-            idCardSex = sessionStore.current.sex ?: "",
-            idCardNation = sessionStore.current.nation ?: "",
-            idCardBirth = sessionStore.current.birth ?: "",
-            idCardAddress = sessionStore.current.address ?: "",
-            idCardDepart = sessionStore.current.depart ?: "",
-            idCardUseLife = sessionStore.current.useLife ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
+            name = sessionStore.current.namePlain ?: "",
+            gender = sessionStore.current.sex ?: "",
+            nation = sessionStore.current.nation ?: "",
+            birth = sessionStore.current.birth ?: "",
+            address = sessionStore.current.address ?: "",
+            depart = sessionStore.current.depart ?: "",
+            useLife = sessionStore.current.useLife ?: "",
             certType = sessionStore.current.certType?.code ?: 1,
-            idCardFaceBase64 = sessionStore.current.idPhotoBase64,
-            faceImg = sessionStore.current.livePhotoBase64,
-            source = 80,
-            payWay = 1,
-            isMember = if (sessionStore.current.isMember) 1 else 0,
-            memberLevel = sessionStore.current.memberInfo?.memberLevel,
+            idPhotoBase64 = sessionStore.current.idPhotoBase64,
+            livePhotoBase64 = sessionStore.current.livePhotoBase64,
+            similarity = 80,
+            faceCompare = 1,
+            memFlag = if (sessionStore.current.isMember) 1 else 0,
+            memLevel = sessionStore.current.memberInfo?.memberLevel,
         )
         return operationService.postActiveCardInfo(request)
     }
 
     /**
-     * isLeavePayCallback and isTollShowConfirm both come from isTollShowConfirm. toInt() throws on
+     * confirmType and cashierConfirm both come from isTollShowConfirm. toInt() throws on
      * a non-numeric value; a missing config gives -1.
      */
     suspend fun confirmActive(): ConfirmActivateRsp {
         val mainData = MainDataModel.mainData
         val request = ConfirmActivateReq(
-            idCard = (sessionStore.current.namePlain ?: ""),
-            idCardName = (sessionStore.current.idCardPlain ?: ""),
-            recharge = sessionStore.current.phone,
-            certType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
-            memberLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
+            username = (sessionStore.current.namePlain ?: ""),
+            idNo = (sessionStore.current.idCardPlain ?: ""),
             phone = sessionStore.current.phone,
-            isUpgrade = 0L,
-            isMember = if (sessionStore.current.isMember) {
-                // isMember works as follows. A non-member gives 1. A member without fixedId gives
+            idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
+            memberLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
+            phoneNumber = sessionStore.current.phone,
+            comType = 0L,
+            payType = if (sessionStore.current.isMember) {
+                // payType works as follows. A non-member gives 1. A member without fixedId gives
                 // 0. A member with fixedId gives 1 only when isOpenCardWithTimeNeedFee is "0".
-                // isSubscribe is 1 exactly when fixedId is non-empty, so an empty fixedId counts
-                // as present here but not for isSubscribe.
+                // feeType is 1 exactly when fixedId is non-empty, so an empty fixedId counts
+                // as present here but not for feeType.
                 if (sessionStore.current.fixedId == null) {
                     0L
                 } else {
@@ -690,24 +690,24 @@ class MemberViewModel @Inject constructor(
             } else {
                 1L
             },
-            isSubscribe = if (sessionStore.current.fixedId.isNullOrEmpty()) {
+            feeType = if (sessionStore.current.fixedId.isNullOrEmpty()) {
                 0L
             } else {
                 1L
             },
-            payWay = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) {
+            cardInputType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) {
                 17L
             } else {
                 21L
             },
-            showMode = sessionStore.current.areaDesc,
+            areaDesc = sessionStore.current.areaDesc,
             fixedId = sessionStore.current.fixedId,
-            moneyAmount = sessionStore.current.depositFee,
-            idCardFaceBase64 = sessionStore.current.idPhotoBase64,
-            faceImg = sessionStore.current.livePhotoBase64,
+            depositFee = sessionStore.current.depositFee,
+            idPhoto = sessionStore.current.idPhotoBase64,
+            realPhoto = sessionStore.current.livePhotoBase64,
             nation = sessionStore.current.nation ?: "",
-            isLeavePayCallback = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            isTollShowConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
         )
         return operationService.confirmActive(request)
     }

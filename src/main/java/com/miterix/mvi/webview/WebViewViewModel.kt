@@ -392,9 +392,9 @@ class WebViewViewModel @Inject constructor(
         val state = sessionStore.current
         val memberInfo = state.memberInfo
         val req = IdCardActivateReq(
-            idCard = state.idCardPlain.orEmpty(),
-            realName = state.namePlain.orEmpty(),
-            sex = state.sex.orEmpty(),
+            idNo = state.idCardPlain.orEmpty(),
+            name = state.namePlain.orEmpty(),
+            gender = state.sex.orEmpty(),
             nation = state.nation.orEmpty(),
             birth = state.birth.orEmpty(),
             address = state.address.orEmpty(),
@@ -403,10 +403,10 @@ class WebViewViewModel @Inject constructor(
             certType = state.certType?.code ?: 1,
             idPhotoBase64 = state.idPhotoBase64,
             livePhotoBase64 = state.livePhotoBase64,
-            isReturnIdPhotoBase64 = 80,
-            forTmpOnlived = 1,
-            isMember = if (state.isMember) 1 else 0,
-            memberLvl = memberInfo?.memberLevel
+            similarity = 80,
+            faceCompare = 1,
+            memFlag = if (state.isMember) 1 else 0,
+            memLevel = memberInfo?.memberLevel
         )
         return operationService.postActiveCardInfo(req)
     }
@@ -418,15 +418,15 @@ class WebViewViewModel @Inject constructor(
         val mainData = MainDataModel.getMainData()
         val state = sessionStore.current
         val req = ConfirmActivateReq(
-            operatorId = state.namePlain.orEmpty(),
-            idCard = state.idCardPlain.orEmpty(),
-            certType = (state.certType ?: IdType.ID_CARD).code,
+            username = state.namePlain.orEmpty(),
+            idNo = state.idCardPlain.orEmpty(),
+            idType = (state.certType ?: IdType.ID_CARD).code,
             memberLevel = state.memberInfo?.memberLevel ?: "",
-            mobile = state.phone,
-            bindMobile = state.phone,
-            activeType = 0L,
-            sleepCard = if (state.isMember) {
-                // A member with a fixedId gets a sleep card only when isOpenCardWithTimeNeedFee is
+            phone = state.phone,
+            phoneNumber = state.phone,
+            comType = 0L,
+            payType = if (state.isMember) {
+                // A member with a fixedId gets payType 1 only when isOpenCardWithTimeNeedFee is
                 // "0". Members without a fixedId get 0, and non-members always get 1.
                 if (state.fixedId != null) {
                     val configConfModel = MainDataModel.getMainData().storeConfList
@@ -438,16 +438,16 @@ class WebViewViewModel @Inject constructor(
             } else { //普通用户默认给他激活休眠卡
                 1L
             },
-            encodeBase64 = if (isNullOrEmpty(state.fixedId)) 0L else 1L,
+            feeType = if (isNullOrEmpty(state.fixedId)) 0L else 1L,
             fixedId = state.fixedId,
             areaDesc = state.areaDesc,
-            forTmpOnlived = if (state.openCardCertMode == OpenCardCertMode.NORMAL) 17L else 21L,
+            cardInputType = if (state.openCardCertMode == OpenCardCertMode.NORMAL) 17L else 21L,
             depositFee = state.depositFee,
-            idPhotoBase64 = state.idPhotoBase64,
-            livePhotoBase64 = state.livePhotoBase64,
+            idPhoto = state.idPhotoBase64,
+            realPhoto = state.livePhotoBase64,
             nation = state.nation.orEmpty(),
-            isShowConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            realNameRadioStatus = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
+            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
         )
         return operationService.confirmActive(req)
     }

@@ -279,23 +279,21 @@ class WriteOffCardViewModel @Inject constructor(
 
     private suspend fun postActiveCardInfo(): String? {
         val reqCardInfo = IdCardActivateReq(
-            null,
-            sessionStore.current.idCardPlain ?: "",
-            sessionStore.current.namePlain ?: "",
-            null,
-            sessionStore.current.sex ?: "",
-            sessionStore.current.nation ?: "",
-            sessionStore.current.birth ?: "",
-            sessionStore.current.address ?: "",
-            sessionStore.current.depart ?: "",
-            sessionStore.current.useLife ?: "",
-            sessionStore.current.certType?.code ?: 1,
-            sessionStore.current.idPhotoBase64,
-            sessionStore.current.livePhotoBase64,
-            tollPayMode = 80,
-            updatePhone = 1,
-            isVip = if (sessionStore.current.isMember) 1 else 0,
-            memberLevel = sessionStore.current.memberInfo?.memberLevel,
+            idNo = sessionStore.current.idCardPlain ?: "",
+            name = sessionStore.current.namePlain ?: "",
+            gender = sessionStore.current.sex ?: "",
+            nation = sessionStore.current.nation ?: "",
+            birth = sessionStore.current.birth ?: "",
+            address = sessionStore.current.address ?: "",
+            depart = sessionStore.current.depart ?: "",
+            useLife = sessionStore.current.useLife ?: "",
+            certType = sessionStore.current.certType?.code ?: 1,
+            idPhotoBase64 = sessionStore.current.idPhotoBase64,
+            livePhotoBase64 = sessionStore.current.livePhotoBase64,
+            similarity = 80,
+            faceCompare = 1,
+            memFlag = if (sessionStore.current.isMember) 1 else 0,
+            memLevel = sessionStore.current.memberInfo?.memberLevel,
         )
 
         return operationService.postActiveCardInfo(
@@ -337,30 +335,27 @@ class WriteOffCardViewModel @Inject constructor(
             if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17L
             else 21L
 
-        // remark carries the phone number. isBuyTicket and updatePhone both take isTollShowConfirm
+        // remark carries the phone number. confirmType and cashierConfirm both take isTollShowConfirm
         // as an int, or -1 when it is missing.
         val confirmActivateReq = ConfirmActivateReq(
-            null,
-            sessionStore.current.namePlain ?: "",
-            sessionStore.current.idCardPlain ?: "",
-            phone,
-            (sessionStore.current.certType ?: IdType.ID_CARD).code,
-            memberLevel,
-            remark,
-            null,
-            fee.toLong(),
-            isNew,
-            isOpenCardWithTime,
-            openCardSource,
-            null,
-            fixedId,
-            sessionStore.current.depositFee,
-            sessionStore.current.idPhotoBase64,
-            sessionStore.current.livePhotoBase64,
-            sessionStore.current.nation ?: "",
-            isBuyTicket = MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
+            username = sessionStore.current.namePlain ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
+            phone = phone,
+            idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
+            memberLevel = memberLevel,
+            phoneNumber = remark,
+            comType = fee.toLong(),
+            payType = isNew,
+            feeType = isOpenCardWithTime,
+            cardInputType = openCardSource,
+            fixedId = fixedId,
+            depositFee = sessionStore.current.depositFee,
+            idPhoto = sessionStore.current.idPhotoBase64,
+            realPhoto = sessionStore.current.livePhotoBase64,
+            nation = sessionStore.current.nation ?: "",
+            confirmType = MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
                 ?: -1,
-            updatePhone = MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
+            cashierConfirm = MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
                 ?: -1,
         )
         val confirmActiveRet = operationService.confirmActive(confirmActivateReq)
