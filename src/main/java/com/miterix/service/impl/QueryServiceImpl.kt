@@ -208,11 +208,11 @@ class QueryServiceImpl @Inject constructor(
         // fails does the lookup at 190 retry with "-" plus the plain ID card, over the same time
         // window.
         var downInfo =
-            billingRepository.queryFlowInfo(FlowInfoQueryReq("-" + md5Key, startTime = timeStart, endTime = System.currentTimeMillis() / 1000 + 15)).getOrNull()
+            billingRepository.queryFlowInfo(FlowInfoQueryReq("-" + md5Key, beginTime = timeStart, endTime = System.currentTimeMillis() / 1000 + 15)).getOrNull()
 
         if (null == downInfo) {
             downInfo =
-                billingRepository.queryFlowInfo(FlowInfoQueryReq("-" + sessionStore.current.idCardPlain.orEmpty(), startTime = timeStart, endTime = System.currentTimeMillis() / 1000 + 15)).getOrNull()
+                billingRepository.queryFlowInfo(FlowInfoQueryReq("-" + sessionStore.current.idCardPlain.orEmpty(), beginTime = timeStart, endTime = System.currentTimeMillis() / 1000 + 15)).getOrNull()
         }
 
         return if (downInfo.isNullOrEmpty()) {
@@ -350,15 +350,15 @@ class QueryServiceImpl @Inject constructor(
                     // effective timestamp is formatted as time 0.
                     val rateInfo = queryRateInfo?.members?.firstOrNull { it.name == memberLevel }?.encourages?.map {
                         ChargePackageItemRsp(
-                            packageMonths = it.months.toString(),
-                            packageNumber = it.installmentReward.toString(),
-                            isPercentage = it.isScaleReward ?: false,
-                            day = it.memberDay ?: "",
+                            instalMonth = it.months.toString(),
+                            instalReward = it.installmentReward.toString(),
+                            isScaleReward = it.isScaleReward ?: false,
+                            memDay = it.memberDay ?: "",
                             money = it.money.toString(),
                             reward = it.reward.toString(),
                             rewardType = it.rewardType ?: 0,
-                            effectiveTimeStart = TimeUtils.formatDate(Date(it.effectiveTimeStart ?: 0L), "yyyy-MM-dd HH:mm:ss"),
-                            effectiveTimeEnd = TimeUtils.formatDate(Date(it.effectiveTimeEnd ?: 0L), "yyyy-MM-dd HH:mm:ss"),
+                            timeBeg = TimeUtils.formatDate(Date(it.effectiveTimeStart ?: 0L), "yyyy-MM-dd HH:mm:ss"),
+                            timeEnd = TimeUtils.formatDate(Date(it.effectiveTimeEnd ?: 0L), "yyyy-MM-dd HH:mm:ss"),
                         )
                     }?.toMutableList() ?: arrayListOf()
                     Result.success(ChargePackageRsp(rateInfo,memberLevel))
@@ -406,7 +406,7 @@ class QueryServiceImpl @Inject constructor(
                 // A failed avatar download falls back to empty bytes. Unsuccessful reads are
                 // returned unchanged.
                 val bytes = passport.avatarUrl.httpDownloadBytes(headers = hashMapOf())?.bytes ?: ByteArray(0)
-                passport.copy(avatarBase64 = ConvertUtils.bytesToBase64String(bytes))
+                passport.copy(avatarData = ConvertUtils.bytesToBase64String(bytes))
             } else {
                 passport
             }
