@@ -53,8 +53,8 @@ class ThirdAuditViewModel @Inject constructor(
     fun checkIsAmount() = liveData(Dispatchers.IO) {
         val req = CheckIsAmountReq(
             idCard = sessionStore.current.idCardPlain ?: "",
-            mobile = sessionStore.current.phone ?: "",
-            name = sessionStore.current.namePlain ?: ""
+            phone = sessionStore.current.phone ?: "",
+            userName = sessionStore.current.namePlain ?: ""
         )
         // Emits null when the check fails.
         emit(repo.checkIsAmount(req).getOrNull())
@@ -73,7 +73,7 @@ class ThirdAuditViewModel @Inject constructor(
         }
         val req = UserChargeReq(
             idCard = sessionStore.current.idCardPlain ?: "",
-            barCode = barCode
+            barcode = barCode
         )
         var isPaySuccess: Boolean? = null
         val chargeRsp = repo.userCharge(req).getOrNull()
@@ -232,12 +232,12 @@ class ThirdAuditViewModel @Inject constructor(
             operationService.memberCreate(
                 MemberCreateReq(
                     userName = name,
-                    password = password,
-                    identityNo = identityNo,
-                    identityType = identityType.code,
-                    mobile = phone,
+                    userPassword = password,
+                    idCard = identityNo,
+                    idType = identityType.code,
+                    phoneNumber = phone,
                     memberLevel = baseLevel,
-                    isOpenAuth = isOpenAuth
+                    confirmType = isOpenAuth
                 )
             )
         )

@@ -288,9 +288,9 @@ class MemberViewModel @Inject constructor(
         liveData(Dispatchers.IO) {
             emit(
                 rechargeMoneyInner(
-                    principal = cwdrCancelCardRsp.principal,
+                    amount = cwdrCancelCardRsp.principal,
                     reward = cwdrCancelCardRsp.reward,
-                    outTradeNo = cwdrCancelCardRsp.orderId,
+                    orderId = cwdrCancelCardRsp.orderId,
                     payFrom = cwdrCancelCardRsp.payFrom,
                 ),
             )
@@ -299,13 +299,13 @@ class MemberViewModel @Inject constructor(
     /** 按充值信息充值 */
     fun rechargeMoney(rechargeMoneyEntity: RechargeMoneyEntity): LiveData<String> =
         liveData(Dispatchers.IO) {
-            // The entity's amount is sent as the principal. The other overload takes principal
+            // The entity's amount is sent as the amount. The other overload takes the principal
             // straight from the CWDR response.
             emit(
                 rechargeMoneyInner(
-                    principal = rechargeMoneyEntity.amount,
+                    amount = rechargeMoneyEntity.amount,
                     reward = rechargeMoneyEntity.reward,
-                    outTradeNo = rechargeMoneyEntity.orderId,
+                    orderId = rechargeMoneyEntity.orderId,
                     payFrom = rechargeMoneyEntity.payFrom,
                 ),
             )
@@ -374,22 +374,22 @@ class MemberViewModel @Inject constructor(
         // The flag is set before the face flow starts and is never cleared here.
         isFaceVerify = true
         // The callbacks only store the outcome in result. Nothing is emitted, so callers must read
-        // result themselves after the face flow returns. A failure leaves isRecognition false and
-        // carries the error.
+        // result themselves after the face flow returns. A failure leaves success false and
+        // carries the error in msg.
         AlipayFaceUtils.startAlipayFace(
             idCard = sessionStore.current.idCardPlain,
             name = sessionStore.current.namePlain,
-            idUrl = sessionStore.current.idPhotoBase64,
-            authPhoto = {
+            avatar = sessionStore.current.idPhotoBase64,
+            onSuccess = {
                 ALog.i("人脸完成，发送事件")
                 result = MemberUiEvent.AlipayFaceResultEvent(
-                    authPhoto = it,
+                    livePhoto = it,
                 )
             },
-            error = {
+            onFailed = {
                 result = MemberUiEvent.AlipayFaceResultEvent(
-                    isRecognition = false,
-                    error = it,
+                    success = false,
+                    msg = it,
                 )
             },
         )

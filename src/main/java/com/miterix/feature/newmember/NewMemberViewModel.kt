@@ -186,13 +186,13 @@ class NewMemberViewModel @Inject constructor(
         val memBaseLevel = queryService.queryMemberBaseLevel()
         ALog.i("基础会员等级:$memBaseLevel,开始添加会员")
         val req = MemberCreateReq(
-            name = sessionStore.current.namePlain ?: "",
-            password = sessionStore.current.password ?: "",
+            userName = sessionStore.current.namePlain ?: "",
+            userPassword = sessionStore.current.password ?: "",
             idCard = sessionStore.current.idCardPlain ?: "",
-            certType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
-            phone = sessionStore.current.phone ?: "",
-            memBaseLevel = memBaseLevel,
-            isNeedSupplyFixId = data.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
+            phoneNumber = sessionStore.current.phone ?: "",
+            memberLevel = memBaseLevel,
+            confirmType = data.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
         )
         emit(operationService.memberCreate(req))
     }

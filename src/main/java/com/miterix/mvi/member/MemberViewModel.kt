@@ -861,13 +861,13 @@ class MemberViewModel @Inject constructor(
     ) {
         ALog.i("基础会员等级:${baseLevel},开始添加会员")
         val request = MemberCreateReq(
-            certName = sessionStore.current.namePlain ?: "",
-            certNo = sessionStore.current.password ?: "",
+            userName = sessionStore.current.namePlain ?: "",
+            userPassword = sessionStore.current.password ?: "",
             idCard = sessionStore.current.idCardPlain ?: "",
-            certType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
-            recharge = sessionStore.current.phone ?: "",
+            idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
+            phoneNumber = sessionStore.current.phone ?: "",
             memberLevel = baseLevel,
-            isLeavePayCallback = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
         )
         val rsp = operationService.memberCreate(request)
         if (rsp.isNullOrEmpty()) {
@@ -934,15 +934,15 @@ class MemberViewModel @Inject constructor(
     fun startFace(onSuccess: () -> Unit = {}) {
         isFaceVerify = true
         AlipayFaceUtils.startAlipayFace(
-            certName = sessionStore.current.idCardPlain,
-            certNo = sessionStore.current.namePlain,
-            certImage = sessionStore.current.idPhotoBase64,
+            idCard = sessionStore.current.idCardPlain,
+            name = sessionStore.current.namePlain,
+            avatar = sessionStore.current.idPhotoBase64,
             onSuccess = {
                 viewModelScope.launch(Dispatchers.Default) {
                     startFaceLivePhoto(it, onSuccess)
                 }
             },
-            onFail = {
+            onFailed = {
                 trySendEvent(MemberUiEvent.CommonError(it))
             }
         )

@@ -96,11 +96,11 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
         return if (!sessionStore.current.isMember) {
             operationService.tempRecharge(
                 TempCardAddDepositReq(
-                    idCard = sessionStore.current.idCardPlain ?: "",
-                    price = amount,
-                    transId = orderId,
-                    posNo = payFrom,
-                    oper_no = payFrom
+                    cardId = sessionStore.current.idCardPlain ?: "",
+                    amount = amount,
+                    orderId = orderId,
+                    payFrom = payFrom,
+                    memo = payFrom
                 )
             )
         } else {
@@ -108,13 +108,13 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
             // creditKind.
             operationService.memberRecharge(
                 MemberRechargeReq(
-                    idCard = sessionStore.current.idCardPlain ?: "",
-                    transId = orderId,
-                    posNo = payFrom,
-                    opNo = payFrom,
-                    price = amount,
-                    giftMoney = reward,
-                    creditKind = allowReward
+                    cardId = sessionStore.current.idCardPlain ?: "",
+                    orderId = orderId,
+                    payFrom = payFrom,
+                    memo = payFrom,
+                    amount = amount,
+                    reward = reward,
+                    allowReward = allowReward
                 )
             )
         }

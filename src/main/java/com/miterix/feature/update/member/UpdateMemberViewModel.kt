@@ -132,12 +132,12 @@ internal class UpdateMemberViewModel @Inject constructor(
     fun updateMember(): LiveData<String?> = liveData(Dispatchers.IO) {
         val updateResp = operationService.updateMember(
             MemberInfoUpdateReq(
-                memberName = sessionStore.current.namePlain,
-                password = sessionStore.current.password,
-                idNumber = sessionStore.current.idCardPlain,
+                username = sessionStore.current.namePlain,
+                userPassword = sessionStore.current.password,
+                idCard = sessionStore.current.idCardPlain,
                 idType = (sessionStore.current.certType
                     ?: IdType.ID_CARD).code,
-                phone = sessionStore.current.phone,
+                phoneNumber = sessionStore.current.phone,
                 memberLevel = sessionStore.current.memberInfo?.memberLevel,
                 usableIntegral = sessionStore.current.memberInfo?.usableIntegral
             )

@@ -145,11 +145,11 @@ class FaceDetectController @Inject constructor(
             // once still finds it and wakes this thread.
             NO_CARD_LATCH_MAP[requestId] = latch
             realNameSessionStore.withSceneType(RealNameSceneType.BT_MANUAL_MODE)
-            AlipayFaceUtils.startAlipayFace(onSuccess = { photo ->
+            AlipayFaceUtils.startAlipayFace(onSuccessCodes = { photo ->
                 onNoCardFaceResult(requestId, NoCardFaceModel().apply {
                     livePhoto = photo
                 })
-            }, onError = { msg ->
+            }, onFailed = { msg ->
                 LogUtils.e("无证人脸捕捉", "无证人脸捕捉失败，$msg")
                 onNoCardFaceResult(requestId, NoCardFaceModel().apply {
                     // The error path also reports a result, with an empty livePhoto, so the waiter
@@ -403,10 +403,10 @@ class FaceDetectController @Inject constructor(
     ): T {
         val result = AtomicReference<T>()
         val latch = CountDownLatch(1)
-        AlipayFaceUtils.startAlipayFace(idCard = idCard, name = name, photo = photo, onSuccess = { p ->
+        AlipayFaceUtils.startAlipayFace(idCard = idCard, name = name, avatar = photo, onSuccess = { p ->
             result.set(onSuccess(p))
             latch.countDown()
-        }, onError = { msg ->
+        }, onFailed = { msg ->
             result.set(onError(msg))
             latch.countDown()
         })
