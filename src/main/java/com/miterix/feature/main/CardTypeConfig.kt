@@ -20,63 +20,63 @@ object CardTypeConfig {
         // palette: 0XFF50AAFF, 0XFFA7D4FF and 0XFFEAF1FF.
         mutableListOf(
             SelectCardTypeItem(
-                type = CardTypeEnums.MANUAL,
+                cardType = CardTypeEnums.MANUAL,
                 icon = R.drawable.icon_open_card_with_manual,
-                title = SIKCore.application.getString(R.string.open_card_with_manual),
+                name = SIKCore.application.getString(R.string.open_card_with_manual),
                 titleColor = Color(0XFF50AAFF),
-                subTitle = SIKCore.application.getString(R.string.open_card_with_manual_en),
+                subName = SIKCore.application.getString(R.string.open_card_with_manual_en),
                 subTitleColor = Color(0XFFA7D4FF),
-                subTitleBg = Color(0XFFEAF1FF),
+                bgColor = Color(0XFFEAF1FF),
                 tip = SIKCore.application.getString(R.string.open_card_with_manual_tip)
             ),
             SelectCardTypeItem(
-                type = CardTypeEnums.FACE,
+                cardType = CardTypeEnums.FACE,
                 icon = R.drawable.icon_open_card_with_face,
-                title = SIKCore.application.getString(R.string.open_card_with_face),
+                name = SIKCore.application.getString(R.string.open_card_with_face),
                 titleColor = Color(0XFFAA80FD),
-                subTitle = SIKCore.application.getString(R.string.open_card_with_face_en),
+                subName = SIKCore.application.getString(R.string.open_card_with_face_en),
                 subTitleColor = Color(0XFFD8C4FF),
-                subTitleBg = Color(0XFFF3EDFF),
+                bgColor = Color(0XFFF3EDFF),
                 tip = SIKCore.application.getString(R.string.open_card_with_face_tip)
             ),
             SelectCardTypeItem(
-                type = CardTypeEnums.ID_CARD,
+                cardType = CardTypeEnums.ID_CARD,
                 icon = R.drawable.icon_open_card_with_id_card,
-                title = SIKCore.application.getString(R.string.open_card_with_id_card),
+                name = SIKCore.application.getString(R.string.open_card_with_id_card),
                 titleColor = Color(0XFFF46D57),
-                subTitle = SIKCore.application.getString(R.string.open_card_with_id_card_en),
+                subName = SIKCore.application.getString(R.string.open_card_with_id_card_en),
                 subTitleColor = Color(0XFFFFC4BA),
-                subTitleBg = Color(0XFFFFE2DD),
+                bgColor = Color(0XFFFFE2DD),
                 tip = SIKCore.application.getString(R.string.open_card_with_id_card_tip)
             ),
             SelectCardTypeItem(
-                type = CardTypeEnums.ONLINE,
+                cardType = CardTypeEnums.ONLINE,
                 icon = R.drawable.icon_open_card_with_online,
-                title = SIKCore.application.getString(R.string.open_card_with_online),
+                name = SIKCore.application.getString(R.string.open_card_with_online),
                 titleColor = Color(0XFF52C859),
-                subTitle = SIKCore.application.getString(R.string.open_card_with_online_en),
+                subName = SIKCore.application.getString(R.string.open_card_with_online_en),
                 subTitleColor = Color(0XFFAFFFB4),
-                subTitleBg = Color(0XFFEBF7EB),
+                bgColor = Color(0XFFEBF7EB),
                 tip = SIKCore.application.getString(R.string.open_card_with_online_tip)
             ),
             SelectCardTypeItem(
-                type = CardTypeEnums.OCR,
+                cardType = CardTypeEnums.OCR,
                 icon = R.drawable.icon_open_card_with_ocr,
-                title = SIKCore.application.getString(R.string.open_card_with_ocr),
+                name = SIKCore.application.getString(R.string.open_card_with_ocr),
                 titleColor = Color(0XFFFC6192),
-                subTitle = SIKCore.application.getString(R.string.open_card_with_ocr_en),
+                subName = SIKCore.application.getString(R.string.open_card_with_ocr_en),
                 subTitleColor = Color(0XFFFFD1DF),
-                subTitleBg = Color(0XFFFFEBF1),
+                bgColor = Color(0XFFFFEBF1),
                 tip = SIKCore.application.getString(R.string.open_card_with_ocr_tip)
             ),
             SelectCardTypeItem(
-                type = CardTypeEnums.PASSPORT,
+                cardType = CardTypeEnums.PASSPORT,
                 icon = R.drawable.icon_open_card_with_passport,
-                title = SIKCore.application.getString(R.string.open_card_with_passport),
+                name = SIKCore.application.getString(R.string.open_card_with_passport),
                 titleColor = Color(0XFF50AAFF),
-                subTitle = SIKCore.application.getString(R.string.open_card_with_passport_en),
+                subName = SIKCore.application.getString(R.string.open_card_with_passport_en),
                 subTitleColor = Color(0XFFA7D4FF),
-                subTitleBg = Color(0XFFEAF1FF),
+                bgColor = Color(0XFFEAF1FF),
                 tip = SIKCore.application.getString(R.string.open_card_with_passport_tip)
             )
         )
