@@ -68,7 +68,7 @@ class MemberViewModel @Inject constructor(
     operationService = operationService,
     configService = configService,
     cwdrRecordService = cwdrRecordService,
-    initialState = MemberUiState(sessionState = sessionStore.current),
+    initialState = MemberUiState(userInfo = sessionStore.current),
     sessionStore = sessionStore
 ) {
 
@@ -198,7 +198,7 @@ class MemberViewModel @Inject constructor(
         // No overlay is shown while a card activation is running, because that flow manages its
         // own overlay.
         if (!isCardActivationInProgress.get()) {
-            GlobalAdLoadingManager.show(message = "正在加载数据……")
+            GlobalAdLoadingManager.show(loadingText = "正在加载数据……")
         }
         viewModelScope.launch(Dispatchers.IO) {
             getUserDataFlow(
@@ -479,7 +479,7 @@ class MemberViewModel @Inject constructor(
             // exceptions.
             isCardActivationInProgress.set(true)
             if (userInfo().isMember) {
-                GlobalAdLoadingManager.show(message = "正在开卡")
+                GlobalAdLoadingManager.show(loadingText = "正在开卡")
                 if (userInfo().openCardCertMode in arrayOf(OpenCardCertMode.ONLINE_CERT)) {
                     val confirmActiveRsp = confirmActive()
                     if (confirmActiveRsp.success) {
@@ -511,7 +511,7 @@ class MemberViewModel @Inject constructor(
                     }
                 }
             } else {
-                GlobalAdLoadingManager.show(message = "正在开卡")
+                GlobalAdLoadingManager.show(loadingText = "正在开卡")
                 // A non-member is marked with the TEMP_CHARGE sub-intent before activation, so
                 // later screens see it even if activation fails.
                 pushUserSubIntent(UserSubIntent.TEMP_CHARGE)
@@ -762,7 +762,7 @@ class MemberViewModel @Inject constructor(
                 // When constraint is "-1", the member is created directly. Otherwise the charge
                 // dialog is shown and no member is created until the user charges.
                 if (isUpgrade == "-1") {
-                    GlobalAdLoadingManager.show(message = "正在新办会员……")
+                    GlobalAdLoadingManager.show(loadingText = "正在新办会员……")
                     createMemberWithLevel(
                         MainDataModel.mainData, queryService.queryMemberBaseLevel(), ""
                     )
@@ -800,7 +800,7 @@ class MemberViewModel @Inject constructor(
                     setState {
                         copy(
                             memberChargeDialogUiState = MemberChargeDialogUiState(
-                                show = true,
+                                visible = true,
                                 mode = MemberChargeDialogMode.NEED_CHARGE,
                             )
                         )
@@ -1290,7 +1290,7 @@ class MemberViewModel @Inject constructor(
         val request = TempRefundMoneyReq(
             idCard = sessionStore.current.idCardPlain ?: "",
             orderId = orderId,
-            billAmount = refundMoney
+            refundMoney = refundMoney
         )
         return operationService.tempRefundMoney(request)
     }

@@ -90,10 +90,10 @@ internal suspend fun MemberViewModel.getUserDataFlow(
         // it.
         if (isLatestUserDataRequest(requestVersion)) {
             setState {
-                it.copy(
-                    userInfo = userModel,
-                    menuState = userInfo(),
-                    billingLoggedIn = configService.isBillingLoggedIn()
+                copy(
+                    userModel = userModel,
+                    userInfo = this@getUserDataFlow.userInfo(),
+                    isHuoYanBillingLoggedIn = configService.isBillingLoggedIn()
                 )
             }
         }
