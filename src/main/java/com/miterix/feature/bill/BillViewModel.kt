@@ -31,7 +31,7 @@ class BillViewModel @Inject constructor(
     operationService = operationService,
     configService = configService,
     cwdrRecordService = cwdrRecordService,
-    uiState = BillUiState(),
+    initialState = BillUiState(),
     sessionStore = sessionStore
 ) {
     fun getUserData(): LiveData<UserModel> = liveData(Dispatchers.IO) {
@@ -121,11 +121,11 @@ class BillViewModel @Inject constructor(
         emit(downModelList)
     }
 
-    fun bill(): LiveData<String> = liveData(Dispatchers.IO) {
+    fun bill(): LiveData<String?> = liveData(Dispatchers.IO) {
         emit(operationService.bill())
     }
 
-    fun tempRefundMoney(refundMoney: String, orderId: String): LiveData<String> =
+    fun tempRefundMoney(refundMoney: String, orderId: String): LiveData<String?> =
         liveData(Dispatchers.IO) {
             val idCardPlain = sessionStore.current.idCardPlain
             // A missing ID card number is sent as an empty string.

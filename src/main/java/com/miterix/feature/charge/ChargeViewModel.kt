@@ -248,9 +248,9 @@ class ChargeViewModel @Inject constructor(
             this.emit(operationService.writeOffCard(cardCode))
         }
 
-    fun rechargeMoney(rechargeMoneyEntity: RechargeMoneyEntity): LiveData<String> =
+    fun rechargeMoney(rechargeMoneyEntity: RechargeMoneyEntity): LiveData<String?> =
         liveData(Dispatchers.IO) {
-            val result: String = rechargeMoneyInner(
+            val result: String? = rechargeMoneyInner(
                 rechargeMoneyEntity.amount,
                 rechargeMoneyEntity.reward,
                 rechargeMoneyEntity.orderId,

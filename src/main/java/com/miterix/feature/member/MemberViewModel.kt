@@ -284,7 +284,7 @@ class MemberViewModel @Inject constructor(
         }
 
     /** 按 CWDR 返回的金额充值 */
-    fun rechargeMoney(cwdrCancelCardRsp: CwdrCancelCardRsp): LiveData<String> =
+    fun rechargeMoney(cwdrCancelCardRsp: CwdrCancelCardRsp): LiveData<String?> =
         liveData(Dispatchers.IO) {
             emit(
                 rechargeMoneyInner(
@@ -297,7 +297,7 @@ class MemberViewModel @Inject constructor(
         }
 
     /** 按充值信息充值 */
-    fun rechargeMoney(rechargeMoneyEntity: RechargeMoneyEntity): LiveData<String> =
+    fun rechargeMoney(rechargeMoneyEntity: RechargeMoneyEntity): LiveData<String?> =
         liveData(Dispatchers.IO) {
             // The entity's amount is sent as the amount. The other overload takes the principal
             // straight from the CWDR response.
@@ -315,7 +315,7 @@ class MemberViewModel @Inject constructor(
     fun bindPhone(
         phone: String,
         verifyCode: String,
-    ): LiveData<String> =
+    ): LiveData<String?> =
         liveData(Dispatchers.IO) {
             val req =
                 BindPhoneReq(

@@ -179,7 +179,7 @@ class NewMemberViewModel @Inject constructor(
     }
 
     /** 添加会员 */
-    fun addMember(): LiveData<String> = liveData(Dispatchers.IO) {
+    fun addMember(): LiveData<String?> = liveData(Dispatchers.IO) {
         val data = MainDataModel.getMainData()
         // The base level is queried fresh for every member creation rather than taken from the
         // session.
@@ -198,7 +198,7 @@ class NewMemberViewModel @Inject constructor(
     }
 
     /** 充值 */
-    fun rechargeMoney(rechargeMoneyEntity: RechargeMoneyEntity): LiveData<String> =
+    fun rechargeMoney(rechargeMoneyEntity: RechargeMoneyEntity): LiveData<String?> =
         liveData(Dispatchers.IO) {
             emit(
                 rechargeMoneyInner(

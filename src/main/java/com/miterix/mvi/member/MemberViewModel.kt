@@ -856,7 +856,7 @@ class MemberViewModel @Inject constructor(
      */
     private suspend fun createMemberWithLevel(
         mainData: MachineModel,
-        baseLevel: String?,
+        baseLevel: String,
         errorMsg: String
     ) {
         ALog.i("基础会员等级:${baseLevel},开始添加会员")

@@ -90,7 +90,7 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
         orderId: String,
         payFrom: String = "揽客",
         allowReward: Int = 0
-    ): String {
+    ): String? {
         // Membership is read from the current session. Non-members get a temp-card deposit, and
         // reward and allowReward are not sent in that branch.
         return if (!sessionStore.current.isMember) {
@@ -104,8 +104,8 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
                 )
             )
         } else {
-            // The same payFrom value fills both posNo and opNo, and allowReward is sent as
-            // creditKind.
+            // The same payFrom value fills both payFrom and memo, and allowReward is sent as
+            // allowReward.
             operationService.memberRecharge(
                 MemberRechargeReq(
                     cardId = sessionStore.current.idCardPlain ?: "",

@@ -21,7 +21,7 @@ class StoreActivityViewModel @Inject constructor(
     operationService = operationService,
     configService = configService,
     cwdrRecordService = cwdrRecordService,
-    uiState = StoreActivityUiState(),
+    initialState = StoreActivityUiState(),
     sessionStore = sessionStore
 ){
     /**
