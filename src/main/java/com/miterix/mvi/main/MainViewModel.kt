@@ -564,7 +564,7 @@ class MainViewModel @Inject constructor(
             menuItemModel.label = qrNameValue
             menuItemModel.labelEn = " "
         }
-        HomeMenuUiModel(menuItemModel.type, menuItemModel.label, menuItemModel.labelEn, getIconId(menuItemModel))
+        HomeMenuUiModel(menuItemModel.type, menuItemModel.label, menuItemModel.labelEn, menuItemModel.getIconId())
     }
 
 

@@ -78,7 +78,7 @@ class PassportReaderRepositoryImpl @Inject constructor() : PassportReaderReposit
                 val ocrInfo = readerInfo.ocr_result
                 val documentNumber =
                     nfcInfo?.doc_number ?: ocrInfo?.doc_number ?: ""
-                // The NFC name comes from dg11, while chineseName below uses the top-level NFC
+                // The NFC name comes from dg11, while nameEN below uses the top-level NFC
                 // name; both fall back to the same OCR name.
                 val name =
                     nfcInfo?.dg11?.name ?: ocrInfo?.name ?: ""
@@ -106,14 +106,14 @@ class PassportReaderRepositoryImpl @Inject constructor() : PassportReaderReposit
                     else -> IdType.PASSPORT
                 }
                 PassportResult(
-                    readerStatus = readerInfo.reader_stat,
-                    documentNumber = documentNumber,
+                    readState = readerInfo.reader_stat,
+                    idNo = documentNumber,
                     name = name,
-                    chineseName = finalcnName,
-                    avatar = pic,
-                    birthday = birthDateFormat,
-                    expiryDate = expiredDateFormat,
-                    certificateType = certificateType
+                    nameEN = finalcnName,
+                    avatarUrl = pic,
+                    birthDateFormat = birthDateFormat,
+                    expiredDateFormat = expiredDateFormat,
+                    idType = certificateType
                 ).also {
                     ALog.i("护照解析数据:${it.toJson()}")
                 }
