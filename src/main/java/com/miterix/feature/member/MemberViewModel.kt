@@ -140,7 +140,7 @@ class MemberViewModel @Inject constructor(
 
             }
             // 检查是否需要绑定手机号
-            if (getCurrentVendor() == AuditRealNameVendor.TIAN_BO) {
+            if (currentVendor == AuditRealNameVendor.TIAN_BO) {
                 val boundPhone =
                     MainDataModel.getMainData().machineConfModel?.selfServiceSet?.boundPhone
                 // The phone-binding query runs only for the TIAN_BO vendor when boundPhone is "0".
@@ -365,7 +365,7 @@ class MemberViewModel @Inject constructor(
      * The vendor is read from configService on every call, so a config change takes effect on the
      * next query.
      */
-    override fun getCurrentVendor(): AuditRealNameVendor {
+    override val currentVendor: AuditRealNameVendor get() {
         return configService.currentVendor()
     }
 

@@ -67,7 +67,7 @@ class ShoppingViewModel @Inject constructor(
             userModel.timeOn = ((System.currentTimeMillis() / 1000 - it.upTimestamp) / 60).toString() + "分钟"
         }
         // 天铂实名，会员没有绑定手机号
-        if (getCurrentVendor() == AuditRealNameVendor.TIAN_BO
+        if (currentVendor == AuditRealNameVendor.TIAN_BO
             && MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone == "0"
         ) {
             // Its result is not used, but it runs before the emit, so emission waits for it.

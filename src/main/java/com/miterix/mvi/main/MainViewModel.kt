@@ -79,7 +79,7 @@ class MainViewModel @Inject constructor(
 
     private var refreshMainDataJob: Job? = null
 
-    override fun getCurrentVendor(): AuditRealNameVendor {
+    override val currentVendor: AuditRealNameVendor get() {
         return configService.currentVendor()
     }
 
@@ -119,7 +119,7 @@ class MainViewModel @Inject constructor(
         Config.inMain = true
         DomainConfig.resetData()
         // 非第三方厂商时清理数据
-        if (thirdAuditVendor.contains(getCurrentVendor())) {
+        if (thirdAuditVendor.contains(currentVendor)) {
             // 第三方厂商，保持现状，不清除任何数据
         } else {
             clearAll()
@@ -587,7 +587,7 @@ class MainViewModel @Inject constructor(
     suspend fun getDevSync() {
         val syncData = configService.syncDeviceConfig() ?: return
         // Bind-mobile mode is queried only for TIAN_BO and only when boundPhone is "0".
-        if (getCurrentVendor() == AuditRealNameVendor.TIAN_BO) {
+        if (currentVendor == AuditRealNameVendor.TIAN_BO) {
             val boundPhone = MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone
             if ("0" == boundPhone) {
                 configService.queryBindMobileMode(syncData)

@@ -72,7 +72,7 @@ class MemberViewModel @Inject constructor(
     sessionStore = sessionStore
 ) {
 
-    override fun getCurrentVendor(): AuditRealNameVendor {
+    override val currentVendor: AuditRealNameVendor get() {
         return configService.currentVendor()
     }
 
@@ -284,12 +284,12 @@ class MemberViewModel @Inject constructor(
             // postActiveCardInfo call first.
             val confirmActiveRsp = confirmActive()
             if (confirmActiveRsp.success) {
-                if (getCurrentVendor() in thirdAuditVendor) {
+                if (currentVendor in thirdAuditVendor) {
                     setActivateInfo(
                         ActivateSessionInfo(
-                            certificateNo = userInfo().idCardPlain ?: "",
+                            idCard = userInfo().idCardPlain ?: "",
                             activeTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
-                            timestamp = System.currentTimeMillis()
+                            activeTimestamp = System.currentTimeMillis()
                         )
                     )
                 }
@@ -483,12 +483,12 @@ class MemberViewModel @Inject constructor(
                 if (userInfo().openCardCertMode in arrayOf(OpenCardCertMode.ONLINE_CERT)) {
                     val confirmActiveRsp = confirmActive()
                     if (confirmActiveRsp.success) {
-                        if (getCurrentVendor() in thirdAuditVendor) {
+                        if (currentVendor in thirdAuditVendor) {
                             setActivateInfo(
                                 ActivateSessionInfo(
-                                    certificateNo = userInfo().idCardPlain ?: "",
+                                    idCard = userInfo().idCardPlain ?: "",
                                     activeTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
-                                    timestamp = System.currentTimeMillis()
+                                    activeTimestamp = System.currentTimeMillis()
                                 )
                             )
                         }
@@ -518,12 +518,12 @@ class MemberViewModel @Inject constructor(
                 if (userInfo().openCardCertMode in arrayOf(OpenCardCertMode.ONLINE_CERT)) {
                     val confirmActiveRsp = confirmActive()
                     if (confirmActiveRsp.success) {
-                        if (getCurrentVendor() in thirdAuditVendor) {
+                        if (currentVendor in thirdAuditVendor) {
                             setActivateInfo(
                                 ActivateSessionInfo(
-                                    certificateNo = userInfo().idCardPlain ?: "",
+                                    idCard = userInfo().idCardPlain ?: "",
                                     activeTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
-                                    timestamp = System.currentTimeMillis()
+                                    activeTimestamp = System.currentTimeMillis()
                                 )
                             )
                         }
@@ -563,12 +563,12 @@ class MemberViewModel @Inject constructor(
     private suspend fun processConfirmActive() {
         val confirmActiveRsp = confirmActive()
         if (confirmActiveRsp.success) {
-            if (thirdAuditVendor.contains(getCurrentVendor())) {
+            if (thirdAuditVendor.contains(currentVendor)) {
                 setActivateInfo(
                     ActivateSessionInfo(
-                        certificateNo = userInfo().idCardPlain ?: "",
+                        idCard = userInfo().idCardPlain ?: "",
                         activeTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
-                        timestamp = System.currentTimeMillis()
+                        activeTimestamp = System.currentTimeMillis()
                     )
                 )
             }
@@ -1043,7 +1043,7 @@ class MemberViewModel @Inject constructor(
             )
             // Vendors in billNoFlowCheckVendor skip the flow query; an empty list then makes the
             // refund equal to the balance.
-            val downModelList = if (billNoFlowCheckVendor.contains(getCurrentVendor())) {
+            val downModelList = if (billNoFlowCheckVendor.contains(currentVendor)) {
                 emptyList()
             } else {
                 getDownInfo()
@@ -1343,7 +1343,7 @@ class MemberViewModel @Inject constructor(
         // A payment QR code is requested only when noCardPayWay is "c2b" and the vendor is not
         // limited to B2C; otherwise onSuccess runs at once.
         if (MainDataModel.mainData.noCardPayWay != "c2b" ||
-            getCurrentVendor() in  onlySupportB2CVendor
+            currentVendor in  onlySupportB2CVendor
         ) {
             onSuccess()
             return

@@ -33,7 +33,7 @@ class QueryFeeFlowViewModel @Inject constructor(
     /**
      * The vendor is read from configService on every call, not cached here.
      */
-    override fun getCurrentVendor(): AuditRealNameVendor {
+    override val currentVendor: AuditRealNameVendor get() {
         return configService.currentVendor()
     }
 

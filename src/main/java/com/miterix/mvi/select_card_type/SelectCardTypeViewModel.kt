@@ -25,7 +25,7 @@ class SelectCardTypeViewModel @Inject constructor(
     SelectCardTypeUiState(),
     sessionStore
 ) {
-    override fun getCurrentVendor(): AuditRealNameVendor {
+    override val currentVendor: AuditRealNameVendor get() {
         // This is read from configService on each call and not cached.
         return configService.currentVendor()
     }

@@ -42,7 +42,7 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
      * Open so subclasses can pick the vendor. The TIAN_BO checks in both config loaders go through
      * this method.
      */
-    open fun getCurrentVendor(): AuditRealNameVendor {
+    open val currentVendor: AuditRealNameVendor get() {
         return GlobalRepository.auditRealNameRepository.getVendor()
     }
 
@@ -59,7 +59,7 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
                 configService.syncDeviceConfig()?.let { tollSystemDevModel = it }
                 // The bind-mobile mode query runs only on the sync path, and only for TIAN_BO when
                 // boundPhone is "0".
-                if (getCurrentVendor() == AuditRealNameVendor.TIAN_BO && MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone == "0") {
+                if (currentVendor == AuditRealNameVendor.TIAN_BO && MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone == "0") {
                     configService.queryBindMobileMode(tollSystemDevModel)
                 }
             }
@@ -74,7 +74,7 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
         var tollSystemDevModel = TollSystemDevModel.getDevSync()
         if (tollSystemDevModel.empty == true) {
             configService.syncDeviceConfig()?.let { tollSystemDevModel = it }
-            if (getCurrentVendor() == AuditRealNameVendor.TIAN_BO && MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone == "0") {
+            if (currentVendor == AuditRealNameVendor.TIAN_BO && MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone == "0") {
                 configService.queryBindMobileMode(tollSystemDevModel)
             }
         }

@@ -31,7 +31,7 @@ class DetectIdCardViewModel @Inject constructor(
     /**
      * Read from configService on every call; nothing is cached here.
      */
-    override fun getCurrentVendor(): AuditRealNameVendor {
+    override val currentVendor: AuditRealNameVendor get() {
         return configService.currentVendor()
     }
 }
