@@ -302,7 +302,7 @@ class ChargeViewModel @Inject constructor(
         // nothing to the caller.
         viewModelScope.launch(Dispatchers.IO) {
             //获取临时账单
-            val md5 = md5Hex(sessionStore.current.idCardPlain ?: "")
+            val md5 = (sessionStore.current.idCardPlain ?: "").md5Hex()
             val kv = MMKV.defaultMMKV()
             // The "[]" default makes a missing entry parse as an empty list instead of null.
             val listJson = kv.decodeString(md5, "[]") as String

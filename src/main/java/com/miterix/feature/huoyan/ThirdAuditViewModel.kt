@@ -205,9 +205,9 @@ class ThirdAuditViewModel @Inject constructor(
     private fun getCardInputType(): Long? {
         return when {
             currentVendor == AuditRealNameVendor.REN_ZI_XING -> {
-                // 12 when isOpenDs() returns "-1", otherwise 14; vendors other than REN_ZI_XING
+                // 12 when isOpenDs is "-1", otherwise 14; vendors other than REN_ZI_XING
                 // send null.
-                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs() == "-1") 12 else 14
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs == "-1") 12 else 14
             }
 
             else -> {

@@ -377,7 +377,7 @@ class MainViewModel @Inject constructor(
     //获取首页数据
     fun getMainData() {
         viewModelScope.launch(Dispatchers.IO) {
-            ALog.i("日志是否是今天：", LogUtils.isLogToday().toString())
+            ALog.i("日志是否是今天：", LogUtils.isLogToday.toString())
             ALog.i("实名IP", Config.tollSystemServer)
             ALog.i("计费版本", Config.tollSystemVersion)
             ALog.d("自助机是否启用参数", MainDataModel.mainData.status)

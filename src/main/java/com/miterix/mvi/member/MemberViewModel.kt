@@ -58,7 +58,7 @@ import kotlinx.coroutines.launch
  * The latest user data is held in RealNameSessionStore and passed in as the initial session state;
  * userInfo() and sessionStore.current are read repeatedly because later steps update that session.
  */
-class MemberViewModel @Inject constructor(
+internal class MemberViewModel @Inject constructor(
     internal val queryService: QueryService,
     operationService: OperationService,
     configService: ConfigService,

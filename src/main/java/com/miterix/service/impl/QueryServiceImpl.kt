@@ -185,7 +185,7 @@ class QueryServiceImpl @Inject constructor(
     }
 
     override suspend fun queryDownInfo(timeRange: Int): List<FlowInfo>? {
-        val md5Key = md5Hex(sessionStore.current.idCardPlain.orEmpty())
+        val md5Key = sessionStore.current.idCardPlain.orEmpty().md5Hex()
         // A timeRange of 0 starts the window at the earliest locally stored charge record for this
         // card. Any other value starts it timeRange days back. Both starts move 15 s earlier, and
         // the end sits 15 s past now, so records stamped at the edges are still caught. For

@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
  * Each public method returns a new LiveData whose block runs on Dispatchers.IO once it is
  * observed. User data is read from sessionStore.current at that moment.
  */
-class WriteOffCardViewModel @Inject constructor(
+internal class WriteOffCardViewModel @Inject constructor(
     operationService: OperationService,
     private val queryService: QueryService,
     sessionStore: RealNameSessionStore,
