@@ -71,7 +71,7 @@ class ConfigViewModel @Inject constructor(
     // 保存配置
     fun saveConfig(){
         // A snapshot of the state; edits made after this call do not affect the save.
-        val state=getState().value
+        val state=state.value
         // The quit password must be exactly 6 characters, or nothing is saved.
         if(state.quitPasswd.length!= 6){
             toast(R.string.quit_password_error)
@@ -117,7 +117,7 @@ class ConfigViewModel @Inject constructor(
     }
 
     suspend fun loginOnce(){
-        val state=getState().value
+        val state=state.value
         // The server is written to Config before the empty check, so an empty input still
         // overwrites it.
         Config.tollSystemServer=state.server.replace(" ", "").trim()

@@ -77,7 +77,7 @@ class ShoppingViewModel @Inject constructor(
     }
 
     fun addGoodsByCode(code: String) = liveData(Dispatchers.IO) {
-        val goodsOrder = getOperationService().addGoodsByCode(code);
+        val goodsOrder = operationService.addGoodsByCode(code);
         emit(goodsOrder)
     }
 

@@ -154,7 +154,7 @@ class MainViewModel @Inject constructor(
             //延迟60秒显示广告
             delay(60 * 1000)
             //只有有广告的时候才显示
-            val lockAds = getState().value.lockAds
+            val lockAds = state.value.lockAds
             if (lockAds.isNotEmpty()) {
                 val firstAd = toRealAdUrl(lockAds.first())
                 setState {
@@ -215,11 +215,11 @@ class MainViewModel @Inject constructor(
             //延迟30秒显示下一个广告
             delay(30 * 1000)
             while (true) {
-                val adsList = getState().value.lockAds
+                val adsList = state.value.lockAds
                 if (adsList.size > 1) {
                     // The index wraps with modulo. With 3 ads, index 2 moves to 0. A single ad is
                     // never rotated, and the loop keeps running until the job is cancelled.
-                    val nextIndex = (getState().value.currentLockAdIndex + 1) % adsList.size
+                    val nextIndex = (state.value.currentLockAdIndex + 1) % adsList.size
                     val nextAd = adsList[nextIndex].let(::toRealAdUrl)
                     setState {
                         copy(
@@ -241,7 +241,7 @@ class MainViewModel @Inject constructor(
      */
     private fun requestLockAdsIfNeed() {
         // Ads already in state are kept, even if the cache has expired.
-        if (getState().value.lockAds.isNotEmpty()) {
+        if (state.value.lockAds.isNotEmpty()) {
             return
         }
         val cached = lockAdsCache

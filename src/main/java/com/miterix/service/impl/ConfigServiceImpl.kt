@@ -64,9 +64,9 @@ class ConfigServiceImpl @Inject constructor(
                 val mmkv = MMKV.defaultMMKV()
                 mmkv.encode("KEY_LAST_UPLOAD_AUDIT_SERVER_STATUS_TIME", System.currentTimeMillis())
                 val push = PushModel<Any>()
-                push.setType("server")
-                push.setMsg("登录成功")
-                push.setData("connect")
+                push.type = "server"
+                push.msg = "登录成功"
+                push.data = "connect"
                 EMQXHelper.getInstance().send(push, "lkMTopic")
                 ALog.i("实名认证服务器","登录成功")
             }
@@ -88,9 +88,9 @@ class ConfigServiceImpl @Inject constructor(
             )
             // 实名系统登录失败，将实名系统断开信息发给前台
             val push = PushModel<Any>()
-            push.setType("server")
-            push.setMsg("无法连接到吧台，请重启吧台")
-            push.setData("disconnect")
+            push.type = "server"
+            push.msg = "无法连接到吧台，请重启吧台"
+            push.data = "disconnect"
             EMQXHelper.getInstance().send(push, "lkMTopic")
             ALog.i("实名认证服务器","实名断开")
         }
@@ -158,9 +158,9 @@ class ConfigServiceImpl @Inject constructor(
             if (Config.connectTollSystem) {
                 // 实名系统登录失败，将实名系统断开信息发给前台
                 val push = PushModel<Any>()
-                push.setType("server")
-                push.setMsg("无法连接到吧台，请重启吧台")
-                push.setData("disconnect")
+                push.type = "server"
+                push.msg = "无法连接到吧台，请重启吧台"
+                push.data = "disconnect"
                 EMQXHelper.getInstance().send(push, "lkMTopic")
                 ALog.i("实名认证服务器","实名断开")
             }
@@ -175,9 +175,9 @@ class ConfigServiceImpl @Inject constructor(
         if (!Config.connectTollSystem) {
             // 实名系统已连接，将登录成功信息发给前台
             val push = PushModel<Any>()
-            push.setType("server")
-            push.setMsg("登录成功")
-            push.setData("connect")
+            push.type = "server"
+            push.msg = "登录成功"
+            push.data = "connect"
             EMQXHelper.getInstance().send(push, "lkMTopic")
             ALog.i("实名认证服务器","登录成功")
         }

@@ -251,10 +251,10 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
         detectIDCardView?.start()
         isDetecting = true
         // Stop any prompt still playing so the new one is heard at once.
-        if (VoiceUtil.instance.isSpeeching) {
-            VoiceUtil.instance.stopSpeech()
+        if (VoiceUtil.getInstance().isSpeeching) {
+            VoiceUtil.getInstance().stopSpeech()
         }
-        VoiceUtil.instance.speech("请放置二代身份证", "5")
+        VoiceUtil.getInstance().speech("请放置二代身份证", "5")
 
         // The reader is only started for API sources in this list. For other sources the animation
         // runs but no card is read, and isDetecting stays true until the page pauses.

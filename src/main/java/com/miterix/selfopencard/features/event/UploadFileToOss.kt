@@ -37,7 +37,7 @@ internal suspend fun uploadFileToOss(
             // 不发送成功包，发送错误信息
             val pushModel = PushModel<Any>(reqId = data.reqId.orEmpty())
             pushModel.type = data.type
-            pushModel.machineId = GlobalSDK.getSdkUtils().getMachineId()
+            pushModel.machineId = GlobalSDK.sdkUtils.getMachineId()
             pushModel.data = "参数缺失: filePath=$filePath, uploadUrl=$uploadUrl"
             EMQXHelper.getInstance().send(pushModel, "lkMTopic")
             return
@@ -48,7 +48,7 @@ internal suspend fun uploadFileToOss(
             // 不发送成功包，发送错误信息
             val pushModel = PushModel<Any>(reqId = data.reqId.orEmpty())
             pushModel.type = data.type
-            pushModel.machineId = GlobalSDK.getSdkUtils().getMachineId()
+            pushModel.machineId = GlobalSDK.sdkUtils.getMachineId()
             pushModel.data = "文件不存在: $filePath"
             EMQXHelper.getInstance().send(pushModel, "lkMTopic")
             return
@@ -118,7 +118,7 @@ internal suspend fun uploadFileToOss(
         // 发送成功包
         val pushModel = PushModel<Any>(reqId = data.reqId.orEmpty())
         pushModel.type = data.type
-        pushModel.machineId = GlobalSDK.getSdkUtils().getMachineId()
+        pushModel.machineId = GlobalSDK.sdkUtils.getMachineId()
         pushModel.data = bodyResponse ?: "上传完成"
         EMQXHelper.getInstance().send(pushModel, "lkMTopic")
     } catch (e: Exception) {
@@ -126,7 +126,7 @@ internal suspend fun uploadFileToOss(
         // 不发送成功包，发送错误信息
         val pushModel = PushModel<Any>(reqId = data.reqId ?: "")
         pushModel.type = data.type
-        pushModel.machineId = GlobalSDK.getSdkUtils().getMachineId()
+        pushModel.machineId = GlobalSDK.sdkUtils.getMachineId()
         pushModel.data = "异常: ${e.message}"
         EMQXHelper.getInstance().send(pushModel, "lkMTopic")
     }

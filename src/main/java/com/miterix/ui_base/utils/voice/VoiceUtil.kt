@@ -29,8 +29,7 @@ class VoiceUtil {
 
     companion object {
         private var mInstance: VoiceUtil? = null
-        val instance: VoiceUtil
-            get() {
+        fun getInstance(): VoiceUtil {
                 if (mInstance == null) {
                     synchronized(VoiceUtil::class.java) {
                         if (mInstance == null) {
