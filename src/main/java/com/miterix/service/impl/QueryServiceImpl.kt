@@ -308,7 +308,7 @@ class QueryServiceImpl @Inject constructor(
         // take.
         noCertSessionManager.pollUntilFinished(
             idCard = sessionStore.current.idCardPlain.orEmpty(),
-            confirmReq = req,
+            confirmActivateReq = req,
             onUpdate = onUpdate
         )
     }
@@ -316,7 +316,7 @@ class QueryServiceImpl @Inject constructor(
     override fun userLeave(idCard: String) {
         // This only flags the session as left. removeSession deletes it.
         noCertSessionStore.updateSession(idCard) { session ->
-            session.copy(leave = true)
+            session.copy(isLeave = true)
         }
     }
 
@@ -482,7 +482,7 @@ class QueryServiceImpl @Inject constructor(
             sessionStore.current.nation?.let {
                 if (it.isEmpty()) null
                 else if (!it.endsWith("族")) {
-                    "$it族"
+                    "${it}族"
                 } else it
             },
             "",
