@@ -259,7 +259,7 @@ object RechargeService {
             val request = createCwdrNoCardResultReq(isSuccess, msg)
             ThreadUtils.runOnIO {
                 try {
-                    EventController.uploadCwdrNoCardResult(request)
+                    GlobalService.cwdrRecordService.uploadNoCertPayResult(request)
                 } catch (e: Exception) {
                     ALog.e("RechargeService", "uploadNoCertResult error: ${e.message}", e)
                 }

@@ -13,4 +13,7 @@ object GlobalSession {
 
     /** 当前实名制会话存储。 */
     lateinit var realNameSessionStore: RealNameSessionStore
+
+    /** 刷脸得到的人脸特征（全自助开卡时充值前检查），未取得时为空。 */
+    var feature: String? = null
 }
