@@ -114,7 +114,7 @@ class FaceDetectController @Inject constructor(
         )
         realNameSessionStore.withSceneType(RealNameSceneType.KS_MODE)
         LogUtils.i("人脸比对服务", "收到人脸照片信息")
-        return if (StringUtils.isEmpty(faceCompareModel.certPhoto)) {
+        return if (StringUtils.isEmpty(faceCompareModel.CertPhoto)) {
             commonResponse.code = 199
             commonResponse.msg = "人脸照片为空"
             commonResponse.toJson()
@@ -219,9 +219,9 @@ class FaceDetectController @Inject constructor(
                     "派博实名，收到消息",
                     paiboFacedetectReq.toJson().logEncrypt()
                 )
-                globalGson.toJson(awaitAlipayFace(paiboFacedetectReq.code.auditRealNameDecrypt(),
-                    paiboFacedetectReq.name.auditRealNameDecrypt(),
-                    paiboFacedetectReq.photo,
+                globalGson.toJson(awaitAlipayFace(paiboFacedetectReq.Code.auditRealNameDecrypt(),
+                    paiboFacedetectReq.Name.auditRealNameDecrypt(),
+                    paiboFacedetectReq.Photo,
                     { photo -> PaiboFaceDetectRsp.success(photo) },
                     { PaiboFaceDetectRsp.failed() }))
             }
@@ -237,20 +237,20 @@ class FaceDetectController @Inject constructor(
         // faceDetect has already checked this before it gets here.
         if (isShowFaceCashierDeskDisabled()) return ""
         LogUtils.d("辰朔实名，收到消息", faceCompareModel.toString().logEncrypt())
-        return awaitAlipayFace(faceCompareModel.code,
-            faceCompareModel.name,
-            faceCompareModel.certPhoto,
+        return awaitAlipayFace(faceCompareModel.Code,
+            faceCompareModel.Name,
+            faceCompareModel.CertPhoto,
             { photo ->
                 FaceDetectResultModel().apply {
-                    livePhoto = photo
-                    pass = true
-                    similarity = 80f
+                    LivePhoto = photo
+                    isPass = true
+                    Similarity = 80f
                 }
             },
             { msg ->
                 FaceDetectResultModel().apply {
-                    pass = false
-                    similarity = 0f
+                    isPass = false
+                    Similarity = 0f
                     this.msg = msg
                 }
             }).toJson()
@@ -395,9 +395,9 @@ class FaceDetectController @Inject constructor(
      * 并通过 [onSuccess]/[onError] 转成返回对象。
      */
     private fun <T> awaitAlipayFace(
-        idCard: String,
-        name: String,
-        photo: String,
+        idCard: String?,
+        name: String?,
+        photo: String?,
         onSuccess: (livePhoto: String) -> T,
         onError: (msg: String) -> T,
     ): T {
