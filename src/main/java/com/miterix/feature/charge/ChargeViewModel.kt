@@ -266,7 +266,7 @@ class ChargeViewModel @Inject constructor(
             // The list is sorted ascending by rechargeMoney in place, so it must be mutable. Lists
             // of zero or one item are left as they are.
             if (chargeList.size > 1) {
-                chargeList.sortBy { it.rechargeMoney }
+                (chargeList as MutableList).sortBy { it.rechargeMoney }
             }
             ALog.i("充值规则:${chargeList.toJson()}")
             this.emit(chargeList)
@@ -279,7 +279,7 @@ class ChargeViewModel @Inject constructor(
             // recharges may be null and is checked first. The other three lists are assumed to be
             // non-null.
             if (null != chargeList.recharges && chargeList.recharges!!.size > 1) {
-                chargeList.recharges!!.sortBy { it.rechargeMoney }
+                (chargeList.recharges!! as MutableList).sortBy { it.rechargeMoney }
             }
             if (chargeList.memberChargeList.size > 1) {
                 chargeList.memberChargeList.sortBy { it.rechargeMoney }

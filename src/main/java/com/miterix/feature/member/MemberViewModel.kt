@@ -319,13 +319,13 @@ class MemberViewModel @Inject constructor(
         liveData(Dispatchers.IO) {
             val req =
                 BindPhoneReq(
-                    idCard = sessionStore.current.idCardPlain ?: "",
+                    idNo = sessionStore.current.idCardPlain ?: "",
                     name = sessionStore.current.namePlain ?: "",
-                    ocrCode = sessionStore.current.certType ?: IdType.ID_CARD,
+                    idType = sessionStore.current.certType ?: IdType.ID_CARD,
                     mobile = phone,
                     verifyCode = verifyCode,
-                    idCardUrl = sessionStore.current.idPhotoBase64 ?: "",
-                    authPhotoUrl = sessionStore.current.livePhotoBase64 ?: "",
+                    idPhotoBase64 = sessionStore.current.idPhotoBase64 ?: "",
+                    livePhotoBase64 = sessionStore.current.livePhotoBase64 ?: "",
                 )
             emit(operationService.bindPhone(req))
         }

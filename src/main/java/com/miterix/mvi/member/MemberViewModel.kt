@@ -1002,11 +1002,11 @@ internal class MemberViewModel @Inject constructor(
                 .decodeString(md5Key, "[]") as String
 
             // The MMKV key is the MD5 hex of the ID number. A missing key decodes to "[]" and so
-            // to an empty list. The list is sorted by createTime, so order IDs are joined oldest
+            // to an empty list. The list is sorted by chargeTime, so order IDs are joined oldest
             // first.
             val chargeItemList = globalGson
                 .fromJson<List<ChargeItemModel>>(jsonStr, object : TypeToken<List<ChargeItemModel>>() {}.type)
-                .sortedBy { it.createTime }
+                .sortedBy { it.chargeTime }
 
             // Blank order IDs are dropped. For example, ["A1", null, "A2"] gives "A1,A2".
             val orderId = chargeItemList
@@ -1164,9 +1164,9 @@ internal class MemberViewModel @Inject constructor(
             return BigDecimal.ZERO
         }
 
-        // The window is found by index in the list sorted by create_time, so input order does not
+        // The window is found by index in the list sorted by flow_timestamp, so input order does not
         // matter.
-        val sortedList = flowList.sortedBy { it.create_time }
+        val sortedList = flowList.sortedBy { it.flow_timestamp }
         ALog.d(
             "退款计算",
             "原始流水条数=${flowList.size}，排序后条数=${sortedList.size}"

@@ -250,7 +250,7 @@ abstract class CwdrBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
             if (!yyyyMMdd.isAdult()) {
                 LogUtils.d(
                     "身份证未成年弹窗",
-                    "身份信息:${logEncrypt(id)},生日:${id.substring(6, 14)}"
+                    "身份信息:${id.logEncrypt()},生日:${id.substring(6, 14)}"
                 )
                 return "当前身份证用户未成年,请校对时间和身份证"
             }
@@ -273,7 +273,7 @@ abstract class CwdrBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
             if (System.currentTimeMillis() - parse.time >= 0) {
                 LogUtils.d(
                     "身份证过期",
-                    "身份信息:${logEncrypt(id)}"
+                    "身份信息:${id.logEncrypt()}"
                 )
                 return "当前身份证已过期"
             }

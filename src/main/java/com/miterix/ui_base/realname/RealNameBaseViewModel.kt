@@ -43,7 +43,7 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
      * this method.
      */
     open val currentVendor: AuditRealNameVendor get() {
-        return GlobalRepository.auditRealNameRepository.getVendor()
+        return GlobalRepository.auditRealNameRepository.vendor
     }
 
     /**

@@ -34,7 +34,7 @@ enum class OpenCardCertMode(
      * NORMAL and both bar modes give an empty watermark text. NO_CERT and FACE share one text. The
      * when has no else, so every new constant needs a branch here.
      */
-    fun getWatermarkText(): String {
+    val watermarkText: String get() {
         return when (this) {
             NORMAL -> {
                 ""
