@@ -161,7 +161,7 @@ class MainViewModel @Inject constructor(
                     copy(
                         currentLockAdIndex = 0,
                         showLockAd = true,
-                        showLockAdPath = firstAd
+                        currentLockAdUrl = firstAd
                     )
                 }
                 //开始广告轮播
@@ -224,7 +224,7 @@ class MainViewModel @Inject constructor(
                     setState {
                         copy(
                             showLockAd = true,
-                            showLockAdPath = nextAd,
+                            currentLockAdUrl = nextAd,
                             currentLockAdIndex = nextIndex,
                         )
                     }
@@ -274,9 +274,9 @@ class MainViewModel @Inject constructor(
             val singleType = types.firstOrNull()?.cardType ?: CardTypeEnums.ID_CARD
             setState {
                 copy(
-                    cardTypeSupport = types,
-                    supportRzxSingleCardType = onlySingle,
-                    cardTypeSupportSingleType = singleType
+                    cardTypeItems = types,
+                    onlyOneCardType = onlySingle,
+                    cardType = singleType
                 )
             }
         }
@@ -510,9 +510,9 @@ class MainViewModel @Inject constructor(
         MMKV.defaultMMKV().encode("KEY_CWDR_AD_REFRESH", false)
         setState {
             copy(
-                showAd = lockAd.isNotBlank(),
-                adPath = lockAd,
-                cardBackground = tmpadData.filter { it.useImg == "1" }
+                fullAdVisible = lockAd.isNotBlank(),
+                fullAdImageUrl = lockAd,
+                bannerAds = tmpadData.filter { it.useImg == "1" }
             )
         }
 
@@ -650,8 +650,8 @@ class MainViewModel @Inject constructor(
             val expiredTime = queryService.queryExpiredTime()
             setState {
                 copy(
-                    showExpiredDialog = expiredTime,
-                    expiredDialogText = "自助机当前剩余时长已不足30天请及时续费！"
+                    expiredVisible = expiredTime,
+                    expiredText = "自助机当前剩余时长已不足30天请及时续费！"
                 )
             }
 
@@ -675,7 +675,7 @@ class MainViewModel @Inject constructor(
     fun getSupportScanType() {
         viewModelScope.launch(Dispatchers.IO) {
             val types = queryService.getSupportScanType()
-            setState { copy(supportScan = types) }
+            setState { copy(onlineCardType = types) }
             // With more than one type the multi flag is set. With exactly one, its code and name
             // are posted. With none, the previous code and name stay.
             if (types.size > 1) {
