@@ -179,7 +179,7 @@ class MainViewModel @Inject constructor(
                 // Minutes since upTimestamp, read as seconds: now 1,000,600 s and upTimestamp
                 // 1,000,000 give 600 / 60 = "10分钟".
                 timeOn =
-                    (System.currentTimeMillis() / 1000 - onlineUserInfo.upTimestamp) / 60 + "分钟"
+                    ((System.currentTimeMillis() / 1000 - onlineUserInfo.upTimestamp) / 60).toString() + "分钟"
             }
         }
 
@@ -382,8 +382,8 @@ class MainViewModel @Inject constructor(
                 CardTypeConfig.cardTypeData.find { it.cardType == CardTypeEnums.ONLINE }
                     ?.let {
                         //  名称中的空格换成换行
-                        it.name = type.qrTypeName.replace(" ", "\n")
-                        it.qrType = type.qrType
+                        it.name = type.QRTypeName.replace(" ", "\n")
+                        it.qrType = type.QRType
                     }
             }
         }
@@ -397,7 +397,7 @@ class MainViewModel @Inject constructor(
         if (CardTypeConfig.cardTypeData.size > 1) {
             // The sort is stable, so visible entries move to the front and both groups keep their
             // configured order.
-            CardTypeConfig.cardTypeData.sortByDescending { it.show }
+            (CardTypeConfig.cardTypeData as MutableList).sortByDescending { it.show }
         }
         emit(CardTypeConfig.cardTypeData)
     }

@@ -810,7 +810,7 @@ class MainViewModel @Inject constructor(
             CardTypeConfig.cardTypeData.firstOrNull { it.cardType == CardTypeEnums.MANUAL }?.show = false
         }
 
-        val sortedCardTypeData = CardTypeConfig.cardTypeData
+        val sortedCardTypeData = CardTypeConfig.cardTypeData as MutableList
         // 可用的模式排在前面
         sortedCardTypeData.sortByDescending { it.show }
         return CardTypeConfig.cardTypeData
