@@ -173,10 +173,10 @@ object AppBaseCore {
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost)
             .put(
                 "machine_id",
-                GlobalSDK.sdkUtils.machineId ?: ""
+                GlobalSDK.sdkUtils.getMachineId() ?: ""
             )
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost)
-            .put("SN", MachineUtils.SN)
+            .put("SN", MachineUtils.getSN())
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost)
             .put("TollSystemIP", Config.tollSystemServer)
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost)
@@ -186,12 +186,12 @@ object AppBaseCore {
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost).put("token", Config.token)
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost).put(
             "machine_id",
-            GlobalSDK.sdkUtils.machineId ?: ""
+            GlobalSDK.sdkUtils.getMachineId() ?: ""
         )
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost)
             .put("version", SharedConstants.versionName)
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost)
-            .put("SN", MachineUtils.SN)
+            .put("SN", MachineUtils.getSN())
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost)
             .put("TollSystemIP", Config.tollSystemServer)
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost)

@@ -90,7 +90,7 @@ class SDKUtilsImpl @Inject constructor():SDKUtils {
 
     override fun getMachineSN(): String {
         // Returns an empty string, never null, when no serial is known.
-        return MachineUtils.sn?:""
+        return MachineUtils.getSN()?:""
     }
 
     override fun init() {

@@ -207,7 +207,7 @@ class CrashHandler private constructor(
             context.packageName, PackageManager.GET_ACTIVITIES
         )
         mPackageInfo?.let {
-            info["应用版本"] = SharedConstants.getVersionName()
+            info["应用版本"] = SharedConstants.versionName
             // PackageInfoCompat reads the long version code on every API level.
             info["应用版本号"] = PackageInfoCompat.getLongVersionCode(mPackageInfo).toString()
         }

@@ -41,10 +41,10 @@ object DeviceResourceMonitor {
     private const val LOW_MEMORY_EVENT_TAG = "LOW_MEMORY_SNAPSHOT"
 
     private var workerThread: HandlerThread? = null
-    private var workerHandler: Handler? = null
+    internal var workerHandler: Handler? = null
 
     @Volatile
-    private var isInitialized = false
+    internal var isInitialized = false
     @Volatile
     private var monitorStartedAt = 0L
     @Volatile
@@ -209,7 +209,7 @@ object DeviceResourceMonitor {
     /**
      * 采样并上报 (在子线程执行)
      */
-    private fun sampleAndReport(context: Context) {
+    internal fun sampleAndReport(context: Context) {
         try {
             // 在子线程中收集所有资源信息
             val memInfo = collectMemoryInfo(context)
