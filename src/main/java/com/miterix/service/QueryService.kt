@@ -89,9 +89,9 @@ interface QueryService {
     suspend fun getStoreActivity(): String?
 
     /**
-     * getBarPoint may return null, unlike the other String queries here.
+     * getBarPoint returns "0" when the query fails, as the implementation does.
      */
-    suspend fun getBarPoint(): String?
+    suspend fun getBarPoint(): String
 
     /**
      * 根据会员的级别查询出对应的充值套餐
