@@ -58,20 +58,20 @@ object AlipayFaceUtils {
     private const val INIT_TO_LAUNCH_GUARD_MS = 2_000L
     private val lock = Any()
     private val sessionIdGenerator = AtomicInteger(1)
-    private val initGeneration = AtomicInteger(0)
+    internal val initGeneration = AtomicInteger(0)
     var fManager: InitFaceManager? = null
         private set
     private var initTimeoutRunnable: Runnable? = null
     private var launchTimeoutRunnable: Runnable? = null
     private var callbackTimeoutRunnable: Runnable? = null
     @Volatile
-    private var lastInitSuccessAt: Long = 0L
+    internal var lastInitSuccessAt: Long = 0L
     @Volatile
     var isAlipayReady = false
-        private set
+        internal set
     @Volatile
     var isAlipayInitInProgress = false
-        private set
+        internal set
     @Volatile
     private var pendingFaceDesc: String? = null
     @Volatile
@@ -103,7 +103,7 @@ object AlipayFaceUtils {
 
     private val pendingInitCallbacks = mutableListOf<PendingInitCallback>()
     private var activeRequest: FaceRequest? = null
-    private var initState: InitState = InitState.IDLE
+    internal var initState: InitState = InitState.IDLE
 
     private val processObserver = object : DefaultLifecycleObserver {
         override fun onStop(owner: LifecycleOwner) {
@@ -228,7 +228,7 @@ object AlipayFaceUtils {
         initState = InitState.IDLE
         isAlipayReady = false
         isAlipayInitInProgress = false
-        SharedConstants.alipayInit = false
+        SharedConstants.isAlipayInit = false
     }
 
     /**
@@ -330,7 +330,7 @@ object AlipayFaceUtils {
         initState = InitState.INITIALIZING
         isAlipayInitInProgress = true
         isAlipayReady = false
-        SharedConstants.alipayInit = false
+        SharedConstants.isAlipayInit = false
         showLoading(INIT_LOADING_MSG)
         log("startInit generation=$generation model=${Build.MODEL}, appId=${AlipayData.appId()}, managerBefore=${managerId()}")
 
@@ -359,53 +359,9 @@ object AlipayFaceUtils {
             log("sdkLog[generation=$generation]: $msg")
         }
 
-        manager.setOnInitResultCallBack(object : OnInitResultCallBack {
-            override fun onInitSuccess() {
-                if (generation != initGeneration.get()) {
-                    warn("ignore init success from stale generation=$generation current=${initGeneration.get()}")
-                    return
-                }
-                if (initState != InitState.INITIALIZING) {
-                    warn("ignore init success because state=$initState")
-                    return
-                }
-                clearInitTimeout()
-                dismissLoading()
-                initState = InitState.READY
-                lastInitSuccessAt = SystemClock.elapsedRealtime()
-                isAlipayReady = true
-                isAlipayInitInProgress = false
-                SharedConstants.alipayInit = true
-                log("init success generation=$generation, manager=${managerId()}")
-                flushPendingInit()
-            }
+        manager.setOnInitResultCallBack(InitResultCallback(generation, manager))
 
-            override fun onInitFail(code: String?, msg: String?) {
-                if (generation != initGeneration.get()) {
-                    warn("ignore init fail from stale generation=$generation current=${initGeneration.get()}")
-                    return
-                }
-                clearInitTimeout()
-                val safeCode = code ?: "unknown"
-                val safeMsg = msg ?: INIT_FAIL_MSG
-                error("init fail generation=$generation code=$safeCode, msg=$safeMsg, manager=${managerId()}")
-                resetManager("init fail")
-                initState = InitState.FAILED
-                failAllPendingInit(safeMsg)
-            }
-        })
-
-        manager.setOnScanFaceResultCallBack(object : OnScanFaceResultCallBack {
-            override fun onFaceSuccess(result: ZFBFaceResult) {
-                handleFaceSuccess(result)
-            }
-
-            override fun onFaceFail(code: String?, msg: String?) {
-                val safeCode = code ?: ""
-                val safeMsg = msg ?: INTERRUPTED_MSG
-                handleFaceFailed(safeMsg, shouldReInitSdk(safeCode, safeMsg))
-            }
-        })
+        manager.setOnScanFaceResultCallBack(ScanFaceResultCallback())
 
         scheduleInitTimeout(generation)
 
@@ -801,7 +757,7 @@ object AlipayFaceUtils {
         onError: (String) -> Unit
     ) {
         ThreadUtils.runOnIO {
-            loadUserInfoAndAvatar(
+            fetchUserInfoAndAvatar(
                 authCode, ftoken, onError, onSuccess
             )
         }

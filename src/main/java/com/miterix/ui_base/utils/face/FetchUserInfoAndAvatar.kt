@@ -22,7 +22,7 @@ suspend fun fetchUserInfoAndAvatar(
     authCode: String,
     ftoken: String,
     onError: (String) -> Unit,
-    onSuccess: (Pair<UserInfoBody, UserAvatarBody>) -> Unit,
+    onSuccess: (Pair<UserInfoBody, UserAvatarBody?>) -> Unit,
 ) {
     // Under supervisorScope a failing request does not cancel its sibling; its exception is
     // rethrown at await and caught below.

@@ -35,7 +35,7 @@ class InitResultCallback(
             AlipayFaceUtils.clearInitTimeout()
             // A null sign is stored as an empty string, and the log reports it through signEmpty.
             Config.alipayFaceSDKSign = data.orEmpty()
-            SharedConstants.alipayInit = true
+            SharedConstants.isAlipayInit = true
             AlipayFaceUtils.isAlipayReady = true
             AlipayFaceUtils.isAlipayInitInProgress = false
             AlipayFaceUtils.initState = AlipayFaceUtils.InitState.READY
