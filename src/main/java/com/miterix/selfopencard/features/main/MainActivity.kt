@@ -204,8 +204,8 @@ class MainActivity : Hilt_MainActivity() {
             GlobalFeatureDialogController.showPassword(
                 onConfirm = { passwd ->
                     if (Config.quitPasswd == passwd || Constants.QUIT_PASSWD == passwd) {
-                        if (App.app.faceDetectServer.isRunning) {
-                            App.app.faceDetectServer.stop()
+                        if (App.getApp().faceDetectServer.isRunning) {
+                            App.getApp().faceDetectServer.stop()
                         }
                         GlobalFeatureDialogController.dismiss()
                         showNavAndStatus()
