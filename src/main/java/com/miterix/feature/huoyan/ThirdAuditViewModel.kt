@@ -252,7 +252,7 @@ class ThirdAuditViewModel @Inject constructor(
         if (!activeInfoList.isNullOrEmpty()) {
             with(activeInfoList[0]) {
                 userModel.activationTime = activeTime
-                if (userModel.isMember().not()) {
+                if (userModel.isMember.not()) {
                     // Non-members show the deposit to two decimals, so 5.0 becomes "5.00元".
                     userModel.balance = "%.2f元".format(deposit)
                 }

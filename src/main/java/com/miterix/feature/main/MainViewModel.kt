@@ -150,7 +150,7 @@ class MainViewModel @Inject constructor(
             userModel.apply {
                 activationTime = activateUserInfo.activeTime
                 //  非会员用户 才显示
-                if (!userModel.isMember()) {
+                if (!userModel.isMember) {
                     // Two decimals in the default locale, so a deposit of 12.5 shows as "12.50元".
                     balance = String.format("%.2f元", activateUserInfo.deposit)
                 }

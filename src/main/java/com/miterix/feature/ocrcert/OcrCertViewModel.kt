@@ -51,7 +51,7 @@ class OcrCertViewModel @Inject constructor(
             val bean = listData[0]
             userData.activationTime = bean.activeTime
             //非会员时显示激活信息里的余额
-            if (!userData.isMember()) {
+            if (!userData.isMember) {
                 // Dividing by 1.0f gives a float for %.2f, so a deposit of 15 shows as "15.00元".
                 userData.balance = String.format("%.2f元", bean.deposit / 1.0f)
             }

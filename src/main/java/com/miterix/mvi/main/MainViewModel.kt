@@ -704,7 +704,7 @@ class MainViewModel @Inject constructor(
         destFilePath.deleteIfExists()
         destFilePath.createNewFile()
         val httpDownloadFile = fileUrl.httpDownloadFile(
-            destinationFile = destFilePath.file(),
+            file = destFilePath.file(),
             progressListener = { readLength: Long, contentLength: Long, done: Boolean ->
                 when (done) {
                     // Progress is a float percentage: 512 of 2048 bytes logs 25.0%.
@@ -728,7 +728,7 @@ class MainViewModel @Inject constructor(
         destFilePath.deleteIfExists()
         destFilePath.createNewFile()
         val downloaded = fileUrl.httpDownloadFile(
-            destinationFile = destFilePath.file(),
+            file = destFilePath.file(),
             progressListener = { _: Long, _: Long, _: Boolean -> }
         )
         // On failure nothing is emitted, and the file created above is left in place.

@@ -16,7 +16,7 @@ class DownloadServiceImpl @Inject constructor(
      */
     override suspend fun downloadFile(url: String, name: String,progress:((Int)->Unit)?): File? {
         val f=File(Constants.downloadFolder,name)
-        httpDownloadFile(url,file=f){
+        url.httpDownloadFile(file=f){
                 current, total, done ->
             progress?.invoke((current*100/total).toInt().coerceAtMost(100))
             if(done){
