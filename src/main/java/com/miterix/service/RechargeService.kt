@@ -49,15 +49,15 @@ object RechargeService {
 
         ThreadUtils.runOnIO {
             // 初始化session，根据当前缓存选择充值人员
-            val chargeModel = ChargeDataModel(
-                payFrom = "卡通",
-                amount = model.rechargeMoney.toDoubleOrNull() ?: 0.0,
-                reward = 0.0,
-                idCard = model.identification,
-                name = model.name,
-                orderId = model.orderId,
+            val chargeModel = ChargeDataModel().apply {
+                payFrom = "卡通"
+                amount = model.rechargeMoney.toDoubleOrNull() ?: 0.0
+                reward = 0.0
+                idCard = model.identification
+                name = model.name
+                orderId = model.orderId
                 chargeType = if (model.isNewMemberRecharge) UserSubIntent.NEW_MEMBER_CHARGE.name else if (model.isTempCardRecharge) UserSubIntent.TEMP_CHARGE.name else UserSubIntent.MEMBER_CHARGE.name
-            )
+            }
             // This must run before the token checks, because uploadNoCertResult reads the shared
             // lateinit session and would throw if it had never been set.
             createSession(chargeModel)
@@ -145,7 +145,7 @@ object RechargeService {
             this.idd = session.idCardPlain ?: ""
             this.name = session.namePlain ?: ""
             this.livePhoto = session.livePhotoBase64 ?: ""
-            this.success = isSuccess
+            this.isSuccess = isSuccess
             this.msg = msg
             this.time = TimeUtils.getNowString()
         }
@@ -155,7 +155,7 @@ object RechargeService {
      * 后台更改订单号状态
      */
     @JvmStatic
-    private fun changeOrderStatus(orderId: String?, errmsg: String?, isSuccess: Boolean, onFinish: () -> Unit) {
+    private fun changeOrderStatus(orderId: String, errmsg: String?, isSuccess: Boolean, onFinish: () -> Unit) {
         // Exceptions from the status call are swallowed, so onFinish always runs, on the IO
         // thread, after the call returns or fails.
         ThreadUtils.runOnIO {
@@ -169,13 +169,13 @@ object RechargeService {
 
     private fun buildMemberRechargeReq(model: ChargeDataModel, isFree: Int): MemberRechargeReq {
         return MemberRechargeReq(
-            memberId = model.idCard?.replace("-", "") ?: "",
+            cardId = model.idCard?.replace("-", "") ?: "",
             orderId = model.orderId ?: "",
-            payInfo = model.payFrom ?: "揽客",
-            rechargeModeId = model.payFrom,
+            payFrom = model.payFrom ?: "揽客",
+            memo = model.payFrom,
             amount = model.amount,
-            offsetAmount = model.reward,
-            IsFree = isFree
+            reward = model.reward,
+            allowReward = isFree
         )
     }
 
@@ -183,31 +183,31 @@ object RechargeService {
         val memberBaseLevel = GlobalService.queryService.queryMemberBaseLevel()
         val mainData = MainDataModel.mainData
         return MemberCreateReq(
-            namePlain = session.namePlain ?: "",
-            password = session.password ?: "",
-            idCardPlain = session.idCardPlain ?: "",
-            certType = (session.certType ?: IdType.ID_CARD).code,
-            phone = session.phone ?: "",
-            OperType = mainData.storeConfList?.get(0)?.isTollShowConfirm()?.toInt() ?: -1,
-            MemberLevel = memberBaseLevel
+            userName = session.namePlain ?: "",
+            userPassword = session.password ?: "",
+            idCard = session.idCardPlain ?: "",
+            idType = (session.certType ?: IdType.ID_CARD).code,
+            phoneNumber = session.phone ?: "",
+            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            memberLevel = memberBaseLevel
         )
     }
 
     private fun buildTempCardAddDepositReq(model: ChargeDataModel): TempCardAddDepositReq {
         return TempCardAddDepositReq(
-            idCardPlain = model.idCard?.replace("-", "")?.uppercase() ?: "",
-            rechargeeMoney = model.amount,
+            cardId = model.idCard?.replace("-", "")?.uppercase() ?: "",
+            amount = model.amount,
             orderId = model.orderId ?: "",
-            payInfo = model.payFrom ?: "揽客",
-            rechargeModeId = model.payFrom
+            payFrom = model.payFrom ?: "揽客",
+            memo = model.payFrom
         )
     }
 
     private fun buildIdCardActivateReq(): IdCardActivateReq {
         return IdCardActivateReq(
-            idCardPlain = session.idCardPlain ?: "",
-            namePlain = session.namePlain ?: "",
-            sex = session.sex ?: "",
+            idNo = session.idCardPlain ?: "",
+            name = session.namePlain ?: "",
+            gender = session.sex ?: "",
             nation = session.nation ?: "",
             birth = session.birth ?: "",
             address = session.address ?: "",
@@ -216,35 +216,35 @@ object RechargeService {
             certType = (session.certType ?: IdType.ID_CARD).code,
             idPhotoBase64 = session.idPhotoBase64,
             livePhotoBase64 = session.livePhotoBase64,
-            OperType = 80,
-            IsOpenCard = 1,
-            IsMember = if (session.isMember) 1 else 0,
-            MemberLevel = session.memberInfo?.memberLevel
+            similarity = 80,
+            faceCompare = 1,
+            memFlag = if (session.isMember) 1 else 0,
+            memLevel = session.memberInfo?.memberLevel
         )
     }
 
     private fun buildConfirmActivateReq(): ConfirmActivateReq {
         val mainData = MainDataModel.mainData
-        val operType = mainData.storeConfList?.getOrNull(0)?.isTollShowConfirm()?.toInt() ?: -1
+        val operType = mainData.storeConfList?.getOrNull(0)?.isTollShowConfirm?.toInt() ?: -1
         return ConfirmActivateReq(
-            OperType = operType,
-            ConfirmOperType = operType,
-            namePlain = session.namePlain ?: "",
-            idCardPlain = session.idCardPlain ?: "",
-            certType = (session.certType ?: IdType.ID_CARD).code,
-            MemberLevel = session.memberInfo?.memberLevel,
+            confirmType = operType,
+            cashierConfirm = operType,
+            username = session.namePlain ?: "",
+            idNo = session.idCardPlain ?: "",
+            idType = (session.certType ?: IdType.ID_CARD).code,
+            memberLevel = session.memberInfo?.memberLevel,
             phone = session.phone,
-            linkPhone = session.phone,
-            isFree = 0L,
-            IsMember = if (session.isMember) if (session.fixedId == null) 0L else 1L else 1L,
-            isNewMember = if (isNullOrEmpty(session.fixedId)) 0L else 1L,
-            isChargeType = if (session.openCardCertMode == com.miterix.feature.realname.session.OpenCardCertMode.NORMAL) 17L else 21L,
+            phoneNumber = session.phone,
+            comType = 0L,
+            payType = if (session.isMember) if (session.fixedId == null) 0L else 1L else 1L,
+            feeType = if (isNullOrEmpty(session.fixedId)) 0L else 1L,
+            cardInputType = if (session.openCardCertMode == com.miterix.feature.realname.session.OpenCardCertMode.NORMAL) 17L else 21L,
             fixedId = session.fixedId,
             areaDesc = session.areaDesc,
-            realDepositMoney = session.depositFee,
-            idPhotoBase64 = session.idPhotoBase64,
-            livePhotoBase64 = session.livePhotoBase64,
-            country = session.nation ?: ""
+            depositFee = session.depositFee,
+            idPhoto = session.idPhotoBase64,
+            realPhoto = session.livePhotoBase64,
+            nation = session.nation ?: ""
         )
     }
 
@@ -259,7 +259,7 @@ object RechargeService {
             val request = createCwdrNoCardResultReq(isSuccess, msg)
             ThreadUtils.runOnIO {
                 try {
-                    EventController.uploadCwdrNoCardResult(request)
+                    GlobalService.cwdrRecordService.uploadNoCertPayResult(request)
                 } catch (e: Exception) {
                     ALog.e("RechargeService", "uploadNoCertResult error: ${e.message}", e)
                 }
@@ -338,17 +338,17 @@ object RechargeService {
                 val result = if (session.isMember) {
                     operationService.memberTransferConsumption(
                         MemberTransformConsumeModeReq(
-                            idCardPlain = session.idCardPlain ?: "",
+                            cardId = session.idCardPlain ?: "",
                             fixedId = session.fixedId ?: "123",
-                            IsEntryNormalFreeMode = if (session.fixedId == null) 0L else 1L
+                            feeType = if (session.fixedId == null) 0L else 1L
                         )
                     )
                 } else {
                     operationService.tempTransferConsumption(
                         TempCardTransformConsumeModeReq(
-                            idCardPlain = session.idCardPlain ?: "",
+                            cardId = session.idCardPlain ?: "",
                             fixedId = session.fixedId ?: "123",
-                            IsEntryNormalFreeMode = if (session.fixedId == null) 0L else 1L
+                            feeType = if (session.fixedId == null) 0L else 1L
                         )
                     )
                 }
@@ -475,9 +475,9 @@ object RechargeService {
                     ) {
                         // Any value other than "-1", including a missing first store config,
                         // selects the "waiting for bar confirmation" text.
-                        msg = if (item?.isTollShowConfirm() != "-1") "刷脸开卡信息提交成功等待吧台确认" else "刷脸开卡成功"
+                        msg = if (item?.isTollShowConfirm != "-1") "刷脸开卡信息提交成功等待吧台确认" else "刷脸开卡成功"
                     } else {
-                        msg = if (item?.isTollShowConfirm() != "-1") "开卡信息提交成功等待吧台确认" else message1
+                        msg = if (item?.isTollShowConfirm != "-1") "开卡信息提交成功等待吧台确认" else message1
                     }
                     uploadNoCertResult("1", msg)
                 }

@@ -53,8 +53,8 @@ class ThirdAuditViewModel @Inject constructor(
     fun checkIsAmount() = liveData(Dispatchers.IO) {
         val req = CheckIsAmountReq(
             idCard = sessionStore.current.idCardPlain ?: "",
-            mobile = sessionStore.current.phone ?: "",
-            name = sessionStore.current.namePlain ?: ""
+            phone = sessionStore.current.phone ?: "",
+            userName = sessionStore.current.namePlain ?: ""
         )
         // Emits null when the check fails.
         emit(repo.checkIsAmount(req).getOrNull())
@@ -73,7 +73,7 @@ class ThirdAuditViewModel @Inject constructor(
         }
         val req = UserChargeReq(
             idCard = sessionStore.current.idCardPlain ?: "",
-            barCode = barCode
+            barcode = barCode
         )
         var isPaySuccess: Boolean? = null
         val chargeRsp = repo.userCharge(req).getOrNull()
@@ -127,28 +127,28 @@ class ThirdAuditViewModel @Inject constructor(
         val certType: Int = sessionStore.current.certType?.code ?: 1
         val idPhotoBase64 = sessionStore.current.idPhotoBase64
         val livingPhotoBase64 = sessionStore.current.livePhotoBase64
-        // The request's isMember field gets 1 for a non-member and 0 for a member.
+        // The request's memFlag field gets 1 for a non-member and 0 for a member.
         val isNotMember = if (!sessionStore.current.isMember) 1 else 0
         var memberLevel = sessionStore.current.memberInfo?.memberLevel
         val req = IdCardActivateReq(
-            idcard = idCard,
-            realName = name,
-            sex = sex,
+            idNo = idCard,
+            name = name,
+            gender = sex,
             nation = nation,
             //出生日期
-            birthday = birthday,
+            birth = birthday,
             address = address,
-            agency = depart,
-            validPeriod = useLife,
-            certificateType = certType,
-            photo = idPhotoBase64,
-            faceImage = livingPhotoBase64,
-            score = 80,
-            source = 1,
+            depart = depart,
+            useLife = useLife,
+            certType = certType,
+            idPhotoBase64 = idPhotoBase64,
+            livePhotoBase64 = livingPhotoBase64,
+            similarity = 80,
+            faceCompare = 1,
             //是不是会员
-            isMember = isNotMember,
+            memFlag = isNotMember,
             //会员等级
-            memberLevelId = memberLevel
+            memLevel = memberLevel
         )
         val orderNoSuccess = repo.activateByIdCard(req)
         if (orderNoSuccess.isFailure) {
@@ -167,13 +167,13 @@ class ThirdAuditViewModel @Inject constructor(
             }
         }
         val confirmReq = ConfirmActivateReq(
-            name = name,
-            idcard = idCard,
-            mobile = sessionStore.current.phone,
-            inputType = getCardInputType(),
-            photo = idPhotoBase64,
-            faceImage = livingPhotoBase64,
-            applyId = orderNoSuccess.getOrNull()
+            username = name,
+            idNo = idCard,
+            phone = sessionStore.current.phone,
+            cardInputType = getCardInputType(),
+            idPhoto = idPhotoBase64,
+            realPhoto = livingPhotoBase64,
+            extra = orderNoSuccess.getOrNull()
         )
         // Emits an empty string on success and an error message otherwise. A failed Result stops
         // at once without retrying; only an unsuccessful response is retried.
@@ -205,9 +205,9 @@ class ThirdAuditViewModel @Inject constructor(
     private fun getCardInputType(): Long? {
         return when {
             currentVendor == AuditRealNameVendor.REN_ZI_XING -> {
-                // 12 when isOpenDs() returns "-1", otherwise 14; vendors other than REN_ZI_XING
+                // 12 when isOpenDs is "-1", otherwise 14; vendors other than REN_ZI_XING
                 // send null.
-                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs() == "-1") 12 else 14
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs == "-1") 12 else 14
             }
 
             else -> {
@@ -227,17 +227,17 @@ class ThirdAuditViewModel @Inject constructor(
         val identityType = sessionStore.current.certType ?: IdType.ID_CARD
         val phone = sessionStore.current.phone ?: ""
         val isOpenAuth =
-            dataModel.storeConfList?.get(0)?.isTollShowConfirm()?.toInt() ?: -1
+            dataModel.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
         emit(
             operationService.memberCreate(
                 MemberCreateReq(
                     userName = name,
-                    password = password,
-                    identityNo = identityNo,
-                    identityType = identityType.code,
-                    mobile = phone,
+                    userPassword = password,
+                    idCard = identityNo,
+                    idType = identityType.code,
+                    phoneNumber = phone,
                     memberLevel = baseLevel,
-                    isOpenAuth = isOpenAuth
+                    confirmType = isOpenAuth
                 )
             )
         )
@@ -252,7 +252,7 @@ class ThirdAuditViewModel @Inject constructor(
         if (!activeInfoList.isNullOrEmpty()) {
             with(activeInfoList[0]) {
                 userModel.activationTime = activeTime
-                if (userModel.isMember().not()) {
+                if (userModel.isMember.not()) {
                     // Non-members show the deposit to two decimals, so 5.0 becomes "5.00元".
                     userModel.balance = "%.2f元".format(deposit)
                 }

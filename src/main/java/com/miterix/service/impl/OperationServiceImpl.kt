@@ -70,7 +70,7 @@ class OperationServiceImpl @Inject constructor(
         ALog.i("是否在上机:$isOnline")
         // There are four paths: a member or temp card, each either online (take offline) or
         // offline (deactivate).
-        val result: Result<BaseRsp> = if (isMember) {
+        val result: Result<BaseRsp<String>> = if (isMember) {
             if (isOnline) {
                 billingRepository.memberOffline(MemberOfflineReq(idCard, 0L))
             } else {
@@ -160,15 +160,15 @@ class OperationServiceImpl @Inject constructor(
             val mainData = MainDataModel.getMainData()
             //补传
             val confirmActivateReq = ConfirmActivateReq(
-                name = sessionStore.current.namePlain ?: "",
-                IDNO = sessionStore.current.idCardPlain ?: "",
-                name1 = sessionStore.current.phone,
-                idType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
-                memLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
+                username = sessionStore.current.namePlain ?: "",
+                idNo = sessionStore.current.idCardPlain ?: "",
                 phone = sessionStore.current.phone,
-                consumeType = 0L,
-                memFlag = if (sessionStore.current.isMember) {
-                    // memFlag is 1 for a non-member and 0 for a member without fixedId. A member
+                idType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
+                memberLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
+                phoneNumber = sessionStore.current.phone,
+                comType = 0L,
+                payType = if (sessionStore.current.isMember) {
+                    // payType is 1 for a non-member and 0 for a member without fixedId. A member
                     // with fixedId gets 1 only when isOpenCardWithTimeNeedFee is "0".
                     // storeConfList must hold at least one entry here, or this line throws.
                     if (sessionStore.current.fixedId != null) {
@@ -179,14 +179,14 @@ class OperationServiceImpl @Inject constructor(
                 } else {
                     1L
                 },
-                actCard = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
-                openCardConfirmed = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17L else 21L,
-                nation = sessionStore.current.areaDesc,
+                feeType = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
+                cardInputType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17L else 21L,
+                areaDesc = sessionStore.current.areaDesc,
                 fixedId = sessionStore.current.fixedId,
                 depositFee = sessionStore.current.depositFee,
                 idPhoto = sessionStore.current.idPhotoBase64?.replace("\n", ""),
                 realPhoto = sessionStore.current.livePhotoBase64?.replace("\n", ""),
-                defaultNation = sessionStore.current.nation ?: "",
+                nation = sessionStore.current.nation ?: "",
                 confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
                 cashierConfirm = (mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
                     ?: -1),
@@ -255,12 +255,12 @@ class OperationServiceImpl @Inject constructor(
         } else {
             // 查看开卡是否开启点数系统,开启了就调用消费点数接口
             val model = sessionStore.current.consumeRuleType
-            // If consumeRuleType is null, machineType becomes the text "null", because toString on
+            // If consumeRuleType is null, type becomes the text "null", because toString on
             // a null receiver gives that.
             val req = ConsumeDsReq(
-                idcardno = sessionStore.current.idCardPlain ?: "",
+                idCard = sessionStore.current.idCardPlain ?: "",
                 name = sessionStore.current.namePlain ?: "",
-                machineType = model?.value.toString(),
+                type = model?.value.toString(),
             )
             // Points are charged before activation is sent. A failed charge returns below and no
             // activation request is made.
@@ -398,5 +398,10 @@ class OperationServiceImpl @Inject constructor(
      */
     override suspend fun checkCode(phone:String,verifyCode: String) =
         cwdrRepository.checkCode(phone, verifyCode).getOrNull()
+
+    /**
+     * 取失败结果的可读错误文案
+     */
+    private fun <T> errorMessageOrNull(result: Result<T>): String = result.errorMessageOrNull()
 
 }
