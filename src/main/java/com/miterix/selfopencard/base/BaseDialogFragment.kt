@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 
 abstract class BaseDialogFragment<T : ViewDataBinding> : DialogFragment() {
 
-    @get:LayoutRes
-    abstract val layoutID: Int
+    @LayoutRes
+    abstract fun getLayoutID(): Int
 
     private var _binding: T? = null
     /**
@@ -41,7 +41,7 @@ abstract class BaseDialogFragment<T : ViewDataBinding> : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         this._binding =
-            DataBindingUtil.inflate<T>(inflater, layoutID, container, false).apply {
+            DataBindingUtil.inflate<T>(inflater, getLayoutID(), container, false).apply {
                 lifecycleOwner = viewLifecycleOwner
             }
         return binding.root

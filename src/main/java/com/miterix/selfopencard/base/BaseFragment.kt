@@ -268,11 +268,11 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
         if (!routeOwner.isNullOrBlank()) {
             GlobalAdLoadingManager.showForRouteOwner(
                 routeOwner = routeOwner,
-                msg = msg
+                loadingText = msg
             )
         } else {
             GlobalAdLoadingManager.show(
-                msg = msg
+                loadingText = msg
             )
         }
     }
@@ -320,9 +320,9 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
         // This is re-checked here since several deferred calls can reach this point.
         if (GlobalFeatureDialogController.isShowing(tollSystemNotConnectDialogOwner)) return
         GlobalFeatureDialogController.showNotice(
-            owner = tollSystemNotConnectDialogOwner,
-            msg = "吧台连接异常，请重启吧台",
-            autoDismissMs = 5000L
+            ownerToken = tollSystemNotConnectDialogOwner,
+            message = "吧台连接异常，请重启吧台",
+            autoConfirmMs = 5000L
         ) {
             // Confirming the notice clears loading and returns to main_home.
             hideLoading()
@@ -337,7 +337,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
         GlobalAdLoadingManager.dismiss()
         GlobalCommonDialogController.dismiss()
         GlobalCommonDialogController.show(
-            msg = msg,
+            message = msg,
             onConfirm = onConfirm
         )
     }

@@ -100,7 +100,7 @@ abstract class BaseActivity<V : ViewDataBinding> : AppCompatActivity() {
                 is LoadingDialog -> f
                 else -> LoadingDialog.show(supportFragmentManager)
             }
-            dlg.message = msg
+            dlg.setMessage(msg)
         }
     }
 

@@ -33,7 +33,7 @@ class LoadingDialog
     fun setMessage(msg: String): LoadingDialog {
         loadingText = msg
         runWithBinding {
-            it.loadingText.text = msg
+            this.loadingText.text = msg
         }
         return this
     }

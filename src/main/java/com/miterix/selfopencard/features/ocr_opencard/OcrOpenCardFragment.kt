@@ -68,7 +68,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
         binding.back.setDebouncedClickListener { popComposeBack() }
         binding.title.text = stringBuilder
         // Each new QR value starts a fresh Coil request into the same ImageView.
-        viewModel.OCRMiniQr.observe(viewLifecycleOwner) { qrCode ->
+        viewModel.getOCRMiniQr().observe(viewLifecycleOwner) { qrCode ->
             val imageLoader = Coil.imageLoader(binding.qrCodeIv.context)
             val request = ImageRequest.Builder(binding.qrCodeIv.context)
                 .data(qrCode)
@@ -186,7 +186,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
                     // there blocks opening a card.
                     if (MainDataModel.getMainData().storeConfList!![0].userAccount!! == "-1") {
                         showCommonErrorDialog("临时卡暂不支持此功能"){
-                            getCommonErrorDialog()?.dismiss()
+                            commonErrorDialog?.dismiss()
                         }
                         return
                     }
