@@ -17,6 +17,12 @@ import java.lang.Object;
 
 public abstract class FragmentChargePageBinding extends ViewDataBinding {
   @NonNull
+  public final TextView cancel;
+
+  @NonNull
+  public final TextView chargeQrTips;
+
+  @NonNull
   public final LinearLayout infoCardView;
 
   @NonNull
@@ -44,6 +50,8 @@ public abstract class FragmentChargePageBinding extends ViewDataBinding {
   public final ImageView chargeQr;
 
   protected FragmentChargePageBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      TextView cancel,
+      TextView chargeQrTips,
       LinearLayout infoCardView,
       TextView name,
       TextView idcard,
@@ -54,6 +62,8 @@ public abstract class FragmentChargePageBinding extends ViewDataBinding {
       TextView b2cChargeNum,
       ImageView chargeQr) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.cancel = cancel;
+    this.chargeQrTips = chargeQrTips;
     this.infoCardView = infoCardView;
     this.name = name;
     this.idcard = idcard;

@@ -14,15 +14,17 @@ public class FragmentChargePageBindingImpl extends FragmentChargePageBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.info_card_view, 1);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.name, 2);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.idcard, 3);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.charge_num, 4);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.b2c_info_card_view, 5);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.b2c_name, 6);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.b2c_idcard, 7);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.b2c_charge_num, 8);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.charge_qr, 9);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.cancel, 1);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.charge_qr_tips, 2);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.info_card_view, 3);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.name, 4);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.idcard, 5);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.charge_num, 6);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.b2c_info_card_view, 7);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.b2c_name, 8);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.b2c_idcard, 9);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.b2c_charge_num, 10);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.charge_qr, 11);
     }
     // views
     @NonNull
@@ -33,19 +35,21 @@ public class FragmentChargePageBindingImpl extends FragmentChargePageBinding  {
     // Inverse Binding Event Handlers
 
     public FragmentChargePageBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
     private FragmentChargePageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (android.widget.LinearLayout) bindings[1]
+            , (android.widget.TextView) bindings[1]
             , (android.widget.TextView) bindings[2]
-            , (android.widget.TextView) bindings[3]
+            , (android.widget.LinearLayout) bindings[3]
             , (android.widget.TextView) bindings[4]
-            , (android.widget.LinearLayout) bindings[5]
+            , (android.widget.TextView) bindings[5]
             , (android.widget.TextView) bindings[6]
-            , (android.widget.TextView) bindings[7]
+            , (android.widget.LinearLayout) bindings[7]
             , (android.widget.TextView) bindings[8]
-            , (android.widget.ImageView) bindings[9]
+            , (android.widget.TextView) bindings[9]
+            , (android.widget.TextView) bindings[10]
+            , (android.widget.ImageView) bindings[11]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);

@@ -20,6 +20,8 @@ import com.miterix.domain.entity.MainDataModel
 import com.miterix.domain.entity.OperationModel
 import com.miterix.domain.entity.UserModel
 import com.miterix.domain.utils.sdk.GlobalSDK
+import com.miterix.domain.utils.getDealIdCard
+import com.miterix.domain.utils.getDealName
 import com.miterix.domain.xiongsy.XiongShiYeApiUrils
 import com.miterix.feature.nocert.NoCertViewModel
 import com.miterix.feature.realname.session.UserIntent
@@ -198,7 +200,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
             }
         }
         // 初始化监听后台
-        isOnPause().observe(viewLifecycleOwner) {
+        isOnPause.observe(viewLifecycleOwner) {
             // Resumes a check that checkAndJump put off because the screen was paused when the
             // face data arrived. The flag is cleared first, so it runs only once.
             if (it.not() && pendingCheckOnResume) {
@@ -438,14 +440,14 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
             ThreadUtils.getMainHandler().post {
                 // 开始检查用户信息
                 LogUtils.i("人脸信息不为空")
-                if (avatar.isNotEmpty() && isOnPause().value == false) {
+                if (avatar.isNotEmpty() && isOnPause.value == false) {
                     LogUtils.i("人脸信息不为空并且不在暂停状态,检查数据")
                     if (dataCheck()) {
                         onConfirmClick()
                     } else {
                         finishAction("dataCheck false after face info")
                     }
-                } else if (avatar.isNotEmpty() && isOnPause().value == true) {
+                } else if (avatar.isNotEmpty() && isOnPause.value == true) {
                     LogUtils.i("人脸信息不为空并且在暂停状态,添加监听")
                     pendingCheckOnResume = true
                 } else {
