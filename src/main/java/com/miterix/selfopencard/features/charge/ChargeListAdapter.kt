@@ -73,7 +73,8 @@ class ChargeListAdapter(
         }
     }
 
-    fun getSelectItem(): ChargePackageModel? {
+    val selectItem: ChargePackageModel?
+        get() {
         return if (selectedPosition != -1) data[selectedPosition]
         else null
     }
@@ -98,6 +99,6 @@ class ChargeListAdapter(
 
         
         // Always reports the result, even when the selection did not change.
-        onSelectionChanged(getSelectItem())
+        onSelectionChanged(selectItem)
     }
 }

@@ -59,7 +59,8 @@ class OpenCardWithTimeListAdapter :
         }
     }
 
-    fun getSelectItem(): OpenCardWithTimeItemModel? {
+    val selectItem: OpenCardWithTimeItemModel?
+        get() {
         return if (selectedPosition != -1) {
             // selectedPosition must still be within data.
             data[selectedPosition]

@@ -67,7 +67,8 @@ class TransferConsumptionSelectAreaListAdapter: BaseQuickAdapter<OpenCardWithTim
     /**
      * Returns null when nothing is selected.
      */
-    fun getSelectItem() : OpenCardWithTimeItemModel? {
+    val selectItem: OpenCardWithTimeItemModel?
+        get() {
         if(selectedPosition != -1){
             return data[selectedPosition]
         }
