@@ -456,7 +456,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
         viewModel.updateCertType(IdType.ID_CARD.code)
         // The result arrives through the userData observer, not a return value. Loading stays up
         // until it fires.
-        viewModel.userData.observe(viewLifecycleOwner) {
+        viewModel.getUserData().observe(viewLifecycleOwner) {
             // A null user counts as a disconnect only when the current vendor is not in
             // thirdAuditVendor. For those vendors null continues below, where the ?: defaults
             // apply.

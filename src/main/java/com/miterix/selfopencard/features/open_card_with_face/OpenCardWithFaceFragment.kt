@@ -675,7 +675,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
         isChecking = false
         showLoading("正在获取数据")
         noSuccessMsg = ""
-        viewModel.userData.observe(viewLifecycleOwner) {
+        viewModel.getUserData().observe(viewLifecycleOwner) {
             ALog.i("消耗时间=====>获取用户数据:${System.currentTimeMillis() - startTime}ms")
             startTime = System.currentTimeMillis()
             when {

@@ -37,7 +37,7 @@ class UpdateMemberFragment : Hilt_UpdateMemberFragment() {
         binding.confirm.setOnClickListener(this)
         password = binding.password
         showLoading()
-        viewModel.userDataOnly.observe(viewLifecycleOwner) {
+        viewModel.getUserDataOnly().observe(viewLifecycleOwner) {
             if (it != null) {
                 hideLoading()
                 // Set only when user data arrives non-null; a null result shows an error that

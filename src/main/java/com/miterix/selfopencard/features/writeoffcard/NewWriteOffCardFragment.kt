@@ -83,8 +83,8 @@ class NewWriteOffCardFragment : HiltBaseFragment() {
         super.onResume()
         // Each emission is appended to writeOffCardTypeItems, which is cleared only in initView.
         // The first entry is then marked selected as the default.
-        viewModel.writeOffCardData.observe(viewLifecycleOwner) {
-            val items = it.map { data -> NewWriteOffCardTypeItem(data.dictValue, data.dictLabel) }
+        viewModel.getWriteOffCardData().observe(viewLifecycleOwner) {
+            val items = it.orEmpty().map { data -> NewWriteOffCardTypeItem(data.dictValue, data.dictLabel) }
             writeOffCardTypeItems.addAll(items)
             if (writeOffCardTypeItems.isNotEmpty()) {
                 writeOffCardTypeItems[0].isSelect = true
