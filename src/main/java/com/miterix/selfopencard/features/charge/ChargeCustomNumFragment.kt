@@ -328,7 +328,7 @@ class ChargeCustomNumFragment : HiltBaseFragment(),
     }
 
     private fun restoreCustomChargeAmount() {
-        val savedAmount = composeBridgeViewModel()?.customChargeAmount.orEmpty()
+        val savedAmount = composeBridgeViewModel()?.getCustomChargeAmount().orEmpty()
         // A blank saved value keeps the layout's initial text.
         if (savedAmount.isNotBlank()) {
             binding.chargeNum.text = savedAmount

@@ -72,7 +72,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
                             binding.customCharge.visibility = View.VISIBLE
                         }
                     }
-                    setChargePackages(list)
+                    setChargePackages(list.toMutableList())
                     isInit = true
                 }
             }
@@ -205,7 +205,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
     }
 
     private fun restoreSelectedPackage() {
-        val selection = composeBridgeViewModel()?.chargePackageSelection ?: return
+        val selection = composeBridgeViewModel()?.getChargePackageSelection() ?: return
         val adapterData = adapter?.data ?: return
         val index = adapterData.indexOfFirst {
             selection.matches(it.id, it.type, it.rechargeMoney, it.rewardMoney, it.chargeTitle)

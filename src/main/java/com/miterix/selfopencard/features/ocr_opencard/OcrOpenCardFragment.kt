@@ -52,8 +52,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
         var noSuccessMsg = ""
     }
     private val viewModel: OcrCertViewModel by viewModels()
-    override val layoutId: Int
-        get() = R.layout.fragment_ocr_open_card
+    override fun getLayoutId(): Int = R.layout.fragment_ocr_open_card
 
     private lateinit var binding: FragmentOcrOpenCardBinding
 

@@ -508,7 +508,7 @@ class NoCardChargePageFragment : HiltBaseFragment(), View.OnClickListener {
 
             val payCodeString = data.data.toString()
             // A pay code is accepted only if it is exactly 18 characters and all digits.
-            if (payCodeString.length != 18 || !isAllNum(payCodeString)) {
+            if (payCodeString.length != 18 || !payCodeString.isAllNum()) {
                 ToastUtils.toast("请重新展示付款码")
                 return
             }

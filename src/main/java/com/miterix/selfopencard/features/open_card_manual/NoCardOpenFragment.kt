@@ -52,7 +52,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
     }
 
     private lateinit var binding: FragmentNoCardOpenBinding
-    private val viewModel: NoCertViewModel by viewModels()
+    internal val viewModel: NoCertViewModel by viewModels()
     private lateinit var kingKeyboard: KingKeyboard
 
     /**
@@ -103,7 +103,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
             KeyboardUtils.hideSoftInput(binding.infoLayout)
         }
 
-        val isOPen = MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs()
+        val isOPen = MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs
         // The value "-1" selects the wording that says opening at the front desk is free.
         if (isOPen != "-1") {
             binding.openCardTips.setText("如携带身份证等有效证件，可到机器首页或收银台开户")
@@ -111,7 +111,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
             binding.openCardTips.setText("如携带身份证等有效证件，可到机器首页或收银台免费开户")
         }
         viewModel.auditRealNameConfig.observe(viewLifecycleOwner) {
-            val isOpen = MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs()
+            val isOpen = MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs
             // The fee notice shows only when isOpenDs is "-1" and verifyFee is not 0.0. A null
             // config also passes the second test, because null != 0.0.
             binding.feeLayout.setVisible(isOpen == "-1" && it?.verifyFee != 0.0)
@@ -149,7 +149,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
             // this method. Otherwise the button is hidden at the GONE line below.
             // storeConfList!![0] throws if the list is null or empty.
             if (OperationModel.hasData()) {
-                if (MainDataModel.mainData.storeConfList!![0].isShowOpenCardWithTime() != "-1") {
+                if (MainDataModel.mainData.storeConfList!![0].isShowOpenCardWithTime != "-1") {
                     binding.openCardWithTime.setVisible(viewModel.userInfo().userIntent.peek() == UserIntent.OPEN_CARD)
                     viewModel.uploadScreenTimes("faceDetect")
                     setActionButtonsEnabled(true)
@@ -399,7 +399,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
         // A malformed ID is rejected only when isCheckIdCardValid is "0"; any other value lets it
         // through.
         if (!RegexUtils.isIDCard18(idCardData)) {
-            val isCheck = MainDataModel.mainData.machineConfModel?.accountSafeSet?.isCheckIdCardValid()
+            val isCheck = MainDataModel.mainData.machineConfModel?.accountSafeSet?.isCheckIdCardValid
             if ("0" == isCheck) {
                 ToastUtils.toast("请输入正确的身份证")
                 return false
@@ -412,7 +412,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
         val canJuveniles = MainDataModel.mainData.machineConfModel?.accountSafeSet?.canJuveniles
         // Minors are refused only when canJuveniles is "-1" and the ID check is on ("0").
         if ("-1" == canJuveniles) {
-            val checkIdCardValid = MainDataModel.mainData.machineConfModel?.accountSafeSet?.isCheckIdCardValid()
+            val checkIdCardValid = MainDataModel.mainData.machineConfModel?.accountSafeSet?.isCheckIdCardValid
             if ("0" == checkIdCardValid) {
                 val juveniles = MainDataModel.mainData.machineConfModel?.accountSafeSet?.canJuveniles
                 LogUtils.i("刷脸开卡", "是否开启未成年人上网:$juveniles")
@@ -421,7 +421,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                 // 7th to 14th characters are 20050101, the date parsed is 2005-01-01.
                 val format = SimpleDateFormat("yyyyMMdd")
                 val date = format.parse(idCardData.substring(6, 14).replace(" ", ""))
-                val isAdult = isAdult(date)
+                val isAdult = date.isAdult()
                 LogUtils.i("刷脸开卡", "是否成年:$isAdult")
                 if (!isAdult) {
                     // The dialog's callback releases the lock again and returns to main when the
@@ -507,7 +507,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                 if (userModel?.canActive() ?: true) {
                     // With isWangZManual set to "-1", face check is skipped: a default avatar is
                     // used and checkData runs before routing. Any other value starts face check.
-                    if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual()) {
+                    if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual) {
                         viewModel.updateLivePhotoWithDefaultAvatar()
                         checkData {
                             finishAction("navigate open card charge")
@@ -538,7 +538,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     return
                 }
                 if (userModel?.canActive() ?: true) {
-                    if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual()) {
+                    if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual) {
                         viewModel.updateLivePhotoWithDefaultAvatar()
                         checkData {
                             // isTollShowConfirm "-1" goes to member detail. Otherwise
@@ -569,7 +569,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
             }
 
             UserIntent.CHARGE, UserIntent.BILL, UserIntent.CHANGE_PASSWORD, UserIntent.TRANSFER_FEE_MODE -> {
-                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual()) {
+                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual) {
                     viewModel.updateLivePhotoWithDefaultAvatar()
                 }
                 finishAction("navigate current intent route")
@@ -601,7 +601,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                         ).toJson()
                     )
                 }
-                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual()) {
+                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual) {
                     viewModel.updateLivePhotoWithDefaultAvatar()
                 }
                 finishAction("navigate ota")
@@ -632,7 +632,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     )
                 }
 
-                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual()) {
+                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual) {
                     viewModel.updateLivePhotoWithDefaultAvatar()
                 }
                 finishAction("navigate recharge")
@@ -662,7 +662,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                         ).toJson()
                     )
                 }
-                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual()) {
+                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual) {
                     viewModel.updateLivePhotoWithDefaultAvatar()
                 }
                 finishAction("navigate new member")
@@ -691,7 +691,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                         ).toJson()
                     )
                 }
-                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual()) {
+                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual) {
                     viewModel.updateLivePhotoWithDefaultAvatar()
                 }
                 finishAction("navigate shopping")
@@ -720,7 +720,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                         ).toJson()
                     )
                 }
-                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual()) {
+                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWangZManual) {
                     viewModel.updateLivePhotoWithDefaultAvatar()
                 }
                 finishAction("navigate change package")
@@ -779,8 +779,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
             viewModel.userInfo().namePlain ?: "",
             faceCallback = { message ->
                 lifecycleScope.launch(Dispatchers.Main) {
-                    startFaceResult(
-                        this@NoCardOpenFragment,
+                    this@NoCardOpenFragment.handleFaceResult(
                         message
                     )
                 }

@@ -50,8 +50,7 @@ import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
 class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
-    override val layoutId: Int
-        get() = R.layout.fragment_open_card_with_face
+    override fun getLayoutId(): Int = R.layout.fragment_open_card_with_face
     private lateinit var binding: FragmentOpenCardWithFaceBinding
 
     // ===== ui state =====

@@ -85,7 +85,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
         }
 
         // "-1" hides the write-off entry; any other value shows it.
-        if ("-1" == MainDataModel.getMainData().storeConfList!![0].isOpenCancelCard()){
+        if ("-1" == MainDataModel.mainData.storeConfList!![0].isOpenCancelCard){
             binding.writeOff.visibility = View.GONE
         }else{
             binding.writeOff.visibility = View.VISIBLE
