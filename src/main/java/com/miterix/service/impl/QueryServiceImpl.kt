@@ -65,12 +65,12 @@ import javax.inject.Singleton
 
 @Singleton
 class QueryServiceImpl @Inject constructor(
-    protected val auditRealNameSelector: AuditRealNameRepositorySelector,
-    protected val cwdrRepository: CwdrRepository,
+    internal val auditRealNameSelector: AuditRealNameRepositorySelector,
+    internal val cwdrRepository: CwdrRepository,
     protected val passportReaderRepository: PassportReaderRepository,
     protected val alipayRepository: AlipayRepository,
     protected val billingRepository: BillingRepository,
-    protected val sessionStore: RealNameSessionStore,
+    internal val sessionStore: RealNameSessionStore,
     protected val noCertSessionManager: NoCertSessionManager,
     protected val noCertSessionStore: NoCertSessionStore
 ) : QueryService {
@@ -185,7 +185,7 @@ class QueryServiceImpl @Inject constructor(
     }
 
     override suspend fun queryDownInfo(timeRange: Int): List<FlowInfo>? {
-        val md5Key = md5Hex(sessionStore.current.idCardPlain.orEmpty())
+        val md5Key = sessionStore.current.idCardPlain.orEmpty().md5Hex()
         // A timeRange of 0 starts the window at the earliest locally stored charge record for this
         // card. Any other value starts it timeRange days back. Both starts move 15 s earlier, and
         // the end sits 15 s past now, so records stamped at the edges are still caught. For
@@ -208,11 +208,11 @@ class QueryServiceImpl @Inject constructor(
         // fails does the lookup at 190 retry with "-" plus the plain ID card, over the same time
         // window.
         var downInfo =
-            billingRepository.queryFlowInfo(FlowInfoQueryReq("-" + md5Key, startTime = timeStart, endTime = System.currentTimeMillis() / 1000 + 15)).getOrNull()
+            billingRepository.queryFlowInfo(FlowInfoQueryReq("-" + md5Key, beginTime = timeStart, endTime = System.currentTimeMillis() / 1000 + 15)).getOrNull()
 
         if (null == downInfo) {
             downInfo =
-                billingRepository.queryFlowInfo(FlowInfoQueryReq("-" + sessionStore.current.idCardPlain.orEmpty(), startTime = timeStart, endTime = System.currentTimeMillis() / 1000 + 15)).getOrNull()
+                billingRepository.queryFlowInfo(FlowInfoQueryReq("-" + sessionStore.current.idCardPlain.orEmpty(), beginTime = timeStart, endTime = System.currentTimeMillis() / 1000 + 15)).getOrNull()
         }
 
         return if (downInfo.isNullOrEmpty()) {
@@ -264,21 +264,21 @@ class QueryServiceImpl @Inject constructor(
         onUpdate: suspend (NoCertSession) -> Unit
     ) {
         val mainData = MainDataModel.mainData
-        // chargeList and payment are both taken from isTollShowConfirm of the first store config,
+        // confirmType and cashierConfirm are both taken from isTollShowConfirm of the first store config,
         // or -1 when it is absent.
         val req = ConfirmActivateReq(
-            name = sessionStore.current.namePlain.orEmpty(),
-            certNo = sessionStore.current.idCardPlain.orEmpty(),
-            mobile = sessionStore.current.phone,
-            certType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
-            rankId = sessionStore.current.memberInfo?.memberLevel.orEmpty(),
-            memberType = sessionStore.current.phone,
-            activeType = 0L,
-            activeForbid = if (sessionStore.current.isMember) {
+            username = sessionStore.current.namePlain.orEmpty(),
+            idNo = sessionStore.current.idCardPlain.orEmpty(),
+            phone = sessionStore.current.phone,
+            idType = sessionStore.current.certType?.code ?: IdType.ID_CARD.code,
+            memberLevel = sessionStore.current.memberInfo?.memberLevel.orEmpty(),
+            phoneNumber = sessionStore.current.phone,
+            comType = 0L,
+            payType = if (sessionStore.current.isMember) {
                 // Non-members always get 1. Members with a fixedId get 1 only when the first store
                 // config has isOpenCardWithTimeNeedFee equal to "0". Members without one get 0.
-                // This checks for null, while signIn checks isNullOrEmpty, so an empty fixedId
-                // counts as present here but not for signIn.
+                // This checks for null, while feeType checks isNullOrEmpty, so an empty fixedId
+                // counts as present here but not for feeType.
                 if (sessionStore.current.fixedId != null ){
                     if (MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee == "0") 1L else 0L
                 }else{
@@ -286,29 +286,29 @@ class QueryServiceImpl @Inject constructor(
                 }
             } else 1L,
             // 每日签到字段
-            signIn = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
-            areaCode = sessionStore.current.areaDesc,
-            authenType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) {
-                // The cert mode picks the authenType. NORMAL sends 17 and every other mode sends
+            feeType = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
+            areaDesc = sessionStore.current.areaDesc,
+            cardInputType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) {
+                // The cert mode picks the cardInputType. NORMAL sends 17 and every other mode sends
                 // 21.
                 17
             } else {
                 21
             },
             fixedId = sessionStore.current.fixedId,
-            prestoreBusiness = sessionStore.current.depositFee,
-            iDPhotoBase64 = sessionStore.current.idPhotoBase64,
-            liveDetectPhotoBase64 = sessionStore.current.livePhotoBase64,
-            nationDesc = sessionStore.current.nation.orEmpty(),
-            chargeList = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            payment = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
+            depositFee = sessionStore.current.depositFee,
+            idPhoto = sessionStore.current.idPhotoBase64,
+            realPhoto = sessionStore.current.livePhotoBase64,
+            nation = sessionStore.current.nation.orEmpty(),
+            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
         )
 
         // Sessions are keyed by the plain ID card, the same key that userLeave and removeSession
         // take.
         noCertSessionManager.pollUntilFinished(
             idCard = sessionStore.current.idCardPlain.orEmpty(),
-            confirmReq = req,
+            confirmActivateReq = req,
             onUpdate = onUpdate
         )
     }
@@ -316,7 +316,7 @@ class QueryServiceImpl @Inject constructor(
     override fun userLeave(idCard: String) {
         // This only flags the session as left. removeSession deletes it.
         noCertSessionStore.updateSession(idCard) { session ->
-            session.copy(leave = true)
+            session.copy(isLeave = true)
         }
     }
 
@@ -350,15 +350,15 @@ class QueryServiceImpl @Inject constructor(
                     // effective timestamp is formatted as time 0.
                     val rateInfo = queryRateInfo?.members?.firstOrNull { it.name == memberLevel }?.encourages?.map {
                         ChargePackageItemRsp(
-                            packageMonths = it.months.toString(),
-                            packageNumber = it.installmentReward.toString(),
-                            isPercentage = it.isScaleReward ?: false,
-                            day = it.memberDay ?: "",
+                            instalMonth = it.months.toString(),
+                            instalReward = it.installmentReward.toString(),
+                            isScaleReward = it.isScaleReward ?: false,
+                            memDay = it.memberDay ?: "",
                             money = it.money.toString(),
                             reward = it.reward.toString(),
                             rewardType = it.rewardType ?: 0,
-                            effectiveTimeStart = TimeUtils.formatDate(Date(it.effectiveTimeStart ?: 0L), "yyyy-MM-dd HH:mm:ss"),
-                            effectiveTimeEnd = TimeUtils.formatDate(Date(it.effectiveTimeEnd ?: 0L), "yyyy-MM-dd HH:mm:ss"),
+                            timeBeg = TimeUtils.formatDate(Date(it.effectiveTimeStart ?: 0L), "yyyy-MM-dd HH:mm:ss"),
+                            timeEnd = TimeUtils.formatDate(Date(it.effectiveTimeEnd ?: 0L), "yyyy-MM-dd HH:mm:ss"),
                         )
                     }?.toMutableList() ?: arrayListOf()
                     Result.success(ChargePackageRsp(rateInfo,memberLevel))
@@ -406,14 +406,14 @@ class QueryServiceImpl @Inject constructor(
                 // A failed avatar download falls back to empty bytes. Unsuccessful reads are
                 // returned unchanged.
                 val bytes = passport.avatarUrl.httpDownloadBytes(headers = hashMapOf())?.bytes ?: ByteArray(0)
-                passport.copy(avatarBase64 = ConvertUtils.bytesToBase64String(bytes))
+                passport.copy(avatarData = ConvertUtils.bytesToBase64String(bytes))
             } else {
                 passport
             }
         }
     }
 
-    override suspend fun getPassportReaderStatus(): Pair<Int, String>? {
+    override suspend fun getPassportReaderStatus(): Pair<Int?, String?>? {
         return passportReaderRepository.getStatus()?.let { commonRsp ->
             Pair(commonRsp.ret, commonRsp.msg)
         }
@@ -482,7 +482,7 @@ class QueryServiceImpl @Inject constructor(
             sessionStore.current.nation?.let {
                 if (it.isEmpty()) null
                 else if (!it.endsWith("族")) {
-                    "$it族"
+                    "${it}族"
                 } else it
             },
             "",

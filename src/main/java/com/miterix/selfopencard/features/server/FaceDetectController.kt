@@ -114,7 +114,7 @@ class FaceDetectController @Inject constructor(
         )
         realNameSessionStore.withSceneType(RealNameSceneType.KS_MODE)
         LogUtils.i("人脸比对服务", "收到人脸照片信息")
-        return if (StringUtils.isEmpty(faceCompareModel.certPhoto)) {
+        return if (StringUtils.isEmpty(faceCompareModel.CertPhoto)) {
             commonResponse.code = 199
             commonResponse.msg = "人脸照片为空"
             commonResponse.toJson()
@@ -145,11 +145,11 @@ class FaceDetectController @Inject constructor(
             // once still finds it and wakes this thread.
             NO_CARD_LATCH_MAP[requestId] = latch
             realNameSessionStore.withSceneType(RealNameSceneType.BT_MANUAL_MODE)
-            AlipayFaceUtils.startAlipayFace(onSuccess = { photo ->
+            AlipayFaceUtils.startAlipayFace(onSuccessCodes = { photo ->
                 onNoCardFaceResult(requestId, NoCardFaceModel().apply {
                     livePhoto = photo
                 })
-            }, onError = { msg ->
+            }, onFailed = { msg ->
                 LogUtils.e("无证人脸捕捉", "无证人脸捕捉失败，$msg")
                 onNoCardFaceResult(requestId, NoCardFaceModel().apply {
                     // The error path also reports a result, with an empty livePhoto, so the waiter
@@ -219,9 +219,9 @@ class FaceDetectController @Inject constructor(
                     "派博实名，收到消息",
                     paiboFacedetectReq.toJson().logEncrypt()
                 )
-                globalGson.toJson(awaitAlipayFace(paiboFacedetectReq.code.auditRealNameDecrypt(),
-                    paiboFacedetectReq.name.auditRealNameDecrypt(),
-                    paiboFacedetectReq.photo,
+                globalGson.toJson(awaitAlipayFace(paiboFacedetectReq.Code.auditRealNameDecrypt(),
+                    paiboFacedetectReq.Name.auditRealNameDecrypt(),
+                    paiboFacedetectReq.Photo,
                     { photo -> PaiboFaceDetectRsp.success(photo) },
                     { PaiboFaceDetectRsp.failed() }))
             }
@@ -237,20 +237,20 @@ class FaceDetectController @Inject constructor(
         // faceDetect has already checked this before it gets here.
         if (isShowFaceCashierDeskDisabled()) return ""
         LogUtils.d("辰朔实名，收到消息", faceCompareModel.toString().logEncrypt())
-        return awaitAlipayFace(faceCompareModel.code,
-            faceCompareModel.name,
-            faceCompareModel.certPhoto,
+        return awaitAlipayFace(faceCompareModel.Code,
+            faceCompareModel.Name,
+            faceCompareModel.CertPhoto,
             { photo ->
                 FaceDetectResultModel().apply {
-                    livePhoto = photo
-                    pass = true
-                    similarity = 80f
+                    LivePhoto = photo
+                    isPass = true
+                    Similarity = 80f
                 }
             },
             { msg ->
                 FaceDetectResultModel().apply {
-                    pass = false
-                    similarity = 0f
+                    isPass = false
+                    Similarity = 0f
                     this.msg = msg
                 }
             }).toJson()
@@ -395,18 +395,18 @@ class FaceDetectController @Inject constructor(
      * 并通过 [onSuccess]/[onError] 转成返回对象。
      */
     private fun <T> awaitAlipayFace(
-        idCard: String,
-        name: String,
-        photo: String,
+        idCard: String?,
+        name: String?,
+        photo: String?,
         onSuccess: (livePhoto: String) -> T,
         onError: (msg: String) -> T,
     ): T {
         val result = AtomicReference<T>()
         val latch = CountDownLatch(1)
-        AlipayFaceUtils.startAlipayFace(idCard = idCard, name = name, photo = photo, onSuccess = { p ->
+        AlipayFaceUtils.startAlipayFace(idCard = idCard, name = name, avatar = photo, onSuccess = { p ->
             result.set(onSuccess(p))
             latch.countDown()
-        }, onError = { msg ->
+        }, onFailed = { msg ->
             result.set(onError(msg))
             latch.countDown()
         })
