@@ -47,8 +47,8 @@ class USBComMainScanCallback : SerialPortDataListener {
                     }
                     ALog.d("keycode", hzCitizenCode)
                     val push = PushModel<String>().let {
-                        it.setData(hzCitizenCode)
-                        it.setType("scan_input")
+                        it.data = hzCitizenCode
+                        it.type = "scan_input"
                         it
                     }
                     EventBus.getDefault().post(push)
@@ -67,8 +67,8 @@ class USBComMainScanCallback : SerialPortDataListener {
                 ThreadUtils.mainHandler().postDelayed({ isInScan = false }, scanTime)
                 ALog.d("keycode", keycode)
                 val push = PushModel<String>().let {
-                    it.setData(keycode)
-                    it.setType("scan_input")
+                    it.data = keycode
+                    it.type = "scan_input"
                     it
                 }
                 EventBus.getDefault().post(push)

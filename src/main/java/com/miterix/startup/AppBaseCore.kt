@@ -45,7 +45,7 @@ object AppBaseCore {
     fun init(app: Application, machineType: String) {
         // Must be set before httpInit, which reads machineType for the "category" entries. The SDK
         // entry point is also set up before httpInit because the headers read
-        // GlobalSDK.sdkUtils.machineId.
+        // GlobalSDK.sdkUtils.getMachineId().
         this.machineType = machineType
         // 设置项加载
         SharedOption.init(app)
@@ -173,7 +173,7 @@ object AppBaseCore {
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost)
             .put(
                 "machine_id",
-                GlobalSDK.sdkUtils.machineId ?: ""
+                GlobalSDK.sdkUtils.getMachineId() ?: ""
             )
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost)
             .put("SN", MachineUtils.SN)
@@ -186,7 +186,7 @@ object AppBaseCore {
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost).put("token", Config.token)
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost).put(
             "machine_id",
-            GlobalSDK.sdkUtils.machineId ?: ""
+            GlobalSDK.sdkUtils.getMachineId() ?: ""
         )
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost)
             .put("version", SharedConstants.versionName)

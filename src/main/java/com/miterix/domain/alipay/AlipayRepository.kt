@@ -9,7 +9,7 @@ import com.miterix.domain.alipay.model.rsp.UserInfoRsp
  * Suspending lookups; callers check each Result for failure rather than relying on success.
  */
 interface AlipayRepository {
-    suspend fun queryUserInfo(userInfoReq: UserInfoReq): Result<UserInfoRsp>
+    suspend fun queryUserInfo(userInfoReq: UserInfoReq?): Result<UserInfoRsp>
     
-    suspend fun queryUserAvatar(userAvatarReq: UserAvatarReq): Result<UserAvatarRsp>
+    suspend fun queryUserAvatar(userAvatarReq: UserAvatarReq?): Result<UserAvatarRsp>
 }

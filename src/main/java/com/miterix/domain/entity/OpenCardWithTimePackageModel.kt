@@ -6,7 +6,7 @@ import java.io.Serializable
 class OpenCardWithTimePackageModel : Serializable {
 
     var area: String? = null
-    var data: List<OperationModel.FixedRateVip> = ArrayList()
+    var data: MutableList<OperationModel.FixedRateVip> = ArrayList()
 
     var index = 0
 

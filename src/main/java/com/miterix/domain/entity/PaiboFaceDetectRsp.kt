@@ -13,7 +13,7 @@ class PaiboFaceDetectRsp {
     //	"LivePhoto": "",//人像照片
     var LivePhoto: String = ""
     //	"SerialNo": uuid//设备唯一识别码
-    var SerialNo: String = GlobalSDK.sdkUtils.machineId ?: ""
+    var SerialNo: String = GlobalSDK.sdkUtils.getMachineId() ?: ""
 
     /**
      * Code defaults to 100 and is never reset, so success() also carries 100.

@@ -16,7 +16,7 @@ class PushModel<T> : Serializable {
     var reqId = ""
     var msg = ""
     var type = ""           //事件类型
-    var machineId: String? = GlobalSDK.sdkUtils.machineId         //机器id
+    var machineId: String? = GlobalSDK.sdkUtils.getMachineId()         //机器id
     var orderId = ""
     var from = ""
 

@@ -10,6 +10,7 @@ import com.valvora.sikcore.extension.toJson
 import com.tencent.mmkv.MMKV
 import com.miterix.domain.audit.realname.model.idcard.IdCardActivateReq
 import com.miterix.domain.common.config.Constants
+import com.miterix.domain.utils.sdk.GlobalSDK
 import com.miterix.shared.utils.ImageUtils
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
@@ -180,7 +181,7 @@ open class TempActiveModel : RealmObject {
             // Only the ID number, name, nation and the two photos come from the saved data. A
             // missing text field becomes "".
             return IdCardActivateReq(
-                    null,
+                    GlobalSDK.sdkUtils.getMachineId(),
                     tempActiveModel.getIDNO() ?: "",
                     tempActiveModel.getName() ?: "",
                     null,

@@ -1,6 +1,7 @@
 package com.miterix.domain.entity
 
 import com.google.gson.GsonBuilder
+import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.valvora.sikcore.extension.getGlobalGson
 import com.tencent.mmkv.MMKV
@@ -20,178 +21,62 @@ open class TollSystemDevModel : RealmObject {
      */
     constructor() {
         tollSystemId = ""
-        SerialNo = ""
-        OperationList = ""
+        serialNo = ""
+        operationList = ""
         empty = false
     }
 
-    fun getTollSystemId(): String {
-        return tollSystemId
-    }
-
-    fun setTollSystemId(tollSystemId: String) {
-        this.tollSystemId = tollSystemId
-    }
-
-    fun getSerialNo(): String {
-        return SerialNo
-    }
-
-    fun setSerialNo(serialNo: String) {
-        SerialNo = serialNo
-    }
-
-    fun getCertValidateFlag(): Int {
-        return CertValidateFlag
-    }
-
-    fun setCertValidateFlag(certValidateFlag: Int) {
-        CertValidateFlag = certValidateFlag
-    }
-
-    fun getSimilarityLimit(): Float {
-        return SimilarityLimit
-    }
-
-    fun setSimilarityLimit(similarityLimit: Float) {
-        SimilarityLimit = similarityLimit
-    }
-
-    fun getQRSwitch(): Int {
-        return QRSwitch
-    }
-
-    fun setQRSwitch(QRSwitch: Int) {
-        this.QRSwitch = QRSwitch
-    }
-
-    fun getNoCertSwitch(): Int {
-        return NoCertSwitch
-    }
-
-    fun setNoCertSwitch(noCertSwitch: Int) {
-        NoCertSwitch = noCertSwitch
-    }
-
-    fun getNoCertPaySwitch(): Int {
-        return NoCertPaySwitch
-    }
-
-    fun setNoCertPaySwitch(noCertPaySwitch: Int) {
-        NoCertPaySwitch = noCertPaySwitch
-    }
-
-    fun getOperationList(): String {
-        return OperationList
-    }
-
-    fun setOperationList(operationList: String) {
-        OperationList = operationList
-    }
-
-    fun getQRNeedPhoto(): Int {
-        return QRNeedPhoto
-    }
-
-    fun setQRNeedPhoto(QRNeedPhoto: Int) {
-        this.QRNeedPhoto = QRNeedPhoto
-    }
-
-    fun getNoCertFee(): Double? {
-        return noCertFee
-    }
-
-    fun setNoCertFee(noCertFee: Double?) {
-        this.noCertFee = noCertFee
-    }
-
-    fun getVerifyFee(): Double? {
-        return verifyFee
-    }
-
-    fun setVerifyFee(verifyFee: Double?) {
-        this.verifyFee = verifyFee
-    }
-
-    fun getEmpty(): Boolean? {
-        return empty
-    }
-
-    fun setEmpty(empty: Boolean?) {
-        this.empty = empty
-    }
-
-
-    fun getBindMobileMode(): Boolean {
-        return bindMobileMode
-    }
-
-    fun setBindMobileMode(bindMobileMode: Boolean) {
-        this.bindMobileMode = bindMobileMode
-    }
-
-    fun getCheckCode(): Boolean {
-        return checkCode
-    }
-
-    fun setCheckCode(checkCode: Boolean) {
-        this.checkCode = checkCode
-    }
-
-    fun getEnableMobile(): Boolean {
-        return enableMobile
-    }
-
-    fun setEnableMobile(enableMobile: Boolean) {
-        this.enableMobile = enableMobile
-    }
-
-
     /*收费系统id */
     @PrimaryKey
-    private var tollSystemId: String = ""
+    var tollSystemId: String = ""
 
     //机器编号
-    private var SerialNo: String = ""
+    @SerializedName("SerialNo")
+    var serialNo: String = ""
 
     //证书校验开关0-打开1-关闭
-    private var CertValidateFlag: Int = 0
+    @SerializedName("CertValidateFlag")
+    var certValidateFlag: Int = 0
 
     //证书比对限值，0-100
-    private var SimilarityLimit: Float = 0.toFloat()
+    @SerializedName("SimilarityLimit")
+    var similarityLimit: Float = 0.toFloat()
 
     //二维码扫码开关0-打开1-关闭
-    private var QRSwitch: Int = 0
+    var QRSwitch: Int = 0
 
     //无感通行开关0-打开1-关闭
-    private var NoCertSwitch: Int = 0
+    @SerializedName("NoCertSwitch")
+    var noCertSwitch: Int = 0
 
     //无感支付开关0-打开1-关闭
-    private var NoCertPaySwitch: Int = 0
+    @SerializedName("NoCertPaySwitch")
+    var noCertPaySwitch: Int = 0
 
     //链路列表标识，JSON结构
-    private var OperationList = ""
+    @SerializedName("OperationList")
+    var operationList = ""
 
     //二维码通行是否需要采集照片
-    private var QRNeedPhoto = 0
+    var QRNeedPhoto = 0
 
     //无感停车费用
-    private var noCertFee: Double? = null
+    var noCertFee: Double? = null
 
     //证件、二维码验证费用
-    private var verifyFee: Double? = null
+    var verifyFee: Double? = null
 
     //设置是否是空值
-    private var empty: Boolean? = null
+    var empty: Boolean? = null
 
     //设置是否绑定手机模式
-    private var bindMobileMode: Boolean = false
+    var bindMobileMode: Boolean = false
 
     //设置是否需要手机短信验证
-    private var checkCode: Boolean = false
+    var checkCode: Boolean = false
 
     //设置是否启用手机模式
-    private var enableMobile: Boolean = false
+    var enableMobile: Boolean = false
 
 
     /**
@@ -199,14 +84,14 @@ open class TollSystemDevModel : RealmObject {
      * deserializer is registered only for List<OperationModel.FixedRateVip>, and all other types
      * use Gson's defaults.
      */
-    val OperationList_2: List<OperationModel>
+    val operationList_2: List<OperationModel>
         get() {
             val gsonBuilder = GsonBuilder()
             gsonBuilder.registerTypeAdapter(object : TypeToken<List<OperationModel.FixedRateVip>>() {
 
             }.type, StringOrListToMutableListDeserializer())
             val gson = gsonBuilder.create()
-            return gson.fromJson(getOperationList(), object : TypeToken<List<OperationModel>>() {
+            return gson.fromJson(operationList, object : TypeToken<List<OperationModel>>() {
 
             }.type)
         }

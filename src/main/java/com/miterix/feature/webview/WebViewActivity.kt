@@ -54,7 +54,7 @@ class WebViewActivity : Hilt_WebViewActivity() {
     private val netBarCodeProvider: () -> String = { Config.registerNum }
 
     private val deviceMacProvider: () -> String = {
-        GlobalSDK.sdkUtils.machineId ?: ""
+        GlobalSDK.sdkUtils.getMachineId() ?: ""
     }
 
     @SuppressLint("SetJavaScriptEnabled")

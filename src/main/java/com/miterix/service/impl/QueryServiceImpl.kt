@@ -506,7 +506,7 @@ class QueryServiceImpl @Inject constructor(
         }
         sessionStore.updateNeedBindPhone(
             switchBindPhone,
-            if (switchBindPhone && TollSystemDevModel.devSync.enableMobile && TollSystemDevModel.devSync.checkCode) {
+            if (switchBindPhone && TollSystemDevModel.getDevSync().enableMobile && TollSystemDevModel.getDevSync().checkCode) {
                 15
             } else null
         )

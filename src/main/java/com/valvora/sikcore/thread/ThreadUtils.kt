@@ -2,6 +2,7 @@ package com.valvora.sikcore.thread
 
 import android.os.Handler
 import android.os.Looper
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -40,15 +41,15 @@ object ThreadUtils {
     }
 
     /**
-     * 在 IO 线程池执行
+     * 在 IO 线程池执行；块内可调用挂起函数（在该线程上阻塞执行完）
      */
     @JvmStatic
-    fun runOnIO(block: () -> Unit) {
-        ioExecutor.execute(Runnable(block))
+    fun runOnIO(block: suspend () -> Unit) {
+        ioExecutor.execute { runBlocking { block() } }
     }
 
     @JvmStatic
     fun runOnIODelayed(delayMillis: Long, block: () -> Unit) {
-        scheduler.schedule(Runnable { runOnIO(block) }, delayMillis, TimeUnit.MILLISECONDS)
+        scheduler.schedule(Runnable { runOnIO { block() } }, delayMillis, TimeUnit.MILLISECONDS)
     }
 }

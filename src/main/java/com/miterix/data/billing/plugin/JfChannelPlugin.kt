@@ -1,6 +1,7 @@
 package com.miterix.data.billing.plugin
 
 import android.util.Log
+import io.netty.channel.ChannelHandlerContext
 import com.valvora.sikcore.thread.ThreadUtils
 import com.valvora.siknet.tcp.netty.core.plugin.simple.SimplePlugin
 import com.miterix.data.billing.handle.JfBillingState

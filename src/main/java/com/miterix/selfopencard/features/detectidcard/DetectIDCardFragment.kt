@@ -138,7 +138,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 val url = if (MainDataModel.mainData.thirdPayment == "8") {
                     XiongShiYeApiUrils.OTA_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -146,7 +146,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 } else {
                     "https://selfscreen-host.example/selfscreen/#/ota/selfChargeOff?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()
@@ -158,7 +158,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 val url = if (MainDataModel.mainData.thirdPayment == "8") {
                     XiongShiYeApiUrils.RECHARGE_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -166,7 +166,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 } else {
                     "https://selfscreen-host.example/selfscreen/#/recharge?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()
@@ -178,7 +178,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 val url = if (MainDataModel.mainData.thirdPayment == "8") {
                     XiongShiYeApiUrils.NEW_MEMBER_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -186,7 +186,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 } else {
                     "https://selfscreen-host.example/selfscreen/#/newMember?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()
@@ -198,7 +198,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 val url = if (MainDataModel.mainData.thirdPayment == "8") {
                     XiongShiYeApiUrils.SHOPPING_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -206,7 +206,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 } else {
                     "https://selfscreen-host.example/selfscreen/#/supermarket?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()
@@ -218,7 +218,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 val url = if (MainDataModel.mainData.thirdPayment == "8") {
                     XiongShiYeApiUrils.SELF_PACKAGE_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -226,7 +226,7 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 } else {
                     "https://selfscreen-host.example/selfscreen/#/selfPackage?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()

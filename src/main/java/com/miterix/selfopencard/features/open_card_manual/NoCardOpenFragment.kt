@@ -584,7 +584,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     XiongShiYeApiUrils.OTA_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain,
                             "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -595,7 +595,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     "https://portal.example/selfscreen/#/ota/selfChargeOff?envInfo=" + xButlerEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain
                         ).toJson()
@@ -614,7 +614,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     XiongShiYeApiUrils.RECHARGE_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain,
                             "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -625,7 +625,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     "https://portal.example/selfscreen/#/recharge?envInfo=" + xButlerEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain
                         ).toJson()
@@ -645,7 +645,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     XiongShiYeApiUrils.NEW_MEMBER_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain,
                             "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -656,7 +656,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     "https://portal.example/selfscreen/#/newMember?envInfo=" + xButlerEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain
                         ).toJson()
@@ -674,7 +674,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     XiongShiYeApiUrils.SHOPPING_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain,
                             "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -685,7 +685,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     "https://portal.example/selfscreen/#/supermarket?envInfo=" + xButlerEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain
                         ).toJson()
@@ -703,7 +703,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     XiongShiYeApiUrils.SELF_PACKAGE_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain,
                             "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -714,7 +714,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     "https://portal.example/selfscreen/#/selfPackage?envInfo=" + xButlerEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
-                            "mac" to GlobalSDK.sdkUtils.machineId,
+                            "mac" to GlobalSDK.sdkUtils.getMachineId(),
                             "idCard" to viewModel.userInfo().idCardPlain,
                             "name" to viewModel.userInfo().namePlain
                         ).toJson()
@@ -814,7 +814,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                 val url = XiongShiYeApiUrils.OTA_URL + xiongSYEncrypt(
                     hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -829,7 +829,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                 val url = XiongShiYeApiUrils.RECHARGE_URL + xiongSYEncrypt(
                     hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -844,7 +844,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                 val url = XiongShiYeApiUrils.NEW_MEMBER_URL + xiongSYEncrypt(
                     hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -858,7 +858,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                 val url = XiongShiYeApiUrils.SHOPPING_URL + xiongSYEncrypt(
                     hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -873,7 +873,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                 val url = XiongShiYeApiUrils.SELF_PACKAGE_URL + xiongSYEncrypt(
                     hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code

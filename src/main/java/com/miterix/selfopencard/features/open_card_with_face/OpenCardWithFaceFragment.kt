@@ -807,7 +807,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 if ("8" == MainDataModel.mainData.thirdPayment) {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -820,7 +820,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )
@@ -840,7 +840,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 if ("8" == MainDataModel.mainData.thirdPayment) {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -851,7 +851,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )
@@ -872,7 +872,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
 
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -883,7 +883,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )
@@ -904,7 +904,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
 
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -915,7 +915,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )
@@ -935,7 +935,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 if ("8" == MainDataModel.mainData.thirdPayment) {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -947,7 +947,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )

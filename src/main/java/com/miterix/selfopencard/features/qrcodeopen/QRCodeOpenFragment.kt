@@ -141,7 +141,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
             showLoading("正在处理数据")
             LogUtils.d("传输数据", qrcode)
             //判断开启人脸识别
-            if (TollSystemDevModel.getDevSync().qrNeedPhoto == 0) {
+            if (TollSystemDevModel.getDevSync().QRNeedPhoto == 0) {
                 checkQRCode()
             } else startFace()
         }

@@ -300,7 +300,7 @@ class ChenShuoAuditRealNameRepository(
         }
     }
 
-    override suspend fun activateByIdCard(req: IdCardActivateReq): Result<Any?> {
+    override suspend fun activateByIdCard(req: IdCardActivateReq): Result<Any> {
         val livePhotoBase64 = req.livePhotoBase64
         // Checked before any network call, so a missing live photo fails as BusinessInvalid rather
         // than Network.
@@ -473,8 +473,8 @@ class ChenShuoAuditRealNameRepository(
 
                 else -> Result.success(
                     NoCertActivateRsp(
-                        param = response.param,
-                        payCode = response.param,
+                        payQrContent = response.param,
+                        serialNum = response.param,
                         null
                     )
                 )
@@ -502,16 +502,16 @@ class ChenShuoAuditRealNameRepository(
             when {
                 // 支付失败
                 response.code == 10 -> Result.success(
-                    NoCertResultRsp(false, message = "支付失败")
+                    NoCertResultRsp(false, errorMsg = "支付失败")
                 )
 
                 // 支付超时
                 response.code == 11 -> Result.success(
-                    NoCertResultRsp(false, pending = true, message = "支付超时")
+                    NoCertResultRsp(false, waitPay = true, errorMsg = "支付超时")
                 )
                 // 无证核验失败
                 response.code == 12 -> {
-                    Result.success(NoCertResultRsp(false, resultCode = response.param, message = "无证核验失败"))
+                    Result.success(NoCertResultRsp(false, resultCode = response.param, errorMsg = "无证核验失败"))
                 }
                 // 逃逸
                 response.code == 13 -> Result.success(

@@ -6,4 +6,4 @@ import com.miterix.data.audit.realname.chenshuo.model.rsp.ChsDevSyncParamDto
 /**
  * Gson reads ChsDevSyncParamDto from this subclass's generic superclass at runtime.
  */
-class ChsDevSyncParamDtoToken83 : TypeToken<ChsDevSyncParamDto>()
+internal class ChsDevSyncParamDtoToken83 : TypeToken<ChsDevSyncParamDto>()

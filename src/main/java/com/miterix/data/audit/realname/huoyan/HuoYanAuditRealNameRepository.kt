@@ -358,8 +358,8 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
                 return Result.success(
                     ConfirmActivateRsp(
                         success = isSuccess,
-                        message = statusRsp.message,
-                        isCardWaiting = isWaiting
+                        errorMsg = statusRsp.message,
+                        cardWait = isWaiting
                     )
                 )
             }
@@ -371,8 +371,8 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
         return Result.success(
             ConfirmActivateRsp(
                 success = false,
-                message = "卡片仍在等待状态",
-                isCardWaiting = true
+                errorMsg = "卡片仍在等待状态",
+                cardWait = true
             )
         )
     }

@@ -454,7 +454,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 // Today's yyyyMMdd twice, giving a 16-character start+end pair of the same day.
                 TimeUtils.nowString("yyyyMMdd").repeat(2)
             },
-            fee_type = if (req.cardInputType == 17L || (TollSystemDevModel.devSync.verifyFee
+            fee_type = if (req.cardInputType == 17L || (TollSystemDevModel.getDevSync().verifyFee
                     ?: 0.0) > 0
             ) {
                 // 12 when the card input type is 17 or a verification fee is configured, otherwise
@@ -565,7 +565,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         return when (rsp) {
             null -> {
                 val rsp = activeIdCardRep
-                if ((TollSystemDevModel.devSync.verifyFee ?: 0.0) > 0) {
+                if ((TollSystemDevModel.getDevSync().verifyFee ?: 0.0) > 0) {
                     // The reward is given once, then the order id is dropped.
                     val orderId = userIdCardOrderId[brushIdCardReq.number] ?: ""
                     if (orderId.isNotEmpty() && rsp.rtn == RenZiXingErrorCode.SUCCESS_0.code) {
@@ -586,7 +586,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 Result.success(
                     ConfirmActivateRsp(
                         success = rsp.rtn == RenZiXingErrorCode.SUCCESS_0.code,
-                        message = rsp.msg
+                        errorMsg = rsp.msg
                     )
                 )
             }

@@ -282,7 +282,7 @@ class TianBoAuditRealNameRepository(
     /**
      * ID-card activation needs no vendor call and always reports success.
      */
-    override suspend fun activateByIdCard(req: IdCardActivateReq): Result<*> = Result.success(Unit)
+    override suspend fun activateByIdCard(req: IdCardActivateReq): Result<Any> = Result.success(Unit)
 
     override suspend fun activateByQr(req: QrActivateReq): Result<QrActivateIdentity> {
         val account = req.serialNo
@@ -440,11 +440,11 @@ class TianBoAuditRealNameRepository(
                         ConfirmActivateRsp(
                             success = false,
                             orderNoNotFound = true,
-                            errorMessage = errMessage
+                            errorMsg = errMessage
                         )
                     )
                 } else {
-                    Result.success(ConfirmActivateRsp(success = false, errorMessage = errMessage))
+                    Result.success(ConfirmActivateRsp(success = false, errorMsg = errMessage))
                 }
             }
         }

@@ -21,7 +21,7 @@ class RealNameToTollSystemDevModelMapper @Inject constructor() {
         return TollSystemDevModel().apply {
             serialNo = config.serialNo
             certValidateFlag = config.enableCertValidate.toFlagInt()
-            similarityLimit = config.similarityLimit
+            similarityLimit = config.similarityLimit.toFloat()
             QRSwitch = config.enableQrRealName.toFlagInt()
             noCertSwitch = config.enableNoCertRealName.toFlagInt()
             noCertPaySwitch = config.requireNoCertPay.toFlagInt()

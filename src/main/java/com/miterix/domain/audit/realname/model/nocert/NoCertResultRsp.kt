@@ -33,5 +33,13 @@ data class NoCertResultRsp(
     /**
      * 错误信息
      */
-    val errorMsg: String? = null
+    val errorMsg: String? = null,
+    /**
+     * 核验失败时厂商返回的结果码
+     */
+    val resultCode: String? = null,
+    /**
+     * 是否逃逸
+     */
+    val escaped: Boolean = false
 )

@@ -7,7 +7,7 @@ import com.miterix.domain.utils.sdk.GlobalSDK
  * serialNo defaults to the SDK machine id at construction, or an empty string when null.
  */
 data class BindPhoneReq(
-    val serialNo: String = GlobalSDK.sdkUtils.machineId ?: "",
+    val serialNo: String = GlobalSDK.sdkUtils.getMachineId() ?: "",
     val idNo: String,
     val name: String,
     val idType: IdType? = null,

@@ -11,7 +11,7 @@ data class ChsBindPhoneReqDto(
     /**
      * 序列号，默认取设备 machineId，取不到时为空串
      */
-    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.machineId ?: "",
+    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.getMachineId() ?: "",
 
     /**
      * 身份证号

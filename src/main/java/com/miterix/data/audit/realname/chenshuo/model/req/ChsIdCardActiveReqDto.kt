@@ -7,7 +7,7 @@ import com.miterix.domain.utils.sdk.GlobalSDK
  * 第三方实名---有读卡激活请求参数DTO
  */
 data class ChsIdCardActiveReqDto(
-    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.machineId ?: "",//机器号
+    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.getMachineId() ?: "",//机器号
     @SerializedName("CertInfo") val cert: String? = null,
     @SerializedName("CertPhoto") val idPhotoBase64: String? = null,
     @SerializedName("LivePhoto") val livePhotoBase64: String,

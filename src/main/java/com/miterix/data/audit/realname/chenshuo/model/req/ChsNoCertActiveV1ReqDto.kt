@@ -7,7 +7,7 @@ import com.miterix.domain.utils.sdk.GlobalSDK
  * 第三方实名---无读卡激活请求参数DTO
  */
 data class ChsNoCertActiveV1ReqDto(
-    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.machineId ?: "",//机器号
+    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.getMachineId() ?: "",//机器号
     @SerializedName("IDNO") val idNo: String,
     @SerializedName("Name") val name: String,
     @SerializedName("LivePhoto") val livePhotoBase64: String,

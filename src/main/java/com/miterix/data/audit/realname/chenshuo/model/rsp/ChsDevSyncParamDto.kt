@@ -8,7 +8,7 @@ import com.miterix.domain.utils.sdk.GlobalSDK
  * QRNeedPhoto default to null.
  */
 internal data class ChsDevSyncParamDto(
-    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.machineId.orEmpty(),
+    @SerializedName("SerialNo") val serialNo: String = GlobalSDK.sdkUtils.getMachineId().orEmpty(),
     @SerializedName("CertValidateFlag") val certValidateFlag: Int,
     @SerializedName("SimilarityLimit") val similarityLimit: Int,
     val QRSwitch: Int,

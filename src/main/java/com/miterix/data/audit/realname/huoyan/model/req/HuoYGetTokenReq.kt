@@ -13,5 +13,5 @@ data class HuoYGetTokenReq(
     /**
      * 设备的物理地址（mac），将物理地址中的:去掉
      */
-    val mac: String = (GlobalSDK.sdkUtils.machineId ?: "").replace(":", "")
+    val mac: String = (GlobalSDK.sdkUtils.getMachineId() ?: "").replace(":", "")
 )

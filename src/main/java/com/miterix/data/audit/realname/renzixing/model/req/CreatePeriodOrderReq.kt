@@ -11,7 +11,7 @@ import com.miterix.domain.utils.sdk.GlobalSDK
 data class CreatePeriodOrderReq(
     val snbid: String = MMKV.defaultMMKV().decodeString("CAFE_ID", "") as String,
     val barCode: String,
-    val orderNo: String = "ZFBZ_" + TimeUtils.nowString("yyyyMMddHHmmssSSS") + "_" + GlobalSDK.sdkUtils.machineSN,
+    val orderNo: String = "ZFBZ_" + TimeUtils.nowString("yyyyMMddHHmmssSSS") + "_" + GlobalSDK.sdkUtils.getMachineSN(),
     val price: String = (MMKV.defaultMMKV().decodeString("FACE_FEE", "0") as String).toDouble().toString(),
     val areaId: String = "430101",
     val softVersion: String = "2025.04.10",
