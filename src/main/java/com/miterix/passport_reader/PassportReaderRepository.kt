@@ -8,11 +8,11 @@ import com.miterix.domain.hardware.passport.PassportResult
  */
 interface PassportReaderRepository {
 
-    suspend fun setPassportReaderMode(manual: Boolean): CommonRsp<Any>
+    suspend fun setPassportReaderMode(manual: Boolean): CommonRsp<Any>?
 
-    suspend fun getReadResult(): PassportResult
+    suspend fun getReadResult(): PassportResult?
 
-    suspend fun readOnce(): CommonRsp<Any>
+    suspend fun readOnce(): CommonRsp<Any>?
 
-    suspend fun getStatus(): CommonRsp<Any>
+    suspend fun getStatus(): CommonRsp<Any>?
 }

@@ -17,22 +17,22 @@ class MainDataModel() {
         fun refreshMainData() {
             isMainDataRefresh = true
         }
-        private var mainData: MachineModel? = null
+        private var cachedMainData: MachineModel? = null
 
         @JvmStatic
-        fun getMainData(): MachineModel {
+        val mainData: MachineModel get() {
             // Once a refresh is requested, this flag is not cleared here, so later calls keep
             // re-reading storage.
-            if (mainData == null || isMainDataRefresh) {
+            if (cachedMainData == null || isMainDataRefresh) {
                 // With no stored config, "{}" gives a model holding only the constructor defaults.
                 val cwdrConfig = MMKV.defaultMMKV().decodeString("KEY_CWDR_CONFIG", "{}") as String
-                mainData =
+                cachedMainData =
                     globalGson.fromJson(
                         cwdrConfig,
                         object : TypeToken<MachineModel>() {}.type
                     )
             }
-            return mainData!!
+            return cachedMainData!!
         }
     }
 }

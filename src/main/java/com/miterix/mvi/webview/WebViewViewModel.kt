@@ -100,7 +100,7 @@ class WebViewViewModel @Inject constructor(
     override val currentVendor: AuditRealNameVendor
         get() = configService.currentVendor()
 
-    val machineModel by lazy { MainDataModel.getMainData() }
+    val machineModel by lazy { MainDataModel.mainData }
 
     var isCreateMemberActivate = false
 
@@ -158,7 +158,7 @@ class WebViewViewModel @Inject constructor(
 
                 // 天博：机器配置 boundPhone 为 "0" 时查询会员是否需要绑定手机号
                 if (currentVendor == AuditRealNameVendor.TIAN_BO) {
-                    val machineConfModel = MainDataModel.getMainData().machineConfModel
+                    val machineConfModel = MainDataModel.mainData.machineConfModel
                     val accountSafeSet = machineConfModel?.selfServiceSet
                     val needBindPhone = accountSafeSet?.boundPhone == "0"
                     if (needBindPhone) {
@@ -194,7 +194,7 @@ class WebViewViewModel @Inject constructor(
                 updateLivePhotoIfNeeded()
 
                 val needFaceCheck =
-                    MainDataModel.getMainData().machineConfModel?.accountSafeSet?.faceRecognition != "-1"
+                    MainDataModel.mainData.machineConfModel?.accountSafeSet?.faceRecognition != "-1"
                 // Face check runs only when faceRecognition is not "-1" and the user has not
                 // verified yet. startFace's callback is not suspending, so activation is
                 // relaunched on IO.
@@ -220,7 +220,7 @@ class WebViewViewModel @Inject constructor(
             if (!state.value.userModel.isMember) {
                 // Needs at least one store config with userAccount set, or the !! throws. "-1"
                 // blocks non-members here.
-                val isTempOpenOpen = MainDataModel.getMainData().storeConfList!![0].userAccount!!
+                val isTempOpenOpen = MainDataModel.mainData.storeConfList!![0].userAccount!!
                 if (isTempOpenOpen == "-1") {
                     trySendEvent(WebViewUiEvent.CommonError("功能未开启"))
                     return@launch
@@ -230,7 +230,7 @@ class WebViewViewModel @Inject constructor(
             // 更新照片并检查人脸
             updateLivePhotoIfNeeded()
             val needFaceCheck =
-                MainDataModel.getMainData().machineConfModel?.accountSafeSet?.faceRecognition != "-1"
+                MainDataModel.mainData.machineConfModel?.accountSafeSet?.faceRecognition != "-1"
             if (needFaceCheck && !userInfo().isVerifyFace) {
                 startFace {
                     viewModelScope.launch(Dispatchers.IO) {
@@ -260,7 +260,7 @@ class WebViewViewModel @Inject constructor(
             { face ->
                 ALog.i("人脸完成，发送事件")
                 val isWatermarkOn =
-                    MainDataModel.getMainData().machineConfModel?.accountSafeSet?.isWatermarkOn == "0"
+                    MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWatermarkOn == "0"
                 var photoBase64 = face
                 // A watermark is added only when isWatermarkOn is "0". An empty face result falls
                 // back to the ID photo, then to the avatar file on disk.
@@ -415,7 +415,7 @@ class WebViewViewModel @Inject constructor(
      * 调用确认激活接口：根据当前用户信息组请求并提交，返回结果。
      */
     suspend fun confirmActive(): ConfirmActivateRsp {
-        val mainData = MainDataModel.getMainData()
+        val mainData = MainDataModel.mainData
         val state = sessionStore.current
         val req = ConfirmActivateReq(
             operatorId = state.namePlain.orEmpty(),
@@ -429,7 +429,7 @@ class WebViewViewModel @Inject constructor(
                 // A member with a fixedId gets a sleep card only when isOpenCardWithTimeNeedFee is
                 // "0". Members without a fixedId get 0, and non-members always get 1.
                 if (state.fixedId != null) {
-                    val configConfModel = MainDataModel.getMainData().storeConfList
+                    val configConfModel = MainDataModel.mainData.storeConfList
                     val isOpenCardWithTimeNeedFee = configConfModel!![0].isOpenCardWithTimeNeedFee
                     if (isOpenCardWithTimeNeedFee == "0") 1L else 0L
                 } else {
@@ -503,7 +503,7 @@ class WebViewViewModel @Inject constructor(
     internal suspend fun checkData(onSuccess: () -> Unit = {}) {
         // The QR request is skipped unless the pay way is "c2b" and the vendor supports it. In
         // that case onSuccess runs straight away.
-        if (MainDataModel.getMainData().noCardPayWay != "c2b" || onlySupportB2CVendor.contains(
+        if (MainDataModel.mainData.noCardPayWay != "c2b" || onlySupportB2CVendor.contains(
                 currentVendor
             )
         ) {

@@ -106,14 +106,14 @@ class PassportReaderRepositoryImpl @Inject constructor() : PassportReaderReposit
                     else -> IdType.PASSPORT
                 }
                 PassportResult(
-                    readerStatus = readerInfo.reader_stat,
-                    documentNumber = documentNumber,
+                    readState = readerInfo.reader_stat,
+                    idNo = documentNumber,
                     name = name,
-                    chineseName = finalcnName,
-                    avatar = pic,
-                    birthday = birthDateFormat,
-                    expiryDate = expiredDateFormat,
-                    certificateType = certificateType
+                    nameEN = finalcnName,
+                    avatarUrl = pic,
+                    birthDateFormat = birthDateFormat,
+                    expiredDateFormat = expiredDateFormat,
+                    idType = certificateType
                 ).also {
                     ALog.i("护照解析数据:${it.toJson()}")
                 }

@@ -110,7 +110,7 @@ class JfBillingTransport(
     suspend fun postBillingCommonRequest(
         postBillingReq: PostBillingReq,
         timeoutMillis: Long = 20000
-    ): Result<String?> = withContext(Dispatchers.IO) {
+    ): Result<String> = withContext(Dispatchers.IO) {
         try {
             val msgIdHex = postBillingReq.msgID.toString(16)
             Log.i(TAG, "postBillingCommonRequest 开始 MsgID=0x${msgIdHex}")
@@ -136,7 +136,7 @@ class JfBillingTransport(
     private suspend fun sendAndAwait(
         postBillingReq: PostBillingReq,
         timeoutMillis: Long
-    ): Result<String?> {
+    ): Result<String> {
         // 使用当前 TCP 通道发送
 
         val longPid = JfPacketIdGenerator.nextId()

@@ -221,7 +221,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
         val req = HuoYGetTokenReq(
             apiKey = HuoYanSignUtils.getApiKeY(),
             sign = sign,
-            signTimestamp = signTimestamp,
+            time = signTimestamp,
             placeId = mainDataModel.placeId.ifEmpty { if (HuoYanTestMode.IS_TEST_MODE) "3623230235" else "" },
         ).post<HuoYGetTokenReq, HuoYGetTokenRsp>(
             url = HuoYApiUrls.TOKEN
@@ -248,7 +248,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
     /**
      * Returns the same fixed configuration regardless of req. Nothing is fetched from the server.
      */
-    override suspend fun syncDeviceConfig(req: SyncDeviceConfigReq): Result<RealNameDeviceConfig?> =
+    override suspend fun syncDeviceConfig(req: SyncDeviceConfigReq): Result<RealNameDeviceConfig> =
         Result.success(
             RealNameDeviceConfig(
                 canOpenCard = true,
@@ -291,9 +291,9 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
         } else {
             // 开卡
             val openResult = HuoYOpenCardStep1Req(
-                idCard = idCard,
+                identiCard = idCard,
                 phone = phone,
-                openCardBase64 = req.realPhoto ?: ""
+                faceData = req.realPhoto ?: ""
             ).post<HuoYOpenCardStep1Req, HuoYOpenCardStep1Rsp>(url = HuoYApiUrls.OPEN_CARD_STEP1)
                 .checkSuccess(listOf(HuoYErrorCode.CARD_WAITING.code))
 
@@ -324,9 +324,9 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
             // including the last. A card that stays waiting therefore costs about 9 s plus request
             // time before the "still waiting" result is returned.
             val statusResult = HuoYOpenCardStep2Req(
-                idCard = idCard,
+                identiCard = idCard,
                 phone = phone,
-                timestamp = timestamp
+                scanCodeTime = timestamp
             ).post<HuoYOpenCardStep2Req, HuoYEmptyRsp>(url = HuoYApiUrls.OPEN_CARD_STEP2)
                 .checkSuccess(listOf(HuoYErrorCode.CARD_WAITING.code))
 
@@ -486,8 +486,8 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
         val orderData = rsp.data
         return Result.success(
             CheckOrderStatusRsp(
-                orderId = orderData.orderNo,
-                status = orderData.orderStatus,
+                orderNo = orderData.orderNo,
+                orderStatus = orderData.orderStatus,
             )
         )
     }
@@ -498,7 +498,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
     override suspend fun userCharge(userChargeReq: UserChargeReq): Result<UserChargeRsp> {
         val url = HuoYApiUrls.USER_CHARGE
         val req = HuoYUserChargeReq(
-            idCard = userChargeReq.idCard,
+            identiCard = userChargeReq.idCard,
             barcode = userChargeReq.barcode,
             payMethodId = userChargeReq.payMethodId
         )
@@ -592,7 +592,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
 
         return Result.success(
             UserChargeRsp(
-                chargeResult = rsp.returnUrl,  // 使用 returnUrl 作为充值结果 URL
+                returnUrl = rsp.returnUrl,  // 使用 returnUrl 作为充值结果 URL
                 orderNo = rsp.orderNo
             )
         )
@@ -604,7 +604,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
     override suspend fun checkIsAmount(checkIsAmountReq: CheckIsAmountReq): Result<CheckIsAmountRsp> {
         val url = HuoYApiUrls.CHECK_IS_AMOUNT
         val req = HuoYCheckIsAmountReq(
-            idCard = checkIsAmountReq.idCard,
+            identiCard = checkIsAmountReq.idCard,
             phone = checkIsAmountReq.phone,
             userName = checkIsAmountReq.userName
         )
@@ -703,7 +703,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
         return Result.success(
             CheckIsAmountRsp(
                 code = rsp.code,
-                msg = rsp.message,
+                message = rsp.message,
                 serverRemainDate = rsp.serverRemainDate,
                 serverRemainDegree = rsp.serverRemainDegree
             )
@@ -720,7 +720,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
     ): Result<String> {
         // When the transport is not logged in, this returns a success holding a default
         // BillingBaseRsp serialised to JSON, not a failure. Callers must inspect that payload.
-        if (!billingTransport.isLoggedIn()) {
+        if (!billingTransport.isLoggedIn) {
             return Result.success(
                 BillingBaseRsp<Any>().toJson()
             )
@@ -761,6 +761,6 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
     /**
      * 获取计费TCP连接状态
      */
-    override fun isBillingLoggedIn(): Boolean = billingTransport.isLoggedIn()
+    override fun isBillingLoggedIn(): Boolean = billingTransport.isLoggedIn
 
 }

@@ -253,24 +253,24 @@ class TianBoAuditRealNameRepository(
                     AuditRealNameError.VendorError(
                         vendor = vendor,
                         code = rsp.code,
-                        message = rsp.msg,
+                        messageFromVendor = rsp.msg,
                     )
                 )
             } else {
                 val config = RealNameDeviceConfig(
                     serialNo = account,
                     success = true,
-                    simProtect = rsp.simThreshold.toInt(),
-                    qRCodeCtrl = rsp.qRControl != 0,
+                    similarityLimit = rsp.simThreshold.toInt(),
+                    enableQrRealName = rsp.qRControl != 0,
                     buyPackActiveEnable = true,
                     buyPackActiveFeeEnable = rsp.verifyFee > 0,
                     buyPackOpenAccountEnable = false,
                     buyPackOpenAccountFee = null,
-                    idCardVerifyFee = rsp.verifyFee,
+                    verifyFee = rsp.verifyFee,
                     qrCodeVerifyFee = rsp.verifyFee,
-                    qrCodeNeedPhoto = rsp.qRNeedPhoto,
-                    qrCodeReadNotFace = rsp.readNotFace,
-                    qrCodeScanNotFace = rsp.scanNotFace,
+                    qrNeedLivePhoto = rsp.qRNeedPhoto,
+                    allowIdReadWithoutFace = rsp.readNotFace,
+                    allowScanWithoutFace = rsp.scanNotFace,
                 )
                 Result.success(config)
             }
@@ -331,8 +331,8 @@ class TianBoAuditRealNameRepository(
                         // received. A decrypt exception falls to the outer catch and is reported
                         // as a Network error.
                         val identity = QrActivateIdentity(
-                            fixedId = decrypt(paramDto.IDNO),
-                            realName = decrypt(paramDto.name),
+                            idNo = decrypt(paramDto.IDNO),
+                            name = decrypt(paramDto.name),
                             livePhoto = paramDto.livePhoto,
                         )
                         Result.success(identity)
@@ -344,7 +344,7 @@ class TianBoAuditRealNameRepository(
                         AuditRealNameError.VendorError(
                             vendor = vendor,
                             code = rsp.code,
-                            message = rsp.msg,
+                            messageFromVendor = rsp.msg,
                         )
                     )
                 }
@@ -377,12 +377,12 @@ class TianBoAuditRealNameRepository(
                         confirmType = req.confirmType,
                         idPhoto = req.idPhoto,
                         realPhoto = req.realPhoto,
-                        cusName = req.username,
+                        userName = req.username,
                         idType = req.idType,
-                        idNo = req.idNo,
+                        idCard = req.idNo,
                         memberLevel = req.memberLevel,
-                        contractPhone = req.phoneNumber,
-                        nationality = req.nation?.takeIf { it.isNotEmpty() }?.let {
+                        phoneNumber = req.phoneNumber,
+                        nation = req.nation?.takeIf { it.isNotEmpty() }?.let {
                             // The nation is normalised to end in "族", so "汉" becomes "汉族" and "汉族"
                             // is left unchanged. An empty or null nation is sent as null.
                             if (it.endsWith("族")) {
@@ -399,11 +399,11 @@ class TianBoAuditRealNameRepository(
             else -> {
                 GlobalRepository.billingRepository.activateTempCard(
                     TempCardActivateReq(
-                        cusName = req.username,
-                        cusIdNo = req.idNo,
-                        cusIdtype = req.idType,
-                        mobliePhone = req.phoneNumber,
-                        preDepositFee = req.depositFee,
+                        userName = req.username,
+                        idCard = req.idNo,
+                        idType = req.idType,
+                        phoneNumber = req.phoneNumber,
+                        depositFee = req.depositFee,
                         areaDesc = req.areaDesc,
                         fixedId = req.fixedId,
                         comType = req.comType,
@@ -413,7 +413,7 @@ class TianBoAuditRealNameRepository(
                         confirmType = req.confirmType,
                         idPhoto = req.idPhoto,
                         realPhoto = req.realPhoto,
-                        nationality = req.nation?.takeIf { it.isNotEmpty() }?.let {
+                        nation = req.nation?.takeIf { it.isNotEmpty() }?.let {
                             if (it.endsWith("族")) {
                                 it
                             } else {
@@ -473,13 +473,13 @@ class TianBoAuditRealNameRepository(
                     AuditRealNameError.VendorError(
                         vendor = vendor,
                         code = rsp.code,
-                        message = rsp.msg,
+                        messageFromVendor = rsp.msg,
                     )
                 )
             } else {
                 val rsp = PayOrderGenRsp(
-                    orderNum = rsp.orderId,
-                    qrContent = rsp.qRCode,
+                    orderId = rsp.orderId,
+                    payQrContent = rsp.qRCode,
                 )
                 Result.success(rsp)
             }
@@ -539,14 +539,14 @@ class TianBoAuditRealNameRepository(
                 PhoneBusinessEventReq(
                     eventType = "8",
                     eventReason = "20",
-                    custName = req.name,
-                    certNo = req.idNo,
-                    certType = id,
-                    certAddress = "",
+                    idName = req.name,
+                    idCode = req.idNo,
+                    idType = id,
+                    address = "",
                     nation = nation,
                     sex = "",
-                    msisdn = req.mobile,
-                    authCode = req.verifyCode,
+                    phoneNumber = req.mobile,
+                    phoneAuth = req.verifyCode,
                     requestType = 1,
                 )
             )
@@ -573,14 +573,14 @@ class TianBoAuditRealNameRepository(
                 PhoneBusinessEventReq(
                     eventType = "11",
                     eventReason = "",
-                    custName = req.name,
-                    certNo = req.idNo,
-                    certType = null,
-                    certAddress = "",
+                    idName = req.name,
+                    idCode = req.idNo,
+                    idType = null,
+                    address = "",
                     nation = "",
                     sex = "",
-                    msisdn = req.mobile,
-                    authCode = "",
+                    phoneNumber = req.mobile,
+                    phoneAuth = "",
                     requestType = null,
                 )
             )

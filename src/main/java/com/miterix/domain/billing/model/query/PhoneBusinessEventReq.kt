@@ -15,4 +15,7 @@ data class PhoneBusinessEventReq(
     val phoneNumber: String? = null, // 手机号
     val phoneAuth: String? = null, // 手机授权号
     val openType: Int? = null, // 开门类型
+    val eventReason: String? = null, // 事件原因
+    val sex: String? = null, // 性别
+    val requestType: Int? = null, // 请求类型
 )

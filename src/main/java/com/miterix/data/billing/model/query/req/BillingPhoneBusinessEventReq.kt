@@ -26,4 +26,7 @@ data class BillingPhoneBusinessEventReq(
     val phone_number: String?,
     val phone_auth: String?,
     val open_type: Int?,
+    val event_reason: String? = null,
+    val sex: String? = null,
+    val request_type: Int? = null,
 )

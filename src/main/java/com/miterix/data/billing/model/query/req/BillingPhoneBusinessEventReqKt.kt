@@ -8,5 +8,6 @@ import com.miterix.domain.billing.model.query.PhoneBusinessEventReq
 fun PhoneBusinessEventReq.toDataReq() = BillingPhoneBusinessEventReq(
     eventType, createType,
     idName, idCode, idType, country, nation, address,
-    phoneNumber, phoneAuth, openType
+    phoneNumber, phoneAuth, openType,
+    eventReason, sex, requestType
 )

@@ -13,4 +13,5 @@ data class QrActivateIdentity(
     val depart: String? = null,
     val useLife: String? = null,
     val idPhotoBase64: String? = null,
+    val livePhoto: String? = null,
 )
