@@ -421,13 +421,13 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         // back.
         val tmpData = userIdCardTempData[req.idNo.md5Hex()]
         val brushIdCardReq = BrushIdCardReq(
-            number = req.username.takeMaxBytesAsString(30),
-            number_type = if (tmpData?.gender?.contains("男") == true) {
+            name = req.username.takeMaxBytesAsString(30),
+            sex = if (tmpData?.gender?.contains("男") == true) {
                 1
             } else {
                 2
             },
-            yhzj_id = EthnicType.getCodeByName(
+            ethnic = EthnicType.getCodeByName(
                 tmpData?.nation.let { nation ->
                     when {
                         // Null or empty gives an empty lookup name. Otherwise the name is made to
@@ -438,19 +438,19 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     }
                 } ?: ""
             ).toString(),
-            name0 = (tmpData?.birth ?: "").takeIf { it.isNotEmpty() } ?: run {
+            birthday = (tmpData?.birth ?: "").takeIf { it.isNotEmpty() } ?: run {
                 // Needs idNo of at least 14 characters. In an 18-character resident ID number,
                 // characters 6..13 are the yyyyMMdd birth date.
                 req.idNo.substring(6, 14)
             },
-            name1 = (tmpData?.address ?: "").takeIf { it.isNotEmpty() } ?: run {
+            address = (tmpData?.address ?: "").takeIf { it.isNotEmpty() } ?: run {
                 "互联网身份核查地"
             },
-            name2 = req.idNo,
-            name3 = (tmpData?.depart ?: "").takeIf { it.isNotEmpty() } ?: run {
+            number = req.idNo,
+            bureau = (tmpData?.depart ?: "").takeIf { it.isNotEmpty() } ?: run {
                 "互联网身份核查发证机关"
             },
-            date0 = (tmpData?.useLife ?: "").takeIf { it.isNotEmpty() } ?: run {
+            term = (tmpData?.useLife ?: "").takeIf { it.isNotEmpty() } ?: run {
                 // Today's yyyyMMdd twice, giving a 16-character start+end pair of the same day.
                 TimeUtils.nowString("yyyyMMdd").repeat(2)
             },
@@ -465,9 +465,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
             },
             pay_type = req.payType,
             is_dabai = if (req.fixedId.isNullOrEmpty()) 0 else 1,
-            dabai_id = req.fixedId,
-            dabai_handle = req.areaDesc,
-            price = if (req.fixedId.isNullOrEmpty()) {
+            fixed_id = req.fixedId,
+            area_desc = req.areaDesc,
+            deposit_fee = if (req.fixedId.isNullOrEmpty()) {
                 null
             } else {
                 when (req.payType) {
@@ -671,8 +671,8 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         }
         // The id number is sent only as its lowercase MD5 hex.
         val createPeriodOrderReq = CreatePeriodOrderReq(
-            payCode = req.payCode ?: "",
-            idNo = req.idNo.md5Hex().lowercase()
+            barCode = req.payCode ?: "",
+            userId = req.idNo.md5Hex().lowercase()
         ).let { request ->
             // 签名参数按 key 排序
             val params: Map<String, Any> = globalGson.fromJson(
@@ -768,7 +768,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         // record and for the result.
         return if (rsp.code == 0) {
             userIdCardOrderId[req.idNo] = rsp.data?.orderNo ?: createPeriodOrderReq.orderNo
-            Result.success(PayOrderGenRsp(paymentOrderNo = rsp.data?.orderNo ?: createPeriodOrderReq.orderNo))
+            Result.success(PayOrderGenRsp(orderId = rsp.data?.orderNo ?: createPeriodOrderReq.orderNo))
         } else {
             // Any non-zero code becomes a business error carrying the server message.
             Result.failure(AuditRealNameError.BusinessInvalid(rsp.msg))
@@ -782,8 +782,8 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
             // The hash is not lowercased here, unlike in generatePayOrder. A null id type defaults
             // to the ID_CARD code before mapping.
             val settingReq = GetAreaPeriodSettingByUserReq(
-                idCard = req.idCard.md5Hex(),
-                idType = getIdType(req.idType ?: IdType.ID_CARD.code).toString()
+                userId = req.idCard.md5Hex(),
+                userType = getIdType(req.idType ?: IdType.ID_CARD.code).toString()
             ).let { request ->
                 // 签名参数按 key 排序
                 val params: Map<String, Any> = globalGson.fromJson(
@@ -946,23 +946,23 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     return Result.failure(AuditRealNameError.BusinessInvalid("参数异常"))
                 }
                 SearchMemberReq(
-                    fieldValue = rawData.fieldValue
+                    number = rawData.fieldValue
                 ).post<SearchMemberRsp>(RenZiXingApiUrls.SEARCH_MEMBER_INFO).checkRtn().map { rsp ->
                     BaseRsp(
                         head = Head(0L, ""),
                         body = rsp.data?.map {
                             MemberInfoBody(
-                                cardId = it.card_id,
-                                idCard = it.id_card.orEmpty(),
-                                idType = it.id_type ?: IdType.ID_CARD.code,
-                                memberLevel = it.member_level.orEmpty().ifEmpty { "临时卡" },
-                                usableIntegral = it.usable_integral ?: 0L,
-                                userAccount = "",
-                                userName = it.user_name.orEmpty(),
-                                recharge = it.overage,
+                                card_no = it.card_id,
+                                id_card = it.id_card.orEmpty(),
+                                id_type = it.id_type ?: IdType.ID_CARD.code,
+                                member_level = it.member_level.orEmpty().ifEmpty { "临时卡" },
+                                usable_integral = it.usable_integral ?: 0L,
+                                user_password = "",
+                                user_name = it.user_name.orEmpty(),
+                                overage = it.overage,
                                 reward = it.reward,
-                                supportProducts = 1L,
-                                cardStatus = it.card_status
+                                is_create_bar = 1L,
+                                card_status = it.card_status
                             )
                         }
                     ).toJson()
@@ -975,8 +975,8 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     else -> null to false
                 }
                 val rsp = SearchActivateListReq(
-                    areaName = fieldValue.orEmpty(),
-                    member = if (isMember) "member" else ""
+                    CardID = fieldValue.orEmpty(),
+                    Type = if (isMember) "member" else ""
                 ).post<SearchActivateListRsp>(RenZiXingApiUrls.SEARCH_ACTIVE_LIST)
                 Result.success(
                     BaseRsp(
@@ -992,7 +992,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
             32773L -> {
                 val onlineQueryReq = rawData as? OnlineQueryReq
                 val rsp = SearchUpListReq(
-                    areaName = onlineQueryReq?.fieldValue.orEmpty().replace("-", "")
+                    CardID = onlineQueryReq?.fieldValue.orEmpty().replace("-", "")
                 ).post<SearchUpListRsp>(RenZiXingApiUrls.SEARCH_UP_LIST)
                 Result.success(
                     BaseRsp(
@@ -1010,9 +1010,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     return Result.failure(AuditRealNameError.BusinessInvalid("参数异常"))
                 }
                 RenZiXingAddMemberReq(
-                    idCard = rawData.idCard,
-                    userName = rawData.userName,
-                    password = rawData.userPassword.orEmpty().ifEmpty { "1234" }
+                    number = rawData.idCard,
+                    name = rawData.userName,
+                    pwd = rawData.userPassword.orEmpty().ifEmpty { "1234" }
                 ).post<RenZiXingAddMemberRsp>(RenZiXingApiUrls.ADD_MEMBER).checkRtn().map { rsp ->
                     BaseRsp(
                         head = Head(0L, ""),
@@ -1033,8 +1033,8 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     return Result.failure(AuditRealNameError.BusinessInvalid("参数异常"))
                 }
                 UpdateMemberReq(
-                    idCard = idCard,
-                    password = password
+                    CardID = idCard,
+                    pwd = password
                 ).post<CommonRsp>(RenZiXingApiUrls.UPDATE_MEMBER).checkRtn().map {
                     BaseRsp<Any?>().toJson()
                 }
@@ -1052,8 +1052,8 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     return Result.failure(AuditRealNameError.BusinessInvalid("参数异常"))
                 }
                 CheckOutReq(
-                    cardId = cardId,
-                    member = if (isMember) "member" else ""
+                    number = cardId,
+                    type = if (isMember) "member" else ""
                 ).post<CheckOutRsp>(RenZiXingApiUrls.CHECKOUT).checkRtn().map { rsp ->
                     BaseRsp(
                         head = Head(0L, ""),
@@ -1087,10 +1087,10 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     return Result.failure(AuditRealNameError.BusinessInvalid("参数异常"))
                 }
                 AddAmountReq(
-                    idCard = rechargeObj.idCard.orEmpty(),
-                    amount = rechargeObj.amount,
-                    reward = rechargeObj.reward,
-                    member = if (rechargeObj.isMember) "member" else ""
+                    CardID = rechargeObj.idCard.orEmpty(),
+                    Amount = rechargeObj.amount,
+                    Reward = rechargeObj.reward,
+                    Type = if (rechargeObj.isMember) "member" else ""
                 ).post<AddAmountRsp>(RenZiXingApiUrls.ADD_AMOUNT).checkRtn().map { rsp ->
                     BaseRsp<Any?>().toJson()
                 }
@@ -1108,8 +1108,8 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     return Result.failure(AuditRealNameError.BusinessInvalid("参数异常"))
                 }
                 DeactivateMemberReq(
-                    cardId = cardId,
-                    member = if (isMember) "member" else ""
+                    CardID = cardId,
+                    Type = if (isMember) "member" else ""
                 ).post<DeactivateRsp>(RenZiXingApiUrls.DEACTIVE_MEMBER).checkRtn().map { rsp ->
                     BaseRsp<Any?>().toJson()
                 }

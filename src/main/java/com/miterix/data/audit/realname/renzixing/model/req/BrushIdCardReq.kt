@@ -26,4 +26,5 @@ data class BrushIdCardReq(val CafeID: String = MMKV.defaultMMKV().decodeString("
                           val fixed_id : String? = null, // 固定位置的id
                           val area_desc :String? = null, // 传参值为"固定区"
                           val deposit_fee: Double? = null, // 自己输入的押金
+                          val is_dabai: Int? = null, // 是否固定位置（有 fixed_id 时为 1）
 )
