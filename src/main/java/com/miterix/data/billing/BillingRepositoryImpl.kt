@@ -163,10 +163,10 @@ class BillingRepositoryImpl(
         )
     }
 
-    private fun buildPostReq(msgID: Long, msgData: Any? = null): PostBillingReq {
+    private fun buildPostReq(msgId: Long, payload: Any? = null): PostBillingReq {
         return PostBillingReq().also {
-            it.msgID = msgID
-            it.msgData = msgData.toBillingJsonEncrypt(transport.vendor)
+            it.msgID = msgId
+            it.msgData = payload.toBillingJsonEncrypt(transport.vendor)
             // msgLen counts UTF-8 bytes, not characters; for example, "ab中" is 3 characters but 5
             // bytes.
             it.msgLen = it.msgData.toByteArray(Charsets.UTF_8).size
@@ -310,9 +310,9 @@ class BillingRepositoryImpl(
         return Result.success(
             BindMobileModeRsp(
                 head = json?.head,
-                bindmobilemode = json?.bindmobilemode ?: 0,
-                checkcode = json?.checkcode ?: 0,
-                enablemobile = json?.enablemobile ?: 0,
+                bindMobileMode = json?.bindmobilemode ?: 0,
+                checkCode = json?.checkcode ?: 0,
+                enableMobile = json?.enablemobile ?: 0,
                 phone = json?.phone ?: ""
             )
         )
@@ -324,8 +324,8 @@ class BillingRepositoryImpl(
             .digestToHex(req.fieldValue.replace("-", "").toByteArray(Charsets.UTF_8))
         // A leading "-" on the field value is kept in front of the hash
         val queryReq = QueryActiveListReq(
-            fieldValue = (if (!req.fieldValue.startsWith("-")) "" else "-") + digest,
-            fieldType = req.fieldType
+            field_value = (if (!req.fieldValue.startsWith("-")) "" else "-") + digest,
+            field_type = req.fieldType
         )
         val postReq = buildPostReq(32772L, queryReq)
         val response = try {
@@ -392,14 +392,14 @@ class BillingRepositoryImpl(
 
     override suspend fun queryOnlineInfo(req: OnlineQueryReq): Result<List<OnlineSessionInfo>> {
         val billingReq = QueryUpMachineInfoReq(
-            fieldValue = if (req.fieldValue.startsWith("-")) "-" + req.fieldValue.replace("-", "").toByteArray(Charsets.UTF_8).let {
+            field_value = if (req.fieldValue.startsWith("-")) "-" + req.fieldValue.replace("-", "").toByteArray(Charsets.UTF_8).let {
                 MessageDigestUtils.getMode(MessageDigestTypes.MD5).digestToHex(it)
             } else {
                 req.fieldValue.replace("-", "").toByteArray(Charsets.UTF_8).let {
                     MessageDigestUtils.getMode(MessageDigestTypes.MD5).digestToHex(it)
                 }
             },
-            fieldType = req.fieldType
+            field_type = req.fieldType
         )
         val postReq = buildPostReq(32773L, billingReq)
         val rawResult = try {
@@ -467,13 +467,13 @@ class BillingRepositoryImpl(
 
     override suspend fun updateMemberInfo(memberInfoUpdateReq: MemberInfoUpdateReq): Result<String?> {
         val payload = BillingMemberInfoUpdateReq(
-            username = memberInfoUpdateReq.username?.takeMaxBytesAsString(30),
-            userPassword = memberInfoUpdateReq.userPassword,
-            idCard = memberInfoUpdateReq.idCard.md5Hex(),
-            idType = memberInfoUpdateReq.idType,
-            phoneNumber = memberInfoUpdateReq.phoneNumber,
-            memberLevel = memberInfoUpdateReq.memberLevel,
-            usableIntegral = memberInfoUpdateReq.usableIntegral
+            user_name = memberInfoUpdateReq.username?.takeMaxBytesAsString(30),
+            user_password = memberInfoUpdateReq.userPassword,
+            id_card = memberInfoUpdateReq.idCard.md5Hex(),
+            id_type = memberInfoUpdateReq.idType,
+            phone_number = memberInfoUpdateReq.phoneNumber,
+            member_level = memberInfoUpdateReq.memberLevel,
+            usable_integral = memberInfoUpdateReq.usableIntegral
         )
         val postReq = buildPostReq(32835L, payload)
         val rawResult = try {
@@ -715,14 +715,14 @@ class BillingRepositoryImpl(
                     val body = value.body
                     with(body) {
                         OfflineSessionInfo(
-                            accountName = this?.computer_name,
+                            computerName = this?.computer_name,
                             memberLevel = this?.member_level,
                             idCard = this?.id_card,
                             idType = this?.id_type,
                             payType = this?.pay_type,
-                            activeMoney = this?.card_remain,
-                            consumeTime = this?.principal_fee,
-                            consumeMoney = this?.consume_fee,
+                            cardRemain = this?.card_remain,
+                            principalFee = this?.principal_fee,
+                            consumeFee = this?.consume_fee,
                             upDuration = this?.up_duration,
                             upTimestamp = this?.up_timestamp,
                             downTimestamp = this?.down_timestamp,
@@ -742,7 +742,7 @@ class BillingRepositoryImpl(
 
     override suspend fun queryShiftInfo(req: ShiftQueryReq): Result<ShiftInfo> {
         val queryReq = QueryShiftInfoReq(
-            guid = req.shiftGuid
+            shift_guid = req.shiftGuid
         )
         val postReq = buildPostReq(32780L, queryReq as Any)
         val response = try {
@@ -792,12 +792,12 @@ class BillingRepositoryImpl(
                     val body = value.body
                     with(body) {
                         ShiftInfo(
-                            shouldIncome = this?.should_handed,
-                            actualIncome = this?.actual_handed,
-                            lastIncome = this?.last_remain,
-                            thisIncome = this?.this_remain,
-                            memCardIncome = this?.memcard_income,
-                            tmpCardIncome = this?.tmpcard_income,
+                            shouldHanded = this?.should_handed,
+                            actualHanded = this?.actual_handed,
+                            lastRemain = this?.last_remain,
+                            thisRemain = this?.this_remain,
+                            memcardIncome = this?.memcard_income,
+                            tmpcardIncome = this?.tmpcard_income,
                             otherFee = this?.other_fee,
                             debtFee = this?.debt_fee,
                             retFee = this?.ret_fee,
@@ -815,10 +815,10 @@ class BillingRepositoryImpl(
 
     override suspend fun queryFlowInfo(req: FlowInfoQueryReq): Result<List<FlowInfo>> {
         val payload = QueryFlowInfoReq(
-            cardId = req.cardId,
-            filterType = req.filterType,
-            beginTime = req.beginTime,
-            endTime = req.endTime
+            card_id = req.cardId,
+            filter_type = req.filterType,
+            begin_time = req.beginTime,
+            end_time = req.endTime
         )
         val postReq = buildPostReq(32781L, payload)
         // A thrown exception and a failed Result both go through mapFailure, so callers only ever
@@ -903,7 +903,7 @@ class BillingRepositoryImpl(
     }
 
     override suspend fun queryVersionInfo(req: VersionQueryReq): Result<VersionInfo> {
-        val payload = QueryVersionInfoReq(barId = req.barId)
+        val payload = QueryVersionInfoReq(bar_id = req.barId)
         val postReq = buildPostReq(32783L, payload)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
@@ -964,10 +964,10 @@ class BillingRepositoryImpl(
                 cashierVersion = body?.cashier_version,
                 clientVersion = body?.client_version,
                 encryptVersion = body?.encrypt_version,
-                cashierServiceInfo = body?.cashier_body?.map {
+                cashierBody = body?.cashier_body?.map {
                     CashierVersionInfo(cashierVersion = it.cashier_version)
                 } ?: emptyList(),
-                clientServiceInfo = body?.client_body?.map {
+                clientBody = body?.client_body?.map {
                     ClientVersionInfo(clientVersion = it.client_version)
                 } ?: emptyList()
             )
@@ -1010,13 +1010,13 @@ class BillingRepositoryImpl(
 
     override suspend fun addMember(req: MemberCreateReq): Result<BaseRsp<String>> {
         val payload = AddMemberReq(
-            userName = req.userName.takeMaxBytesAsString(30),
-            userPassword = req.userPassword,
-            idCard = req.idCard,
-            idType = req.idType,
-            phoneNumber = req.phoneNumber,
-            memberLevel = req.memberLevel,
-            confirmFlag = if (req.confirmType == -1) 0 else 2,
+            user_name = req.userName.takeMaxBytesAsString(30),
+            user_password = req.userPassword,
+            id_card = req.idCard,
+            id_type = req.idType,
+            phone_number = req.phoneNumber,
+            member_level = req.memberLevel,
+            confirm_type = if (req.confirmType == -1) 0 else 2,
         )
         val postReq = buildPostReq(msgId = 32833L, payload = payload)
         val bodyResult = try {
@@ -1038,7 +1038,7 @@ class BillingRepositoryImpl(
 
     override suspend fun deleteMember(req: MemberDeleteReq): Result<BaseRsp<String>> {
         val payload = DeleteMemberReq(
-            idCard = req.idCard.md5Hex(),
+            card_id = req.idCard.md5Hex(),
         )
         val postReq = buildPostReq(msgId = 32834L, payload = payload)
         val bodyResult = try {
@@ -1096,7 +1096,7 @@ class BillingRepositoryImpl(
             card_id = cardId,
             order_id = req.orderId,
             pay_from = req.payFrom,
-            balance_desc = req.memo,
+            memo = req.memo,
             amount = req.amount,
             reward = req.reward,
             allow_reward = req.allowReward,
@@ -1126,8 +1126,8 @@ class BillingRepositoryImpl(
                 if (baseRspCheck.head.errcode != 0L && !allowedErrorCodes.contains(baseRspCheck.head.errcode)) {
                     return Result.failure(
                         BillingError.ServerError(
-                            code = baseRspCheck.head.errcode,
-                            errmsg = baseRspCheck.head.errmsg
+                            errCode = baseRspCheck.head.errcode,
+                            errMsg = baseRspCheck.head.errmsg
                         )
                     )
                 }
@@ -1149,11 +1149,11 @@ class BillingRepositoryImpl(
                 val memberData = baseRsp.body
                 Result.success(
                     MemberRechargeResult(
-                        principal_var = memberData?.principal_var,
-                        reward_var = memberData?.reward_var,
-                        installment_amount = memberData?.installment_amount,
-                        installment_month = memberData?.installment_month_,
-                        order_id = memberData?.order_id,
+                        principalVar = memberData?.principal_var,
+                        rewardVar = memberData?.reward_var,
+                        installmentAmount = memberData?.installment_amount,
+                        installmentMonth = memberData?.installment_month_,
+                        orderId = memberData?.order_id,
                     )
                 )
             } else {
@@ -1220,8 +1220,8 @@ class BillingRepositoryImpl(
                 if (baseRspCheck.head.errcode != 0L && !allowedErrorCodes.contains(baseRspCheck.head.errcode)) {
                     return Result.failure(
                         BillingError.ServerError(
-                            code = baseRspCheck.head.errcode,
-                            errmsg = baseRspCheck.head.errmsg
+                            errCode = baseRspCheck.head.errcode,
+                            errMsg = baseRspCheck.head.errmsg
                         )
                     )
                 }
@@ -1279,8 +1279,8 @@ class BillingRepositoryImpl(
                 if (baseRspCheck.head.errcode != 0L && !allowedErrorCodes.contains(baseRspCheck.head.errcode)) {
                     return Result.failure(
                         BillingError.ServerError(
-                            code = baseRspCheck.head.errcode,
-                            errmsg = baseRspCheck.head.errmsg
+                            errCode = baseRspCheck.head.errcode,
+                            errMsg = baseRspCheck.head.errmsg
                         )
                     )
                 }
@@ -1311,9 +1311,9 @@ class BillingRepositoryImpl(
 
     override suspend fun transformMemberToConsumeMode(req: MemberTransformConsumeModeReq): Result<BaseRsp<String>> {
         val consumeModeReq = MemberToConsumeModeReq(
-            cardId = req.cardId.md5Hex(),
-            fixedId = req.fixedId,
-            feeType = req.feeType
+            card_id = req.cardId.md5Hex(),
+            fixed_id = req.fixedId,
+            fee_type = req.feeType
         )
         val postReq = buildPostReq(32840L, consumeModeReq)
         val result = try {
@@ -1360,7 +1360,7 @@ class BillingRepositoryImpl(
             } else {
                 return Result.failure(
                     BillingError.ProtocolParseError(
-                        message = "[transformMemberToConsumeMode] empty billing body"
+                        detail = "[transformMemberToConsumeMode] empty billing body"
                     )
                 )
             }
@@ -1371,13 +1371,13 @@ class BillingRepositoryImpl(
     override suspend fun memberOffline(req: MemberOfflineReq): Result<BaseRsp<String>> {
         val memberCardId = req.cardId.md5Hex()
         val memberDownReq = MemberDownReq(
-            cardId = memberCardId,
-            payType = req.payType,
-            balance = req.cardRemain,
-            fee = req.consumeFee,
-            uptime = req.upDuration,
-            timeUp = req.upTimestamp,
-            timeDown = req.downTimestamp,
+            card_id = memberCardId,
+            pay_type = req.payType,
+            card_remain = req.cardRemain,
+            consume_fee = req.consumeFee,
+            up_duration = req.upDuration,
+            up_timestamp = req.upTimestamp,
+            down_timestamp = req.downTimestamp,
             memo = req.memo
         )
         ALog.i("下机卡号: ${req.cardId}")
@@ -1424,7 +1424,7 @@ class BillingRepositoryImpl(
             } else {
                 return Result.failure(
                     BillingError.ProtocolParseError(
-                        message = "[memberOffline] empty billing body"
+                        detail = "[memberOffline] empty billing body"
                     )
                 )
             }
@@ -1434,11 +1434,11 @@ class BillingRepositoryImpl(
 
     override suspend fun memberDeductBalance(req: MemberDeductBalanceReq): Result<BaseRsp<String>> {
         val decreaseBalanceReq = MemberDecreaseBalanceReq(
-            cardId = req.cardId,
+            card_id = req.cardId,
             principal = req.principal,
             reward = req.reward,
-            orderId = req.orderId,
-            payFrom = req.payFrom,
+            order_id = req.orderId,
+            pay_from = req.payFrom,
             memo = req.memo
         )
         val postReq = buildPostReq(32844L, decreaseBalanceReq)
@@ -1486,7 +1486,7 @@ class BillingRepositoryImpl(
             } else {
                 return Result.failure(
                     BillingError.ProtocolParseError(
-                        message = "[memberDeductBalance] empty billing body"
+                        detail = "[memberDeductBalance] empty billing body"
                     )
                 )
             }
@@ -1501,23 +1501,23 @@ class BillingRepositoryImpl(
     override suspend fun activateTempCard(req: TempCardActivateReq): Result<BaseRsp<String>> {
         // 构建出网请求体
         val serverReq = TempIdCardActivateReq(
-            userName = req.userName.takeMaxBytesAsString(30),
-            idCard = req.idCard,
-            idType = req.idType,
-            phoneNumber = req.phoneNumber,
-            depositFee = req.depositFee,
-            activeComputer = req.activeComputer,
-            areaDesc = req.areaDesc,
-            fixedId = req.fixedId,
-            comType = req.comType,
-            payType = req.payType,
-            feeType = req.feeType,
-            cardInputType = req.cardInputType,
-            confirmType = req.confirmType,
-            idPhoto = req.idPhoto,
-            realPhoto = req.realPhoto,
+            user_name = req.userName.takeMaxBytesAsString(30),
+            id_card = req.idCard,
+            id_type = req.idType,
+            phone_number = req.phoneNumber,
+            deposit_fee = req.depositFee,
+            active_computer = req.activeComputer,
+            area_desc = req.areaDesc,
+            fixed_id = req.fixedId,
+            com_type = req.comType,
+            pay_type = req.payType,
+            fee_type = req.feeType,
+            card_input_type = req.cardInputType,
+            confirm_type = req.confirmType,
+            id_photo = req.idPhoto,
+            real_photo = req.realPhoto,
             nation = req.nation,
-            useShunwangPay = req.useShunwangPay
+            use_shunwang_pay = req.useShunwangPay
         )
         val postReq = buildPostReq(
             msgId = 32865L,
@@ -1525,8 +1525,8 @@ class BillingRepositoryImpl(
         )
         val postResult = try {
             transport.postBillingCommonRequest(
-                req = postReq,
-                activityInfo = req,
+                postBillingReq = postReq,
+                rawData = req,
             )
         } catch (e: Exception) {
             return mapFailure(e)
@@ -1580,7 +1580,7 @@ class BillingRepositoryImpl(
         val temp = req.cardId.md5Hex()
         // 构建出网请求体
         val serverReq = TempIdCardCancelActiveReq(
-            cardId = "-$temp",
+            card_id = "-$temp",
         )
         ALog.i("取消激活卡号: ${req.cardId}")
         val postReq = buildPostReq(
@@ -1589,8 +1589,8 @@ class BillingRepositoryImpl(
         )
         val postResult = try {
             transport.postBillingCommonRequest(
-                req = postReq,
-                activityInfo = req,
+                postBillingReq = postReq,
+                rawData = req,
             )
         } catch (e: Exception) {
             return mapFailure(e)
@@ -1644,7 +1644,7 @@ class BillingRepositoryImpl(
         val temp = req.cardId.md5Hex()
         // 构建出网请求体
         val serverReq = TempIdCardDownReq(
-            cardId = "-$temp",
+            card_id = "-$temp",
         )
         ALog.i("下机卡号: ${req.cardId}")
         val postReq = buildPostReq(
@@ -1653,8 +1653,8 @@ class BillingRepositoryImpl(
         )
         val postResult = try {
             transport.postBillingCommonRequest(
-                req = postReq,
-                activityInfo = req,
+                postBillingReq = postReq,
+                rawData = req,
             )
         } catch (e: Exception) {
             return mapFailure(e)
@@ -1708,9 +1708,9 @@ class BillingRepositoryImpl(
      */
     override suspend fun transformTempCardToConsumeMode(req: TempCardTransformConsumeModeReq): Result<BaseRsp<String>> {
         val tempIdCardToConsumeMode = TempIdCardToConsumeModeReq(
-            idCardId32 = req.cardId.md5Hex(),
-            fixedId = req.fixedId,
-            feeType = req.feeType,
+            card_id = req.cardId.md5Hex(),
+            fixed_id = req.fixedId,
+            fee_type = req.feeType,
         )
         val postReq = buildPostReq(32869L, tempIdCardToConsumeMode)
         val response = try {
@@ -1761,10 +1761,10 @@ class BillingRepositoryImpl(
      */
     override suspend fun tempCardAddDeposit(req: TempCardAddDepositReq): Result<BaseRsp<String>> {
         val tempIdCardAddDeposit = TempIdCardAddDepositReq(
-            idCardId32 = "-${req.cardId.md5Hex()}",
-            totalFee = req.amount,
-            orderCode = req.orderId,
-            mid = req.payFrom,
+            card_id = "-${req.cardId.md5Hex()}",
+            amount = req.amount,
+            order_id = req.orderId,
+            pay_from = req.payFrom,
             memo = req.memo,
         )
         val postReq = buildPostReq(32871L, tempIdCardAddDeposit)
@@ -1816,10 +1816,10 @@ class BillingRepositoryImpl(
      */
     override suspend fun tempCardReduceDeposit(req: TempCardReduceDepositReq): Result<BaseRsp<String>> {
         val reduceDepositReq = TempIdCardDecreaseDepositReq(
-            idCardId32 = req.cardId,
-            totalFee = req.amount,
-            orderCode = req.orderId,
-            mid = req.payFrom,
+            card_id = req.cardId,
+            amount = req.amount,
+            order_id = req.orderId,
+            pay_from = req.payFrom,
             memo = req.memo,
         )
         val postReq = buildPostReq(32872L, reduceDepositReq)
