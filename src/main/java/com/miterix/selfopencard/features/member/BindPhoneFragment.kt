@@ -43,8 +43,8 @@ class BindPhoneFragment : HiltBaseFragment() {
         needCancelCard = arguments?.getBoolean("needCancelCard") ?: (MainActivity.fragmentDatas["main_member_bind_phone"] as Bundle?)?.getBoolean("needCancelCard") ?: false
 
         // These flags stay on while the page is shown; onStop turns them off again.
-        Config.INSTANCE.input = true
-        Config.INSTANCE.openEnter = true
+        Config.input = true
+        Config.openEnter = true
         // The code input is shown only when bindPhoneCode is 0x0f (15), and a null code hides it.
         // The check on "next" uses the same value.
         if (viewModel.userInfo().bindPhoneCode == null || viewModel.userInfo().bindPhoneCode != 0x0f) {
@@ -163,8 +163,8 @@ class BindPhoneFragment : HiltBaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        Config.INSTANCE.input = false
-        Config.INSTANCE.openEnter = false
+        Config.input = false
+        Config.openEnter = false
     }
 
     override fun onDestroyView() {
