@@ -19,14 +19,14 @@ fun String.logDecrypt() = EncryptUtils.getAlgorithm(AppEncryptConfig.defaultConf
  */
 fun String.auditRealNameEncrypt() = when (EncryptExt.auditRealNameVendor) {
     AuditRealNameVendor.CHEN_SHUO -> this.chenShuoEncrypt()
-    AuditRealNameVendor.TIAN_BO -> EncryptHelper.tianBoEncrypt(this)
+    AuditRealNameVendor.TIAN_BO -> with(EncryptHelper) { tianBoEncrypt() }
     AuditRealNameVendor.HUO_YAN -> this
     AuditRealNameVendor.REN_ZI_XING -> this
 }
 
 fun ByteArray.auditRealNameEncrypt() = when (EncryptExt.auditRealNameVendor) {
-    AuditRealNameVendor.CHEN_SHUO -> EncryptHelper.chenShuoEncrypt(this)
-    AuditRealNameVendor.TIAN_BO -> EncryptHelper.tianBoEncrypt(this)
+    AuditRealNameVendor.CHEN_SHUO -> with(EncryptHelper) { chenShuoEncrypt() }
+    AuditRealNameVendor.TIAN_BO -> with(EncryptHelper) { tianBoEncrypt() }
     // The pass-through vendors decode the bytes as UTF-8 text rather than encrypting them.
     AuditRealNameVendor.HUO_YAN -> String(bytes = this)
     AuditRealNameVendor.REN_ZI_XING -> String(bytes = this)
@@ -37,16 +37,16 @@ fun ByteArray.auditRealNameEncrypt() = when (EncryptExt.auditRealNameVendor) {
  */
 fun String.auditRealNameDecrypt() = when (EncryptExt.auditRealNameVendor) {
     AuditRealNameVendor.CHEN_SHUO -> this.chenShuoDecrypt()
-    AuditRealNameVendor.TIAN_BO -> EncryptHelper.tianBoDecrypt(this)
+    AuditRealNameVendor.TIAN_BO -> with(EncryptHelper) { tianBoDecrypt() }
     AuditRealNameVendor.HUO_YAN -> this
     AuditRealNameVendor.REN_ZI_XING -> this
 }
 
 // ---------------------------第三方接口加密----------------------------
 
-fun String.chenShuoEncrypt() = EncryptHelper.chenShuoEncrypt(this)
+fun String.chenShuoEncrypt() = with(EncryptHelper) { chenShuoEncrypt() }
 
-fun String.chenShuoDecrypt() = EncryptHelper.chenShuoDecrypt(this)
+fun String.chenShuoDecrypt() = with(EncryptHelper) { chenShuoDecrypt() }
 
 /**
  * Produces hex rather than Base64, and xButlerDecrypt expects hex.
