@@ -16,10 +16,10 @@ class TaskProvider @Inject constructor(
 
     private val adUpdateTask =
         ScheduledTask(
-            name = "ad_update",
-            skipOnStart = true,
+            taskId = "ad_update",
+            runOnStartup = false,
             skipNetWork = true,
-            delay = TimeUnit.HOURS.toMillis(1)
+            intervalMs = TimeUnit.HOURS.toMillis(1)
         ) {
             // Runs hourly; skipOnStart is set, so there is no refresh at startup.
             queryService.updateAdData()//每小时自动更新广告数据
@@ -27,10 +27,10 @@ class TaskProvider @Inject constructor(
 
     private val auditLoginTask =
         ScheduledTask(
-            name = "audit_login",
-            skipOnStart = true,
+            taskId = "audit_login",
+            runOnStartup = false,
             skipNetWork = false,
-            delay = TimeUnit.MINUTES.toMillis(1)
+            intervalMs = TimeUnit.MINUTES.toMillis(1)
         ) {
             // 初始化实名审核供应商
             MainDataModel.mainData.machineConfModel?.selfServiceSet?.apiSource?.let {

@@ -19,6 +19,8 @@ data class ScheduledTask(
     val initialDelayMs: Long = 0L,
     // 执行协程调度器
     val dispatcher: CoroutineDispatcher = Dispatchers.IO,
+    // 是否不依赖网络
+    val skipNetWork: Boolean = false,
     // 执行逻辑
     val action: suspend () -> Unit
 )
