@@ -21,7 +21,7 @@ class TaskProvider @Inject constructor(
             skipNetWork = true,
             intervalMs = TimeUnit.HOURS.toMillis(1)
         ) {
-            // Runs hourly; skipOnStart is set, so there is no refresh at startup.
+            // Runs hourly; runOnStartup is false, so there is no refresh at startup.
             queryService.updateAdData()//每小时自动更新广告数据
         }
 

@@ -466,7 +466,7 @@ class ChenShuoAuditRealNameRepository(
             val response = post<CommonResponse>(starUrl, dto.toJson())
             when {
                 // Code 12 is accepted along with 100 and returned as success, with Param copied
-                // into both param and payCode.
+                // into both payQrContent and serialNum.
                 response.code != 100 && response.code != 12 -> Result.failure(
                     AuditRealNameError.VendorError(vendor, response.code, response.msg)
                 )
