@@ -176,7 +176,7 @@ object AppBaseCore {
                 GlobalSDK.sdkUtils.getMachineId() ?: ""
             )
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost)
-            .put("SN", MachineUtils.SN)
+            .put("SN", MachineUtils.getSN())
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost)
             .put("TollSystemIP", Config.tollSystemServer)
         DefaultHeaderInterceptor.headersForHost(CwdrServerUrls.currentHost)
@@ -191,7 +191,7 @@ object AppBaseCore {
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost)
             .put("version", SharedConstants.versionName)
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost)
-            .put("SN", MachineUtils.SN)
+            .put("SN", MachineUtils.getSN())
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost)
             .put("TollSystemIP", Config.tollSystemServer)
         DefaultParameterInterceptor.paramsForHost(CwdrServerUrls.currentHost)

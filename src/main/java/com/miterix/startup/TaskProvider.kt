@@ -18,10 +18,9 @@ class TaskProvider @Inject constructor(
         ScheduledTask(
             taskId = "ad_update",
             runOnStartup = false,
-            skipNetWork = true,
             intervalMs = TimeUnit.HOURS.toMillis(1)
         ) {
-            // Runs hourly; runOnStartup is false, so there is no refresh at startup.
+            // Runs hourly; skipOnStart is set, so there is no refresh at startup.
             queryService.updateAdData()//每小时自动更新广告数据
         }
 
@@ -29,7 +28,6 @@ class TaskProvider @Inject constructor(
         ScheduledTask(
             taskId = "audit_login",
             runOnStartup = false,
-            skipNetWork = false,
             intervalMs = TimeUnit.MINUTES.toMillis(1)
         ) {
             // 初始化实名审核供应商

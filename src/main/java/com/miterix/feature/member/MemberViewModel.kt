@@ -140,7 +140,7 @@ class MemberViewModel @Inject constructor(
 
             }
             // 检查是否需要绑定手机号
-            if (getCurrentVendor() == AuditRealNameVendor.TIAN_BO) {
+            if (currentVendor == AuditRealNameVendor.TIAN_BO) {
                 val boundPhone =
                     MainDataModel.getMainData().machineConfModel?.selfServiceSet?.boundPhone
                 // The phone-binding query runs only for the TIAN_BO vendor when boundPhone is "0".
@@ -156,7 +156,7 @@ class MemberViewModel @Inject constructor(
     var result: MemberUiEvent.AlipayFaceResultEvent? = null
 
     /** 提交身份证激活信息 */
-    fun postActiveCardInfo(): LiveData<String> =
+    fun postActiveCardInfo(): LiveData<String?> =
         liveData(Dispatchers.IO) {
             // Missing text fields are sent as empty strings. The two photos are passed through
             // unchanged and may be null.
@@ -175,21 +175,21 @@ class MemberViewModel @Inject constructor(
             val isMember = if (sessionStore.current.isMember) 1 else 0
             val memberLevel = sessionStore.current.memberInfo?.memberLevel
             val req = IdCardActivateReq(
-                idCard = idCard,
+                idNo = idCard,
                 name = name,
-                sex = gender,
+                gender = gender,
                 nation = nation,
                 birth = birth,
                 address = address,
                 depart = depart,
                 useLife = useLife,
-                ocrCode = ocrCode,
-                idCardUrl = idCardUrl,
-                authPhoto = authPhoto,
-                matchValue = 80,
-                payFrom = 1,
-                isMember = isMember,
-                memberLevel = memberLevel,
+                certType = ocrCode,
+                idPhotoBase64 = idCardUrl,
+                livePhotoBase64 = authPhoto,
+                similarity = 80,
+                faceCompare = 1,
+                memFlag = isMember,
+                memLevel = memberLevel,
             )
             emit(operationService.postActiveCardInfo(req))
         }
@@ -242,24 +242,24 @@ class MemberViewModel @Inject constructor(
             val isTollShowConfirmNew =
                 mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
             val req = ConfirmActivateReq(
-                name = name,
-                idCard = idCard,
+                username = name,
+                idNo = idCard,
                 phone = phone,
-                ocrCode = ocrCode,
+                idType = ocrCode,
                 memberLevel = memberLevel,
-                mobile = mobile,
-                authedFee = 0L,
-                isMember = if (isMember) 1 else 0,
-                isFixedTime = if (isFixedTime) 1 else 0,
-                certMode = certMode.toLong(),
+                phoneNumber = mobile,
+                comType = 0L,
+                payType = if (isMember) 1 else 0,
+                feeType = if (isFixedTime) 1 else 0,
+                cardInputType = certMode.toLong(),
                 areaDesc = areaDesc,
                 fixedId = fixedId,
-                authedDeposit = authedDeposit,
-                idCardUrl = idCardUrl,
-                authPhotoUrl = authPhotoUrl,
+                depositFee = authedDeposit,
+                idPhoto = idCardUrl,
+                realPhoto = authPhotoUrl,
                 nation = nation,
-                isTollShowConfirm = isTollShowConfirm,
-                isTollShowConfirmNew = isTollShowConfirmNew,
+                confirmType = isTollShowConfirm,
+                cashierConfirm = isTollShowConfirmNew,
             )
             emit(operationService.confirmActive(req))
         }
@@ -278,34 +278,34 @@ class MemberViewModel @Inject constructor(
         }
 
     /** 查询抖音二维码 */
-    fun getDyQr(): LiveData<String> =
+    fun getDyQr(): LiveData<String?> =
         liveData(Dispatchers.IO) {
             emit(queryService.getDyQr(sessionStore.current.idCardPlain ?: ""))
         }
 
     /** 按 CWDR 返回的金额充值 */
-    fun rechargeMoney(cwdrCancelCardRsp: CwdrCancelCardRsp): LiveData<String> =
+    fun rechargeMoney(cwdrCancelCardRsp: CwdrCancelCardRsp): LiveData<String?> =
         liveData(Dispatchers.IO) {
             emit(
                 rechargeMoneyInner(
-                    principal = cwdrCancelCardRsp.principal,
+                    amount = cwdrCancelCardRsp.principal,
                     reward = cwdrCancelCardRsp.reward,
-                    outTradeNo = cwdrCancelCardRsp.orderId,
+                    orderId = cwdrCancelCardRsp.orderId,
                     payFrom = cwdrCancelCardRsp.payFrom,
                 ),
             )
         }
 
     /** 按充值信息充值 */
-    fun rechargeMoney(rechargeMoneyEntity: RechargeMoneyEntity): LiveData<String> =
+    fun rechargeMoney(rechargeMoneyEntity: RechargeMoneyEntity): LiveData<String?> =
         liveData(Dispatchers.IO) {
-            // The entity's amount is sent as the principal. The other overload takes principal
+            // The entity's amount is sent as the amount. The other overload takes the principal
             // straight from the CWDR response.
             emit(
                 rechargeMoneyInner(
-                    principal = rechargeMoneyEntity.amount,
+                    amount = rechargeMoneyEntity.amount,
                     reward = rechargeMoneyEntity.reward,
-                    outTradeNo = rechargeMoneyEntity.orderId,
+                    orderId = rechargeMoneyEntity.orderId,
                     payFrom = rechargeMoneyEntity.payFrom,
                 ),
             )
@@ -315,23 +315,23 @@ class MemberViewModel @Inject constructor(
     fun bindPhone(
         phone: String,
         verifyCode: String,
-    ): LiveData<String> =
+    ): LiveData<String?> =
         liveData(Dispatchers.IO) {
             val req =
                 BindPhoneReq(
-                    idCard = sessionStore.current.idCardPlain ?: "",
+                    idNo = sessionStore.current.idCardPlain ?: "",
                     name = sessionStore.current.namePlain ?: "",
-                    ocrCode = sessionStore.current.certType ?: IdType.ID_CARD,
+                    idType = sessionStore.current.certType ?: IdType.ID_CARD,
                     mobile = phone,
                     verifyCode = verifyCode,
-                    idCardUrl = sessionStore.current.idPhotoBase64 ?: "",
-                    authPhotoUrl = sessionStore.current.livePhotoBase64 ?: "",
+                    idPhotoBase64 = sessionStore.current.idPhotoBase64 ?: "",
+                    livePhotoBase64 = sessionStore.current.livePhotoBase64 ?: "",
                 )
             emit(operationService.bindPhone(req))
         }
 
     /** 请求验证码 */
-    fun queryVerifyCode(mobile: String): LiveData<String> =
+    fun queryVerifyCode(mobile: String): LiveData<String?> =
         liveData(Dispatchers.IO) {
             val req =
                 PhoneVerifyCodeReq(
@@ -365,7 +365,7 @@ class MemberViewModel @Inject constructor(
      * The vendor is read from configService on every call, so a config change takes effect on the
      * next query.
      */
-    override fun getCurrentVendor(): AuditRealNameVendor {
+    override val currentVendor: AuditRealNameVendor get() {
         return configService.currentVendor()
     }
 
@@ -374,22 +374,22 @@ class MemberViewModel @Inject constructor(
         // The flag is set before the face flow starts and is never cleared here.
         isFaceVerify = true
         // The callbacks only store the outcome in result. Nothing is emitted, so callers must read
-        // result themselves after the face flow returns. A failure leaves isRecognition false and
-        // carries the error.
+        // result themselves after the face flow returns. A failure leaves success false and
+        // carries the error in msg.
         AlipayFaceUtils.startAlipayFace(
             idCard = sessionStore.current.idCardPlain,
             name = sessionStore.current.namePlain,
-            idUrl = sessionStore.current.idPhotoBase64,
-            authPhoto = {
+            avatar = sessionStore.current.idPhotoBase64,
+            onSuccess = {
                 ALog.i("人脸完成，发送事件")
                 result = MemberUiEvent.AlipayFaceResultEvent(
-                    authPhoto = it,
+                    livePhoto = it,
                 )
             },
-            error = {
+            onFailed = {
                 result = MemberUiEvent.AlipayFaceResultEvent(
-                    isRecognition = false,
-                    error = it,
+                    success = false,
+                    msg = it,
                 )
             },
         )

@@ -79,7 +79,7 @@ class MainViewModel @Inject constructor(
 
     private var refreshMainDataJob: Job? = null
 
-    override fun getCurrentVendor(): AuditRealNameVendor {
+    override val currentVendor: AuditRealNameVendor get() {
         return configService.currentVendor()
     }
 
@@ -119,7 +119,7 @@ class MainViewModel @Inject constructor(
         Config.isInMain = true
         DomainConfig.resetData()
         // 非第三方厂商时清理数据
-        if (getThirdAuditVendor().contains(getCurrentVendor())) {
+        if (thirdAuditVendor.contains(currentVendor)) {
             // 第三方厂商，保持现状，不清除任何数据
         } else {
             clearAll()
@@ -154,14 +154,14 @@ class MainViewModel @Inject constructor(
             //延迟60秒显示广告
             delay(60 * 1000)
             //只有有广告的时候才显示
-            val lockAds = getState().value.lockAds
+            val lockAds = state.value.lockAds
             if (lockAds.isNotEmpty()) {
                 val firstAd = toRealAdUrl(lockAds.first())
                 setState {
                     copy(
                         currentLockAdIndex = 0,
                         showLockAd = true,
-                        showLockAdPath = firstAd
+                        currentLockAdUrl = firstAd
                     )
                 }
                 //开始广告轮播
@@ -215,16 +215,16 @@ class MainViewModel @Inject constructor(
             //延迟30秒显示下一个广告
             delay(30 * 1000)
             while (true) {
-                val adsList = getState().value.lockAds
+                val adsList = state.value.lockAds
                 if (adsList.size > 1) {
                     // The index wraps with modulo. With 3 ads, index 2 moves to 0. A single ad is
                     // never rotated, and the loop keeps running until the job is cancelled.
-                    val nextIndex = (getState().value.currentLockAdIndex + 1) % adsList.size
+                    val nextIndex = (state.value.currentLockAdIndex + 1) % adsList.size
                     val nextAd = adsList[nextIndex].let(::toRealAdUrl)
                     setState {
                         copy(
                             showLockAd = true,
-                            showLockAdPath = nextAd,
+                            currentLockAdUrl = nextAd,
                             currentLockAdIndex = nextIndex,
                         )
                     }
@@ -241,7 +241,7 @@ class MainViewModel @Inject constructor(
      */
     private fun requestLockAdsIfNeed() {
         // Ads already in state are kept, even if the cache has expired.
-        if (getState().value.lockAds.isNotEmpty()) {
+        if (state.value.lockAds.isNotEmpty()) {
             return
         }
         val cached = lockAdsCache
@@ -274,9 +274,9 @@ class MainViewModel @Inject constructor(
             val singleType = types.firstOrNull()?.cardType ?: CardTypeEnums.ID_CARD
             setState {
                 copy(
-                    cardTypeSupport = types,
-                    supportRzxSingleCardType = onlySingle,
-                    cardTypeSupportSingleType = singleType
+                    cardTypeItems = types,
+                    onlyOneCardType = onlySingle,
+                    cardType = singleType
                 )
             }
         }
@@ -377,7 +377,7 @@ class MainViewModel @Inject constructor(
     //获取首页数据
     fun getMainData() {
         viewModelScope.launch(Dispatchers.IO) {
-            ALog.i("日志是否是今天：", LogUtils.isLogToday().toString())
+            ALog.i("日志是否是今天：", LogUtils.isLogToday.toString())
             ALog.i("实名IP", Config.tollSystemServer)
             ALog.i("计费版本", Config.tollSystemVersion)
             ALog.d("自助机是否启用参数", MainDataModel.mainData.status)
@@ -510,9 +510,9 @@ class MainViewModel @Inject constructor(
         MMKV.defaultMMKV().encode("KEY_CWDR_AD_REFRESH", false)
         setState {
             copy(
-                showAd = lockAd.isNotBlank(),
-                adPath = lockAd,
-                cardBackground = tmpadData.filter { it.useImg == "1" }
+                fullAdVisible = lockAd.isNotBlank(),
+                fullAdImageUrl = lockAd,
+                bannerAds = tmpadData.filter { it.useImg == "1" }
             )
         }
 
@@ -564,7 +564,7 @@ class MainViewModel @Inject constructor(
             menuItemModel.label = qrNameValue
             menuItemModel.labelEn = " "
         }
-        HomeMenuUiModel(menuItemModel.type, menuItemModel.label, menuItemModel.labelEn, getIconId(menuItemModel))
+        HomeMenuUiModel(menuItemModel.type, menuItemModel.label, menuItemModel.labelEn, menuItemModel.getIconId())
     }
 
 
@@ -587,7 +587,7 @@ class MainViewModel @Inject constructor(
     suspend fun getDevSync() {
         val syncData = configService.syncDeviceConfig() ?: return
         // Bind-mobile mode is queried only for TIAN_BO and only when boundPhone is "0".
-        if (getCurrentVendor() == AuditRealNameVendor.TIAN_BO) {
+        if (currentVendor == AuditRealNameVendor.TIAN_BO) {
             val boundPhone = MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone
             if ("0" == boundPhone) {
                 configService.queryBindMobileMode(syncData)
@@ -650,8 +650,8 @@ class MainViewModel @Inject constructor(
             val expiredTime = queryService.queryExpiredTime()
             setState {
                 copy(
-                    showExpiredDialog = expiredTime,
-                    expiredDialogText = "自助机当前剩余时长已不足30天请及时续费！"
+                    expiredVisible = expiredTime,
+                    expiredText = "自助机当前剩余时长已不足30天请及时续费！"
                 )
             }
 
@@ -675,7 +675,7 @@ class MainViewModel @Inject constructor(
     fun getSupportScanType() {
         viewModelScope.launch(Dispatchers.IO) {
             val types = queryService.getSupportScanType()
-            setState { copy(supportScan = types) }
+            setState { copy(onlineCardType = types) }
             // With more than one type the multi flag is set. With exactly one, its code and name
             // are posted. With none, the previous code and name stay.
             if (types.size > 1) {
@@ -810,7 +810,7 @@ class MainViewModel @Inject constructor(
             CardTypeConfig.cardTypeData.firstOrNull { it.cardType == CardTypeEnums.MANUAL }?.show = false
         }
 
-        val sortedCardTypeData = CardTypeConfig.cardTypeData
+        val sortedCardTypeData = CardTypeConfig.cardTypeData as MutableList
         // 可用的模式排在前面
         sortedCardTypeData.sortByDescending { it.show }
         return CardTypeConfig.cardTypeData

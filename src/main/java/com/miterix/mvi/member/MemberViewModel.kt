@@ -58,7 +58,7 @@ import kotlinx.coroutines.launch
  * The latest user data is held in RealNameSessionStore and passed in as the initial session state;
  * userInfo() and sessionStore.current are read repeatedly because later steps update that session.
  */
-class MemberViewModel @Inject constructor(
+internal class MemberViewModel @Inject constructor(
     internal val queryService: QueryService,
     operationService: OperationService,
     configService: ConfigService,
@@ -68,11 +68,11 @@ class MemberViewModel @Inject constructor(
     operationService = operationService,
     configService = configService,
     cwdrRecordService = cwdrRecordService,
-    initialState = MemberUiState(sessionState = sessionStore.current),
+    initialState = MemberUiState(userInfo = sessionStore.current),
     sessionStore = sessionStore
 ) {
 
-    override fun getCurrentVendor(): AuditRealNameVendor {
+    override val currentVendor: AuditRealNameVendor get() {
         return configService.currentVendor()
     }
 
@@ -198,12 +198,11 @@ class MemberViewModel @Inject constructor(
         // No overlay is shown while a card activation is running, because that flow manages its
         // own overlay.
         if (!isCardActivationInProgress.get()) {
-            GlobalAdLoadingManager.show(message = "正在加载数据……")
+            GlobalAdLoadingManager.show(loadingText = "正在加载数据……")
         }
         viewModelScope.launch(Dispatchers.IO) {
-            loadUserData(
+            getUserDataFlow(
                 delayTime = delayTime,
-                viewModel = this@MemberViewModel,
                 // isLatestUserDataRequest 用来判断当前请求是否仍然是最新的。
                 requestVersion = requestVersion,
                 contentBroadCast = contentBroadCast,
@@ -285,12 +284,12 @@ class MemberViewModel @Inject constructor(
             // postActiveCardInfo call first.
             val confirmActiveRsp = confirmActive()
             if (confirmActiveRsp.success) {
-                if (getCurrentVendor() in getThirdAuditVendor()) {
+                if (currentVendor in thirdAuditVendor) {
                     setActivateInfo(
                         ActivateSessionInfo(
-                            certificateNo = userInfo().idCardPlain ?: "",
+                            idCard = userInfo().idCardPlain ?: "",
                             activeTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
-                            timestamp = System.currentTimeMillis()
+                            activeTimestamp = System.currentTimeMillis()
                         )
                     )
                 }
@@ -414,12 +413,12 @@ class MemberViewModel @Inject constructor(
             updateLivePhotoIfNeeded()
 
             // Face verification is skipped when faceRecognition is "-1" or the face is already
-            // verified. After a successful face check the flow goes on in openCardAfterFace on IO.
+            // verified. After a successful face check the flow goes on in openCardChecked on IO.
             val faceRecognition = machineModel.machineConfModel?.accountSafeSet?.faceRecognition
             if ("-1" != faceRecognition && !userInfo().isVerifyFace) {
                 startFace {
                     viewModelScope.launch(Dispatchers.IO) {
-                        openCardAfterFace(this@MemberViewModel)
+                        openCardChecked()
                     }
                 }
                 return@launch
@@ -427,7 +426,7 @@ class MemberViewModel @Inject constructor(
             // When the phone must be bound first, the user is sent to the bind page and the
             // open-card block does not run.
             checkNeedBindPhone {
-                openCardBindPhone(this@MemberViewModel)
+                openCardAfterBind()
             }
         }
     }
@@ -462,18 +461,14 @@ class MemberViewModel @Inject constructor(
             if ("-1" != faceRecognition && !userInfo().isVerifyFace) {
                 startFace {
                     viewModelScope.launch(Dispatchers.IO) {
-                        openCardWithTimeAfterFace(
-                            this@MemberViewModel
-                        )
+                        openCardWithTimeChecked()
                     }
                 }
                 return@launch
             }
 
             checkNeedBindPhone {
-                openCardWithTimeBindPhone(
-                    this@MemberViewModel
-                )
+                openCardWithTimeAfterBind()
             }
         }
     }
@@ -484,16 +479,16 @@ class MemberViewModel @Inject constructor(
             // exceptions.
             isCardActivationInProgress.set(true)
             if (userInfo().isMember) {
-                GlobalAdLoadingManager.show(message = "正在开卡")
+                GlobalAdLoadingManager.show(loadingText = "正在开卡")
                 if (userInfo().openCardCertMode in arrayOf(OpenCardCertMode.ONLINE_CERT)) {
                     val confirmActiveRsp = confirmActive()
                     if (confirmActiveRsp.success) {
-                        if (getCurrentVendor() in getThirdAuditVendor()) {
+                        if (currentVendor in thirdAuditVendor) {
                             setActivateInfo(
                                 ActivateSessionInfo(
-                                    certificateNo = userInfo().idCardPlain ?: "",
+                                    idCard = userInfo().idCardPlain ?: "",
                                     activeTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
-                                    timestamp = System.currentTimeMillis()
+                                    activeTimestamp = System.currentTimeMillis()
                                 )
                             )
                         }
@@ -516,19 +511,19 @@ class MemberViewModel @Inject constructor(
                     }
                 }
             } else {
-                GlobalAdLoadingManager.show(message = "正在开卡")
+                GlobalAdLoadingManager.show(loadingText = "正在开卡")
                 // A non-member is marked with the TEMP_CHARGE sub-intent before activation, so
                 // later screens see it even if activation fails.
                 pushUserSubIntent(UserSubIntent.TEMP_CHARGE)
                 if (userInfo().openCardCertMode in arrayOf(OpenCardCertMode.ONLINE_CERT)) {
                     val confirmActiveRsp = confirmActive()
                     if (confirmActiveRsp.success) {
-                        if (getCurrentVendor() in getThirdAuditVendor()) {
+                        if (currentVendor in thirdAuditVendor) {
                             setActivateInfo(
                                 ActivateSessionInfo(
-                                    certificateNo = userInfo().idCardPlain ?: "",
+                                    idCard = userInfo().idCardPlain ?: "",
                                     activeTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
-                                    timestamp = System.currentTimeMillis()
+                                    activeTimestamp = System.currentTimeMillis()
                                 )
                             )
                         }
@@ -568,12 +563,12 @@ class MemberViewModel @Inject constructor(
     private suspend fun processConfirmActive() {
         val confirmActiveRsp = confirmActive()
         if (confirmActiveRsp.success) {
-            if (getThirdAuditVendor().contains(getCurrentVendor())) {
+            if (thirdAuditVendor.contains(currentVendor)) {
                 setActivateInfo(
                     ActivateSessionInfo(
-                        certificateNo = userInfo().idCardPlain ?: "",
+                        idCard = userInfo().idCardPlain ?: "",
                         activeTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
-                        timestamp = System.currentTimeMillis()
+                        activeTimestamp = System.currentTimeMillis()
                     )
                 )
             }
@@ -643,44 +638,44 @@ class MemberViewModel @Inject constructor(
      */
     suspend fun postActiveCardInfo(): String? {
         val request = IdCardActivateReq(
-            idCard = sessionStore.current.idCardPlain ?: "",
-            idCardName = sessionStore.current.namePlain ?: "",
-            idCardSex = sessionStore.current.sex ?: "",
-            idCardNation = sessionStore.current.nation ?: "",
-            idCardBirth = sessionStore.current.birth ?: "",
-            idCardAddress = sessionStore.current.address ?: "",
-            idCardDepart = sessionStore.current.depart ?: "",
-            idCardUseLife = sessionStore.current.useLife ?: "",
+            idNo = sessionStore.current.idCardPlain ?: "",
+            name = sessionStore.current.namePlain ?: "",
+            gender = sessionStore.current.sex ?: "",
+            nation = sessionStore.current.nation ?: "",
+            birth = sessionStore.current.birth ?: "",
+            address = sessionStore.current.address ?: "",
+            depart = sessionStore.current.depart ?: "",
+            useLife = sessionStore.current.useLife ?: "",
             certType = sessionStore.current.certType?.code ?: 1,
-            idCardFaceBase64 = sessionStore.current.idPhotoBase64,
-            faceImg = sessionStore.current.livePhotoBase64,
-            source = 80,
-            payWay = 1,
-            isMember = if (sessionStore.current.isMember) 1 else 0,
-            memberLevel = sessionStore.current.memberInfo?.memberLevel,
+            idPhotoBase64 = sessionStore.current.idPhotoBase64,
+            livePhotoBase64 = sessionStore.current.livePhotoBase64,
+            similarity = 80,
+            faceCompare = 1,
+            memFlag = if (sessionStore.current.isMember) 1 else 0,
+            memLevel = sessionStore.current.memberInfo?.memberLevel,
         )
         return operationService.postActiveCardInfo(request)
     }
 
     /**
-     * isLeavePayCallback and isTollShowConfirm both come from isTollShowConfirm. toInt() throws on
+     * confirmType and cashierConfirm both come from isTollShowConfirm. toInt() throws on
      * a non-numeric value; a missing config gives -1.
      */
     suspend fun confirmActive(): ConfirmActivateRsp {
         val mainData = MainDataModel.mainData
         val request = ConfirmActivateReq(
-            idCard = (sessionStore.current.namePlain ?: ""),
-            idCardName = (sessionStore.current.idCardPlain ?: ""),
-            recharge = sessionStore.current.phone,
-            certType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
-            memberLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
+            username = (sessionStore.current.namePlain ?: ""),
+            idNo = (sessionStore.current.idCardPlain ?: ""),
             phone = sessionStore.current.phone,
-            isUpgrade = 0L,
-            isMember = if (sessionStore.current.isMember) {
-                // isMember works as follows. A non-member gives 1. A member without fixedId gives
+            idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
+            memberLevel = sessionStore.current.memberInfo?.memberLevel ?: "",
+            phoneNumber = sessionStore.current.phone,
+            comType = 0L,
+            payType = if (sessionStore.current.isMember) {
+                // payType works as follows. A non-member gives 1. A member without fixedId gives
                 // 0. A member with fixedId gives 1 only when isOpenCardWithTimeNeedFee is "0".
-                // isSubscribe is 1 exactly when fixedId is non-empty, so an empty fixedId counts
-                // as present here but not for isSubscribe.
+                // feeType is 1 exactly when fixedId is non-empty, so an empty fixedId counts
+                // as present here but not for feeType.
                 if (sessionStore.current.fixedId == null) {
                     0L
                 } else {
@@ -695,24 +690,24 @@ class MemberViewModel @Inject constructor(
             } else {
                 1L
             },
-            isSubscribe = if (sessionStore.current.fixedId.isNullOrEmpty()) {
+            feeType = if (sessionStore.current.fixedId.isNullOrEmpty()) {
                 0L
             } else {
                 1L
             },
-            payWay = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) {
+            cardInputType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) {
                 17L
             } else {
                 21L
             },
-            showMode = sessionStore.current.areaDesc,
+            areaDesc = sessionStore.current.areaDesc,
             fixedId = sessionStore.current.fixedId,
-            moneyAmount = sessionStore.current.depositFee,
-            idCardFaceBase64 = sessionStore.current.idPhotoBase64,
-            faceImg = sessionStore.current.livePhotoBase64,
+            depositFee = sessionStore.current.depositFee,
+            idPhoto = sessionStore.current.idPhotoBase64,
+            realPhoto = sessionStore.current.livePhotoBase64,
             nation = sessionStore.current.nation ?: "",
-            isLeavePayCallback = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            isTollShowConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
         )
         return operationService.confirmActive(request)
     }
@@ -767,7 +762,7 @@ class MemberViewModel @Inject constructor(
                 // When constraint is "-1", the member is created directly. Otherwise the charge
                 // dialog is shown and no member is created until the user charges.
                 if (isUpgrade == "-1") {
-                    GlobalAdLoadingManager.show(message = "正在新办会员……")
+                    GlobalAdLoadingManager.show(loadingText = "正在新办会员……")
                     createMemberWithLevel(
                         MainDataModel.mainData, queryService.queryMemberBaseLevel(), ""
                     )
@@ -805,7 +800,7 @@ class MemberViewModel @Inject constructor(
                     setState {
                         copy(
                             memberChargeDialogUiState = MemberChargeDialogUiState(
-                                show = true,
+                                visible = true,
                                 mode = MemberChargeDialogMode.NEED_CHARGE,
                             )
                         )
@@ -861,18 +856,18 @@ class MemberViewModel @Inject constructor(
      */
     private suspend fun createMemberWithLevel(
         mainData: MachineModel,
-        baseLevel: String?,
+        baseLevel: String,
         errorMsg: String
     ) {
         ALog.i("基础会员等级:${baseLevel},开始添加会员")
         val request = MemberCreateReq(
-            certName = sessionStore.current.namePlain ?: "",
-            certNo = sessionStore.current.password ?: "",
+            userName = sessionStore.current.namePlain ?: "",
+            userPassword = sessionStore.current.password ?: "",
             idCard = sessionStore.current.idCardPlain ?: "",
-            certType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
-            recharge = sessionStore.current.phone ?: "",
+            idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
+            phoneNumber = sessionStore.current.phone ?: "",
             memberLevel = baseLevel,
-            isLeavePayCallback = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
         )
         val rsp = operationService.memberCreate(request)
         if (rsp.isNullOrEmpty()) {
@@ -939,15 +934,15 @@ class MemberViewModel @Inject constructor(
     fun startFace(onSuccess: () -> Unit = {}) {
         isFaceVerify = true
         AlipayFaceUtils.startAlipayFace(
-            certName = sessionStore.current.idCardPlain,
-            certNo = sessionStore.current.namePlain,
-            certImage = sessionStore.current.idPhotoBase64,
+            idCard = sessionStore.current.idCardPlain,
+            name = sessionStore.current.namePlain,
+            avatar = sessionStore.current.idPhotoBase64,
             onSuccess = {
                 viewModelScope.launch(Dispatchers.Default) {
-                    startFaceSuccess(this@MemberViewModel, it, onSuccess)
+                    startFaceLivePhoto(it, onSuccess)
                 }
             },
-            onFail = {
+            onFailed = {
                 trySendEvent(MemberUiEvent.CommonError(it))
             }
         )
@@ -1007,11 +1002,11 @@ class MemberViewModel @Inject constructor(
                 .decodeString(md5Key, "[]") as String
 
             // The MMKV key is the MD5 hex of the ID number. A missing key decodes to "[]" and so
-            // to an empty list. The list is sorted by createTime, so order IDs are joined oldest
+            // to an empty list. The list is sorted by chargeTime, so order IDs are joined oldest
             // first.
             val chargeItemList = globalGson
                 .fromJson<List<ChargeItemModel>>(jsonStr, object : TypeToken<List<ChargeItemModel>>() {}.type)
-                .sortedBy { it.createTime }
+                .sortedBy { it.chargeTime }
 
             // Blank order IDs are dropped. For example, ["A1", null, "A2"] gives "A1,A2".
             val orderId = chargeItemList
@@ -1048,7 +1043,7 @@ class MemberViewModel @Inject constructor(
             )
             // Vendors in billNoFlowCheckVendor skip the flow query; an empty list then makes the
             // refund equal to the balance.
-            val downModelList = if (billNoFlowCheckVendor.contains(getCurrentVendor())) {
+            val downModelList = if (billNoFlowCheckVendor.contains(currentVendor)) {
                 emptyList()
             } else {
                 getDownInfo()
@@ -1169,9 +1164,9 @@ class MemberViewModel @Inject constructor(
             return BigDecimal.ZERO
         }
 
-        // The window is found by index in the list sorted by create_time, so input order does not
+        // The window is found by index in the list sorted by flow_timestamp, so input order does not
         // matter.
-        val sortedList = flowList.sortedBy { it.create_time }
+        val sortedList = flowList.sortedBy { it.flow_timestamp }
         ALog.d(
             "退款计算",
             "原始流水条数=${flowList.size}，排序后条数=${sortedList.size}"
@@ -1295,7 +1290,7 @@ class MemberViewModel @Inject constructor(
         val request = TempRefundMoneyReq(
             idCard = sessionStore.current.idCardPlain ?: "",
             orderId = orderId,
-            billAmount = refundMoney
+            refundMoney = refundMoney
         )
         return operationService.tempRefundMoney(request)
     }
@@ -1326,7 +1321,7 @@ class MemberViewModel @Inject constructor(
             if (userInfo().livePhotoBase64.isNullOrEmpty()) {
                 startFace {
                     viewModelScope.launch(Dispatchers.IO) {
-                        needGoPayFace(this@MemberViewModel)
+                        needGoPayCheck()
                     }
                 }
                 return
@@ -1334,7 +1329,7 @@ class MemberViewModel @Inject constructor(
                 viewModelScope.launch(Dispatchers.IO) {
                     checkData {
                         viewModelScope.launch(Dispatchers.Main) {
-                            needGoPayAfterCheck(this@MemberViewModel)
+                            needGoPayOpenCard()
                         }
                     }
                 }
@@ -1348,7 +1343,7 @@ class MemberViewModel @Inject constructor(
         // A payment QR code is requested only when noCardPayWay is "c2b" and the vendor is not
         // limited to B2C; otherwise onSuccess runs at once.
         if (MainDataModel.mainData.noCardPayWay != "c2b" ||
-            getCurrentVendor() in  onlySupportB2CVendor
+            currentVendor in  onlySupportB2CVendor
         ) {
             onSuccess()
             return
@@ -1372,13 +1367,13 @@ class MemberViewModel @Inject constructor(
     private suspend fun noCertActiveReq(payCode: String? = null): Pair<Boolean, String?> {
         return operationService.noCertActiveReq(
             NoCertActivateReq(
-                idCard = sessionStore.current.idCardPlain ?: "",
-                idCardName = sessionStore.current.namePlain ?: "",
-                certType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
-                faceImg = sessionStore.current.livePhotoBase64 ?: "",
-                recharge = payCode,
-                isMember = if (sessionStore.current.isMember) 1 else 0,
-                memberLevel = sessionStore.current.memberInfo?.memberLevel ?: ""
+                idNo = sessionStore.current.idCardPlain ?: "",
+                name = sessionStore.current.namePlain ?: "",
+                idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
+                livePhotoBase64 = sessionStore.current.livePhotoBase64 ?: "",
+                payCode = payCode,
+                memFlag = if (sessionStore.current.isMember) 1 else 0,
+                memLevel = sessionStore.current.memberInfo?.memberLevel ?: ""
             )
         )
     }

@@ -78,7 +78,7 @@ class PassportReaderRepositoryImpl @Inject constructor() : PassportReaderReposit
                 val ocrInfo = readerInfo.ocr_result
                 val documentNumber =
                     nfcInfo?.doc_number ?: ocrInfo?.doc_number ?: ""
-                // The NFC name comes from dg11, while chineseName below uses the top-level NFC
+                // The NFC name comes from dg11, while nameEN below uses the top-level NFC
                 // name; both fall back to the same OCR name.
                 val name =
                     nfcInfo?.dg11?.name ?: ocrInfo?.name ?: ""

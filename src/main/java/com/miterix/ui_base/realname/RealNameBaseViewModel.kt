@@ -42,8 +42,8 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
      * Open so subclasses can pick the vendor. The TIAN_BO checks in both config loaders go through
      * this method.
      */
-    open fun getCurrentVendor(): AuditRealNameVendor {
-        return GlobalRepository.auditRealNameRepository.getVendor()
+    open val currentVendor: AuditRealNameVendor get() {
+        return GlobalRepository.auditRealNameRepository.vendor
     }
 
     /**
@@ -59,7 +59,7 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
                 configService.syncDeviceConfig()?.let { tollSystemDevModel = it }
                 // The bind-mobile mode query runs only on the sync path, and only for TIAN_BO when
                 // boundPhone is "0".
-                if (getCurrentVendor() == AuditRealNameVendor.TIAN_BO && MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone == "0") {
+                if (currentVendor == AuditRealNameVendor.TIAN_BO && MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone == "0") {
                     configService.queryBindMobileMode(tollSystemDevModel)
                 }
             }
@@ -74,7 +74,7 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
         var tollSystemDevModel = TollSystemDevModel.getDevSync()
         if (tollSystemDevModel.empty == true) {
             configService.syncDeviceConfig()?.let { tollSystemDevModel = it }
-            if (getCurrentVendor() == AuditRealNameVendor.TIAN_BO && MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone == "0") {
+            if (currentVendor == AuditRealNameVendor.TIAN_BO && MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone == "0") {
                 configService.queryBindMobileMode(tollSystemDevModel)
             }
         }
@@ -90,31 +90,31 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
         orderId: String,
         payFrom: String = "揽客",
         allowReward: Int = 0
-    ): String {
+    ): String? {
         // Membership is read from the current session. Non-members get a temp-card deposit, and
         // reward and allowReward are not sent in that branch.
         return if (!sessionStore.current.isMember) {
             operationService.tempRecharge(
                 TempCardAddDepositReq(
-                    idCard = sessionStore.current.idCardPlain ?: "",
-                    price = amount,
-                    transId = orderId,
-                    posNo = payFrom,
-                    oper_no = payFrom
+                    cardId = sessionStore.current.idCardPlain ?: "",
+                    amount = amount,
+                    orderId = orderId,
+                    payFrom = payFrom,
+                    memo = payFrom
                 )
             )
         } else {
-            // The same payFrom value fills both posNo and opNo, and allowReward is sent as
-            // creditKind.
+            // The same payFrom value fills both payFrom and memo, and allowReward is sent as
+            // allowReward.
             operationService.memberRecharge(
                 MemberRechargeReq(
-                    idCard = sessionStore.current.idCardPlain ?: "",
-                    transId = orderId,
-                    posNo = payFrom,
-                    opNo = payFrom,
-                    price = amount,
-                    giftMoney = reward,
-                    creditKind = allowReward
+                    cardId = sessionStore.current.idCardPlain ?: "",
+                    orderId = orderId,
+                    payFrom = payFrom,
+                    memo = payFrom,
+                    amount = amount,
+                    reward = reward,
+                    allowReward = allowReward
                 )
             )
         }

@@ -183,7 +183,7 @@ class MainActivity : Hilt_MainActivity() {
         LogUtils.i("初始化支付宝")
         AlipayFaceUtils.checkAlipaySmileVersion()
         Config.connectTollSystem = false
-        AppSchedulerManager.registerAll(taskProvider.getScheduleTask())
+        AppSchedulerManager.registerAll(taskProvider.scheduleTask)
         AppSchedulerManager.initialize {
             ALog.i("任务启动成功")
         }
@@ -204,8 +204,8 @@ class MainActivity : Hilt_MainActivity() {
             GlobalFeatureDialogController.showPassword(
                 onConfirm = { passwd ->
                     if (Config.quitPasswd == passwd || Constants.QUIT_PASSWD == passwd) {
-                        if (App.app.faceDetectServer.isRunning) {
-                            App.app.faceDetectServer.stop()
+                        if (App.getApp().faceDetectServer.isRunning) {
+                            App.getApp().faceDetectServer.stop()
                         }
                         GlobalFeatureDialogController.dismiss()
                         showNavAndStatus()
