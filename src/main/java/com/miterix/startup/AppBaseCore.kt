@@ -45,7 +45,7 @@ object AppBaseCore {
     fun init(app: Application, machineType: String) {
         // Must be set before httpInit, which reads machineType for the "category" entries. The SDK
         // entry point is also set up before httpInit because the headers read
-        // GlobalSDK.sdkUtils.machineId.
+        // GlobalSDK.sdkUtils.getMachineId().
         this.machineType = machineType
         // 设置项加载
         SharedOption.init(app)

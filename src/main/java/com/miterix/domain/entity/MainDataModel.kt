@@ -19,12 +19,8 @@ class MainDataModel() {
         }
         private var cachedMainData: MachineModel? = null
 
-        /** Kotlin callers read this as a property; it is the same as getMainData(). */
-        val mainData: MachineModel
-            @JvmName("mainDataValue") get() = getMainData()
-
         @JvmStatic
-        fun getMainData(): MachineModel {
+        val mainData: MachineModel get() {
             // Once a refresh is requested, this flag is not cleared here, so later calls keep
             // re-reading storage.
             if (cachedMainData == null || isMainDataRefresh) {

@@ -808,7 +808,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 if ("8" == MainDataModel.mainData.thirdPayment) {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -821,7 +821,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )
@@ -841,7 +841,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 if ("8" == MainDataModel.mainData.thirdPayment) {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -852,7 +852,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )
@@ -873,7 +873,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
 
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -884,7 +884,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )
@@ -905,7 +905,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
 
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -916,7 +916,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )
@@ -936,7 +936,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 if ("8" == MainDataModel.mainData.thirdPayment) {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -948,7 +948,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     val encryptParams = hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.sdkUtils.machineId,
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                     )
