@@ -142,7 +142,7 @@ class MemberViewModel @Inject constructor(
             // 检查是否需要绑定手机号
             if (currentVendor == AuditRealNameVendor.TIAN_BO) {
                 val boundPhone =
-                    MainDataModel.getMainData().machineConfModel?.selfServiceSet?.boundPhone
+                    MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone
                 // The phone-binding query runs only for the TIAN_BO vendor when boundPhone is "0".
                 // Its result is not used, and emit waits until it returns.
                 if ("0" == boundPhone) {
@@ -197,7 +197,7 @@ class MemberViewModel @Inject constructor(
     /** 确认激活 */
     fun confirmActive(): LiveData<ConfirmActivateRsp> =
         liveData(Dispatchers.IO) {
-            val mainData = MainDataModel.getMainData()
+            val mainData = MainDataModel.mainData
             val name = sessionStore.current.namePlain ?: ""
             val idCard = sessionStore.current.idCardPlain ?: ""
             val certType = sessionStore.current.certType ?: IdType.ID_CARD
@@ -213,7 +213,7 @@ class MemberViewModel @Inject constructor(
             val isMember =
                 if (sessionStore.current.isMember) {
                     if (sessionStore.current.fixedId != null) {
-                        "0" == MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee
+                        "0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee
                     } else {
                         false
                     }

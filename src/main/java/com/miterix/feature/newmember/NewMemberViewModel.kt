@@ -97,7 +97,7 @@ class NewMemberViewModel @Inject constructor(
         }
 
         if (currentVendor == AuditRealNameVendor.TIAN_BO) {
-            val boundPhone = MainDataModel.getMainData().machineConfModel?.selfServiceSet?.boundPhone
+            val boundPhone = MainDataModel.mainData.machineConfModel?.selfServiceSet?.boundPhone
             // The bound-phone query runs only for the TIAN_BO vendor when the machine config
             // reports "0". A missing config skips it.
             if ("0" == boundPhone) {
@@ -142,7 +142,7 @@ class NewMemberViewModel @Inject constructor(
 
     /** 确认激活（下一步） */
     fun confirmActive(): LiveData<ConfirmActivateRsp> = liveData(Dispatchers.IO) {
-        val data = MainDataModel.getMainData()
+        val data = MainDataModel.mainData
         val req = ConfirmActivateReq(
             username = sessionStore.current.namePlain ?: "",
             idNo = sessionStore.current.idCardPlain ?: "",
@@ -156,7 +156,7 @@ class NewMemberViewModel @Inject constructor(
                     // payType is 1 for non-members. For members it is 1 only when a fixedId is set
                     // and the first store config's flag is "0", otherwise 0. This line requires
                     // storeConfList to be non-null and non-empty, or it throws.
-                    if ("0" == MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee) 1L else 0L
+                    if ("0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) 1L else 0L
                 } else 0L
             } else 1L,
             feeType = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
@@ -180,7 +180,7 @@ class NewMemberViewModel @Inject constructor(
 
     /** 添加会员 */
     fun addMember(): LiveData<String?> = liveData(Dispatchers.IO) {
-        val data = MainDataModel.getMainData()
+        val data = MainDataModel.mainData
         // The base level is queried fresh for every member creation rather than taken from the
         // session.
         val memBaseLevel = queryService.queryMemberBaseLevel()

@@ -97,7 +97,7 @@ class QrCertViewModel @Inject constructor(
         // The phone-bind query runs only for the TIAN_BO vendor when boundPhone is "0", and it
         // finishes before the model is emitted.
         if (currentVendor == AuditRealNameVendor.TIAN_BO) {
-            val vos =  MainDataModel.getMainData().machineConfModel
+            val vos =  MainDataModel.mainData.machineConfModel
             val boundPhone = vos?.selfServiceSet?.boundPhone
             if ("0" == boundPhone) {
                 queryService.queryMemberNeedBindPhone()

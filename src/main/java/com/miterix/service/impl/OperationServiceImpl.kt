@@ -157,7 +157,7 @@ class OperationServiceImpl @Inject constructor(
             sessionStore.updateNeedBindPhone(false, null)
             return result.getOrNull()
         } else {
-            val mainData = MainDataModel.getMainData()
+            val mainData = MainDataModel.mainData
             //补传
             val confirmActivateReq = ConfirmActivateReq(
                 username = sessionStore.current.namePlain ?: "",
@@ -172,7 +172,7 @@ class OperationServiceImpl @Inject constructor(
                     // with fixedId gets 1 only when isOpenCardWithTimeNeedFee is "0".
                     // storeConfList must hold at least one entry here, or this line throws.
                     if (sessionStore.current.fixedId != null) {
-                        if (MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee == "0") 1L else 0L
+                        if (MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee == "0") 1L else 0L
                     } else {
                         0L
                     }
@@ -244,7 +244,7 @@ class OperationServiceImpl @Inject constructor(
         var finalConfirmActivateReq = confirmActivateReq
         // 点数功能的处理
         val isOpenDs =
-            MainDataModel.getMainData().machineConfModel?.accountSafeSet?.isOpenDs
+            MainDataModel.mainData.machineConfModel?.accountSafeSet?.isOpenDs
         // isOpenDs == "-1"：后台未开启点数系统，直接确认激活
         var isConsumeDsSuccess = true
         // Only the exact string "-1" skips the points charge. A null setting, as when

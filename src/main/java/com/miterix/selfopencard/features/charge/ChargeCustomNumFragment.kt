@@ -216,17 +216,17 @@ class ChargeCustomNumFragment : HiltBaseFragment(),
                         return
                     }
                 }
-                if (MainDataModel.getMainData().storeConfList!=null){
+                if (MainDataModel.mainData.storeConfList!=null){
                     // A non-member who is not creating a membership is checked against
                     // tempMinimumM, with null counting as 0. Everyone else is checked against
                     // membminimumM.
                     if (viewModel.userInfo().userIntent.peek()!=UserIntent.CREATE_MEMBER&&!viewModel.userInfo().isMember){
-                        if ((MainDataModel.getMainData().storeConfList!![0].tempMinimumM ?: 0.0) > binding.chargeNum
+                        if ((MainDataModel.mainData.storeConfList!![0].tempMinimumM ?: 0.0) > binding.chargeNum
                                 .text
                                 .toString()
                                 .toDouble()) {
                             ToastUtils.toast(
-                                "充值金额必须大于" + MainDataModel.getMainData().storeConfList!![0]
+                                "充值金额必须大于" + MainDataModel.mainData.storeConfList!![0]
                                     .membminimumM?.toDouble()!! + "元!"
                             )
                             binding.pay.isEnabled=true
@@ -234,11 +234,11 @@ class ChargeCustomNumFragment : HiltBaseFragment(),
                         }
                     }else{
                         // toInt truncates the minimum before comparing, so 50.9 is checked as 50.
-                        if (MainDataModel.getMainData().storeConfList!![0]
+                        if (MainDataModel.mainData.storeConfList!![0]
                                 .membminimumM?.toInt()!! > binding.chargeNum.text.toString().toDouble()
                         ) {
                             ToastUtils.toast(
-                                "充值金额必须大于" + MainDataModel.getMainData().storeConfList!![0]
+                                "充值金额必须大于" + MainDataModel.mainData.storeConfList!![0]
                                     .membminimumM?.toDouble()!! + "元!"
                             )
                             binding.pay.isEnabled=true
@@ -271,7 +271,7 @@ class ChargeCustomNumFragment : HiltBaseFragment(),
                     for (modelTemp in DomainConfig.packageData.orEmpty()) {
                         if (modelTemp.rechargeMoney == chargeMoney) {
                             model = modelTemp
-                            if (MainDataModel.getMainData().storeConfList!![0].swRule != "-1" && viewModel.userInfo().isMember
+                            if (MainDataModel.mainData.storeConfList!![0].swRule != "-1" && viewModel.userInfo().isMember
                             ) {
                                 model.style = "custom"
                             } else {

@@ -46,7 +46,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
         binding.chargeList.setLayoutManager(GridLayoutManager(context, 2))
         binding.chargeList.setAdapter(adapter)
 
-        val storeConfList = MainDataModel.getMainData().storeConfList!!
+        val storeConfList = MainDataModel.mainData.storeConfList!!
         // When swRule is not "-1" and the user is a member, packages come from
         // getQDDChargePackage; otherwise they come from getCwdrChargePackage.
         if ("-1" != storeConfList[0].swRule && viewModel.userInfo().isMember) {
@@ -63,7 +63,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
                     if (viewModel.userInfo().userIntent.peek() == UserIntent.CREATE_MEMBER) {
                         binding.customCharge.visibility = View.GONE
                     } else {
-                        val storeConfList = MainDataModel.getMainData().storeConfList!!
+                        val storeConfList = MainDataModel.mainData.storeConfList!!
                         // A memberUser of "-1" hides custom charge for members; tempUser plays the
                         // same part for non-members below.
                         if ("-1" == storeConfList[0].memberUser) {
@@ -83,7 +83,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
                     binding.customCharge.visibility = View.GONE
                     setChargePackages(chargePackage.firstChargeList)
                 } else if (viewModel.userInfo().isMember) {
-                    val storeConfList = MainDataModel.getMainData().storeConfList!!
+                    val storeConfList = MainDataModel.mainData.storeConfList!!
                     if ("-1" == storeConfList[0].memberUser) {
                         binding.customCharge.visibility = View.GONE
                     } else {
@@ -91,7 +91,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
                     }
                     setChargePackages(chargePackage.memberChargeList)
                 } else {
-                    val storeConfList = MainDataModel.getMainData().storeConfList!!
+                    val storeConfList = MainDataModel.mainData.storeConfList!!
                     if ("-1" == storeConfList[0].tempUser) {
                         binding.customCharge.visibility = View.GONE
                     } else {
@@ -102,7 +102,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
                 isInit = true
             }
         }
-        val cancelCardConfList = MainDataModel.getMainData().storeConfList!!
+        val cancelCardConfList = MainDataModel.mainData.storeConfList!!
 
         // The write-off button shows unless isOpenCancelCard is "-1".
         if ("-1" != cancelCardConfList[0].isOpenCancelCard) {
@@ -145,7 +145,7 @@ class ChargeSelectFragment : Hilt_ChargeSelectFragment() {
                             return
                         }
                     }
-                    val storeConfList = MainDataModel.getMainData().storeConfList!!
+                    val storeConfList = MainDataModel.mainData.storeConfList!!
 
                     // This must stay in step with the source choice in initView. The swRule/member
                     // package list is tagged "custom", and the other lists are tagged "meal".

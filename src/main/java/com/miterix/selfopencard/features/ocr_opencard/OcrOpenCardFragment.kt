@@ -151,7 +151,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
         // The name goes through logEncrypt, and only the last four characters of the ID number are
         // logged.
         LogUtils.i("证件","获取成功${viewModel.userInfo().namePlain?.let { logEncrypt(it) }}${viewModel.userInfo().idCardPlain?.takeLast(4)}")
-        LogUtils.i("现场照片数据:${MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch}:${viewModel.userInfo().livePhotoBase64}")
+        LogUtils.i("现场照片数据:${MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch}:${viewModel.userInfo().livePhotoBase64}")
         // A null user means the lookup failed. Loading is hidden only on a non-null result.
         viewModel.getUserData().observe(viewLifecycleOwner) {
             if (it != null) {
@@ -183,7 +183,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
                     // Reached only for non-members. storeConfList must be non-null, with a first
                     // entry whose userAccount is set, or the !! and [0] throw. A value of "-1"
                     // there blocks opening a card.
-                    if (MainDataModel.getMainData().storeConfList!![0].userAccount!! == "-1") {
+                    if (MainDataModel.mainData.storeConfList!![0].userAccount!! == "-1") {
                         showCommonErrorDialog("临时卡暂不支持此功能"){
                             commonErrorDialog?.dismiss()
                         }
@@ -193,7 +193,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
                 // When canActive is false, the user is told the card is already open and is still
                 // sent to the detail page.
                 if (detectedData.canActive()) {
-                    if(MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                    if(MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                         navigateComposeToRoute("main_member_detail")
                     }else {
                         startFace {
@@ -208,7 +208,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
 
             UserIntent.CHARGE -> {
                 //充值
-                if(MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                if(MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                     navigateComposeToRoute("main_member_detail")
                 }else {
                     startFace {
@@ -219,7 +219,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
 
             UserIntent.BILL -> {
                 //账单
-                if(MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                if(MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                     navigateComposeToRoute("main_member_detail")
                 }else {
                     startFace {
@@ -240,7 +240,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
 
             UserIntent.CHANGE_PASSWORD -> {
                 //修改密码
-                if(MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                if(MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                     navigateComposeToRoute("main_member_detail")
                 }else {
                     startFace {
@@ -257,7 +257,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
                     return
                 }
                 if (detectedData.canActive()) {
-                    if(MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                    if(MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                         navigateComposeToRoute("main_member_detail")
                     }else {
                         startFace {
@@ -277,7 +277,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
                 // certType is null. Any other value uses the portal path with xButlerEncrypt and
                 // no card_type. The X_ and CHANGE_PACKAGE branches repeat this pattern and differ
                 // only in the target path.
-                val url = if(MainDataModel.getMainData().thirdPayment == "8"){
+                val url = if(MainDataModel.mainData.thirdPayment == "8"){
                     //使用熊师爷
                     XiongShiYeApiUrils.NEW_MEMBER_URL + xiongSYEncrypt(hashMapOf(
                         "netBarCode" to Config.registerNum,
@@ -300,7 +300,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
             }
 
             UserIntent.X_SHOPPING -> {
-                val url = if(MainDataModel.getMainData().thirdPayment == "8"){
+                val url = if(MainDataModel.mainData.thirdPayment == "8"){
                     //使用熊师爷
                     XiongShiYeApiUrils.SHOPPING_URL + xiongSYEncrypt(hashMapOf(
                         "netBarCode" to Config.registerNum,
@@ -324,7 +324,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
             }
 
             UserIntent.CHANGE_PACKAGE -> {
-                val url = if(MainDataModel.getMainData().thirdPayment == "8"){
+                val url = if(MainDataModel.mainData.thirdPayment == "8"){
                     //使用熊师爷
                     XiongShiYeApiUrils.SELF_PACKAGE_URL + xiongSYEncrypt(hashMapOf(
                         "netBarCode" to Config.registerNum,
@@ -348,7 +348,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
             }
 
             UserIntent.X_CARD_CHARGE -> {
-                val url = if(MainDataModel.getMainData().thirdPayment == "8"){
+                val url = if(MainDataModel.mainData.thirdPayment == "8"){
                     //使用熊师爷
                     XiongShiYeApiUrils.RECHARGE_URL + xiongSYEncrypt(hashMapOf(
                         "netBarCode" to Config.registerNum,
@@ -371,7 +371,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
             }
 
             UserIntent.X_CARD_WRITE_OFF -> {
-                val url = if(MainDataModel.getMainData().thirdPayment == "8"){
+                val url = if(MainDataModel.mainData.thirdPayment == "8"){
                     //使用熊师爷
                     XiongShiYeApiUrils.OTA_URL + xiongSYEncrypt(hashMapOf(
                         "netBarCode" to Config.registerNum,

@@ -74,7 +74,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
         // Only the flag value "0" sends members to scan-to-pay; any other value lets members pay
         // from their balance, matching the branches in openCardWithTime. storeConfList must be
         // non-null and non-empty, or this line throws.
-        if ("0" != MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee) {
+        if ("0" != MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) {
             if (viewModel.userInfo().isMember) {
                 binding.confirm.text = getString(R.string.card_pay)
             }else{
@@ -129,7 +129,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
             }
             // A face check runs unless the machine config is "-1" or the user has already passed
             // face verification.
-            if ("-1" != MainDataModel.getMainData().machineConfModel?.accountSafeSet?.faceRecognition && !viewModel.userInfo().isVerifyFace){
+            if ("-1" != MainDataModel.mainData.machineConfModel?.accountSafeSet?.faceRecognition && !viewModel.userInfo().isVerifyFace){
                 startFace()
             }else{
                 openCardWithTime()
@@ -144,7 +144,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
             openCardWithTimeAdapter.selectItem?.run {
                 viewModel.setFixedData(id, fee.toDouble(), area)
             }
-            if ("-1" != MainDataModel.getMainData().machineConfModel?.accountSafeSet?.faceRecognition && !viewModel.userInfo().isVerifyFace){
+            if ("-1" != MainDataModel.mainData.machineConfModel?.accountSafeSet?.faceRecognition && !viewModel.userInfo().isVerifyFace){
                 // Records that the face check was started from write-off.
                 DomainConfig.writeOffCard = true
                 startFace()
@@ -189,7 +189,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
         // otherwise their balance is charged.
         val packageCharge = viewModel.userInfo().isMember
         if (packageCharge){
-            if ("0" == MainDataModel.getMainData().storeConfList!![0].isOpenCardWithTimeNeedFee) {
+            if ("0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) {
                 // The recharge amount equals the package fee with no reward. For example, a fee of
                 // 30.0 gives rechargeMoney 30.0 and rewardMoney 0.0.
                 val chargePackageModel = ChargePackageModel().apply {
@@ -223,7 +223,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
                                 if (setOf(OpenCardCertMode.FACE, OpenCardCertMode.NO_CERT).contains(viewModel.userInfo().openCardCertMode)) {
                                     viewModel.uploadNoCertPayResult(
                                         "开卡成功",
-                                        if ("-1"!=MainDataModel.getMainData().storeConfList!![0].isTollShowConfirm) "刷脸开卡信息提交成功等待吧台确认" else "刷脸开卡成功"
+                                        if ("-1"!=MainDataModel.mainData.storeConfList!![0].isTollShowConfirm) "刷脸开卡信息提交成功等待吧台确认" else "刷脸开卡成功"
                                     )
                                 }
                                 popComposeToRoute("main_member_detail")

@@ -120,7 +120,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
         viewModel.updateCertType(certType)
         // Only the masked name and the last four ID digits are logged.
         LogUtils.i("证件","获取成功${viewModel.userInfo().namePlain?.logEncrypt()}${viewModel.userInfo().idCardPlain?.takeLast(4)}")
-        LogUtils.i("现场照片数据:${MainDataModel.getMainData().machineConfModel?.accountSafeSet?.passportFaceSwitch}:${viewModel.userInfo().livePhotoBase64?.length}")
+        LogUtils.i("现场照片数据:${MainDataModel.mainData.machineConfModel?.accountSafeSet?.passportFaceSwitch}:${viewModel.userInfo().livePhotoBase64?.length}")
 
         viewModel.getUserData().observe(viewLifecycleOwner) { userModel ->
             if (userModel != null) {
@@ -146,7 +146,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 // Requires storeConfList to be non-null and non-empty; otherwise the !! or [0]
                 // throws. Non-members of a store whose first config has userAccount "-1" are
                 // refused.
-                if (!userModel.isMember() && MainDataModel.getMainData().storeConfList!![0].userAccount == "-1") {
+                if (!userModel.isMember() && MainDataModel.mainData.storeConfList!![0].userAccount == "-1") {
                     showCommonErrorDialog("临时卡暂不支持此功能") {
                         commonErrorDialog?.dismiss()
                     }
@@ -159,7 +159,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 }
                 // Face check is skipped only when ocrFaceSwitch is exactly "-1". A null or any
                 // other value runs startFace first.
-                if (MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                     navigateComposeToRoute("main_member_detail")
                 } else {
                     startFace {
@@ -179,7 +179,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                     navigateComposeToRoute("main_member_detail")
                     return
                 }
-                if (MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                     navigateComposeToRoute("main_member_detail")
                 } else {
                     startFace {
@@ -189,7 +189,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             }
 
             UserIntent.CHARGE -> {
-                if (MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                     navigateComposeToRoute("main_member_detail")
                 } else {
                     startFace {
@@ -199,7 +199,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             }
 
             UserIntent.BILL -> {
-                if (MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                     navigateComposeToRoute("main_member_detail")
                 } else {
                     startFace {
@@ -209,7 +209,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             }
 
             UserIntent.CHANGE_PASSWORD -> {
-                if (MainDataModel.getMainData().machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch == "-1") {
                     navigateComposeToRoute("main_member_detail")
                 } else {
                     startFace {
@@ -230,7 +230,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 // When thirdPayment is "8", the XiongShiYe URL is used and card_type is sent,
                 // defaulting to the ID-card code. Otherwise the butler page gets no card_type. In
                 // both cases the JSON of the map is encrypted and appended to the base URL.
-                val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
+                val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.OTA_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
@@ -250,7 +250,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             }
 
             UserIntent.X_CARD_CHARGE -> {
-                val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
+                val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.RECHARGE_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
@@ -270,7 +270,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             }
 
             UserIntent.X_CREATE_MEMBER -> {
-                val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
+                val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.NEW_MEMBER_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
@@ -290,7 +290,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             }
 
             UserIntent.X_SHOPPING -> {
-                val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
+                val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.SHOPPING_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),
@@ -310,7 +310,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             }
 
             UserIntent.CHANGE_PACKAGE -> {
-                val webUrl = if ("8" == MainDataModel.getMainData().thirdPayment) {
+                val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.SELF_PACKAGE_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
                         "mac" to GlobalSDK.getSdkUtils().getMachineId(),

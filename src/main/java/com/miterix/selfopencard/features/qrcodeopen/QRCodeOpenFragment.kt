@@ -205,12 +205,12 @@ class QRCodeOpenFragment : HiltBaseFragment() {
                 // yyyyMMdd, so "XXXXXX20050101XXXX" parses to 1 January 2005.
                 val date: Date = simpleDateFormat.parse(it.idno?.substring(6, 14))
                 val canJuveniles =
-                    MainDataModel.getMainData().machineConfModel?.accountSafeSet?.canJuveniles
+                    MainDataModel.mainData.machineConfModel?.accountSafeSet?.canJuveniles
                 LogUtils.i("扫码开卡", "是否开启未成年人上网:$canJuveniles")
                 LogUtils.i("扫码开卡", "是否成年:" + isAdult(date))
                 // The adult check runs only when canJuveniles is exactly "-1"; any other value,
                 // including a missing config, lets a minor through.
-                if ("-1" == MainDataModel.getMainData().machineConfModel?.accountSafeSet?.canJuveniles) {
+                if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.canJuveniles) {
                     if (!isAdult(date)) {
                         showCommonErrorDialog("当前身份证用户未成年,请校对时间和身份证") {
                             toMain()
@@ -293,7 +293,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
                 //办理新卡
                 hideLoading()
                 //qrFaceDetect 为 -1 时使用本地头像作为活体照片
-                if ("-1" == MainDataModel.getMainData().machineConfModel!!
+                if ("-1" == MainDataModel.mainData.machineConfModel!!
                         .accountSafeSet!!.qrFaceDetect
                 ) {
                     viewModel.updateLivePhoto(ImageUtils.encodeImageToBase64("/sdcard/selfOpenCard/avatar.png"))
@@ -305,7 +305,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
                 //选择网吧
                 hideLoading()
                 //qrFaceDetect 为 -1 时使用本地头像作为活体照片
-                if ("-1" == MainDataModel.getMainData().machineConfModel!!
+                if ("-1" == MainDataModel.mainData.machineConfModel!!
                         .accountSafeSet!!.qrFaceDetect
                 ) {
                     viewModel.updateLivePhoto(ImageUtils.encodeImageToBase64("/sdcard/selfOpenCard/avatar.png"))
@@ -345,7 +345,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
                 // also carries card_type, which falls back to the ID card code when certType is
                 // null. Otherwise the encrypted payload goes in the envInfo query parameter
                 // without card_type. The same choice repeats in the branches below.
-                if (MainDataModel.getMainData().thirdPayment == "8") {
+                if (MainDataModel.mainData.thirdPayment == "8") {
                     url = XiongShiYeApiUrils.OTA_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
@@ -375,7 +375,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
             UserIntent.X_CARD_CHARGE -> {
                 //xx充值
                 val url: String
-                if (MainDataModel.getMainData().thirdPayment == "8") {
+                if (MainDataModel.mainData.thirdPayment == "8") {
                     url = XiongShiYeApiUrils.RECHARGE_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
@@ -405,7 +405,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
             UserIntent.X_CREATE_MEMBER -> {
                 //xx选择网吧
                 val url: String
-                if (MainDataModel.getMainData().thirdPayment == "8") {
+                if (MainDataModel.mainData.thirdPayment == "8") {
                     url = XiongShiYeApiUrils.NEW_MEMBER_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
@@ -435,7 +435,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
             UserIntent.X_SHOPPING -> {
                 //xx商城
                 val url: String
-                if (MainDataModel.getMainData().thirdPayment == "8") {
+                if (MainDataModel.mainData.thirdPayment == "8") {
                     url = XiongShiYeApiUrils.SHOPPING_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,
@@ -464,7 +464,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
             UserIntent.CHANGE_PACKAGE -> {
                 //套餐变更
                 val url: String
-                if (MainDataModel.getMainData().thirdPayment == "8") {
+                if (MainDataModel.mainData.thirdPayment == "8") {
                     url = XiongShiYeApiUrils.SELF_PACKAGE_URL + xiongSYEncrypt(
                         hashMapOf(
                             "netBarCode" to Config.registerNum,

@@ -91,7 +91,7 @@ class UpdateMemberFragment : Hilt_UpdateMemberFragment() {
                 // The password is stored in the view model before either path, so the update sent
                 // after face capture still carries it.
                 viewModel.updatePassword(password?.text.toString())
-                val model = MainDataModel.getMainData().machineConfModel
+                val model = MainDataModel.mainData.machineConfModel
                 val faceRecognition = model?.accountSafeSet?.faceRecognition
                 // Face capture is required unless faceRecognition is exactly "-1" or the user is
                 // already face-verified; a missing config (null) counts as required.

@@ -80,7 +80,7 @@ class TransferConsumptionMemberViewModel @Inject constructor(
 
         if (currentVendor == AuditRealNameVendor.TIAN_BO) {
             // 天波：未绑定手机号时查询会员是否需要绑定手机号
-            val mainData = MainDataModel.getMainData()
+            val mainData = MainDataModel.mainData
             val mainConf = mainData.machineConfModel
             if ("0" == mainConf?.selfServiceSet?.boundPhone) {
                 queryService.queryMemberNeedBindPhone()

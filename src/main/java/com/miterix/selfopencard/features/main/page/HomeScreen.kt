@@ -463,7 +463,7 @@ internal fun checkMachineStatus(viewModel: MainViewModel, onNeedRetry: () -> Int
         return false
     }
     // Only the exact string "1" counts as enabled.
-    if (MainDataModel.getMainData().status != "1") {
+    if (MainDataModel.mainData.status != "1") {
         GlobalCommonDialogController.show("对不起，该设备已被禁用\n请至网吧前台办理", onConfirm = {
             viewModel.getMainData()
             onNeedRetry.invoke()
@@ -479,7 +479,7 @@ internal fun checkMachineStatus(viewModel: MainViewModel, onNeedRetry: () -> Int
     }
     // Matching here ignores case, but the check below compares exactly. If no entry matches, an
     // empty MachineInfoModel stands in so that check fails and shows the disabled dialog.
-    val data = MainDataModel.getMainData().machineInfo?.firstOrNull {
+    val data = MainDataModel.mainData.machineInfo?.firstOrNull {
         it.machine_id.equals(GlobalSDK.sdkUtils.getMachineId(), true)
     } ?: MachineInfoModel()
     if (!GlobalSDK.sdkUtils.getMachineId().equals(data.machine_id)) {
