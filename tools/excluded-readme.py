@@ -4,31 +4,30 @@ stays out of the build, grouped by folder, with the reason (the first rule below
 Usage: python3 tools/excluded-readme.py   (from the project root, after changing build-excludes.txt)"""
 import collections, os, re
 
-OUTSIDE = ('com.tencent.mmkv', 'io.realm', 'com.hjq', 'com.drake', 'me.wcy', 'com.baidu', 'print.',
-           'com.common.apiutil', 'com.wsm', 'com.chad', 'com.shuyu', 'com.kingja', 'com.king.keyboard')
 RULES = [
     ('split', 'a piece of a split class or file, not merged yet'),
-    ('outside', 'uses outside code that no registry serves or that cannot run here (stand-ins: issue 4)'),
-    ('helper', 'uses maker helper classes (com.valvora, com.evnedor, unnamed) that are missing (issue 3)'),
-    ('binding', 'needs the data-binding classes and layouts (issue 9)'),
-    ('hilt', 'Hilt/Dagger code whose generated bases or targets are missing (issue 7)'),
+    ('hilt', 'Dagger/Hilt code (committed or hand-written) whose targets are still out (issue 7)'),
+    ('logic', 'view models, services and startup that still call missing or mismatched members (issue 6)'),
+    ('fragment', 'fragment pages and their bases: wait for their view models and base pieces (issue 9)'),
+    ('ui', 'UI shell and Compose pages: wait for the view models or still mismatched (issue 8)'),
     ('other', 'uses project classes or members that are missing, mismatched or still out'),
 ]
 
 
 def reason(path):
-    text = open(os.path.join('src/main/java', path), encoding='utf-8').read()
-    imports = re.findall(r'^import\s+([\w.]+)', text, re.M)
+    name = os.path.basename(path)
     if re.search(r'\.\d+\.(kt|java)$', path):
         return 'split'
-    if any(i.startswith(OUTSIDE) for i in imports):
-        return 'outside'
-    if any(i.startswith(('com.valvora', 'com.evnedor', 'unnamed')) for i in imports):
-        return 'helper'
-    if any('.databinding.' in i for i in imports):
-        return 'binding'
-    if re.search(r'Hilt_|dagger\.internal|HiltViewModel', text):
+    if re.search(r'^(Hilt_|App_|DaggerApp_)|_(Factory|HiltModules\w*|GeneratedInjector|MembersInjector)\.java$', name):
         return 'hilt'
+    if re.match(r'com/miterix/(feature|mvi|service|startup|vendor|zenridex|ui_base/(di|utils|monitor|session|realname|cwdr))/'
+                r'|com/miterix/selfopencard/(App\.kt|di/|features/event/)', path):
+        return 'logic'
+    if re.match(r'com/miterix/(selfopencard/base|ui_base/base)/'
+                r'|com/miterix/selfopencard/features/(?!main/|config/|splash/|server/)', path):
+        return 'fragment'
+    if re.match(r'com/miterix/(flow|ui_base|selfopencard/features)/', path):
+        return 'ui'
     return 'other'
 
 
