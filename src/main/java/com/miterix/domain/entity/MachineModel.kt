@@ -167,6 +167,12 @@ open class MachineModel : RealmObject {
         }
 
 
+    /**
+     * 机器设置项（如 fullSelfOpenCard 全自助开卡），缓存配置里没有时为默认值
+     */
+    @Ignore
+    var settingConf: SettingConfModel = SettingConfModel()
+
     @Ignore
     var machineInfo: MutableList<MachineInfoModel>? = null
         get() {

@@ -177,13 +177,13 @@ class ScanUtils {
             isHZCitizenCode = true
             hzCitizenCode = ""
             // The USB callback keeps its own mode flag and buffer, so both are switched together.
-            USBComMainScanCallback.setHZCitizenCode(true)
-            USBComMainScanCallback.setHzCitizenCode("")
+            USBComMainScanCallback.isHZCitizenCode = true
+            USBComMainScanCallback.hzCitizenCode = ""
         } else {
             // The local buffer is not cleared here. The normal-mode path clears it on the next
             // code.
             isHZCitizenCode = false
-            USBComMainScanCallback.setHZCitizenCode(false)
+            USBComMainScanCallback.isHZCitizenCode = false
         }
     }
 
