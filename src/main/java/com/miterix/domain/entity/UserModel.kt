@@ -59,7 +59,7 @@ class UserModel {
      */
     fun isOnline(): Boolean = !TextUtils.isEmpty(onlineTime) && onlineTime != "暂无"
 
-    fun isMember(): Boolean = !TextUtils.isEmpty(memberLevel) && memberLevel != "临时卡"
+    val isMember: Boolean get() = !TextUtils.isEmpty(memberLevel) && memberLevel != "临时卡"
 
     /**
      * Description:获取文字状态

@@ -120,7 +120,7 @@ class MainViewModel @Inject constructor(
      * 获取本地设备信息
      */
     fun getLocalDevSync() = liveData(Dispatchers.IO) {
-        val devSync = TollSystemDevModel.devSync
+        val devSync = TollSystemDevModel.getDevSync()
         emit(devSync)
     }
 

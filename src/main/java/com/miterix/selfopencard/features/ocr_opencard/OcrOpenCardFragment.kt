@@ -159,7 +159,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
                 LogUtils.d("会员信息", logEncrypt(it.toString()))
                 // Creating a member for someone who already is one stops here with a toast and no
                 // navigation.
-                if(viewModel.userInfo().userIntent.peek() == UserIntent.CREATE_MEMBER && it.isMember()) {
+                if(viewModel.userInfo().userIntent.peek() == UserIntent.CREATE_MEMBER && it.isMember) {
                     ToastUtils.toast("您已经是会员")
                     return@observe
                 }
@@ -179,7 +179,7 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
         val userIntent = viewModel.userInfo().userIntent.peek()
         when (userIntent) {
             UserIntent.OPEN_CARD -> {
-                if(!detectedData.isMember()) {
+                if(!detectedData.isMember) {
                     // Reached only for non-members. storeConfList must be non-null, with a first
                     // entry whose userAccount is set, or the !! and [0] throw. A value of "-1"
                     // there blocks opening a card.

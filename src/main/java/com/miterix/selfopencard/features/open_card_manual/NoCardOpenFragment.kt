@@ -473,7 +473,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
             // With CREATE_MEMBER, a null user counts as already a member because of the ?: true
             // default.
             if (viewModel.userInfo().userIntent.peek() == UserIntent.CREATE_MEMBER &&
-                it?.isMember() ?: true
+                it?.isMember ?: true
             ) {
                 ToastUtils.toast("您已经是会员")
                 finishAction("already member")
@@ -492,7 +492,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
     private fun manualJump(userModel: UserModel?) {
         when (viewModel.userInfo().userIntent.peek()) {
             UserIntent.OPEN_CARD -> {
-                if (userModel?.isMember() == false) {
+                if (userModel?.isMember == false) {
                     // A non-member is refused when userAccount is "-1". The !! throws if
                     // storeConfList is null or empty or userAccount is null.
                     if ("-1" == MainDataModel.mainData.storeConfList!![0].userAccount!!) {

@@ -128,7 +128,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 LogUtils.d("会员信息", userModel.toString().logEncrypt())
                 // Stops here for a create-member intent on an existing member, after the loading
                 // indicator is already hidden.
-                if (viewModel.userInfo().userIntent.peek() == UserIntent.CREATE_MEMBER && userModel.isMember()) {
+                if (viewModel.userInfo().userIntent.peek() == UserIntent.CREATE_MEMBER && userModel.isMember) {
                     ToastUtils.toast("您已经是会员")
                     return@observe
                 }
@@ -146,7 +146,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 // Requires storeConfList to be non-null and non-empty; otherwise the !! or [0]
                 // throws. Non-members of a store whose first config has userAccount "-1" are
                 // refused.
-                if (!userModel.isMember() && MainDataModel.mainData.storeConfList!![0].userAccount == "-1") {
+                if (!userModel.isMember && MainDataModel.mainData.storeConfList!![0].userAccount == "-1") {
                     showCommonErrorDialog("临时卡暂不支持此功能") {
                         commonErrorDialog?.dismiss()
                     }
