@@ -21,6 +21,6 @@ class ProtocolDialog : BaseDialogFragment<DialogProtocolBinding>() {
         binding.protocolWebview.settings.javaScriptEnabled = true
         // JavaScript is switched on before this load, so scripts in the agreement page run from
         // the first render.
-        binding.protocolWebview.loadUrl(CwdrServerUrls.getProtocolUrl())
+        binding.protocolWebview.loadUrl(CwdrServerUrls.protocolUrl)
     }
 }

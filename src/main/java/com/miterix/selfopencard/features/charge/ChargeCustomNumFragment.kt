@@ -253,7 +253,7 @@ class ChargeCustomNumFragment : HiltBaseFragment(),
                 // gives a custom model with the reward equal to the amount. For example, entering
                 // 200 against a 100 package gives recharge 200 and reward 200.
                 for (modelTemp in DomainConfig.packageData.orEmpty()) {
-                    if (modelTemp.isScaleReward) {
+                    if (modelTemp.IsScaleReward) {
                         if (chargeMoney >= modelTemp.rechargeMoney) {
                             model = ChargePackageModel()
                             model.rechargeMoney = binding.chargeNum.text

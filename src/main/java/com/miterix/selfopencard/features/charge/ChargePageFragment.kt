@@ -122,7 +122,7 @@ class ChargePageFragment : HiltBaseFragment() {
         chargeDataModel.fixedId = viewModel.userInfo().fixedId
         chargeDataModel.areaDesc = viewModel.userInfo().areaDesc
 
-        chargeDataModel.member = viewModel.userInfo().memberInfo != null
+        chargeDataModel.isMember = viewModel.userInfo().memberInfo != null
         chargeDataModel.password = viewModel.userInfo().password
         chargeDataModel.phone = viewModel.userInfo().phone
         chargeDataModel.memLevel = viewModel.userInfo().memberInfo?.memberLevel
@@ -180,7 +180,7 @@ class ChargePageFragment : HiltBaseFragment() {
                     // has a zero deposit and is not online. Every other case leaves at once.
                     if (!viewModel.userInfo().isMember && viewModel.userInfo().userIntent.peek() != UserIntent.CREATE_MEMBER && viewModel.userInfo().depositFee == 0.0 && !viewModel.userInfo().isOnline) {
                         GlobalFeatureDialogController.showConfirm(
-                            title = "如果退出，本次充值将会失败!",
+                            message = "如果退出，本次充值将会失败!",
                             onConfirm = { popComposeBack() }
                         )
                     } else {

@@ -304,15 +304,15 @@ class DetectIDCardFragment : Hilt_DetectIDCardFragment() {
                 idCardPlain = msg.no,
                 namePlain = msg.name.replace(" ", ""),
                 nation = msg.nation,
-                header = ImageConvertUtils.bitmapToBase64(bitmap),
-                validityTime = null
+                idPhotoBase64 = ImageConvertUtils.bitmapToBase64(bitmap),
+                livePhotoBase64 = null
             )
             viewModel.updateIdCardExtras(
                 sex = msg.sex,
-                born = msg.born,
+                birth = msg.born,
                 address = msg.address,
                 apartment = msg.apartment,
-                period = msg.period
+                term = msg.period
             )
             viewModel.updateCertType(IdType.ID_CARD.code)
             viewModel.withSceneType(RealNameSceneType.YZ)

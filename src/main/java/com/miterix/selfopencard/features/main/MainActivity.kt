@@ -152,8 +152,8 @@ class MainActivity : Hilt_MainActivity() {
                 )
                 UpdatingNoticeDialog(
                     visible = showUpdatingNoticeDialog,
-                    cancelText = "后台继续更新",
-                    onCancel = { showUpdatingNoticeDialog = false }
+                    actionText = "后台继续更新",
+                    onDismiss = { showUpdatingNoticeDialog = false }
                 )
                 GlobalAdLoadingHost()
                 GlobalCommonDialogHost()
@@ -197,7 +197,7 @@ class MainActivity : Hilt_MainActivity() {
             ALog.i("当前不在首页")
             return
         }
-        timesClick(tag = "headerName", times = 5, onRemaining = { remaining ->
+        timesClick(tag = "headerName", times = 5, onUpdateClick = { remaining ->
             ToastUtils.toast("再点击${5 - remaining}次退出")
         }) {
             Config.input = true
@@ -229,7 +229,7 @@ class MainActivity : Hilt_MainActivity() {
             ALog.i("当前不在首页")
             return
         }
-        timesClick(tag = "headerTime", times = 5, onRemaining = { remaining ->
+        timesClick(tag = "headerTime", times = 5, onUpdateClick = { remaining ->
             ToastUtils.toast("再点击${5 - remaining}次退出")
         }) {
             Config.input = true
@@ -454,9 +454,9 @@ class MainActivity : Hilt_MainActivity() {
                 )
                 GlobalSession.realNameSessionStore.setActivateInfo(
                     ActivateSessionInfo(
-                        activateName = rsp.number,
-                        activateTime = System.currentTimeMillis(),
-                        schedulerTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
+                        idCard = rsp.number,
+                        activeTimestamp = System.currentTimeMillis(),
+                        activeTime = TimeUtils.nowString("yyyy-MM-dd HH:mm:ss"),
                     )
                 )
                 mainNavTarget = "main_member_detail"
@@ -502,7 +502,7 @@ class MainActivity : Hilt_MainActivity() {
             LogUtils.i("本地推送", "收到推送：${data.type}")
             Config.isInMain = true
             GlobalFeatureDialogController.showNotice(
-                title = "服务器连接失败，请检查服务器"
+                message = "服务器连接失败，请检查服务器"
             )
         }
     }
@@ -606,7 +606,7 @@ class MainActivity : Hilt_MainActivity() {
     private fun checkAndHandleUpdate() {
         LogUtils.i("本地推送", "收到推送：update")
         if (Config.inConfig || Config.isInMain) {
-            viewModel.versionInfo.observe(this) { versionModel ->
+            viewModel.getVersionInfo().observe(this) { versionModel ->
                 versionModel.list.orEmpty().forEach { item ->
                     when (item.type) {
                         "bug" -> handleBugUpdate(item)

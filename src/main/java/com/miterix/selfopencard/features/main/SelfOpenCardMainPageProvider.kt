@@ -416,7 +416,7 @@ class SelfOpenCardMainPageProvider : MainPageProvider {
         onBackToMemberDetail: () -> Unit
     ) {
         QueryFeeFlowScreen(
-            onBack = onBackToMemberDetail
+            onBackToMemberDetail = onBackToMemberDetail
         )
     }
 

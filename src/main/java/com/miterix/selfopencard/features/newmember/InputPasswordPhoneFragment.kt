@@ -321,7 +321,7 @@ class InputPasswordPhoneFragment : HiltBaseFragment() {
                     dialog.show(childFragmentManager, tag, {
                         viewModel.pushUserIntent(UserIntent.CREATE_MEMBER)
                         viewModel.pushUserSubIntent(UserSubIntent.NEW_MEMBER_CHARGE)
-                        viewModel.memberInfo = MemberInfo(
+                        viewModel.setMemberInfo(MemberInfo(
                             null,
                             viewModel.userInfo().idCardPlain,
                             (viewModel.userInfo().certType ?: IdType.ID_CARD).code,
@@ -333,7 +333,7 @@ class InputPasswordPhoneFragment : HiltBaseFragment() {
                             0.0,
                             1L,
                             true
-                        )
+                        ))
                         navigateComposeToRoute("main_charge_select_package")
                         binding.confirm.isEnabled = true
                     })

@@ -150,13 +150,13 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
         viewModel.updateCertType(certType = type)
         // The name goes through logEncrypt, and only the last four characters of the ID number are
         // logged.
-        LogUtils.i("证件","获取成功${viewModel.userInfo().namePlain?.let { logEncrypt(it) }}${viewModel.userInfo().idCardPlain?.takeLast(4)}")
+        LogUtils.i("证件","获取成功${viewModel.userInfo().namePlain?.logEncrypt()}${viewModel.userInfo().idCardPlain?.takeLast(4)}")
         LogUtils.i("现场照片数据:${MainDataModel.mainData.machineConfModel?.accountSafeSet?.ocrFaceSwitch}:${viewModel.userInfo().livePhotoBase64}")
         // A null user means the lookup failed. Loading is hidden only on a non-null result.
         viewModel.getUserData().observe(viewLifecycleOwner) {
             if (it != null) {
                 hideLoading()
-                LogUtils.d("会员信息", logEncrypt(it.toString()))
+                LogUtils.d("会员信息", it.toString().logEncrypt())
                 // Creating a member for someone who already is one stops here with a toast and no
                 // navigation.
                 if(viewModel.userInfo().userIntent.peek() == UserIntent.CREATE_MEMBER && it.isMember) {

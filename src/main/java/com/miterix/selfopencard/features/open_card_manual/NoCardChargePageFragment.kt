@@ -251,7 +251,7 @@ class NoCardChargePageFragment : HiltBaseFragment(), View.OnClickListener {
      * memberViewBack is set before any route is taken, including the embedded dismiss.
      */
     private fun handlePageCountDownTimeout() {
-        DomainConfig.memberViewBack = true
+        DomainConfig.isMemberViewBack = true
         if (dispatchEmbeddedResult(RESULT_ACTION_DISMISS)) {
             return
         }
@@ -274,7 +274,7 @@ class NoCardChargePageFragment : HiltBaseFragment(), View.OnClickListener {
         // A null or empty message both show "未知错误".
         val tip = errorMsg?.ifEmpty { "未知错误" } ?: "未知错误"
         GlobalCommonDialogController.show(tip) {
-            DomainConfig.memberViewBack = true
+            DomainConfig.isMemberViewBack = true
             if (dispatchEmbeddedResult(RESULT_ACTION_DISMISS)) {
                 return@show
             }
@@ -418,7 +418,7 @@ class NoCardChargePageFragment : HiltBaseFragment(), View.OnClickListener {
             if (isC2BPay) {
                 ALog.i("实名配置信息: 是否开启无证:${it?.noCertSwitch}, 是否开启无证支付:${it?.noCertPaySwitch}, 无证金额:${it?.verifyFee}")
                 if (it?.noCertPaySwitch == 1) {
-                    showQrCode(viewModel.userInfo().noCertPayQrCode)
+                    showQrCode(viewModel.userInfo().noCertPayQrCode.orEmpty())
                     LogUtils.i("开始查询付款结果")
                     queryNoCertResult()
                 } else {
@@ -515,7 +515,7 @@ class NoCardChargePageFragment : HiltBaseFragment(), View.OnClickListener {
             showLoading("正在支付，请稍后")
             LogUtils.d(
                 "支付码",
-                logEncrypt(payCodeString)
+                payCodeString.logEncrypt()
             )
             payCode.add(payCodeString)
             KeyboardUtils.hideSoftInput(requireActivity())
@@ -683,7 +683,7 @@ class NoCardChargePageFragment : HiltBaseFragment(), View.OnClickListener {
                     onConfirm = {
                         viewModel.userLeave()
 
-                        DomainConfig.memberViewBack = true
+                        DomainConfig.isMemberViewBack = true
                         if (dispatchEmbeddedResult(RESULT_ACTION_DISMISS)) {
                             return@showConfirm
                         }

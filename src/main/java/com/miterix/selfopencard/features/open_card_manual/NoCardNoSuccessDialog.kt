@@ -22,12 +22,12 @@ class NoCardNoSuccessDialog : BaseDialogFragment<DialogNocardNosuccessBinding>()
 
     }
 
-    fun show(manager: FragmentManager, tag: String?, onSuccess: () -> Unit = { this.dismiss() }, errmsg: String) {
+    fun show(manager: FragmentManager, tag: String?, onSuccess: () -> Unit = { this.dismiss() }, msg: String) {
         super.show(manager, tag)
         this.onSuccess = onSuccess
         // Assigned after super.show(), which only commits a transaction, so the text is set before
         // initView reads it.
-        this.errmsg = errmsg
+        this.errmsg = msg
     }
 
     override fun dialogWidth(): Float = .41f

@@ -688,7 +688,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                     // 获取数据成功
                     LogUtils.d(
                         "会员信息",
-                        logEncrypt(it.toString())
+                        it.toString().logEncrypt()
                     )
                     // For CREATE_MEMBER, an unknown membership (null user or null isMember) is
                     // treated as already a member.

@@ -171,7 +171,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
             UserIntent.CREATE_MEMBER -> {
                 if (!userModel.canActive()) {
                     // Refuses to create a member while the existing card cannot be activated.
-                    NoCardNoSuccessDialog().show(childFragmentManager, "NoCardNoSuccessDialog", null, "请先下机再新办会员")
+                    NoCardNoSuccessDialog().show(childFragmentManager, "NoCardNoSuccessDialog", msg = "请先下机再新办会员")
                     return
                 }
                 if (!userModel.canActive()) {
@@ -233,7 +233,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.OTA_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -241,7 +241,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 } else {
                     "https://butler.vendor.example/selfscreen/#/ota/selfChargeOff?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()
@@ -253,7 +253,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.RECHARGE_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -261,7 +261,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 } else {
                     "https://butler.vendor.example/selfscreen/#/recharge?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()
@@ -273,7 +273,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.NEW_MEMBER_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -281,7 +281,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 } else {
                     "https://butler.vendor.example/selfscreen/#/newMember?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()
@@ -293,7 +293,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.SHOPPING_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -301,7 +301,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 } else {
                     "https://butler.vendor.example/selfscreen/#/supermarket?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()
@@ -313,7 +313,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 val webUrl = if ("8" == MainDataModel.mainData.thirdPayment) {
                     XiongShiYeApiUrils.SELF_PACKAGE_URL + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain,
                         "card_type" to (viewModel.userInfo().certType ?: IdType.ID_CARD).code
@@ -321,7 +321,7 @@ class PassportOpenCardFragment : Hilt_PassportOpenCardFragment() {
                 } else {
                     "https://butler.vendor.example/selfscreen/#/selfPackage?envInfo=" + hashMapOf(
                         "netBarCode" to Config.registerNum,
-                        "mac" to GlobalSDK.getSdkUtils().getMachineId(),
+                        "mac" to GlobalSDK.sdkUtils.getMachineId(),
                         "idCard" to viewModel.userInfo().idCardPlain,
                         "name" to viewModel.userInfo().namePlain
                     ).toJson().xButlerEncrypt()

@@ -46,7 +46,7 @@ open class NoCardPayOnlyActivity : BaseActivity<FragmentNoCardChargePageBinding>
                 binding.chargeNum.text = "支付金额："+noCardQRCodeModel?.price+"元"
                 // timeOut is taken in seconds: a timeOut of 60 gives a 60000 ms countdown ticking
                 // once per second.
-                setCountDownTimer(object : CountDownTimer(noCardQRCodeModel!!.timeOut * 1000L, 1000) {
+                countDownTimer = object : CountDownTimer(noCardQRCodeModel!!.timeOut * 1000L, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         onCountDownTick(millisUntilFinished)
                     }
@@ -54,8 +54,8 @@ open class NoCardPayOnlyActivity : BaseActivity<FragmentNoCardChargePageBinding>
                     override fun onFinish() {
                         onCountDownFinish()
                     }
-                })
-                getCountDownTimer()?.start()
+                }
+                countDownTimer?.start()
             }
         }
     }

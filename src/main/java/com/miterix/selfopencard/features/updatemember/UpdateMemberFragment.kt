@@ -69,7 +69,7 @@ class UpdateMemberFragment : Hilt_UpdateMemberFragment() {
             R.id.cancel -> {
                 // Cancel does nothing until user data has loaded.
                 if (isInit) {
-                    DomainConfig.memberViewBack = true
+                    DomainConfig.isMemberViewBack = true
                     binding.cancel.isEnabled = false
                     Config.input = false
                     Config.openEnter = false

@@ -55,8 +55,16 @@ fun String.xButlerEncrypt() = EncryptUtils.getAlgorithm(XGuanJiaConfig.defaultCo
 
 fun ByteArray.xButlerEncrypt() = EncryptUtils.getAlgorithm(XGuanJiaConfig.defaultConfig).encryptToHex(this)
 
+// Call form used by the page code: xButlerEncrypt(json)
+@JvmName("xButlerEncryptOf")
+fun xButlerEncrypt(content: String) = content.xButlerEncrypt()
+
 fun String.xButlerDecrypt() = EncryptUtils.getAlgorithm(XGuanJiaConfig.defaultConfig).decryptFromHex(this)
 
 fun String.xiongSYEncrypt() = EncryptUtils.getAlgorithm(XiongShiYeConfig.defaultConfig).encryptToBase64(this.toByteArray(Charsets.UTF_8))
 
 fun ByteArray.xiongSYEncrypt() = EncryptUtils.getAlgorithm(XiongShiYeConfig.defaultConfig).encryptToBase64(this)
+
+// Call form used by the page code: xiongSYEncrypt(json)
+@JvmName("xiongSYEncryptOf")
+fun xiongSYEncrypt(content: String) = content.xiongSYEncrypt()

@@ -31,7 +31,7 @@ internal suspend fun handleIdentityMsg(
     if (!isMachineOk) return true
 
     // ✅ 获取成功
-    ALog.i("身份证", "获取成功" + logEncrypt(msg.name) + "," + msg.no.substring(msg.no.length - 4))
+    ALog.i("身份证", "获取成功" + msg.name.logEncrypt() + "," + msg.no.substring(msg.no.length - 4))
     val cardStatus = viewModel.checkIdCard(msg.no, msg.period)
     // An empty result means the card was accepted. Any other text is shown as the dialog title.
     if (cardStatus.isEmpty()) {

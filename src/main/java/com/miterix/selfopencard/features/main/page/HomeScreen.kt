@@ -189,7 +189,7 @@ fun HomeScreen(
             when (event) {
                 is MainUiEvent.CheckScanBaudRate -> {
                     // 扫描波特率不一致时重新初始化扫描设备。
-                    val currentScanBaudRate = ScanUtils.getInstance().getCurrentScanBaudRate()
+                    val currentScanBaudRate = ScanUtils.getInstance().currentScanBaudRate
                     // Reinitialising only on mismatch avoids resetting the scanner when the baud
                     // rate already matches.
                     if (currentScanBaudRate != event.baudRate) {

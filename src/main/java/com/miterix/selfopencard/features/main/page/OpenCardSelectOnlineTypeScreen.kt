@@ -1,6 +1,6 @@
 package com.miterix.selfopencard.features.main.page
 
-import androidx.compose.foundation.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -42,7 +42,7 @@ fun OpenCardSelectOnlineTypeScreen(
     onOpenCardOnline: () -> Unit
 ) {
     val viewModel = hiltViewModel<MainViewModel>()
-    val uiState = collectState(viewModel)
+    val uiState = viewModel.collectState()
     viewModel.apply {
         // Keyed on Unit, so the supported types are fetched once when the screen enters
         // composition, not again on recomposition.

@@ -82,7 +82,7 @@ fun SelectCardTypeScreen(
                 idCard.no,
                 idCard.name.replace(" ", ""),
                 idCard.nation,
-                idCard.head_photo.encodeIdCardHeadPhotoBase64(),
+                encodeIdCardHeadPhotoBase64(idCard.head_photo),
                 null
             )
             viewModel.updateIdCardExtras(
