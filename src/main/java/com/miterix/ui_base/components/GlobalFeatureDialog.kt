@@ -58,7 +58,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.miterix.ui_base.theme.dp
-import com.miterix.ui_base.theme.featureDialogSize
+import com.miterix.ui_base.theme.featureDialogSizeConfig
 import com.miterix.ui_base.theme.sp
 import kotlinx.coroutines.delay
 
@@ -430,7 +430,7 @@ private fun rememberFeatureDialogMetrics(maxWidth: Dp, maxHeight: Dp): FeatureDi
     // A square area counts as portrait. The dialog width is a share of the available width. For
     // example, a 400dp width with a 0.8 ratio gives 320dp. Image sizes scale from that dialog
     // width rather than from the window, so a 0.5 ratio gives a 160dp image.
-    val sizeConfig = featureDialogSize(isPortrait = maxHeight >= maxWidth)
+    val sizeConfig = featureDialogSizeConfig(isPortrait = maxHeight >= maxWidth)
     val width = maxWidth * sizeConfig.dialogWidthRatio
     val maxDialogHeight = maxHeight * sizeConfig.dialogMaxHeightRatio
 

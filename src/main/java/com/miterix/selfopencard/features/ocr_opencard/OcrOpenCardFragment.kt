@@ -139,15 +139,14 @@ class OcrOpenCardFragment : Hilt_OcrOpenCardFragment() {
      */
     private fun checkResult(idNo: String, name: String, licenseImage: String, type: Int = IdType.PASSPORT.code) {
         viewModel.setIdCardInfo(
-            idNo = idNo,
-            name = name,
-            birthday = null,
-            licenseFront = licenseImage,
-            licenseBack = licenseImage
+            idCardPlain = idNo,
+            namePlain = name,
+            idPhotoBase64 = licenseImage,
+            livePhotoBase64 = null
         )
         // The cert type is set after the card info. The X_ branches later read certType for
         // card_type.
-        viewModel.updateCertType(certType = type)
+        viewModel.updateCertType(idType = type)
         // The name goes through logEncrypt, and only the last four characters of the ID number are
         // logged.
         LogUtils.i("证件","获取成功${viewModel.userInfo().namePlain?.logEncrypt()}${viewModel.userInfo().idCardPlain?.takeLast(4)}")

@@ -777,14 +777,14 @@ class NoCardOpenFragment : HiltBaseFragment() {
         AlipayFaceUtils.startAlipayFace(
             viewModel.userInfo().idCardPlain ?: "",
             viewModel.userInfo().namePlain ?: "",
-            faceCallback = { message ->
+            onSuccess = { message ->
                 lifecycleScope.launch(Dispatchers.Main) {
                     this@NoCardOpenFragment.handleFaceResult(
                         message
                     )
                 }
             },
-            errorCallback = { message ->
+            onFailed = { message ->
                 hideLoading()
                 isStartFacing = false
                 finishAction("startFace failed")

@@ -572,7 +572,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
         authCode = ""
         ftoken = ""
         setActionButtonsEnabled(false)
-        AlipayFaceUtils.startAlipayFace(successCodes = { auth, token ->
+        AlipayFaceUtils.startAlipayFace(onSuccessCodes = { auth, token ->
             if (!isFragmentAlive()) {
                 ALog.i("支付宝回调返回时页面已关闭，忽略 success 回调")
                 finishAction("fragment dead on successCodes")
@@ -587,7 +587,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
             pendingCheck = true
             retryAttempts = 0
             scheduleCheck()  // 600ms 后再尝试 checkAndJump()
-        }, failCodes = {
+        }, onFailed = {
             _isDataGetting.value = false
             pendingCheck = false
             isChecking = false

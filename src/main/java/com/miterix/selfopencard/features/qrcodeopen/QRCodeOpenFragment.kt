@@ -162,7 +162,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
 
     private fun startFace() {
         AlipayFaceUtils.startAlipayFace(
-            faceResult = { _, faceBase64 -> //人脸识别成功
+            onSuccessCodes = { _, faceBase64 -> //人脸识别成功
                 lifecycleScope.launch(Dispatchers.Main) {
                     //延时后再提交
                     delay(500)
@@ -172,7 +172,7 @@ class QRCodeOpenFragment : HiltBaseFragment() {
                     // livePhotoBase64 from the user info.
                     checkQRCode()  //验证二维码,保存用户信息，去到默认界面
                 }
-            }, failResult = { msg ->
+            }, onFailed = { msg ->
                 //人脸失败后显示错误弹框
                 showCommonErrorDialog(msg)
             })
@@ -207,11 +207,11 @@ class QRCodeOpenFragment : HiltBaseFragment() {
                 val canJuveniles =
                     MainDataModel.mainData.machineConfModel?.accountSafeSet?.canJuveniles
                 LogUtils.i("扫码开卡", "是否开启未成年人上网:$canJuveniles")
-                LogUtils.i("扫码开卡", "是否成年:" + isAdult(date))
+                LogUtils.i("扫码开卡", "是否成年:" + date.isAdult())
                 // The adult check runs only when canJuveniles is exactly "-1"; any other value,
                 // including a missing config, lets a minor through.
                 if ("-1" == MainDataModel.mainData.machineConfModel?.accountSafeSet?.canJuveniles) {
-                    if (!isAdult(date)) {
+                    if (!date.isAdult()) {
                         showCommonErrorDialog("当前身份证用户未成年,请校对时间和身份证") {
                             toMain()
                             hideLoading()
@@ -224,9 +224,8 @@ class QRCodeOpenFragment : HiltBaseFragment() {
                 viewModel.setIdCardInfo(
                     idCardPlain = it.idno ?: "",
                     namePlain = it.name ?: "",
-                    idCardThumb = null,
-                    liveImage = it.livePhoto.toString(),
-                    checkImage = it.livePhoto.toString()
+                    idPhotoBase64 = null,
+                    livePhotoBase64 = it.livePhoto.toString()
                 )
                 // Every QR activation is recorded as an ID card, whatever qrType was scanned.
                 viewModel.updateCertType(IdType.ID_CARD.code)
