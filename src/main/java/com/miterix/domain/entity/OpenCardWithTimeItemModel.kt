@@ -7,7 +7,7 @@ class OpenCardWithTimeItemModel : Serializable {
     @JvmField
     var id: String? = null
     @JvmField
-    var fee: String? = "0.0"
+    var fee: String = "0.0"
     @JvmField
     var area: String? = null
     @JvmField

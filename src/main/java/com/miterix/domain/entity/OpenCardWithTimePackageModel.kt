@@ -13,7 +13,7 @@ class OpenCardWithTimePackageModel : Serializable {
     /**
      * Builds one item per rate, each tagged with this package's area.
      */
-    fun getAdapterData() : List<OpenCardWithTimeItemModel> {
+    val adapterData: MutableList<OpenCardWithTimeItemModel> get() {
         val list = ArrayList<OpenCardWithTimeItemModel>()
         val size = data.size
         for (i in 0 until size) {

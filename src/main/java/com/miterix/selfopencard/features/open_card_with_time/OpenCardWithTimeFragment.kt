@@ -177,7 +177,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
                         openCardWithTime()
                     }
                 },
-                onError = { msg ->
+                onFailed = { msg ->
                     showCommonErrorDialog(msg)
                 }
             )

@@ -42,7 +42,7 @@ class TransferConsumptionSelectAreaFragment : HiltBaseFragment() {
         binding.cancel.setOnClickListener(this)
         binding.canUseAreaLayout.setOnClickListener(this)
 
-        datas = OperationModel.packageData
+        datas = OperationModel.getPackageData()
         adapter = TransferConsumptionSelectAreaListAdapter()
         binding.timeType.layoutManager = GridLayoutManager(requireContext(), 2)
         binding.timeType.adapter = adapter
