@@ -9,7 +9,7 @@ RULES = [
     ('hilt', 'Dagger/Hilt code (committed or hand-written) whose targets are still out (issue 7)'),
     ('logic', 'view models, services and startup that still call missing or mismatched members (issue 6)'),
     ('fragment', 'fragment pages and their bases: wait for their view models and base pieces (issue 9)'),
-    ('ui', 'UI shell and Compose pages: wait for the view models or still mismatched (issue 8)'),
+    ('ui', 'UI pieces whose call sites and callees still do not meet (the seat map; issue 8)'),
     ('other', 'uses project classes or members that are missing, mismatched or still out'),
 ]
 
