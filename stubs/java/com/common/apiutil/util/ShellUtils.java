@@ -8,11 +8,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-public final class ShellUtils {
+public class ShellUtils {
     private static final String DEVICE_SHELL = "/system/bin/sh";
     private static final String[] SU_PATHS = {"/system/xbin/su", "/system/bin/su", "/sbin/su"};
 
-    private ShellUtils() {
+    protected ShellUtils() {
     }
 
     public static class CommandResult {

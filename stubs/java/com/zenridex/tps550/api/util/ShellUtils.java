@@ -1,67 +1,7 @@
-// Stand-in for the Zenridex TPS550 device SDK (com.zenridex.tps550.api, vendor, on no public registry): runs a command in the device's shell (/system/bin/sh, or su for root) and returns exit code and output. Where there is no device shell (this JVM host) or no su, the command is not run and the result is -1 with the reason in errorMsg, so no device command (reboot, ip link …) reaches the host.
+// Stand-in for the Zenridex TPS550 device SDK (com.zenridex.tps550.api, vendor, on no public registry): the same device shell runner as the com.common.apiutil stand-in, which this one extends: runs a command in the device's shell (/system/bin/sh, or su for root) and returns exit code and output. Where there is no device shell (this JVM host) or no su, the command is not run and the result is -1 with the reason in errorMsg, so no device command (reboot, ip link …) reaches the host.
 package com.zenridex.tps550.api.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-
-public final class ShellUtils {
-    private static final String DEVICE_SHELL = "/system/bin/sh";
-    private static final String[] SU_PATHS = {"/system/xbin/su", "/system/bin/su", "/sbin/su"};
-
+public final class ShellUtils extends com.common.apiutil.util.ShellUtils {
     private ShellUtils() {
-    }
-
-    public static class CommandResult {
-        public int result;
-        public String successMsg;
-        public String errorMsg;
-
-        public CommandResult(int result, String successMsg, String errorMsg) {
-            this.result = result;
-            this.successMsg = successMsg;
-            this.errorMsg = errorMsg;
-        }
-    }
-
-    public static CommandResult execCommand(String command, boolean isRoot) {
-        String shell = isRoot ? findSu() : (new File(DEVICE_SHELL).canExecute() ? DEVICE_SHELL : null);
-        if (shell == null) {
-            return new CommandResult(-1, "", isRoot ? "su not found" : "no device shell " + DEVICE_SHELL);
-        }
-        try {
-            Process process = new ProcessBuilder(shell).start();
-            try (OutputStream in = process.getOutputStream()) {
-                in.write((command + "\nexit\n").getBytes(StandardCharsets.UTF_8));
-            }
-            String out = read(process.getInputStream());
-            String err = read(process.getErrorStream());
-            return new CommandResult(process.waitFor(), out, err);
-        } catch (IOException e) {
-            return new CommandResult(-1, "", String.valueOf(e.getMessage()));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return new CommandResult(-1, "", "interrupted");
-        }
-    }
-
-    private static String findSu() {
-        if (!new File(DEVICE_SHELL).canExecute()) {
-            return null;
-        }
-        for (String path : SU_PATHS) {
-            if (new File(path).canExecute()) return path;
-        }
-        return null;
-    }
-
-    private static String read(InputStream stream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = stream.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString("UTF-8").trim();
     }
 }
