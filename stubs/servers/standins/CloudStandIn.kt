@@ -1,0 +1,295 @@
+/*
+ * Stand-in for the vendor cloud ("cwdr", `…/openapp/Android/…`). Replies are {errcode, errmsg, data} as
+ * CwdrRepositoryImpl.toBaseResult reads them (0 ok, 1004 token invalid, 1005 not configured, 1009 expired).
+ * A machine is known once it registered through saveLogin; its token, orders, codes and the café's points
+ * live here. Expiry follows the date in bar-data.json and is never waived. Also serves the ad images
+ * (CwdrServerUrls.adhost on :8080) and a few controls under /standin/ for what a user does elsewhere
+ * (paying an order on a phone, the OCR mini-program result).
+ */
+package standins
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.URLEncoder
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import javax.imageio.ImageIO
+
+class CloudStandIn internal constructor(private val servers: StandInServers) {
+    class Machine(val id: String) {
+        var barCode = ""
+        var password = ""
+        var product = ""
+        var tollSystemIp = ""
+        var token = ""
+        var version = ""
+        var lastScreen = ""
+    }
+
+    class Order(val id: String, val machineId: String, val fields: Map<String, String>) {
+        @Volatile var status = "0"
+        var refunded = 0.0
+    }
+
+    private val store: JsonObject = servers.data.getAsJsonObject("store")
+    val machines = ConcurrentHashMap<String, Machine>()
+    val orders = ConcurrentHashMap<String, Order>()
+    private val smsCodes = ConcurrentHashMap<String, String>()
+    private val usedVouchers = ConcurrentHashMap.newKeySet<String>()
+    private val orderSeq = AtomicInteger(1000)
+    val points = AtomicInteger(store.get("ds").asInt)
+    private val expireDate: LocalDate = LocalDate.parse(store.str("expireDate"))
+
+    private fun ok(data: Any? = null) = jsonReply(mapOf("errcode" to 0, "errmsg" to "ok", "data" to data))
+    private fun fail(code: Int, msg: String) = jsonReply(mapOf("errcode" to code, "errmsg" to msg, "data" to null))
+
+    internal fun handle(req: Req): Reply {
+        if (req.path.startsWith("/standin/")) return control(req)
+        val api = req.path.substringAfter("/openapp/Android/", "")
+        log("cloud ${req.method} $api ${req.params.filterKeys { it != "data" }}")
+        when (api) {
+            "saveLogin" -> return saveLogin(req)
+            "updToken" -> return updToken(req)
+        }
+        val machine = machines[req.params["machine_id"] ?: req.headers["machine_id"].orEmpty()]
+            ?: return fail(1005, "设备未配置")
+        if (req.headers["token"] != machine.token) return fail(1004, "token无效")
+        val daysLeft = ChronoUnit.DAYS.between(LocalDate.now(), expireDate)
+        if (api == "checkExpiredTime") return ok(mapOf("isExpired" to (daysLeft < 30)))
+        if (daysLeft < 0) return fail(1009, "设备已过期")
+        return when (api) {
+            "getMdata" -> ok(mapOf("machine" to mainData(machine)))
+            "getMqttInfo" -> ok(mqttInfo(machine))
+            "getAd" -> ok(mapOf("ads" to store.get("ads")))
+            "getNewVer" -> ok(mapOf("list" to store.getAsJsonArray("versions").filter { it.asJsonObject.str("bas") in listOf("", req.params["bas"]) }))
+            "updateVer" -> ok().also { machine.version = req.params["version"].orEmpty() }
+            "uploadScreenTimes" -> ok().also { machine.lastScreen = req.params["screenType"].orEmpty() }
+            "getTTSSN" -> ok(mapOf("TTSSN" to store.str("ttsSn")))
+            "getScanSupport" -> ok(store.get("scanSupport"))
+            "getReu" -> ok(mapOf("recharges" to store.get("recharges")))
+            "getDicList" -> ok(if (req.params["type"] == "OPEN_CARD_TYPE") store.get("cancelCardTypes") else JsonArray())
+            "getDs" -> ok(mapOf("ds" to points.get()))
+            "consumeDs" -> consumePoint(req)
+            "totalAllCount" -> ok("0")
+            "getQR" -> newOrder(machine, req)
+            "QRSucc" -> changeOrderStatus(req)
+            "refundMoney" -> refund(req)
+            "uptCardRechargeRet", "uploadNoCardResult", "dyActiveSuc", "uploadLog" -> ok()
+            "sendCode" -> sendCode(req)
+            "checkCode" -> checkCode(req)
+            "getOcrMiniQr" -> ok("https://api.service.example/mini/ocr?machine=${machine.id}")
+            "getDyQr" -> ok("https://api.service.example/mini/dy?machine=${machine.id}&idCard=${req.params["idCard"].orEmpty()}")
+            "cancelCard" -> redeem(req.params["code"].orEmpty(), machine)
+            "newCancelCard" -> redeem(req.json().str("code"), machine)
+            "getGoodsByCode" -> store.getAsJsonObject("goods").get(req.params["code"].orEmpty())?.let { ok(it) } ?: fail(-1, "商品不存在")
+            "getStoreActivity" -> ok("[]")
+            "getSeatMapInfo" -> ok(JsonArray())
+            else -> fail(-1, "未知接口 $api")
+        }
+    }
+
+    private fun saveLogin(req: Req): Reply {
+        val id = req.params["machineId"].orEmpty()
+        val barCode = req.params["pubwin_id"].orEmpty()
+        val password = req.params["machinePsd"].orEmpty()
+        if (id.isEmpty() || barCode.isEmpty()) return fail(-1, "缺少网吧编号或机器号")
+        if (password.length != 6) return fail(-1, "退出密码须为6位")
+        val machine = machines.getOrPut(id) { Machine(id) }
+        machine.barCode = barCode
+        machine.password = password
+        machine.product = req.params["pubwinProduct"].orEmpty()
+        machine.tollSystemIp = req.params["TollSystemIP"].orEmpty()
+        machine.token = UUID.randomUUID().toString().replace("-", "")
+        return ok(mapOf("token" to machine.token))
+    }
+
+    private fun updToken(req: Req): Reply {
+        val machine = machines[req.params["machineId"].orEmpty()] ?: return fail(1005, "设备未配置")
+        if (machine.barCode != req.params["pubwin_id"]) return fail(1005, "网吧编号与登记不符")
+        machine.token = UUID.randomUUID().toString().replace("-", "")
+        return ok(mapOf("token" to machine.token))
+    }
+
+    /** MachineModel as the kiosk stores it: config parts as JSON strings, storeConf URL-encoded. */
+    private fun mainData(machine: Machine): Map<String, Any?> {
+        val selfServiceSet = store.getAsJsonObject("selfServiceSet").deepCopy().apply {
+            addProperty("apiSource", apiSource(machine.product))
+        }
+        val machineConf = JsonObject().apply {
+            add("AccountSafeSet", store.get("accountSafeSet"))
+            add("SelfServiceSet", selfServiceSet)
+            add("TemporarySet", store.get("temporarySet"))
+            add("AddVipSet", store.get("addVipSet"))
+        }
+        val menu = store.getAsJsonArray("menu").mapIndexed { i, type -> mapOf("type" to type.asString, "position" to i + 1) }
+        val barMachines = machines.values.filter { it.barCode == machine.barCode }.map { mapOf("machine_id" to it.id) }
+        return mapOf(
+            "machine_id" to machine.id,
+            "storeConf" to URLEncoder.encode(gson.toJson(listOf(store.get("storeConf"))), "UTF-8"),
+            "machineConf" to gson.toJson(machineConf),
+            "storeName" to store.str("storeName"),
+            "storeId" to store.str("storeId"),
+            "placeId" to store.str("placeId"),
+            "mInfo" to gson.toJson(barMachines),
+            "status" to "1",
+            "menuList" to gson.toJson(menu),
+            "autoRenewUrl" to store.str("autoRenewUrl"),
+        )
+    }
+
+    /** The vendor chosen in the config screen, as the cloud's apiSource code. */
+    private fun apiSource(product: String) = when {
+        product.contains("派博") -> "pb"
+        product.contains("网盾") -> "hy"
+        product.contains("5866") -> "rzx"
+        else -> "cs"
+    }
+
+    private fun mqttInfo(machine: Machine): Map<String, String> {
+        val password = UUID.randomUUID().toString().take(12)
+        servers.mqtt.passwords[machine.id] = password
+        return mapOf("mqtt_url" to servers.mqtt.url, "mqtt_username" to machine.id, "mqtt_password" to password)
+    }
+
+    private fun consumePoint(req: Req): Reply {
+        while (true) {
+            val left = points.get()
+            if (left <= 0) return fail(-1, "点数不足")
+            if (points.compareAndSet(left, left - 1)) return ok("${left - 1}")
+        }
+    }
+
+    private fun newOrder(machine: Machine, req: Req): Reply {
+        val amount = req.params["amount"]?.toDoubleOrNull() ?: 0.0
+        if (amount <= 0.0) return fail(-1, "金额错误")
+        val order = Order("SO${orderSeq.incrementAndGet()}", machine.id, req.params)
+        orders[order.id] = order
+        return ok(mapOf("order_id" to order.id, "url" to "https://api.service.example/pay/${order.id}", "status" to order.status))
+    }
+
+    private fun changeOrderStatus(req: Req): Reply {
+        val order = orders[req.params["order_id"].orEmpty()] ?: return fail(-1, "订单不存在")
+        if (req.params["code"] == "0") order.status = "2" // the kiosk booked the paid order
+        return ok()
+    }
+
+    private fun refund(req: Req): Reply {
+        val order = orders[req.params["orderId"].orEmpty()] ?: return fail(-1, "订单不存在")
+        val amount = req.params["refundMoney"]?.toDoubleOrNull() ?: return fail(-1, "退款金额错误")
+        val paid = order.fields["amount"]?.toDoubleOrNull() ?: 0.0
+        if (order.status == "0") return fail(-1, "订单未支付")
+        if (order.fields["idCard"] != req.params["idCard"]) return fail(-1, "证件号与订单不符")
+        synchronized(order) {
+            if (order.refunded + amount > paid + 1e-9) return fail(-1, "退款金额超出订单金额")
+            order.refunded += amount
+        }
+        return ok("退款成功")
+    }
+
+    private fun sendCode(req: Req): Reply {
+        val mobile = req.params["mobile"].orEmpty()
+        if (!Regex("1\\d{10}").matches(mobile)) return fail(-1, "手机号错误")
+        val code = (100000..999999).random().toString()
+        smsCodes[mobile] = code
+        log("SMS to $mobile: 验证码 $code")
+        return ok()
+    }
+
+    private fun checkCode(req: Req): Reply {
+        val mobile = req.params["mobile"].orEmpty()
+        if (smsCodes[mobile] == null || smsCodes[mobile] != req.params["code"]) return fail(-1, "验证码错误")
+        smsCodes.remove(mobile)
+        return ok("ok")
+    }
+
+    /** A voucher from bar-data.json, usable once. */
+    private fun redeem(code: String, machine: Machine): Reply {
+        val voucher = store.getAsJsonObject("vouchers").getAsJsonObject(code) ?: return fail(-1, "券码无效")
+        if (!usedVouchers.add(code)) return fail(-1, "券码已核销")
+        val order = Order("SO${orderSeq.incrementAndGet()}", machine.id, mapOf("amount" to voucher.dbl("principal").toString()))
+        order.status = "1"
+        orders[order.id] = order
+        return ok(voucher.deepCopy().apply {
+            addProperty("orderId", order.id)
+            addProperty("amount", voucher.dbl("principal").toString())
+            addProperty("rechargeMoney", voucher.dbl("principal").toString())
+        })
+    }
+
+    /**
+     * Controls for what happens off the kiosk: GET /standin/pay?order_id=…[&fail=reason] (the user paid or the
+     * payment failed), /standin/ocr?number=…&name=…[&type=111] (the OCR mini-program read a document),
+     * /standin/passport?number=…&name=…[&card_type=TD3] or ?remove (a document on the passport reader),
+     * /standin/state (machines, orders, billing members, MQTT received).
+     */
+    private fun control(req: Req): Reply = when (req.path) {
+        "/standin/pay" -> {
+            val id = req.params["order_id"] ?: orders.keys.maxOrNull().orEmpty()
+            val failReason = req.params["fail"]
+            if (pay(id, failReason)) jsonReply(mapOf("order_id" to id, "paid" to (failReason == null))) else Reply(404, "no such order")
+        }
+        "/standin/ocr" -> {
+            val machineId = req.params["machine_id"] ?: machines.keys.firstOrNull().orEmpty()
+            ocrResult(machineId, req.params["number"].orEmpty(), req.params["name"].orEmpty(), req.params["type"]?.toIntOrNull() ?: 111)
+            jsonReply(mapOf("pushed" to machineId))
+        }
+        "/standin/passport" -> {
+            if (req.params["remove"] != null) servers.passport.remove()
+            else servers.passport.place(req.params["card_type"] ?: "TD3", req.params["number"].orEmpty(), req.params["name"].orEmpty(), req.params["cn_name"].orEmpty())
+            jsonReply(mapOf("placed" to (req.params["remove"] == null)))
+        }
+        "/standin/state" -> jsonReply(
+            mapOf(
+                "machines" to machines.values.map { mapOf("id" to it.id, "barCode" to it.barCode, "product" to it.product, "tollSystemIp" to it.tollSystemIp, "version" to it.version) },
+                "orders" to orders.values.map { mapOf("id" to it.id, "status" to it.status, "fields" to it.fields.filterKeys { k -> k != "data" }, "refunded" to it.refunded) },
+                "points" to points.get(),
+                "members" to servers.billing.members.values,
+                "active" to servers.billing.active.values,
+                "mqttReceived" to servers.mqtt.received.takeLast(20),
+            )
+        )
+        else -> Reply(404, "unknown control")
+    }
+
+    /** The user paid order [id] (or it failed with [failReason]): the cloud pushes the result to the kiosk. */
+    fun pay(id: String, failReason: String? = null): Boolean {
+        if (servers.audit.payOrders.containsKey(id)) {
+            servers.audit.payOrders[id] = failReason == null // TianBo's own orders are polled, not pushed
+            return true
+        }
+        val order = orders[id] ?: return false
+        if (failReason == null) order.status = "1"
+        servers.mqtt.push(
+            order.machineId,
+            mapOf("type" to if (failReason == null) "paySuccess" else "payFailed", "code" to 0, "msg" to failReason.orEmpty(), "orderId" to id, "machineId" to order.machineId, "data" to null)
+        )
+        return true
+    }
+
+    /** The OCR mini-program read a document for this kiosk: pushed as ocrActive with OcrResultData as its data. */
+    fun ocrResult(machineId: String, number: String, name: String, type: Int = 111) {
+        val result = gson.toJson(mapOf("name" to name, "number" to number, "type" to type, "avatar" to "", "phone" to "", "password" to ""))
+        servers.mqtt.push(machineId, mapOf("type" to "ocrActive", "code" to 0, "msg" to "", "machineId" to machineId, "data" to result))
+    }
+
+    /** The ad images under CwdrServerUrls.adhost: a picture drawn with the file's name. */
+    internal fun adImage(req: Req): Reply {
+        val name = req.path.substringAfterLast('/')
+        val image = BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = Color(30, 90, 160); fillRect(0, 0, 640, 360)
+            color = Color.WHITE; font = Font(Font.SANS_SERIF, Font.BOLD, 36); drawString("${store.str("storeName")} · $name", 40, 190)
+            dispose()
+        }
+        val out = ByteArrayOutputStream()
+        ImageIO.write(image, "png", out)
+        return Reply(200, out.toByteArray(), "image/png")
+    }
+}
