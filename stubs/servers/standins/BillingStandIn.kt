@@ -48,19 +48,19 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
             0x8004L -> ok(active.filterKeys { it == req.str("field_value").lowercase() }.values)
             0x8005L -> ok(JsonArray()) // nobody is at a PC on this stand-in
             0x8006L -> Answer(gson.toJson(data.getAsJsonObject("rates").deepCopy().apply { add("head", gson.toJsonTree(head(0, ""))) }))
-            0x800DL -> ok(flows[req.str("card_id")].orEmpty())
+            0x800DL -> ok(flows[cardId(req.str("card_id"))].orEmpty())
             0x800FL -> Answer(gson.toJson(data.getAsJsonObject("version").deepCopy().apply { add("head", gson.toJsonTree(head(0, ""))) }))
             0x10001L -> Answer(data.str("baseLevel"), plain = true)
             0x10002L -> Answer(gson.toJson(data.get("chargePackages")), plain = true)
             0x80A1L -> Answer(gson.toJson(data.getAsJsonObject("bindMobile").deepCopy().apply { add("head", gson.toJsonTree(head(0, ""))) }))
             0x8074L -> ok(mapOf("bar_id" to data.str("barId")))
             0x8041L -> addMember(req)
-            0x8042L -> members.remove(req.str("card_id"))?.let { active.remove(req.str("card_id")); ok("") } ?: notMember()
+            0x8042L -> members.remove(cardId(req.str("card_id")))?.let { active.remove(cardId(req.str("card_id"))); ok("") } ?: notMember()
             0x8043L -> updateMember(req)
             0x8044L -> activate(cardId(req.str("id_card")), req, member = true)
-            0x8045L, 0x8062L -> active.remove(req.str("card_id"))?.let { ok("") } ?: err(30020, "卡未激活")
-            0x8047L, 0x8064L -> active[req.str("card_id")]?.let { flow(req.str("card_id"), 3, "下机", 0.0, 0.0, null); ok("") } ?: err(30020, "卡未激活")
-            0x8048L, 0x8065L -> active[req.str("card_id")]?.let { it.addProperty("fee_type", req.str("fee_type")); ok("") } ?: err(30020, "卡未激活")
+            0x8045L, 0x8062L -> active.remove(cardId(req.str("card_id")))?.let { ok("") } ?: err(30020, "卡未激活")
+            0x8047L, 0x8064L -> active[cardId(req.str("card_id"))]?.let { flow(cardId(req.str("card_id")), 3, "下机", 0.0, 0.0, null); ok("") } ?: err(30020, "卡未激活")
+            0x8048L, 0x8065L -> active[cardId(req.str("card_id"))]?.let { it.addProperty("fee_type", req.str("fee_type")); ok("") } ?: err(30020, "卡未激活")
             0x804AL -> recharge(req)
             0x804CL -> deduct(req)
             0x8061L -> activate("-" + cardId(req.str("id_card")), req, member = false)
@@ -123,7 +123,7 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
     }
 
     private fun recharge(req: JsonObject): Answer {
-        val id = req.str("card_id")
+        val id = cardId(req.str("card_id"))
         val orderId = req.str("order_id")
         bookedOrders[orderId]?.let { return ok(it) } // the same order is booked once
         val member = members[id] ?: return notMember()
@@ -144,7 +144,7 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
     }
 
     private fun deduct(req: JsonObject): Answer {
-        val id = req.str("card_id")
+        val id = cardId(req.str("card_id"))
         val member = members[id] ?: return notMember()
         val principal = req.dbl("principal")
         val reward = req.dbl("reward")
@@ -156,7 +156,7 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
     }
 
     private fun deposit(req: JsonObject, sign: Int): Answer {
-        val id = req.str("card_id")
+        val id = cardId(req.str("card_id"))
         val card = active[id] ?: return err(30020, "卡未激活")
         val amount = req.dbl("amount")
         if (sign < 0 && card.dbl("deposit") < amount) return err(30030, "押金不足")
