@@ -18,7 +18,8 @@ class TaskProvider @Inject constructor(
         ScheduledTask(
             taskId = "ad_update",
             runOnStartup = false,
-            intervalMs = TimeUnit.HOURS.toMillis(1)
+            intervalMs = TimeUnit.HOURS.toMillis(1),
+            initialDelayMs = TimeUnit.HOURS.toMillis(1)
         ) {
             // Runs hourly; skipOnStart is set, so there is no refresh at startup.
             queryService.updateAdData()//每小时自动更新广告数据
@@ -28,7 +29,8 @@ class TaskProvider @Inject constructor(
         ScheduledTask(
             taskId = "audit_login",
             runOnStartup = false,
-            intervalMs = TimeUnit.MINUTES.toMillis(1)
+            intervalMs = TimeUnit.MINUTES.toMillis(1),
+            initialDelayMs = TimeUnit.MINUTES.toMillis(1)
         ) {
             // 初始化实名审核供应商
             MainDataModel.mainData.machineConfModel?.selfServiceSet?.apiSource?.let {
