@@ -305,11 +305,12 @@ class QueryServiceImpl @Inject constructor(
         )
 
         // Sessions are keyed by the plain ID card, the same key that userLeave and removeSession
-        // take.
+        // take. Each update passes through handleNoCertPayStatus, which reports the outcome and
+        // confirms activation for a user who has left.
         noCertSessionManager.pollUntilFinished(
             idCard = sessionStore.current.idCardPlain.orEmpty(),
             confirmActivateReq = req,
-            onUpdate = onUpdate
+            onUpdate = { handleNoCertPayStatus(it, onUpdate) }
         )
     }
 

@@ -9,6 +9,9 @@ import com.miterix.domain.common.repository.GlobalRepository
 import com.miterix.service.GlobalService
 import com.miterix.ui_base.session.GlobalSession
 import com.valvora.siknet.http.HttpUtils
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
@@ -27,24 +30,28 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The ChenShuo no-cert payment session, started and polled through the App's services against a
- * local stand-in of the bar's audit service: code 11 = still waiting for payment, 100 = done.
+ * local stand-in of the bar's audit service (code 11 = still waiting for payment, 100 = done) and of
+ * the cloud, which is told the outcome.
  */
 @RunWith(RobolectricTestRunner::class)
 class NoCertSessionManagerTest {
     private val idNo = "110101199001011234"
     private val bar = MockWebServer()
     private val queries = AtomicInteger()
+    private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    private val reported = CountDownLatch(1)
     @Volatile private var paidAfter = Int.MAX_VALUE
     private val reroute = Interceptor { chain ->
-        val url = chain.request().url.newBuilder().host(bar.hostName).port(bar.port).build()
+        val url = chain.request().url.newBuilder().scheme("http").host(bar.hostName).port(bar.port).build()
         chain.proceed(chain.request().newBuilder().url(url).build())
     }
 
     @Before
     fun setUp() {
         bar.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
-                "/NoCertActiveRequest" -> MockResponse().setBody("""{"Code":100,"Param":"NC-1"}""")
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath.also { paths += it }) {
+                "/NoCertActiveRequest", "/ConfirmActive" -> MockResponse().setBody("""{"Code":100,"Param":"NC-1"}""")
+                "/openapp/Android/uploadNoCardResult" -> MockResponse().setBody("""{"errcode":0}""").also { reported.countDown() }
                 "/QueryNoCertResult" ->
                     MockResponse().setBody(if (queries.incrementAndGet() > paidAfter) """{"Code":100}""" else """{"Code":11}""")
                 else -> MockResponse().setResponseCode(404)
@@ -55,6 +62,7 @@ class NoCertSessionManagerTest {
         // The bar's address as the config screen saves it
         Config.tollSystemServer = "toll.test"
         GlobalService.configService.updateHost()
+        Config.tokenGetTime = System.currentTimeMillis()
         GlobalSession.realNameSessionStore.setIdCardInfo(idNo, "张三", "汉", null, "TElWRQ==")
     }
 
@@ -65,16 +73,21 @@ class NoCertSessionManagerTest {
     }
 
     @Test
-    fun pollsWhileWaitingAndFinishesWhenPaid() {
+    fun pollsUntilPaidThenReportsAndConfirmsForAUserWhoLeft() {
         paidAfter = 1
         val req = NoCertActivateReq(idNo = idNo, name = "张三", idType = 1, livePhotoBase64 = "TElWRQ==")
         assertTrue(runBlocking { GlobalService.operationService.noCertActiveReq(req) }.first)
+        // The guest walks away from the pay page before paying
+        GlobalService.queryService.userLeave(idNo)
 
         val states = mutableListOf<NoCertFlowState>()
         runBlocking { GlobalService.queryService.queryNoCertPayStatus { states += it.state } }
         assertEquals(listOf(NoCertFlowState.WAITING_RESULT, NoCertFlowState.SUCCESS), states)
         assertEquals(2, queries.get())
         assertNull(GlobalSession.noCertSessionStore.getSessionByIdCard(idNo))
+        // Paid all the same: the activation is confirmed at the bar and the result goes to the cloud
+        assertEquals("/ConfirmActive", paths.filter { !it.contains("uploadNoCardResult") }.last())
+        assertTrue(reported.await(5, TimeUnit.SECONDS))
     }
 
     @Test
