@@ -1,14 +1,23 @@
 package com.miterix.data.alipay
 
+import android.app.Application
 import java.io.File
 import java.util.Properties
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The Alipay base URL comes from the native library (AlipayData.baseUrl, an `external fun`); once the
  * libraries are loaded as SharedOption.nativeLibLoader loads them, the endpoint URLs are built on it.
+ *
+ * Runs in Robolectric's class loader: tests that start the App load the same library there, and the
+ * JVM binds one library file to one class loader.
  */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AlipayServerUrlsTest {
 
     @Test

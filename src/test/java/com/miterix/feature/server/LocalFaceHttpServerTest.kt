@@ -4,6 +4,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.miterix.selfopencard.App
+import com.valvora.siknet.http.HttpUtils
 import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -38,6 +39,8 @@ class LocalFaceHttpServerTest {
     @After
     fun stopServer() {
         ApplicationProvider.getApplicationContext<App>().faceDetectServer.stop()
+        // Drops what App.onCreate added, as the tests on a plain Application expect
+        HttpUtils.interceptor.clear()
     }
 
     @Test

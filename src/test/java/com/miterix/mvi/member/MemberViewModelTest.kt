@@ -58,7 +58,8 @@ class MemberViewModelTest {
 
     @After
     fun tearDown() {
-        HttpUtils.interceptor.remove(reroute)
+        // Also drops what App.onCreate added, as the tests on a plain Application expect
+        HttpUtils.interceptor.clear()
         server.shutdown()
     }
 

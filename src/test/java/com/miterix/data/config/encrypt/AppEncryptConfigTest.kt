@@ -1,5 +1,6 @@
 package com.miterix.data.config.encrypt
 
+import android.app.Application
 import com.miterix.shared.SharedOption
 import com.valvora.sikencrypt.EncryptAlgorithm
 import java.io.File
@@ -7,7 +8,16 @@ import java.util.Properties
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/**
+ * Runs in Robolectric's class loader: tests that start the App load the same library there, and the
+ * JVM binds one library file to one class loader.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AppEncryptConfigTest {
     @Test
     fun desKeyAndIvComeFromTheNativeLibrary() {

@@ -70,7 +70,8 @@ class MqttEventHandleImplTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(this)
-        HttpUtils.interceptor.remove(reroute)
+        // Also drops what App.onCreate added, as the tests on a plain Application expect
+        HttpUtils.interceptor.clear()
         cloud.shutdown()
         broker.stopServer()
     }

@@ -68,7 +68,8 @@ class NoCertSessionManagerTest {
 
     @After
     fun tearDown() {
-        HttpUtils.interceptor.remove(reroute)
+        // Also drops what App.onCreate added, as the tests on a plain Application expect
+        HttpUtils.interceptor.clear()
         bar.shutdown()
     }
 
