@@ -1,0 +1,324 @@
+// The host that runs the app on this machine (not a test, not part of the app): Robolectric plays the
+// device. It starts the manifest's App and launcher activity, follows every activity the app starts,
+// keeps the main looper running, prints what is on screen and feeds a user's input from a script file
+// or stdin. Started by the README's start command (exec:exec@start in pom.xml).
+//
+// Commands, one a line ('#' starts a comment):
+//   show                  text of the windows on screen (views and Compose semantics); [tap] = clickable,
+//                         [field] = text field, * = focused
+//   shot <file.png>       screenshot of the screen
+//   tap <text>            taps the first clickable thing showing that text (exact, else containing it)
+//   type <text>           types into the focused field, else the first empty one
+//   back                  presses the back key
+//   scan <code>           the USB scan gun reads a code (scan feed file devices/scan.txt)
+//   card k=v k=v ...      places an ID card on the reader (feed file devices/idcard.txt): name, sex,
+//                         nation, born, address, no, apartment, period, head_photo
+//   wait <seconds>        lets the app run
+//   quit
+package com.miterix.host
+
+import android.app.Activity
+import android.app.AppOpsManager
+import android.app.Application
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.time.Duration
+import java.time.Instant
+import java.util.concurrent.LinkedBlockingQueue
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w540dp-h960dp-port-xhdpi") // a 1080x1920 portrait kiosk screen
+class DeviceHost {
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.setProperty("host.script", args.firstOrNull().orEmpty())
+            // >>> stand-in servers (issue 10, stubs/servers): start them here, before the app <<<
+            val result = JUnitCore().run(DeviceHost::class.java)
+            result.failures.forEach { System.err.println("(the app stopped)\n${it.trace}") }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+    private var toasts = 0
+
+    /** Something on screen: its text, and what a finger or the keyboard can do with it. */
+    private class Item(val text: String, val click: (() -> Unit)?, val setText: ((String) -> Unit)?, val focused: Boolean, val empty: Boolean, val top: Float, val bottom: Float) {
+        override fun toString() = (if (setText != null) "[field${if (focused) "*" else ""}] " else if (click != null) "[tap] " else "") + text
+    }
+
+    @Test
+    fun run() {
+        setUpDevice()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("the manifest has no launcher activity")
+        start(launch)
+        val input = LinkedBlockingQueue<String>()
+        Thread({
+            val script = System.getProperty("host.script").orEmpty()
+            (if (script.isEmpty()) System.`in`.bufferedReader() else File(script).bufferedReader()).useLines { lines -> lines.forEach(input::put) }
+            input.put("quit")
+        }, "host-input").apply { isDaemon = true }.start()
+        repeat(20) { step(50) }
+        while (true) {
+            val line = input.poll()?.trim()
+            if (line == null) { step(50); continue }
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            val (cmd, arg) = line.split(Regex("\\s+"), 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (cmd) {
+                "show" -> show()
+                "shot" -> shot(File(arg.ifEmpty { "screen.png" }))
+                "tap" -> tap(arg)
+                "type" -> type(arg)
+                "back" -> back()
+                "scan" -> feedFile("wsm.scan.file", "scan.txt").let { feed(it, (if (it.isFile) it.readText() else "") + arg + "\n") }
+                "card" -> feed(feedFile("zenridex.idcard.file", "idcard.txt"), arg.split(Regex("\\s+(?=\\w+=)")).joinToString("\n", postfix = "\n"))
+                "wait" -> repeat(((arg.toDoubleOrNull() ?: 1.0) * 20).toInt()) { step(50) }
+                "quit" -> return
+                else -> println("(unknown command: $cmd)")
+            }
+            repeat(6) { step(50) }
+        }
+    }
+
+    /** What the kiosk's owner has done to the device before the app runs: external storage present, all-files access and the app's permissions granted. */
+    private fun setUpDevice() {
+        // A display that draws a frame every 16 ms of the clock, as the clock goes (by default Robolectric
+        // draws the next frame at once, so an endless animation never lets the looper go idle)
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // the device's clock (Robolectric's starts at 1970)
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+        shadowOf(app).grantPermissions(*requested)
+    }
+
+    /** Runs the device for [ms]: real time for the app's threads, then the main looper's clock. */
+    private fun step(ms: Long) {
+        Thread.sleep(ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        while (true) start(shadowOf(app).nextStartedActivity ?: break)
+        if (reapFinished()) stack.lastOrNull()?.restart()?.resume() ?: println("(no activity left: the app is closed)")
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            val toast = ShadowToast.getLatestToast()
+            println("(toast) ${shadowOf(toast).text ?: toast.view?.let { v -> items(v).joinToString(" ") { it.text } }}")
+        }
+    }
+
+    /** Starts an activity the way the system would for this intent (task flags, launch modes). */
+    private fun start(intent: Intent) {
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        if (info == null || info.packageName != app.packageName) {
+            println("(leaves the app: $intent)")
+            return
+        }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.forEach { it.get().finish() }
+            reapFinished()
+        }
+        val existing = stack.indexOfLast { it.get().javaClass.name == info.name && !it.get().isFinishing }
+        val reuse = existing >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK ||
+            intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 ||
+            (existing == stack.lastIndex && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0)))
+        if (reuse) {
+            stack.drop(existing + 1).forEach { it.get().finish() }
+            val uncovered = reapFinished()
+            stack[existing].newIntent(intent)
+            if (uncovered) stack[existing].restart().resume()
+            println("(activity ${info.name.substringAfterLast('.')}: new intent)")
+            return
+        }
+        val below = stack.lastOrNull()
+        below?.pause()
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent)
+        stack += controller
+        println("(activity ${info.name.substringAfterLast('.')})")
+        controller.setup()
+        below?.stop()
+    }
+
+    /**
+     * Destroys the activities that finished (all but the top one are stopped already); true when the top
+     * one went, so the one now on top is to be brought back.
+     */
+    private fun reapFinished(): Boolean {
+        val top = stack.lastOrNull()
+        for (c in stack.filter { it.get().isFinishing }) {
+            if (c === top) c.pause().stop()
+            c.destroy()
+            stack.remove(c)
+            println("(activity ${c.get().javaClass.simpleName} finished)")
+        }
+        return top != null && top !== stack.lastOrNull()
+    }
+
+    /** The windows on screen, bottom to top: those of the top activity and of no activity. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+        val top = stack.lastOrNull()?.get()
+        return views.filterIsInstance<View>().filter { v ->
+            val owner = generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity }
+            v.visibility == View.VISIBLE && v.isAttachedToWindow && (owner == null || owner === top)
+        }
+    }
+
+    private fun items(root: View): List<Item> = mutableListOf<Item>().also { viewItems(root, it) }
+
+    private fun viewItems(v: View, out: MutableList<Item>) {
+        if (!v.isShown) return
+        val r = Rect()
+        val seen = v.getGlobalVisibleRect(r)
+        val tap = clickable(v)?.let { c -> { c.performClick(); Unit } }
+        when {
+            v is RootForTest -> composeItems(v.semanticsOwner.rootSemanticsNode, out)
+            !seen -> {}
+            v is EditText -> out += Item("${v.hint?.let { "‹$it› " } ?: ""}\"${v.text}\"", { v.requestFocus(); v.performClick() },
+                { v.setText(it); v.setSelection(v.length()) }, v.isFocused, v.text.isEmpty(), r.top.toFloat(), r.bottom.toFloat())
+            v is TextView && v.text.isNotBlank() -> out += Item(v.text.toString(), tap, null, false, false, r.top.toFloat(), r.bottom.toFloat())
+            !v.contentDescription.isNullOrBlank() -> out += Item("‹${v.contentDescription}›", tap, null, false, false, r.top.toFloat(), r.bottom.toFloat())
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) viewItems(v.getChildAt(i), out)
+    }
+
+    private fun clickable(v: View): View? = generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
+
+    private fun composeItems(n: SemanticsNode, out: MutableList<Item>) {
+        val c = n.config
+        val editable = c.getOrNull(SemanticsProperties.EditableText)?.text
+        val setText = c.getOrNull(SemanticsActions.SetText)?.action
+        val text = listOfNotNull(
+            c.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },
+            c.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ") { "‹$it›" },
+            editable?.let { "\"$it\"" },
+        ).filter { it.isNotBlank() }.joinToString(" ")
+        if (n.layoutInfo.isPlaced && (text.isNotEmpty() || setText != null)) {
+            val click = if (c.getOrNull(SemanticsProperties.Disabled) != null) null
+            else generateSequence(n) { it.parent }.firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.OnClick)?.action }
+            val b = n.boundsInWindow
+            out += Item(text, click?.let { a -> { a(); Unit } }, setText?.let { a -> { s: String -> a(AnnotatedString(s)); Unit } },
+                c.getOrNull(SemanticsProperties.Focused) == true, editable.isNullOrEmpty(), b.top, b.bottom)
+        }
+        n.children.forEach { composeItems(it, out) }
+    }
+
+    private fun show() {
+        val ws = windows()
+        if (ws.isEmpty()) println("(nothing on screen)")
+        for (w in ws) {
+            println("-- ${if (w === stack.lastOrNull()?.get()?.window?.decorView) stack.last().get().javaClass.simpleName else "window ${w.javaClass.simpleName}"}")
+            for (row in rows(items(w))) println("  " + row.joinToString("") { (sep, item) -> sep + item })
+        }
+    }
+
+    /**
+     * The items a row at a time, each with what goes before it on its line: things side by side on screen
+     * (a label and its field, a label spelled one Text a character) share a line.
+     */
+    private fun rows(items: List<Item>): List<List<Pair<String, Item>>> {
+        val rows = mutableListOf<MutableList<Pair<String, Item>>>()
+        var last: Item? = null
+        for (i in items) {
+            if (last != null && (i.top + i.bottom) / 2 in last.top..last.bottom) {
+                val glued = last.text.length == 1 && i.text.length == 1 && last.click == null && i.click == null
+                rows.last() += (if (glued) "" else "  ") to i
+            } else rows += mutableListOf("" to i)
+            last = i
+        }
+        return rows
+    }
+
+    private fun tap(text: String) {
+        val all = windows().reversed().map(::items)
+        val tappable = all.flatten().filter { it.click != null }
+        val item = tappable.firstOrNull { it.text == text } ?: tappable.firstOrNull { it.text.contains(text) }
+            // a plain label taps the field or button beside it on its row
+            ?: all.flatMap(::rows).firstOrNull { row -> row.filter { it.second.click == null }.joinToString("") { it.first + it.second.text }.trim() == text }
+                ?.firstOrNull { it.second.click != null }?.second
+        if (item == null) println("(nothing to tap shows \"$text\")") else item.click!!()
+    }
+
+    private fun type(text: String) {
+        val fields = windows().reversed().flatMap(::items).filter { it.setText != null }
+        val field = fields.firstOrNull { it.focused } ?: fields.firstOrNull { it.empty }
+        if (field == null) println("(no field to type into)") else field.setText!!(text)
+    }
+
+    private fun back() {
+        val w = windows().lastOrNull() ?: return println("(nothing on screen)")
+        w.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        w.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    private fun feedFile(property: String, name: String) =
+        System.getProperty(property)?.let(::File) ?: File(app.filesDir, "devices/$name")
+
+    /** Writes a device's feed file whole: a temp file renamed into place, as the stand-ins ask. */
+    private fun feed(file: File, content: String) {
+        file.parentFile?.mkdirs()
+        File(file.path + ".tmp").apply { writeText(content) }.renameTo(file)
+    }
+
+    private fun shot(file: File) {
+        val dm = app.resources.displayMetrics
+        val bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap).apply { drawColor(Color.BLACK) }
+        val at = IntArray(2)
+        for (w in windows()) {
+            val params = w.layoutParams as? WindowManager.LayoutParams
+            if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            w.getLocationOnScreen(at)
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            w.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("(screenshot ${file.path}, ${bitmap.width}x${bitmap.height})")
+    }
+}
