@@ -142,7 +142,7 @@ class DeviceHost {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount()
             val toast = ShadowToast.getLatestToast()
-            println("(toast) ${shadowOf(toast).text ?: toast.view?.let { v -> items(v).joinToString(" ") { it.text } }}")
+            println("(toast) ${ShadowToast.getTextOfLatestToast() ?: texts(toast.view)}")
         }
     }
 
@@ -221,6 +221,13 @@ class DeviceHost {
             !v.contentDescription.isNullOrBlank() -> out += Item("‹${v.contentDescription}›", tap, null, false, false, r.top.toFloat(), r.bottom.toFloat())
         }
         if (v is ViewGroup) for (i in 0 until v.childCount) viewItems(v.getChildAt(i), out)
+    }
+
+    /** The text of a view not on screen (a toast's). */
+    private fun texts(v: View?): String = when (v) {
+        is TextView -> v.text.toString()
+        is ViewGroup -> (0 until v.childCount).joinToString(" ") { texts(v.getChildAt(it)) }.trim()
+        else -> ""
     }
 
     private fun clickable(v: View): View? = generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
