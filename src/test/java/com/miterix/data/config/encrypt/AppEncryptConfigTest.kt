@@ -7,7 +7,14 @@ import java.util.Properties
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// In Robolectric's class loader, like the manifest App that loads the same libraries: the JVM binds a
+// native library file to the first class loader that loads it.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class AppEncryptConfigTest {
     @Test
     fun desKeyAndIvComeFromTheNativeLibrary() {

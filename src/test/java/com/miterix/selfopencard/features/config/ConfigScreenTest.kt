@@ -8,7 +8,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.miterix.domain.common.config.Config
 import com.miterix.ui_base.R
+import com.valvora.siknet.http.HttpUtils
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +25,12 @@ import org.robolectric.annotation.Config as RoboConfig
 class ConfigScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<ConfigActivity>()
+
+    /** App.onCreate's interceptors stay in the static list after this App is gone. */
+    @After
+    fun tearDown() {
+        HttpUtils.interceptor.clear()
+    }
 
     private fun latestToast(): String {
         rule.waitForIdle()

@@ -106,7 +106,8 @@ class HomeScreenTest {
 
     @After
     fun tearDown() {
-        HttpUtils.interceptor -= redirect
+        // ours and those App.onCreate added: the list is static and outlives this App
+        HttpUtils.interceptor.clear()
         server.shutdown()
         broker.stopServer()
     }
