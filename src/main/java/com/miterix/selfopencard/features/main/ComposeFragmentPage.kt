@@ -17,8 +17,9 @@ import androidx.fragment.app.FragmentContainerView
  * Hosts a Fragment as a Compose destination: a FragmentContainerView is placed in the composition
  * and the fragment is added to the activity's FragmentManager while the page is composed, and
  * removed when it leaves. The fragment gets "arg_compose_hosted" = true and "arg_compose_route" =
- * pageKey (BaseFragment keys its card reader page, loading owner and saved view state on them);
- * entries in args are put after these and win.
+ * pageKey (BaseFragment keys its card reader page, loading owner and saved view state on them),
+ * then the bundle the previous page left under this route in MainActivity.fragmentDatas
+ * (navigateComposeToRoute); entries in args are put after these and win.
  */
 @Composable
 fun ComposeFragmentPage(
@@ -41,6 +42,7 @@ fun ComposeFragmentPage(
         fragment.arguments = Bundle().apply {
             putBoolean("arg_compose_hosted", true)
             putString("arg_compose_route", pageKey)
+            MainActivity.fragmentDatas[pageKey]?.let { putAll(it) }
             args?.let { putAll(it) }
         }
         // Committed asynchronously, so the container view is attached when the fragment looks for it.
