@@ -46,11 +46,15 @@ fun ComposeFragmentPage(
             args?.let { putAll(it) }
         }
         // Committed asynchronously, so the container view is attached when the fragment looks for it.
+        // Reordering lets an add and remove still pending together (the page left before the add ran,
+        // its container gone) cancel out instead of creating the view.
         fragmentManager.beginTransaction()
+            .setReorderingAllowed(true)
             .add(containerId, fragment, "compose_fragment:$pageKey")
             .commitAllowingStateLoss()
         onDispose {
             fragmentManager.beginTransaction()
+                .setReorderingAllowed(true)
                 .remove(fragment)
                 .commitAllowingStateLoss()
         }
