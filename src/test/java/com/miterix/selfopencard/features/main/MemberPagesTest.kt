@@ -1,17 +1,20 @@
 package com.miterix.selfopencard.features.main
 
 import android.widget.TextView
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.miterix.domain.common.config.Config
+import com.miterix.domain.common.config.MMKVConstants
 import com.miterix.domain.common.repository.GlobalRepository
 import com.miterix.feature.realname.session.UserIntent
 import com.miterix.selfopencard.R
+import com.miterix.startup.AppBaseCore
 import com.miterix.ui_base.session.GlobalSession
+import com.tencent.mmkv.MMKV
 import com.valvora.siknet.http.HttpUtils
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.Dispatcher
@@ -24,6 +27,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -34,7 +38,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MemberPagesTest {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createEmptyComposeRule()
+    private lateinit var main: MainActivity
 
     private val server = MockWebServer()
     private val billingMsgIds = mutableListOf<Long>()
@@ -69,6 +74,10 @@ class MemberPagesTest {
             setIdCardInfo("110101199001011234", "张三丰", "汉", null, null)
             pushUserIntent(UserIntent.CHARGE)
         }
+        // MainActivity calls the cloud as it starts: its DNS fallback (a fixed IP in the code) set to this machine
+        MMKV.defaultMMKV().encode(MMKVConstants.KEY_CWDR_FALLBACK_HOST, "127.0.0.1")
+        AppBaseCore.reloadDnsFallback()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     @After
@@ -78,7 +87,7 @@ class MemberPagesTest {
     }
 
     private fun navigate(route: String) {
-        rule.runOnUiThread { ViewModelProvider(rule.activity)[MainComposeBridgeViewModel::class.java].navigate(route) }
+        ViewModelProvider(main)[MainComposeBridgeViewModel::class.java].navigate(route)
         rule.waitForIdle()
     }
 
@@ -100,7 +109,7 @@ class MemberPagesTest {
     fun changePasswordPageBindsTheMemberItsViewModelLoads() {
         navigate("main_change_member_password")
 
-        val fragment = rule.activity.supportFragmentManager.findFragmentByTag("compose_fragment:main_change_member_password")!!
+        val fragment = main.supportFragmentManager.findFragmentByTag("compose_fragment:main_change_member_password")!!
         val level = fragment.requireView().requireViewById<TextView>(R.id.member_level)
         rule.waitUntil(20_000) { level.text.isNotEmpty() }
         assertEquals("金卡会员", level.text.toString())
