@@ -134,7 +134,7 @@ fun SeatMapComposable(
     // the composable leaves composition.
     DisposableEffect(renderer) {
         // 【座位图标】加载完成后重绘离屏缓冲区并递增 bitmapVersion，由 Canvas 读取版本重绘。
-        renderer.setOnSeatIconReady {
+        renderer.onSeatIconReady = {
             // The icon callback is not suspend, so the redraw is launched in the composition
             // scope, which is cancelled on dispose.
             scope.launch {
@@ -144,7 +144,7 @@ fun SeatMapComposable(
             }
         }
         onDispose {
-            renderer.destroy()
+            renderer.release()
             seatIconLoader.destroy()
             backgroundLoader.destroy()
         }
@@ -295,7 +295,7 @@ fun SeatMapComposable(
                                      * 3) zoom：当前帧缩放倍率增量；不是累计值。
                                      */
                                     transformState.onTransformGesture(
-                                        focusPoint = centroid,
+                                        centroid = centroid,
                                         pan = pan,
                                         zoom = zoom,
                                         viewW = viewportSizeHolder.value.width.coerceAtLeast(1),
@@ -382,7 +382,7 @@ private fun SeatFloorSidebar(floors: List<FloorMeta>, selectedIndex: Int, onSele
 /**
  * 按内容实际 bbox 适配视口；无内容边界时居中重置。
  */
-private fun fitToContentIfPossible(
+internal fun fitToContentIfPossible(
     renderer: SeatMapRenderer,
     state: SeatMapTransformState,
     viewportSizeHolder: MutableState<IntSize>,
@@ -412,7 +412,7 @@ private fun fitToContentIfPossible(
  * drawToBuffer 在 IO 线程执行，避免阻塞主线程。
  * 完成后回调 onCommitted，由 Compose 侧递增 bitmapVersion 以触发 Canvas 读取最新缓冲区。
  */
-private suspend fun redrawBuffer(
+internal suspend fun redrawBuffer(
     renderer: SeatMapRenderer,
     onlineSessions: State<List<OnlineSessionInfo>>,
     onCommitted: () -> Unit,

@@ -20,5 +20,11 @@ internal suspend fun seatMapFloorReadyRedraw(
     setFloorReadyTick(floorReadyTick, readFloorReadyTick(floorReadyTick) + 1)
     // Fitting precedes the redraw, so the buffer reflects any transform change it makes.
     fitToContentIfPossible(renderer, transformState, viewportSize)
-    redrawBuffer(renderer, latestOnlineData, renderTick)
+    redrawBuffer(renderer, latestOnlineData) { renderTick.intValue++ }
+}
+
+private fun readFloorReadyTick(floorReadyTick: MutableIntState): Int = floorReadyTick.intValue
+
+private fun setFloorReadyTick(floorReadyTick: MutableIntState, value: Int) {
+    floorReadyTick.intValue = value
 }

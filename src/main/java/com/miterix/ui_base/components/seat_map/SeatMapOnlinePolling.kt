@@ -23,3 +23,7 @@ internal suspend fun seatMapOnlinePolling(
         setOnlineData(onlineData, data)
     }
 }
+
+private fun setOnlineData(onlineData: MutableState<List<OnlineSessionInfo>>, data: List<OnlineSessionInfo>) {
+    onlineData.value = data
+}

@@ -6,6 +6,6 @@ import com.miterix.domain.common.repository.GlobalRepository
 /**
  * A failed or null result becomes an empty list, never null.
  */
-internal suspend fun seatMapOnlineQuery2(): List<OnlineSessionInfo> {
+internal suspend fun loadOnlineSessions(): List<OnlineSessionInfo> {
     return GlobalRepository.billingRepository.queryAllOnlineInfo().getOrNull() ?: emptyList()
 }

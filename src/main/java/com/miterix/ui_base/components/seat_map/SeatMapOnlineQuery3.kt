@@ -6,6 +6,6 @@ import com.miterix.domain.common.repository.GlobalRepository
 /**
  * A failed or null result becomes an empty list, never null.
  */
-internal suspend fun seatMapOnlineQuery3(): List<OnlineSessionInfo> {
+internal suspend fun loadFreshOnlineSessions(): List<OnlineSessionInfo> {
     return GlobalRepository.billingRepository.queryAllOnlineInfo().getOrNull() ?: emptyList()
 }

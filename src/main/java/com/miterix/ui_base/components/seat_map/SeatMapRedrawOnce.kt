@@ -14,5 +14,5 @@ internal suspend fun seatMapRedrawOnce(
     latestOnlineData: State<List<OnlineSessionInfo>>,
     renderTick: MutableIntState
 ) {
-    redrawBuffer(renderer, latestOnlineData, renderTick)
+    redrawBuffer(renderer, latestOnlineData) { renderTick.intValue++ }
 }

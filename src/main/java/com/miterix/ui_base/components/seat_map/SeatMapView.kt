@@ -79,7 +79,7 @@ class SeatMapView @JvmOverloads constructor(
     init {
         isClickable = true
         isFocusable = true
-        renderer.setOnSeatIconReady { requestBufferedRedraw() }
+        renderer.onSeatIconReady = { requestBufferedRedraw() }
     }
 
     /**
@@ -241,11 +241,11 @@ class SeatMapView @JvmOverloads constructor(
         }
         // —— —— 固定层最后绘制，保证浮在地图之上（世界坐标系外，不受平移/缩放影响） ——
         if (hasFloors) sidebar.draw(
-            canvas = canvas,
+            c = canvas,
             floors = floors,
             selectedIndex = floorManager.currentIndex,
             dock = floorDock,
-            fillPaint = paint,
+            paint = paint,
             textPaint = textPaint
         )
     }

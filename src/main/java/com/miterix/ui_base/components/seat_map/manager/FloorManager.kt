@@ -30,7 +30,7 @@ class FloorManager {
             val name = runCatching { floorDto.floorName }
                 .getOrNull()?.takeIf { it.isNotBlank() } ?: "Floor $idx"
 
-            FloorMeta(index = index, name = name, raw = floorDto)
+            FloorMeta(index = index, name = name, model = floorDto)
         }
         floorList.addAll(building)
         // Reset even when the list is empty; current() then returns null.

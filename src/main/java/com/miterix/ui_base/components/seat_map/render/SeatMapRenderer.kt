@@ -63,7 +63,7 @@ class SeatMapRenderer(
 
     // ========== 查询方法 ==========
 
-    val isReady: Boolean get() = worldW > 0f && worldH > 0f
+    fun isReady(): Boolean = worldW > 0f && worldH > 0f
     fun worldWidth(): Float = worldW
     fun worldHeight(): Float = worldH
 
@@ -117,8 +117,8 @@ class SeatMapRenderer(
         seats = bucket.seats
         rooms = bucket.rooms
         labels = bucket.labels
-        val w = seatMapData.baseOptions?.layerInfo?.width ?: 0f
-        val h = seatMapData.baseOptions?.layerInfo?.height ?: 0f
+        val w = seatMapData.baseOptions?.layerInfo?.width?.toFloat() ?: 0f
+        val h = seatMapData.baseOptions?.layerInfo?.height?.toFloat() ?: 0f
 
         // 用背景图尺寸兜底
         val bw = backgroundBitmap?.width?.toFloat() ?: 0f
