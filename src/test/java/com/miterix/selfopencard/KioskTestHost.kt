@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment
  * an external storage dir (Environment.isExternalStorageManager() reads the first one and throws
  * when there is none), the "all files access" app op the owner grants on the settings page Splash
  * opens, and the runtime permissions PermissionHelper asks for. Also points the cloud's fallback
- * IP at this machine, since MainActivity starts calling the cloud as soon as it is created.
+ * IP and port at the cloud stand-in's HTTPS on this machine, since MainActivity starts calling the cloud as soon as it is created.
  */
 object KioskTestHost {
 
@@ -46,6 +46,7 @@ object KioskTestHost {
     /** App.onCreate already read the fallback (AppBaseCore.reloadDnsFallback), so it is read again. */
     fun pointCloudFallbackHere() {
         MMKV.defaultMMKV().encode(MMKVConstants.KEY_CWDR_FALLBACK_HOST, "127.0.0.1")
+        MMKV.defaultMMKV().encode(MMKVConstants.KEY_CWDR_FALLBACK_PORT, 9000)
         AppBaseCore.reloadDnsFallback()
     }
 
