@@ -1,6 +1,6 @@
 /*
  * Stand-in servers for running the kiosk on this machine: the vendor cloud ("cwdr"), the real-name audit
- * services (ChenShuo :19201, TianBo :19601) with their billing relay, the JF billing TCP server (:11018),
+ * services (ChenShuo :19201, TianBo :19601) with their billing relay, the HuoYan and RenZiXing cloud APIs (:443), the JF billing TCP server (:11018),
  * the passport-reader service (:7770) and an MQTT broker (Moquette). Not part of the app; compiled with the
  * tests. They answer from in-memory state built from what the kiosk sent, on top of the made-up café in
  * stubs/servers/bar-data.json. Keys come from the native stand-ins' settings (stubs/native/keys.properties).
@@ -43,6 +43,8 @@ class StandInServers(
     val jfPort: Int = 11018,
     val passportPort: Int = 7770,
     val mqttPort: Int = 1883,
+    /** HuoYan and RenZiXing cloud APIs: host names fixed in the code, on the HTTPS default port */
+    val cloudApiPort: Int = 443,
     val dataFile: File = File(System.getProperty("standins.data") ?: "stubs/servers/bar-data.json"),
     val keysFile: File = File(
         System.getProperty("selfopencard.keys.file") ?: System.getenv("SELFOPENCARD_KEYS_FILE") ?: "stubs/native/keys.properties"
@@ -58,6 +60,8 @@ class StandInServers(
     val audit = AuditStandIn(this)
     val jf = JfStandIn(this)
     val passport = PassportStandIn(data.getAsJsonObject("passport"))
+    val huoYan = HuoYanStandIn(this)
+    val renZiXing = RenZiXingStandIn(this)
 
     private val http = mutableListOf<HttpServer>()
 
@@ -71,6 +75,8 @@ class StandInServers(
         http += HttpServer.create(InetSocketAddress(host, chenShuoPort), 0).route("/") { audit.handle(AuditStandIn.Vendor.CHEN_SHUO, it) }
         http += HttpServer.create(InetSocketAddress(host, tianBoPort), 0).route("/") { audit.handle(AuditStandIn.Vendor.TIAN_BO, it) }
         http += HttpServer.create(InetSocketAddress(host, passportPort), 0).route("/", passport::handle)
+        http += HttpsServer.create(InetSocketAddress(host, cloudApiPort), 0).apply { httpsConfigurator = HttpsConfigurator(tls) }
+            .route("/") { if (it.headers["host"].orEmpty().contains("i3210.com")) huoYan.handle(it) else renZiXing.handle(it) }
         http.forEach { it.start() }
         jf.start(host, jfPort)
         return this
@@ -116,7 +122,7 @@ class StandInServers(
             println(
                 "stand-ins up on ${servers.host}: cloud https :${servers.cloudTlsPort} (http :${servers.cloudPlainPort}), " +
                     "ad images :${servers.adImagePort}, ChenShuo :${servers.chenShuoPort}, TianBo :${servers.tianBoPort}, " +
-                    "JF :${servers.jfPort}, passport :${servers.passportPort}, MQTT :${servers.mqttPort}. Ctrl-C stops."
+                    "JF :${servers.jfPort}, passport :${servers.passportPort}, MQTT :${servers.mqttPort}, HuoYan/RenZiXing https :${servers.cloudApiPort}. Ctrl-C stops."
             )
             Thread.currentThread().join()
         }
