@@ -137,6 +137,7 @@ class DeviceHost {
     private fun step(ms: Long) {
         Thread.sleep(ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        layOut()
         while (true) start(shadowOf(app).nextStartedActivity ?: break)
         if (reapFinished()) stack.lastOrNull()?.restart()?.resume() ?: println("(no activity left: the app is closed)")
         if (ShadowToast.shownToastCount() > toasts) {
@@ -144,6 +145,17 @@ class DeviceHost {
             val toast = ShadowToast.getLatestToast()
             println("(toast) ${ShadowToast.getTextOfLatestToast() ?: texts(toast.view)}")
         }
+    }
+
+    /**
+     * Measures and places what Compose changed, as a device's next frame would: a Compose root lays out
+     * its changes when it draws, and nothing draws here (no surface), so new nodes (the home menu, once
+     * the cloud's menu arrives) would stay unplaced and out of sight until a screenshot.
+     */
+    private fun layOut() {
+        fun roots(v: View): List<View> = listOfNotNull(v.takeIf { it is RootForTest }) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        for (w in windowViews()) for (r in roots(w)) (r as RootForTest).measureAndLayoutForTest()
     }
 
     /** Starts an activity the way the system would for this intent (task flags, launch modes). */
@@ -196,13 +208,16 @@ class DeviceHost {
 
     /** The windows on screen, bottom to top: those of the top activity and of no activity. */
     private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
         val top = stack.lastOrNull()?.get()
-        return views.filterIsInstance<View>().filter { v ->
+        return windowViews().filter { v ->
             val owner = generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity }
             v.visibility == View.VISIBLE && v.isAttachedToWindow && (owner == null || owner === top)
         }
+    }
+
+    private fun windowViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>).filterIsInstance<View>()
     }
 
     private fun items(root: View): List<Item> = mutableListOf<Item>().also { viewItems(root, it) }
