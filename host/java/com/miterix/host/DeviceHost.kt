@@ -12,7 +12,8 @@
 //   back                  presses the back key
 //   scan <code>           the USB scan gun reads a code (scan feed file devices/scan.txt)
 //   card k=v k=v ...      places an ID card on the reader (feed file devices/idcard.txt): name, sex,
-//                         nation, born, address, no, apartment, period, head_photo
+//                         nation, born (yyyyMMdd), address, no, apartment, period (yyyy.MM.dd-yyyy.MM.dd),
+//                         head_photo (an image file; a plain one if not given)
 //   wait <seconds>        lets the app run
 //   quit
 package com.miterix.host
@@ -56,6 +57,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -69,7 +71,10 @@ class DeviceHost {
         fun main(args: Array<String>) {
             System.setProperty("host.script", args.firstOrNull().orEmpty())
             standins.StandInServers().start() // the server stand-ins (stubs/servers), up before the app
+            val quit = Thread { println("(the app ended the process; its log: target/host-logcat.txt)") }
+            Runtime.getRuntime().addShutdownHook(quit) // the app exits by itself after a crash (its CrashHandler)
             val result = JUnitCore().run(DeviceHost::class.java)
+            Runtime.getRuntime().removeShutdownHook(quit)
             result.failures.forEach { System.err.println("(the app stopped)\n${it.trace}") }
             System.exit(if (result.wasSuccessful()) 0 else 1)
         }
@@ -110,7 +115,8 @@ class DeviceHost {
                 "type" -> type(arg)
                 "back" -> back()
                 "scan" -> feedFile("wsm.scan.file", "scan.txt").let { feed(it, (if (it.isFile) it.readText() else "") + arg + "\n") }
-                "card" -> feed(feedFile("zenridex.idcard.file", "idcard.txt"), arg.split(Regex("\\s+(?=\\w+=)")).joinToString("\n", postfix = "\n"))
+                "card" -> feed(feedFile("zenridex.idcard.file", "idcard.txt"), arg.split(Regex("\\s+(?=\\w+=)")).joinToString("\n", postfix = "\n") +
+                    if ("head_photo=" in arg) "" else "head_photo=${photo()}\n")
                 "wait" -> repeat(((arg.toDoubleOrNull() ?: 1.0) * 20).toInt()) { step(50) }
                 "quit" -> return
                 else -> println("(unknown command: $cmd)")
@@ -126,6 +132,7 @@ class DeviceHost {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // the device's clock (Robolectric's starts at 1970)
+        ShadowBuild.setModel("A80") // a model the app lists as a 1080x1920 portrait kiosk (CommonConstants), so its sizes match the screen
         ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
@@ -322,6 +329,12 @@ class DeviceHost {
         file.parentFile?.mkdirs()
         File(file.path + ".tmp").apply { writeText(content) }.renameTo(file)
     }
+
+    /** A card's photo when none is given (every ID card carries one): a plain grey 102x126 picture. */
+    private fun photo(): String = File(app.filesDir, "devices/head.png").apply {
+        parentFile?.mkdirs()
+        outputStream().use { Bitmap.createBitmap(102, 126, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.path
 
     private fun shot(file: File) {
         val dm = app.resources.displayMetrics

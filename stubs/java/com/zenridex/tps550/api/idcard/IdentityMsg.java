@@ -14,7 +14,7 @@ public class IdentityMsg implements Serializable {
     private String no;
     /** issuing authority */
     private String apartment;
-    /** validity, yyyyMMdd-yyyyMMdd (or yyyyMMdd-长期) */
+    /** validity, yyyy.MM.dd-yyyy.MM.dd (or yyyy.MM.dd-长期), as the app parses it */
     private String period;
     /** the card's photo as an encoded image (null if none) */
     private byte[] head_photo;
