@@ -14,6 +14,8 @@
 //   card k=v k=v ...      places an ID card on the reader (feed file devices/idcard.txt): name, sex,
 //                         nation, born (yyyyMMdd), address, no, apartment, period (yyyy.MM.dd-yyyy.MM.dd),
 //                         head_photo (an image file; a plain one if not given)
+//   pay [order]           the guest pays the order (default: the latest) on the phone: the cloud stand-in
+//                         pushes paySuccess
 //   wait <seconds>        lets the app run
 //   quit
 package com.miterix.host
@@ -45,6 +47,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.net.URL
 import java.time.Duration
 import java.time.Instant
 import java.util.concurrent.LinkedBlockingQueue
@@ -117,6 +120,8 @@ class DeviceHost {
                 "scan" -> feedFile("wsm.scan.file", "scan.txt").let { feed(it, (if (it.isFile) it.readText() else "") + arg + "\n") }
                 "card" -> feed(feedFile("zenridex.idcard.file", "idcard.txt"), arg.split(Regex("\\s+(?=\\w+=)")).joinToString("\n", postfix = "\n") +
                     if ("head_photo=" in arg) "" else "head_photo=${photo()}\n")
+                "pay" -> println(runCatching { URL("http://127.0.0.1:9003/standin/pay" + if (arg.isEmpty()) "" else "?order_id=$arg").readText() }
+                    .getOrElse { "(no such order to pay)" })
                 "wait" -> repeat(((arg.toDoubleOrNull() ?: 1.0) * 20).toInt()) { step(50) }
                 "quit" -> return
                 else -> println("(unknown command: $cmd)")
@@ -138,6 +143,10 @@ class DeviceHost {
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
         shadowOf(app).grantPermissions(*requested)
+        // the manifest's content providers, which a device creates as the process starts and Robolectric doesn't
+        // (androidx.startup's starts ProcessLifecycleOwner: the face flow asks it whether the app is in front)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+            .forEach { app.contentResolver.acquireContentProviderClient(it.authority)?.close() }
     }
 
     /** Runs the device for [ms]: real time for the app's threads, then the main looper's clock. */
