@@ -12,7 +12,10 @@
 //   back                  presses the back key
 //   scan <code>           the USB scan gun reads a code (scan feed file devices/scan.txt)
 //   card k=v k=v ...      places an ID card on the reader (feed file devices/idcard.txt): name, sex,
-//                         nation, born, address, no, apartment, period, head_photo
+//                         nation, born (yyyyMMdd), address, no, apartment, period (yyyy.MM.dd-yyyy.MM.dd),
+//                         head_photo (an image file; a plain one if not given)
+//   pay [order]           the guest pays the order (default: the latest) on the phone: the cloud stand-in
+//                         pushes paySuccess
 //   wait <seconds>        lets the app run
 //   quit
 package com.miterix.host
@@ -44,6 +47,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.net.URL
 import java.time.Duration
 import java.time.Instant
 import java.util.concurrent.LinkedBlockingQueue
@@ -56,6 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -69,7 +74,10 @@ class DeviceHost {
         fun main(args: Array<String>) {
             System.setProperty("host.script", args.firstOrNull().orEmpty())
             standins.StandInServers().start() // the server stand-ins (stubs/servers), up before the app
+            val quit = Thread { println("(the app ended the process; its log: target/host-logcat.txt)") }
+            Runtime.getRuntime().addShutdownHook(quit) // the app exits by itself after a crash (its CrashHandler)
             val result = JUnitCore().run(DeviceHost::class.java)
+            Runtime.getRuntime().removeShutdownHook(quit)
             result.failures.forEach { System.err.println("(the app stopped)\n${it.trace}") }
             System.exit(if (result.wasSuccessful()) 0 else 1)
         }
@@ -110,7 +118,10 @@ class DeviceHost {
                 "type" -> type(arg)
                 "back" -> back()
                 "scan" -> feedFile("wsm.scan.file", "scan.txt").let { feed(it, (if (it.isFile) it.readText() else "") + arg + "\n") }
-                "card" -> feed(feedFile("zenridex.idcard.file", "idcard.txt"), arg.split(Regex("\\s+(?=\\w+=)")).joinToString("\n", postfix = "\n"))
+                "card" -> feed(feedFile("zenridex.idcard.file", "idcard.txt"), arg.split(Regex("\\s+(?=\\w+=)")).joinToString("\n", postfix = "\n") +
+                    if ("head_photo=" in arg) "" else "head_photo=${photo()}\n")
+                "pay" -> println(runCatching { URL("http://127.0.0.1:9003/standin/pay" + if (arg.isEmpty()) "" else "?order_id=$arg").readText() }
+                    .getOrElse { "(no such order to pay)" })
                 "wait" -> repeat(((arg.toDoubleOrNull() ?: 1.0) * 20).toInt()) { step(50) }
                 "quit" -> return
                 else -> println("(unknown command: $cmd)")
@@ -126,17 +137,23 @@ class DeviceHost {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // the device's clock (Robolectric's starts at 1970)
+        ShadowBuild.setModel("A80") // a model the app lists as a 1080x1920 portrait kiosk (CommonConstants), so its sizes match the screen
         ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
         shadowOf(app).grantPermissions(*requested)
+        // the manifest's content providers, which a device creates as the process starts and Robolectric doesn't
+        // (androidx.startup's starts ProcessLifecycleOwner: the face flow asks it whether the app is in front)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+            .forEach { app.contentResolver.acquireContentProviderClient(it.authority)?.close() }
     }
 
     /** Runs the device for [ms]: real time for the app's threads, then the main looper's clock. */
     private fun step(ms: Long) {
         Thread.sleep(ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        layOut()
         while (true) start(shadowOf(app).nextStartedActivity ?: break)
         if (reapFinished()) stack.lastOrNull()?.restart()?.resume() ?: println("(no activity left: the app is closed)")
         if (ShadowToast.shownToastCount() > toasts) {
@@ -144,6 +161,17 @@ class DeviceHost {
             val toast = ShadowToast.getLatestToast()
             println("(toast) ${ShadowToast.getTextOfLatestToast() ?: texts(toast.view)}")
         }
+    }
+
+    /**
+     * Measures and places what Compose changed, as a device's next frame would: a Compose root lays out
+     * its changes when it draws, and nothing draws here (no surface), so new nodes (the home menu, once
+     * the cloud's menu arrives) would stay unplaced and out of sight until a screenshot.
+     */
+    private fun layOut() {
+        fun roots(v: View): List<View> = listOfNotNull(v.takeIf { it is RootForTest }) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        for (w in windowViews()) for (r in roots(w)) (r as RootForTest).measureAndLayoutForTest()
     }
 
     /** Starts an activity the way the system would for this intent (task flags, launch modes). */
@@ -196,13 +224,16 @@ class DeviceHost {
 
     /** The windows on screen, bottom to top: those of the top activity and of no activity. */
     private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
         val top = stack.lastOrNull()?.get()
-        return views.filterIsInstance<View>().filter { v ->
+        return windowViews().filter { v ->
             val owner = generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity }
             v.visibility == View.VISIBLE && v.isAttachedToWindow && (owner == null || owner === top)
         }
+    }
+
+    private fun windowViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>).filterIsInstance<View>()
     }
 
     private fun items(root: View): List<Item> = mutableListOf<Item>().also { viewItems(root, it) }
@@ -307,6 +338,12 @@ class DeviceHost {
         file.parentFile?.mkdirs()
         File(file.path + ".tmp").apply { writeText(content) }.renameTo(file)
     }
+
+    /** A card's photo when none is given (every ID card carries one): a plain grey 102x126 picture. */
+    private fun photo(): String = File(app.filesDir, "devices/head.png").apply {
+        parentFile?.mkdirs()
+        outputStream().use { Bitmap.createBitmap(102, 126, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.path
 
     private fun shot(file: File) {
         val dm = app.resources.displayMetrics
