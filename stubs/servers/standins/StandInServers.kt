@@ -1,7 +1,7 @@
 /*
  * Stand-in servers for running the kiosk on this machine: the vendor cloud ("cwdr"), the real-name audit
  * services (ChenShuo :19201, TianBo :19601) with their billing relay, the HuoYan and RenZiXing cloud APIs (:443), the JF billing TCP server (:11018),
- * the passport-reader service (:7770) and an MQTT broker (Moquette). Not part of the app; compiled with the
+ * the passport-reader service (:7770), the face SDK's company service (:8030) and an MQTT broker (Moquette). Not part of the app; compiled with the
  * tests. They answer from in-memory state built from what the kiosk sent, on top of the made-up café in
  * stubs/servers/bar-data.json. Keys come from the native stand-ins' settings (stubs/native/keys.properties).
  *
@@ -45,6 +45,8 @@ class StandInServers(
     val mqttPort: Int = 1883,
     /** HuoYan and RenZiXing cloud APIs: host names fixed in the code, on the HTTPS default port */
     val cloudApiPort: Int = 443,
+    /** the face SDK's company service (InitFaceManager's host) */
+    val faceServicePort: Int = 8030,
     val dataFile: File = File(System.getProperty("standins.data") ?: "stubs/servers/bar-data.json"),
     val keysFile: File = File(
         System.getProperty("selfopencard.keys.file") ?: System.getenv("SELFOPENCARD_KEYS_FILE") ?: "stubs/native/keys.properties"
@@ -62,6 +64,7 @@ class StandInServers(
     val passport = PassportStandIn(data.getAsJsonObject("passport"))
     val huoYan = HuoYanStandIn(this)
     val renZiXing = RenZiXingStandIn(this)
+    val faceService = FaceServiceStandIn()
 
     private val http = mutableListOf<HttpServer>()
 
@@ -77,6 +80,8 @@ class StandInServers(
         http += HttpServer.create(InetSocketAddress(host, passportPort), 0).route("/", passport::handle)
         http += HttpsServer.create(InetSocketAddress(host, cloudApiPort), 0).apply { httpsConfigurator = HttpsConfigurator(tls) }
             .route("/") { if (it.headers["host"].orEmpty().contains("i3210.com")) huoYan.handle(it) else renZiXing.handle(it) }
+        http += HttpsServer.create(InetSocketAddress(host, faceServicePort), 0).apply { httpsConfigurator = HttpsConfigurator(tls) }
+            .route("/", faceService::handle)
         http.forEach { it.start() }
         jf.start(host, jfPort)
         return this
@@ -122,7 +127,7 @@ class StandInServers(
             println(
                 "stand-ins up on ${servers.host}: cloud https :${servers.cloudTlsPort} (http :${servers.cloudPlainPort}), " +
                     "ad images :${servers.adImagePort}, ChenShuo :${servers.chenShuoPort}, TianBo :${servers.tianBoPort}, " +
-                    "JF :${servers.jfPort}, passport :${servers.passportPort}, MQTT :${servers.mqttPort}, HuoYan/RenZiXing https :${servers.cloudApiPort}. Ctrl-C stops."
+                    "JF :${servers.jfPort}, passport :${servers.passportPort}, MQTT :${servers.mqttPort}, HuoYan/RenZiXing https :${servers.cloudApiPort}, face service https :${servers.faceServicePort}. Ctrl-C stops."
             )
             Thread.currentThread().join()
         }
