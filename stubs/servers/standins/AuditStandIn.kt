@@ -25,8 +25,11 @@ class AuditStandIn internal constructor(private val servers: StandInServers) {
     val phones = ConcurrentHashMap<String, String>()
     private val verifyCodes = ConcurrentHashMap<String, String>()
 
-    /** TianBo pay orders: order id -> paid. */
+    /** TianBo pay orders and ChenShuo no-cert fee orders: order id -> paid. */
     val payOrders = ConcurrentHashMap<String, Boolean>()
+
+    /** id number -> the no-cert fee order it must pay before the check passes. */
+    private val noCertOrders = ConcurrentHashMap<String, String>()
     private val orderSeq = AtomicInteger(5000)
 
     private fun des(vendor: Vendor) = Des(servers.keys.getProperty(vendor.keyName))
@@ -46,8 +49,13 @@ class AuditStandIn internal constructor(private val servers: StandInServers) {
             "/ActiveRequest" -> activeRequest(des, body)
             "/QRActiveRequest" -> qrActive(des, body.str("QRContent", body.str("QRCode")), body.str("LivePhoto", body.str("LivePhotoData")))
             "/NoCertActiveRequest", "/v1/NoCertActiveRequest" -> noCert(des, body)
-            "/QueryNoCertResult", "/v1/QueryNoCertResult" ->
-                if (pending.containsKey(des.decrypt(body.str("IDNO")))) reply(100) else reply(2, "无核验记录")
+            "/QueryNoCertResult", "/v1/QueryNoCertResult" -> des.decrypt(body.str("IDNO")).let { idNo ->
+                when {
+                    !pending.containsKey(idNo) -> reply(2, "无核验记录")
+                    payOrders[noCertOrders[idNo]] == false -> reply(11, "等待支付")
+                    else -> reply(100)
+                }
+            }
             "/ConfirmActive" -> confirm(des, body)
             "/BindPhone", "/BindPhoneRequest" -> bindPhone(des, body)
             "/QueryVerifyCode" -> verifyCode(des.decrypt(body.str("Mobile")))
@@ -125,7 +133,12 @@ class AuditStandIn internal constructor(private val servers: StandInServers) {
         if (!Regex("\\d{17}[\\dXx]").matches(idNo) || name.isEmpty()) return reply(4, "身份信息有误")
         pending[idNo] = JsonObject().apply { addProperty("idNo", idNo); addProperty("name", name) }
         val serialNum = "NC${orderSeq.incrementAndGet()}"
-        return if (settings.get("noCertPaySwitch").asInt != 0 && body.str("OrderCode").isEmpty()) reply(12, "需支付核验费", serialNum) else reply(100, param = serialNum)
+        noCertOrders.remove(idNo)
+        if (settings.get("noCertPaySwitch").asInt == 0 || body.str("OrderCode").isNotEmpty()) return reply(100, param = serialNum)
+        // the fee is paid on the guest's phone through the QR (Param): /standin/pay?order_id=NC…
+        payOrders[serialNum] = false
+        noCertOrders[idNo] = serialNum
+        return reply(12, "需支付核验费", serialNum)
     }
 
     /** The card is opened in the billing system: a member activation for MemFlag 1, else a temporary card. */

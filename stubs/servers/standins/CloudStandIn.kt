@@ -231,7 +231,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
      */
     private fun control(req: Req): Reply = when (req.path) {
         "/standin/pay" -> {
-            val id = req.params["order_id"] ?: orders.keys.maxOrNull().orEmpty()
+            val id = req.params["order_id"] ?: servers.audit.payOrders.filterValues { !it }.keys.maxOrNull() ?: orders.keys.maxOrNull().orEmpty()
             val failReason = req.params["fail"]
             if (pay(id, failReason)) jsonReply(mapOf("order_id" to id, "paid" to (failReason == null))) else Reply(404, "no such order")
         }
