@@ -52,7 +52,7 @@ class AuditStandIn internal constructor(private val servers: StandInServers) {
             "/QueryNoCertResult", "/v1/QueryNoCertResult" -> des.decrypt(body.str("IDNO")).let { idNo ->
                 when {
                     !pending.containsKey(idNo) -> reply(2, "无核验记录")
-                    payOrders[noCertOrders[idNo]] == false -> reply(11, "等待支付")
+                    noCertOrders[idNo]?.let { payOrders[it] } == false -> reply(11, "等待支付")
                     else -> reply(100)
                 }
             }
