@@ -50,7 +50,8 @@ spec = {
      ('alipayInfoCheckLayout', LL, [('alipayChargeNum', TV), ('alipayChargeNumTips', TV), ('alipayChargeQrLayout', LL, [('alipayChargeQr', IV)]), ('alipayCountDownTimeLeft', TV), ('alipayCountDownTimeRight', TV)]),
      ('cancel', TV)]),
  'fragment_no_card_open': (S, FL, [('infoLayout', RL, [('noCardManualLayout', LL, [('name', ET), ('idCard', ET)]), ('idCardInfoLayout', LL, []),
-     ('openCardLayout', LL, [('feeLayout', LL, [('fee', TV)]), ('openCardTips', TV), ('chargeBillLayout', LL, [('openCardNormal', TV), ('openCardWithTime', TV), ('openMemberNew', TV)]), ('protocol', TV), ('disagree', TV), ('agreeContinue', TV)]),
+     ('openCardLayout', LL, [('feeLayout', LL, [('fee', TV)]), ('openCardTips', TV), ('openCardNormal', TV), ('openCardWithTime', TV), ('openMemberNew', TV)]),
+     ('chargeBillLayout', LL, [('protocol', TV), ('disagree', TV), ('agreeContinue', TV)]),
      ('cancel', TV)]), ('keyboardParent', FL)]),
  'fragment_ocr_open_card': (S, LL, [('title', TV), ('qrCodeIv', IV), ('loading', 'ProgressBar'), ('back', TV)]),
  'fragment_open_card_with_face': (S, FL, [('infoLayout', RL, [('alipayLayout', LL, [
