@@ -8,13 +8,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.miterix.domain.common.config.Config
-import com.miterix.domain.common.config.MMKVConstants
 import com.miterix.domain.common.repository.GlobalRepository
 import com.miterix.feature.realname.session.UserIntent
+import com.miterix.selfopencard.KioskTestHost
 import com.miterix.selfopencard.R
-import com.miterix.startup.AppBaseCore
 import com.miterix.ui_base.session.GlobalSession
-import com.tencent.mmkv.MMKV
 import com.valvora.siknet.http.HttpUtils
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.Dispatcher
@@ -27,7 +25,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -74,10 +71,7 @@ class MemberPagesTest {
             setIdCardInfo("110101199001011234", "张三丰", "汉", null, null)
             pushUserIntent(UserIntent.CHARGE)
         }
-        // MainActivity calls the cloud as it starts: its DNS fallback (a fixed IP in the code) set to this machine
-        MMKV.defaultMMKV().encode(MMKVConstants.KEY_CWDR_FALLBACK_HOST, "127.0.0.1")
-        AppBaseCore.reloadDnsFallback()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = KioskTestHost.startMain()
     }
 
     @After
