@@ -1,5 +1,7 @@
-# Writes res/layout/<name>.xml (processed data-binding form) and the generated *Binding/*BindingImpl classes
-# for every layout in spec.py (layout -> module, root view, [(field, view class[, children])]). Run: python3 tools/databinding/gen.py
+# Writes the generated *Binding/*BindingImpl classes for every layout in spec.py (layout -> module, root view,
+# [(field, view class[, children])]). Run: python3 tools/databinding/gen.py
+# The layouts in src/main/res/layout are kept by hand (processed data-binding form: root tagged layout/<name>_0,
+# the ids spec.py lists); this script does not write them. Keep spec.py in step with their ids and view types.
 import re, os, sys
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from spec import spec
@@ -21,35 +23,6 @@ def flat(items):
     for it in items:
         yield it
         if len(it) > 2: yield from flat(it[2])
-missing = []
-def xml(items, mod, ind):
-    out = []
-    for it in items:
-        f, t = it[0], it[1]
-        rid = ids[mod].get(f)
-        if rid is None: missing.append((mod, f)); rid = f
-        if t.startswith('include:'):
-            out.append(f'{ind}<include\n{ind}    android:id="@+id/{rid}"\n{ind}    layout="@layout/{t[8:]}"\n{ind}    android:layout_width="match_parent"\n{ind}    android:layout_height="wrap_content" />')
-            continue
-        tag = t
-        w = 'match_parent' if t.endswith('RecyclerView') or t.endswith('WebView') or len(it) > 2 else 'wrap_content'
-        h = 'wrap_content'
-        attrs = [f'android:id="@+id/{rid}"', f'android:layout_width="{w}"', f'android:layout_height="{h}"']
-        if t == 'LinearLayout': attrs.append('android:orientation="vertical"')
-        if len(it) > 2 and it[2]:
-            out.append(f'{ind}<{tag}\n' + ''.join(f'{ind}    {a}\n' for a in attrs[:-1]) + f'{ind}    {attrs[-1]}>\n' + xml(it[2], mod, ind + '    ') + f'\n{ind}</{tag}>')
-        else:
-            out.append(f'{ind}<{tag}\n' + ''.join(f'{ind}    {a}\n' for a in attrs[:-1]) + f'{ind}    {attrs[-1]} />')
-    return '\n\n'.join(out)
-
-def layout_xml(name, mod, root, items):
-    ns = 'xmlns:android="http://schemas.android.com/apk/res/android"'
-    extra = '\n    android:orientation="vertical"' if root == 'LinearLayout' else ''
-    body = xml(items, mod, '    ')
-    return (f'<?xml version="1.0" encoding="utf-8"?>\n<{root} {ns}\n    android:layout_width="match_parent"\n'
-            f'    android:layout_height="match_parent"{extra}\n    android:tag="layout/{name}_0">'
-            + ('\n\n' + body + '\n' if body else '\n') + f'</{root}>\n')
-
 def base_class(name, mod, items, cls):
     pkg = f'com.miterix.{mod}.databinding'
     fl = list(flat(items))
@@ -244,15 +217,16 @@ def w(path, text):
     os.makedirs(os.path.dirname(path), exist_ok=True)
     open(path, 'w').write(text)
 
+missing = []
 for key, (mod, root, items) in spec.items():
     name = key.split(':')[-1]
     P = pascal(name)
     dbdir = J + mod + '/databinding/'
+    missing += [(mod, it[0]) for it in flat(items) if it[0] not in ids[mod]]
     if key == 'dialog_ad':
         # app's dialog_ad overrides the ui_base one (same resource): its Impl binds ui_base's base class
         w(dbdir + f'{P}BindingImpl.java', impl_class(name, mod, root, items, f'{P}BindingImpl', 'com.miterix.ui_base.databinding.DialogAdBinding', name))
         continue
-    w(ROOT + f'/res/layout/{name}.xml', layout_xml(name, mod, root, items))
     w(dbdir + f'{P}Binding.java', base_class(name, mod, items, f'{P}Binding'))
     w(dbdir + f'{P}BindingImpl.java', impl_class(name, mod, root, items, f'{P}BindingImpl', f'{P}Binding', name))
     if key in ('u:dialog_ad', 'u:dialog_loading'):

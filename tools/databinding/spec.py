@@ -1,4 +1,5 @@
-# layout -> (module, root tag, [(field, viewClass)])
+# layout -> (module, root tag, [(field, viewClass[, children])]): the views the binding classes bind. The layout XML is
+# kept by hand; keep this in step with its ids and view types.
 TV='TextView'; ET='EditText'; IV='ImageView'; LL='LinearLayout'; RV='androidx.recyclerview.widget.RecyclerView'; FL='FrameLayout'; RL='RelativeLayout'
 S='selfopencard'; U='ui_base'
 spec = {

@@ -46,9 +46,6 @@ public abstract class FragmentNoCardOpenBinding extends ViewDataBinding {
   public final TextView openCardTips;
 
   @NonNull
-  public final LinearLayout chargeBillLayout;
-
-  @NonNull
   public final TextView openCardNormal;
 
   @NonNull
@@ -56,6 +53,9 @@ public abstract class FragmentNoCardOpenBinding extends ViewDataBinding {
 
   @NonNull
   public final TextView openMemberNew;
+
+  @NonNull
+  public final LinearLayout chargeBillLayout;
 
   @NonNull
   public final TextView protocol;
@@ -82,10 +82,10 @@ public abstract class FragmentNoCardOpenBinding extends ViewDataBinding {
       LinearLayout feeLayout,
       TextView fee,
       TextView openCardTips,
-      LinearLayout chargeBillLayout,
       TextView openCardNormal,
       TextView openCardWithTime,
       TextView openMemberNew,
+      LinearLayout chargeBillLayout,
       TextView protocol,
       TextView disagree,
       TextView agreeContinue,
@@ -101,10 +101,10 @@ public abstract class FragmentNoCardOpenBinding extends ViewDataBinding {
     this.feeLayout = feeLayout;
     this.fee = fee;
     this.openCardTips = openCardTips;
-    this.chargeBillLayout = chargeBillLayout;
     this.openCardNormal = openCardNormal;
     this.openCardWithTime = openCardWithTime;
     this.openMemberNew = openMemberNew;
+    this.chargeBillLayout = chargeBillLayout;
     this.protocol = protocol;
     this.disagree = disagree;
     this.agreeContinue = agreeContinue;

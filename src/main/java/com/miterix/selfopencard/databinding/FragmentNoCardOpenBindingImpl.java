@@ -23,10 +23,10 @@ public class FragmentNoCardOpenBindingImpl extends FragmentNoCardOpenBinding  {
         sViewsWithIds.put(com.miterix.selfopencard.R.id.fee_layout, 7);
         sViewsWithIds.put(com.miterix.selfopencard.R.id.fee, 8);
         sViewsWithIds.put(com.miterix.selfopencard.R.id.open_card_tips, 9);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.charge_bill_layout, 10);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.open_card_normal, 11);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.open_card_with_time, 12);
-        sViewsWithIds.put(com.miterix.selfopencard.R.id.open_member_new, 13);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.open_card_normal, 10);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.open_card_with_time, 11);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.open_member_new, 12);
+        sViewsWithIds.put(com.miterix.selfopencard.R.id.charge_bill_layout, 13);
         sViewsWithIds.put(com.miterix.selfopencard.R.id.protocol, 14);
         sViewsWithIds.put(com.miterix.selfopencard.R.id.disagree, 15);
         sViewsWithIds.put(com.miterix.selfopencard.R.id.agree_continue, 16);
@@ -55,10 +55,10 @@ public class FragmentNoCardOpenBindingImpl extends FragmentNoCardOpenBinding  {
             , (android.widget.LinearLayout) bindings[7]
             , (android.widget.TextView) bindings[8]
             , (android.widget.TextView) bindings[9]
-            , (android.widget.LinearLayout) bindings[10]
+            , (android.widget.TextView) bindings[10]
             , (android.widget.TextView) bindings[11]
             , (android.widget.TextView) bindings[12]
-            , (android.widget.TextView) bindings[13]
+            , (android.widget.LinearLayout) bindings[13]
             , (android.widget.TextView) bindings[14]
             , (android.widget.TextView) bindings[15]
             , (android.widget.TextView) bindings[16]
