@@ -5,11 +5,11 @@ Usage: python3 tools/excluded-readme.py   (from the project root, after changing
 import collections, os, re
 
 RULES = [
-    ('split', 'a piece of a split class or file, not merged yet'),
-    ('hilt', 'Dagger/Hilt code (committed or hand-written) whose targets are still out (issue 7)'),
-    ('logic', 'view models, services and startup that still call missing or mismatched members (issue 6)'),
-    ('fragment', 'fragment pages and their bases: wait for their view models and base pieces (issue 9)'),
-    ('ui', 'UI pieces whose call sites and callees still do not meet (the seat map; issue 8)'),
+    ('split', 'a piece of a split class or file'),
+    ('hilt', 'Dagger/Hilt code whose targets are out of the build'),
+    ('logic', 'view models, services and startup that call missing or mismatched members'),
+    ('fragment', 'fragment pages and their bases whose view models or base pieces are out of the build'),
+    ('ui', 'UI pieces whose call sites and callees do not meet'),
     ('other', 'uses project classes or members that are missing, mismatched or still out'),
 ]
 

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes res/values/public.xml that pins the ids of the committed R.java files (first-commit files)
+"""Writes res/values/public.xml that pins the ids of the committed R.java files
 for every resource that exists in this build (read from `aapt dump resources` of aapt's first pass),
 so that resources.ap_ matches the committed constants.
 aapt (1) insists that attr is type 1; where the committed ids put another type there, that type and
