@@ -17,7 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The server App.onCreate starts on port 32110, asked on loopback as the bar PC asks it. */
+/**
+ * The manifest's App starts whole (Hilt injection, AppBaseCore) and last starts the local face server on
+ * port 32110, asked here on loopback as the bar PC asks it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LocalFaceHttpServerTest {
     private val client = OkHttpClient()
@@ -44,7 +47,7 @@ class LocalFaceHttpServerTest {
     }
 
     @Test
-    fun answersPingAndRefusesAFaceCompareWithoutCertPhoto() {
+    fun appStartsTheServerThatAnswersPingAndRefusesAFaceCompareWithoutCertPhoto() {
         assertTrue(ApplicationProvider.getApplicationContext<App>().faceDetectServer.isRunning)
 
         val pong = post("/ping", "")

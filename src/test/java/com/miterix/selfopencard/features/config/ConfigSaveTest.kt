@@ -1,19 +1,25 @@
 package com.miterix.selfopencard.features.config
 
+import android.content.Intent
+import android.provider.Settings
+import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.miterix.domain.common.config.Config as AppConfig
 import com.miterix.domain.common.config.Constants
 import com.miterix.selfopencard.KioskTestHost
 import com.miterix.selfopencard.features.main.MainActivity
 import com.miterix.selfopencard.features.splash.SplashActivity
+import com.miterix.ui_base.R
 import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -23,12 +29,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import standins.StandInServers
 
 /**
  * First run against the stand-in servers: Splash opens the config page, the owner fills it in as on the
  * device (vendor 辰朔, bar code, the bar server IP of this machine, a 6-character quit password), tests the
- * ChenShuo service and confirms; the cloud's token is kept and the kiosk moves on to MainActivity.
+ * ChenShuo service and confirms; the cloud's token is kept and the kiosk moves on to MainActivity, where
+ * Splash sends it from then on.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp-mdpi")
@@ -49,20 +57,40 @@ class ConfigSaveTest {
         servers.stop()
     }
 
-    @Test
-    fun testThenConfirmStoresTheCloudTokenAndOpensMain() {
-        KioskTestHost.setUpDevice()
+    private fun launchSplash(): Pair<SplashActivity, Intent?> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val config = Robolectric.buildActivity(ConfigActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        return splash to shadowOf(splash).nextStartedActivity
+    }
+
+    private fun latestToast(): String {
+        compose.waitForIdle()
+        return ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
+    }
+
+    @Test
+    fun firstRunTestsThenConfirmsStoresTheCloudTokenAndOpensMain() {
+        KioskTestHost.setUpDevice()
+        val (splash, toConfig) = launchSplash()
+        assertTrue(splash.isFinishing)
+        assertEquals(ConfigActivity::class.java.name, toConfig!!.component!!.className)
+        val config = Robolectric.buildActivity(ConfigActivity::class.java, toConfig).setup().get()
+
+        compose.onNodeWithText("确定").performClick()
+        assertEquals("请先测试实名服务", latestToast())
 
         compose.onNodeWithText("辰朔").performClick()
         compose.onAllNodesWithText("辰朔")[1].performClick()
         val fields = compose.onAllNodes(hasSetTextAction())
         fields[0].performTextInput("BAR-0001")
         fields[1].performTextInput("127.0.0.1")
-        fields[2].performTextInput("135790")
+        fields[2].performTextInput("13579")
         compose.onNodeWithText("测试实名接口").performClick()
         compose.waitUntil(15_000) { compose.onAllNodesWithText("实名接口正常").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("确定").performClick()
+        assertEquals(config.getString(R.string.quit_password_error), latestToast())
+        assertFalse(AppConfig.setConfig)
+
+        fields[2].performTextReplacement("135790")
         compose.onNodeWithText("确定").performClick()
         compose.waitUntil(15_000) { config.isFinishing }
 
@@ -72,5 +100,17 @@ class ConfigSaveTest {
         assertEquals(machine.token, MMKV.defaultMMKV().decodeString(Constants.KEY_TOKEN))
         assertTrue(AppConfig.setConfig)
         assertEquals(MainActivity::class.java.name, shadowOf(config).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, launchSplash().second!!.component!!.className)
+    }
+
+    @Test
+    fun withoutAllFilesAccessSplashOpensTheSettingsPageInstead() {
+        KioskTestHost.addExternalStorage()
+        KioskTestHost.setAllFilesAccess(false)
+        KioskTestHost.grantRuntimePermissions()
+        val (splash, next) = launchSplash()
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, next!!.action)
+        assertEquals("package:${splash.packageName}", next.dataString)
+        assertFalse(splash.isFinishing)
     }
 }
