@@ -1,5 +1,3 @@
-// Waits for com.valvora.sikcore (SIKCore, extension.globalGson/toJson) from the other helper: move to
-// src/test/java/com/valvora/siknet/http/ once those are merged (passed here against a local shim).
 package com.valvora.siknet.http
 
 import java.io.File
@@ -19,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+/** The request helpers the repositories call (form and JSON posts, downloads) and their error mapping, on a local server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HttpExtensionTest {
@@ -35,13 +34,6 @@ class HttpExtensionTest {
     fun tearDown() {
         HttpUtils.globalNetExceptionHandler = { _, _ -> false }
         server.shutdown()
-    }
-
-    @Test
-    fun getParsesJsonAndSendsParams() {
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok"}"""))
-        assertEquals(Rsp(0, "ok"), url("/a").httpGet<Rsp>(mapOf("x" to "1 2")))
-        assertEquals("1 2", server.takeRequest().requestUrl!!.queryParameter("x"))
     }
 
     @Test

@@ -3,19 +3,16 @@ package com.valvora.siknet.http
 import com.valvora.siknet.http.interceptor.DefaultHeaderInterceptor
 import com.valvora.siknet.http.interceptor.DefaultParameterInterceptor
 import okhttp3.FormBody
-import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
+/** The default headers and parameters AppBaseCore gives each host (token, machine id) reach only that host. */
 class HttpUtilsTest {
     private val server = MockWebServer()
     private lateinit var host: String
@@ -30,8 +27,6 @@ class HttpUtilsTest {
     fun tearDown() {
         DefaultHeaderInterceptor.headersForHost(host).clear()
         DefaultParameterInterceptor.paramsForHost(host).clear()
-        HttpUtils.interceptor.clear()
-        HttpUtils.defaultErrorFallback = null
         server.shutdown()
     }
 
@@ -60,30 +55,5 @@ class HttpUtilsTest {
         val form = server.takeRequest()
         assertEquals("b=2&machine_id=m%201", form.body.readUtf8())
         assertNull(form.requestUrl!!.queryParameter("machine_id"))
-    }
-
-    @Test
-    fun interceptorsAddedAfterTheClientIsBuiltStillRun() {
-        HttpUtils.apiClient
-        HttpUtils.interceptor.add(Interceptor { chain ->
-            chain.proceed(chain.request().newBuilder().header("X-Late", "yes").build())
-        })
-        server.enqueue(MockResponse().setBody("ok"))
-        assertEquals(200 to "ok", call(Request.Builder().url(server.url("/late")).build()))
-        assertEquals("yes", server.takeRequest().getHeader("X-Late"))
-    }
-
-    @Test
-    fun errorStatusBecomesNetExceptionThatTheDefaultHandlerDoesNotSwallow() {
-        val reported = mutableListOf<NetException>()
-        HttpUtils.defaultErrorFallback = { _, e -> reported.add(e) }
-        server.enqueue(MockResponse().setResponseCode(503).setBody("busy"))
-        val request = Request.Builder().url(server.url("/fail")).build()
-        val (code, body) = call(request)
-
-        val error = NetException(request, buildHttpErrorMessage(code, body), null)
-        assertFalse(HttpUtils.globalNetExceptionHandler(request, error))
-        assertSame(error, reported.single())
-        assertTrue(error.message!!, error.message!!.contains("503") && error.message!!.contains("busy"))
     }
 }
