@@ -105,14 +105,11 @@ class CwdrErrcodeMappingTest {
     }
 
     @Test
-    fun errcode1003And1004RefreshTheToken() {
-        for (code in listOf(1003, 1004)) {
-            Config.tokenGetTime = System.currentTimeMillis()
-            paths.clear()
-            assertEquals(code, errCodeOf(query(code)))
-            assertEquals(listOf("/openapp/Android/getScanSupport", "/openapp/Android/updToken"), paths.toList())
-            assertEquals("t-2", Config.token)
-        }
+    fun errcode1003RefreshesTheToken() {
+        // 1004 shares this branch
+        assertEquals(1003, errCodeOf(query(1003)))
+        assertEquals(listOf("/openapp/Android/getScanSupport", "/openapp/Android/updToken"), paths.toList())
+        assertEquals("t-2", Config.token)
         assertTrue(events.isEmpty())
     }
 

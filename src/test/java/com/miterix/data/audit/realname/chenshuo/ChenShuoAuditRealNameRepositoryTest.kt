@@ -9,12 +9,11 @@ import com.miterix.domain.audit.realname.error.AuditRealNameError
 import com.miterix.domain.audit.realname.model.idcard.IdCardActivateReq
 import com.miterix.domain.audit.realname.model.login.RealNameLoginReq
 import com.miterix.domain.utils.sdk.GlobalSDK
+import com.miterix.shared.SharedOption
 import com.miterix.vendor.SDKUtils
 import com.valvora.sikcore.SIKCore
 import com.valvora.siknet.http.HttpUtils
 import java.io.File
-import java.nio.file.Files
-import java.nio.file.StandardCopyOption
 import java.util.Properties
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -32,34 +31,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** ChenShuo Login and ActiveRequest against a local server; the cert travels DES-encrypted with the stand-in key. */
+/** ChenShuo Login and ActiveRequest against a local server; the cert travels DES-encrypted with the key the native library gives. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChenShuoAuditRealNameRepositoryTest {
     private val server = MockWebServer()
     private lateinit var repo: ChenShuoAuditRealNameRepository
 
-    companion object {
-        private var keysLoaded = false
-
-        /**
-         * The stand-in key library ("shared", as SharedOption.nativeLibLoader loads it), loaded from a copy:
-         * the JVM binds one library file to one class loader, and plain tests load the original.
-         */
-        private fun loadKeyLibrary() {
-            if (keysLoaded) return
-            val name = System.mapLibraryName("shared")
-            val dir = System.getProperty("java.library.path").split(File.pathSeparator).first { File(it, name).isFile }
-            val copy = Files.createTempFile("shared", ".so")
-            Files.copy(File(dir, name).toPath(), copy, StandardCopyOption.REPLACE_EXISTING)
-            System.load(copy.toString())
-            keysLoaded = true
-        }
-    }
-
     @Before
     fun setUp() {
-        loadKeyLibrary()
+        SharedOption.nativeLibLoader()
         SIKCore.init(ApplicationProvider.getApplicationContext())
         GlobalSDK.sdkUtils = object : SDKUtils {
             override fun init() {}
