@@ -91,7 +91,9 @@ class OcrCertViewModel @Inject constructor(
         emit(data)
     }
 
-    fun queryPassportReaderResult(onUpdate: (progress: String?) -> Unit) = liveData(Dispatchers.IO) {
+    // The poll lives as long as its observer (the page's view): no grace period once the page stops, as onUpdate
+    // touches the page's views.
+    fun queryPassportReaderResult(onUpdate: (progress: String?) -> Unit) = liveData(Dispatchers.IO, 0L) {
         val readerStatus = queryService.getPassportReaderStatus()
         // A null status also counts as not initialised. Returning here emits nothing to observers.
         if (readerStatus?.first != 0) {
