@@ -118,6 +118,7 @@ class NewMemberViewModel @Inject constructor(
 
     /** 上传会员证件信息到服务器（激活会员） */
     fun postActiveCardInfo(): LiveData<String?> = liveData(Dispatchers.IO) {
+        updateLivePhotoIfNeeded()
         // Missing session text fields are sent as empty strings, and a missing certType is sent as
         // 1.
         val req = IdCardActivateReq(

@@ -601,38 +601,6 @@ internal class MemberViewModel @Inject constructor(
     }
 
     /**
-     * When faceRecognition is "-1" and there is no live photo yet, the ID photo is used as the
-     * live photo. Otherwise the existing live photo is reused. In both cases a watermark is added
-     * only when isWatermarkOn is "0".
-     */
-    private fun updateLivePhotoIfNeeded() {
-        val faceRecognition = machineModel.machineConfModel?.accountSafeSet?.faceRecognition
-        if ("-1" == faceRecognition && userInfo().livePhotoBase64.isNullOrBlank()) {
-            val livePhoto =
-                if (machineModel.machineConfModel?.accountSafeSet?.isWatermarkOn == "0") {
-                    ImageUtils.addWatermarkToBase64(
-                        userInfo().idPhotoBase64 ?: "",
-                        userInfo().openCardCertMode?.watermarkText ?: ""
-                    )
-                } else {
-                    userInfo().idPhotoBase64
-                }
-            updateLivePhoto(livePhoto)
-        } else {
-            val livePhoto =
-                if (machineModel.machineConfModel?.accountSafeSet?.isWatermarkOn == "0") {
-                    ImageUtils.addWatermarkToBase64(
-                        userInfo().livePhotoBase64 ?: "",
-                        userInfo().openCardCertMode?.watermarkText ?: ""
-                    )
-                } else {
-                    userInfo().livePhotoBase64
-                }
-            updateLivePhoto(livePhoto)
-        }
-    }
-
-    /**
      * Returns null or empty on success and error text otherwise, as the callers check. Missing
      * text fields are sent as empty strings, and certType defaults to code 1.
      */
@@ -828,6 +796,7 @@ internal class MemberViewModel @Inject constructor(
                         trySendEvent(MemberUiEvent.CommonError(confirmActiveRsp.errorMsg))
                     }
                 } else {
+                    updateLivePhotoIfNeeded()
                     val rsp = postActiveCardInfo()
                     if (!rsp.isNullOrEmpty()) {
                         GlobalAdLoadingManager.dismiss()

@@ -293,7 +293,7 @@ class WebViewViewModel @Inject constructor(
     }
 
     /** 根据机器配置与人脸识别结果更新用户图片并可选加水印 */
-    private fun updateLivePhotoIfNeeded() {
+    override fun updateLivePhotoIfNeeded() {
         // With face check off, the live photo is used if present, otherwise the ID photo. With it
         // on, only the live photo is used. Either way it is watermarked when isWatermarkOn is "0".
         val needFaceCheck = machineModel.machineConfModel?.accountSafeSet?.faceRecognition != "-1"

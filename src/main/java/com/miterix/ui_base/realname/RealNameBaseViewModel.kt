@@ -158,4 +158,36 @@ abstract class RealNameBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
         updateLivePhoto(processedLivePhoto)
     }
 
+    /**
+     * When faceRecognition is "-1" and there is no live photo yet, the ID photo is used as the
+     * live photo. Otherwise the existing live photo is reused. In both cases a watermark is added
+     * only when isWatermarkOn is "0".
+     */
+    protected open fun updateLivePhotoIfNeeded() {
+        val faceRecognition = MainDataModel.mainData.machineConfModel?.accountSafeSet?.faceRecognition
+        if ("-1" == faceRecognition && userInfo().livePhotoBase64.isNullOrBlank()) {
+            val livePhoto =
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWatermarkOn == "0") {
+                    ImageUtils.addWatermarkToBase64(
+                        userInfo().idPhotoBase64 ?: "",
+                        userInfo().openCardCertMode?.watermarkText ?: ""
+                    )
+                } else {
+                    userInfo().idPhotoBase64
+                }
+            updateLivePhoto(livePhoto)
+        } else {
+            val livePhoto =
+                if (MainDataModel.mainData.machineConfModel?.accountSafeSet?.isWatermarkOn == "0") {
+                    ImageUtils.addWatermarkToBase64(
+                        userInfo().livePhotoBase64 ?: "",
+                        userInfo().openCardCertMode?.watermarkText ?: ""
+                    )
+                } else {
+                    userInfo().livePhotoBase64
+                }
+            updateLivePhoto(livePhoto)
+        }
+    }
+
 }
