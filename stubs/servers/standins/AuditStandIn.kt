@@ -23,7 +23,7 @@ class AuditStandIn internal constructor(private val servers: StandInServers) {
     /** id number -> what the kiosk asked to activate (cert checked, live photo taken), until ConfirmActive. */
     val pending = ConcurrentHashMap<String, JsonObject>()
     val phones = ConcurrentHashMap<String, String>()
-    private val verifyCodes = ConcurrentHashMap<String, String>()
+    val verifyCodes = ConcurrentHashMap<String, String>()
 
     /** TianBo pay orders and ChenShuo no-cert fee orders: order id -> paid. */
     val payOrders = ConcurrentHashMap<String, Boolean>()
@@ -81,9 +81,9 @@ class AuditStandIn internal constructor(private val servers: StandInServers) {
             "VerifyFee" to settings.dbl("verifyFee"),
             "SimThreshold" to settings.get("similarityLimit").asInt,
             "QRControl" to settings.get("qrSwitch").asInt,
-            "QRNeedPhoto" to settings.get("qrNeedPhoto").asInt,
-            "ReadNotFace" to 0,
-            "ScanNotFace" to 0,
+            "QRNeedPhoto" to (settings.get("qrNeedPhoto").asInt != 0),
+            "ReadNotFace" to false,
+            "ScanNotFace" to false,
         )
     )
 
@@ -135,10 +135,10 @@ class AuditStandIn internal constructor(private val servers: StandInServers) {
         val serialNum = "NC${orderSeq.incrementAndGet()}"
         noCertOrders.remove(idNo)
         if (settings.get("noCertPaySwitch").asInt == 0 || body.str("OrderCode").isNotEmpty()) return reply(100, param = serialNum)
-        // the fee is paid on the guest's phone through the QR (Param): /standin/pay?order_id=NC…
+        // the fee is paid on the guest's phone through the QR (Param, a base64 PNG of the order's pay link): /standin/pay?order_id=NC…
         payOrders[serialNum] = false
         noCertOrders[idNo] = serialNum
-        return reply(12, "需支付核验费", serialNum)
+        return reply(12, "需支付核验费", java.util.Base64.getEncoder().encodeToString(qrPng("https://api.service.example/pay/$serialNum")))
     }
 
     /** The card is opened in the billing system: a member activation for MemFlag 1, else a temporary card. */

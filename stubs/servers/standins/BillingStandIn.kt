@@ -1,6 +1,6 @@
 /*
  * Stand-in for the café billing system behind the audit services' /CommonRequest relay and the JF TCP link:
- * members, temporary cards, activations, balances and the fee flow, kept in memory. Cards are keyed as the
+ * members, temporary cards, activations, balances, the fee flow, verify codes and bound phones, kept in memory. Cards are keyed as the
  * kiosk sends them: card_id = md5(id number), temporary cards "-" + md5. Replies are the billing JSON
  * ({head:{errcode,errmsg}, body}) before the relay's envelope; rates, levels, packages and the bar id come
  * from bar-data.json.
@@ -22,6 +22,10 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
     val active = ConcurrentHashMap<String, JsonObject>()
     private val flows = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val bookedOrders = ConcurrentHashMap<String, JsonObject>()
+
+    /** phone -> the verify code last sent to it (0x80A1 event 11); card_id -> the phone bound to it (event 8). */
+    val codes = ConcurrentHashMap<String, String>()
+    private val phones = ConcurrentHashMap<String, String>()
 
     init {
         data.getAsJsonArray("members")?.forEach { m -> m.asJsonObject.let { members[cardId(it.str("id_card"))] = it.deepCopy() } }
@@ -52,7 +56,7 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
             0x800FL -> Answer(gson.toJson(data.getAsJsonObject("version").deepCopy().apply { add("head", gson.toJsonTree(head(0, ""))) }))
             0x10001L -> Answer(data.str("baseLevel"), plain = true)
             0x10002L -> Answer(gson.toJson(data.get("chargePackages")), plain = true)
-            0x80A1L -> Answer(gson.toJson(data.getAsJsonObject("bindMobile").deepCopy().apply { add("head", gson.toJsonTree(head(0, ""))) }))
+            0x80A1L -> phoneEvent(req)
             0x8074L -> ok(mapOf("bar_id" to data.str("barId")))
             0x8041L -> addMember(req)
             0x8042L -> members.remove(cardId(req.str("card_id")))?.let { active.remove(cardId(req.str("card_id"))); ok("") } ?: notMember()
@@ -70,6 +74,35 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
     }
 
     private fun notMember() = err(30013, "非会员")
+
+    /**
+     * Phone business events (0x80A1), answered in the bind-mobile shape: 2 the café's bind mode, 9 the phone bound
+     * to the card (none: 201), 11 a verify code sent to the phone, 8 binds the phone once its code matches.
+     */
+    private fun phoneEvent(req: JsonObject): Answer {
+        val mode = data.getAsJsonObject("bindMobile")
+        val id = cardId(req.str("id_code"))
+        val phone = req.str("phone_number")
+        fun answer(code: Long, msg: String, bound: String? = null) =
+            Answer(gson.toJson(mode.deepCopy().apply { add("head", gson.toJsonTree(head(code, msg))); addProperty("phone", bound) }))
+        return when (req.str("event_type")) {
+            "9" -> (phones[id] ?: members[id]?.str("phone_number")?.ifEmpty { null })?.let { answer(0, "", it) } ?: answer(201, "未绑定手机")
+            "11" -> {
+                val code = (100000..999999).random().toString()
+                codes[phone] = code
+                log("SMS to $phone: 验证码 $code")
+                answer(0, "")
+            }
+            "8" -> {
+                if (mode.get("checkcode").asInt == 1 && codes[phone].let { it == null || it != req.str("phone_auth") }) return answer(30040, "验证码错误")
+                codes.remove(phone)
+                phones[id] = phone
+                members[id]?.addProperty("phone_number", phone)
+                answer(0, "", phone)
+            }
+            else -> answer(0, "")
+        }
+    }
 
     private fun queryMember(req: JsonObject): Answer {
         val key = req.str("field_value").lowercase()
@@ -108,6 +141,10 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
     private fun activate(id: String, req: JsonObject, member: Boolean): Answer {
         if (member && !members.containsKey(id)) return notMember()
         if (active.containsKey(id)) return err(30021, "卡已激活")
+        // a phone given with the card must be the one bound to it (event 8) while the café checks codes
+        val phone = req.str("phone_number")
+        val bound = phones[id.removePrefix("-")] ?: members[id.removePrefix("-")]?.str("phone_number")
+        if (phone.isNotEmpty() && data.getAsJsonObject("bindMobile").get("checkcode").asInt == 1 && phone != bound) return err(30041, "手机号未验证，请重新绑定")
         val now = System.currentTimeMillis()
         active[id] = JsonObject().apply {
             addProperty("id_card", id)

@@ -84,7 +84,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
             "uptCardRechargeRet", "uploadNoCardResult", "dyActiveSuc", "uploadLog" -> ok()
             "sendCode" -> sendCode(req)
             "checkCode" -> checkCode(req)
-            "getOcrMiniQr" -> ok("https://api.service.example/mini/ocr?machine=${machine.id}")
+            "getOcrMiniQr" -> ok("http://img-server.example:${servers.adImagePort}/qr?text=" + URLEncoder.encode("https://api.service.example/mini/ocr?machine=${machine.id}", "UTF-8"))
             "getDyQr" -> ok("https://api.service.example/mini/dy?machine=${machine.id}&idCard=${req.params["idCard"].orEmpty()}")
             "cancelCard" -> redeem(req.params["code"].orEmpty(), machine)
             "newCancelCard" -> redeem(req.json().str("code"), machine)
@@ -121,6 +121,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
     private fun mainData(machine: Machine): Map<String, Any?> {
         val selfServiceSet = store.getAsJsonObject("selfServiceSet").deepCopy().apply {
             addProperty("apiSource", apiSource(machine.product))
+            addProperty("exitPass", machine.password) // the quit password saved with saveLogin
         }
         val machineConf = JsonObject().apply {
             add("AccountSafeSet", store.get("accountSafeSet"))
@@ -132,7 +133,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
         val barMachines = machines.values.filter { it.barCode == machine.barCode }.map { mapOf("machine_id" to it.id) }
         return mapOf(
             "machine_id" to machine.id,
-            "storeConf" to URLEncoder.encode(gson.toJson(listOf(store.get("storeConf"))), "UTF-8"),
+            "storeConf" to URLEncoder.encode(gson.toJson(store.get("storeConf")), "UTF-8"),
             "machineConf" to gson.toJson(machineConf),
             "storeName" to store.str("storeName"),
             "storeId" to store.str("storeId"),
@@ -141,6 +142,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
             "status" to "1",
             "menuList" to gson.toJson(menu),
             "autoRenewUrl" to store.str("autoRenewUrl"),
+            "noCardPayWay" to store.str("noCardPayWay"),
         )
     }
 
@@ -226,7 +228,8 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
     /**
      * Controls for what happens off the kiosk: GET /standin/pay?order_id=…[&fail=reason] (the user paid or the
      * payment failed), /standin/ocr?number=…&name=…[&type=111] (the OCR mini-program read a document),
-     * /standin/passport?number=…&name=…[&card_type=TD3] or ?remove (a document on the passport reader),
+     * /standin/passport?number=…&name=…&birth=…&expiry=…&face=FILE[&cn_name=…][&card_type=TD3] or ?remove (a document on
+     * the passport reader; the face picture is an image file the reader serves by URL),
      * /standin/state (machines, orders, billing members, MQTT received).
      */
     private fun control(req: Req): Reply = when (req.path) {
@@ -242,7 +245,10 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
         }
         "/standin/passport" -> {
             if (req.params["remove"] != null) servers.passport.remove()
-            else servers.passport.place(req.params["card_type"] ?: "TD3", req.params["number"].orEmpty(), req.params["name"].orEmpty(), req.params["cn_name"].orEmpty())
+            else servers.passport.place(
+                req.params["card_type"] ?: "TD3", req.params["number"].orEmpty(), req.params["name"].orEmpty(), req.params["cn_name"].orEmpty(),
+                req.params["face"]?.let { java.io.File(it).readBytes() }, req.params["birth"].orEmpty(), req.params["expiry"].orEmpty(),
+            )
             jsonReply(mapOf("placed" to (req.params["remove"] == null)))
         }
         "/standin/state" -> jsonReply(
@@ -253,6 +259,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
                 "members" to servers.billing.members.values,
                 "active" to servers.billing.active.values,
                 "mqttReceived" to servers.mqtt.received.takeLast(20),
+                "smsCodes" to smsCodes + servers.audit.verifyCodes + servers.billing.codes,
             )
         )
         else -> Reply(404, "unknown control")
@@ -279,8 +286,10 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
         servers.mqtt.push(machineId, mapOf("type" to "ocrActive", "code" to 0, "msg" to "", "machineId" to machineId, "data" to result))
     }
 
-    /** The ad images under CwdrServerUrls.adhost: a picture drawn with the file's name. */
+    /** The ad images under CwdrServerUrls.adhost: a picture drawn with the file's name; /qr?text=… a QR code of the text. */
     internal fun adImage(req: Req): Reply {
+        log("ad image ${req.path} ${req.params}")
+        if (req.path == "/qr") return Reply(200, qrPng(req.params["text"].orEmpty()), "image/png")
         val name = req.path.substringAfterLast('/')
         val image = BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply {

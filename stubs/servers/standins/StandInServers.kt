@@ -179,6 +179,14 @@ internal class Des(key: String) {
     private fun cipher(mode: Int) = Cipher.getInstance("DES/CBC/PKCS5Padding").apply { init(mode, spec, ivSpec) }
 }
 
+/** A QR code of [text] as a PNG picture (zxing), as the pages draw it. */
+internal fun qrPng(text: String): ByteArray {
+    val matrix = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300)
+    val image = java.awt.image.BufferedImage(matrix.width, matrix.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+    return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+}
+
 internal fun md5Hex(text: String): String =
     MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
