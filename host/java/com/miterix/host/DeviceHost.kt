@@ -16,6 +16,8 @@
 //                         head_photo (an image file; a plain one if not given)
 //   pay [order]           the guest pays the order (default: the latest) on the phone: the cloud stand-in
 //                         pushes paySuccess
+//   get </standin/...>    asks the stand-ins' control (e.g. /standin/passport?… places a document) and prints the answer
+//   sms <phone>           types the verify code the stand-ins last sent to that phone (as read off the phone)
 //   wait <seconds>        lets the app run
 //   quit
 package com.miterix.host
@@ -31,6 +33,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -63,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +127,8 @@ class DeviceHost {
                     if ("head_photo=" in arg) "" else "head_photo=${photo()}\n")
                 "pay" -> println(runCatching { URL("http://127.0.0.1:9003/standin/pay" + if (arg.isEmpty()) "" else "?order_id=$arg").readText() }
                     .getOrElse { "(no such order to pay)" })
+                "get" -> println(runCatching { URL("http://127.0.0.1:9003$arg").readText() }.getOrElse { "(${it.message})" })
+                "sms" -> type(Regex("\"$arg\":\"(\\d+)\"").find(URL("http://127.0.0.1:9003/standin/state").readText())?.groupValues?.get(1).orEmpty())
                 "wait" -> repeat(((arg.toDoubleOrNull() ?: 1.0) * 20).toInt()) { step(50) }
                 "quit" -> return
                 else -> println("(unknown command: $cmd)")
@@ -143,6 +150,9 @@ class DeviceHost {
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
         shadowOf(app).grantPermissions(*requested)
+        // the café's network: the active connection reaches the internet (Coil loads pictures only when a network says so)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         // the manifest's content providers, which a device creates as the process starts and Robolectric doesn't
         // (androidx.startup's starts ProcessLifecycleOwner: the face flow asks it whether the app is in front)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
