@@ -43,12 +43,13 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
         val req = if (json.isBlank()) JsonObject() else JsonParser.parseString(json).asJsonObject
         log("billing 0x${msgId.toString(16)} ${json.take(300)}")
         return when (msgId) {
-            0x8001L, 0x8002L -> ok() // JF login / heartbeat
+            0x8001L -> if (req.str("company_token") == data.str("companyToken")) ok() else err(30001, "企业令牌错误") // JF login
+            0x8002L -> ok() // JF heartbeat
             0x8003L -> queryMember(req)
             0x8004L -> ok(active.filterKeys { it == req.str("field_value").lowercase() }.values)
             0x8005L -> ok(JsonArray()) // nobody is at a PC on this stand-in
             0x8006L -> Answer(gson.toJson(data.getAsJsonObject("rates").deepCopy().apply { add("head", gson.toJsonTree(head(0, ""))) }))
-            0x800DL -> ok(flows[cardId(req.str("card_id"))].orEmpty())
+            0x800DL -> cardId(req.str("card_id")).let { ok((flows[it] ?: flows[it.removePrefix("-")]).orEmpty()) } // "-" + md5 names a member's card too
             0x800FL -> Answer(gson.toJson(data.getAsJsonObject("version").deepCopy().apply { add("head", gson.toJsonTree(head(0, ""))) }))
             0x10001L -> Answer(data.str("baseLevel"), plain = true)
             0x10002L -> Answer(gson.toJson(data.get("chargePackages")), plain = true)
@@ -59,7 +60,7 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
             0x8043L -> updateMember(req)
             0x8044L -> activate(cardId(req.str("id_card")), req, member = true)
             0x8045L, 0x8062L -> active.remove(cardId(req.str("card_id")))?.let { ok("") } ?: err(30020, "卡未激活")
-            0x8047L, 0x8064L -> active[cardId(req.str("card_id"))]?.let { flow(cardId(req.str("card_id")), 3, "下机", 0.0, 0.0, null); ok("") } ?: err(30020, "卡未激活")
+            0x8047L, 0x8064L -> active.remove(cardId(req.str("card_id")))?.let { flow(cardId(req.str("card_id")), 3, "下机", 0.0, 0.0, null); ok("") } ?: err(30020, "卡未激活")
             0x8048L, 0x8065L -> active[cardId(req.str("card_id"))]?.let { it.addProperty("fee_type", req.str("fee_type")); ok("") } ?: err(30020, "卡未激活")
             0x804AL -> recharge(req)
             0x804CL -> deduct(req)
