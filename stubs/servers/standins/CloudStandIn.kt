@@ -30,7 +30,6 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
         var tollSystemIp = ""
         var token = ""
         var version = ""
-        var lastScreen = ""
     }
 
     class Order(val id: String, val machineId: String, val fields: Map<String, String>) {
@@ -46,6 +45,15 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
     private val orderSeq = AtomicInteger(1000)
     val points = AtomicInteger(store.get("ds").asInt)
     private val expireDate: LocalDate = LocalDate.parse(store.str("expireDate"))
+
+    /** What the kiosks reported (uploadLog, uploadScreenTimes, …): the newest last. */
+    val uploads: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** totalAllCount: open-card results counted by "status/type". */
+    val counts = ConcurrentHashMap<String, Int>()
+
+    /** Versions offered (bar-data.json's, then those /standin/version adds). */
+    private val versions: JsonArray = store.getAsJsonArray("versions").deepCopy()
 
     private fun ok(data: Any? = null) = jsonReply(mapOf("errcode" to 0, "errmsg" to "ok", "data" to data))
     private fun fail(code: Int, msg: String) = jsonReply(mapOf("errcode" to code, "errmsg" to msg, "data" to null))
@@ -68,20 +76,20 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
             "getMdata" -> ok(mapOf("machine" to mainData(machine)))
             "getMqttInfo" -> ok(mqttInfo(machine))
             "getAd" -> ok(mapOf("ads" to store.get("ads")))
-            "getNewVer" -> ok(mapOf("list" to store.getAsJsonArray("versions").filter { it.asJsonObject.str("bas") in listOf("", req.params["bas"]) }))
+            "getNewVer" -> ok(mapOf("list" to versions.filter { it.asJsonObject.str("bas") in listOf("", req.params["bas"]) }))
             "updateVer" -> ok().also { machine.version = req.params["version"].orEmpty() }
-            "uploadScreenTimes" -> ok().also { machine.lastScreen = req.params["screenType"].orEmpty() }
             "getTTSSN" -> ok(mapOf("TTSSN" to store.str("ttsSn")))
             "getScanSupport" -> ok(store.get("scanSupport"))
             "getReu" -> ok(mapOf("recharges" to store.get("recharges")))
             "getDicList" -> ok(if (req.params["type"] == "OPEN_CARD_TYPE") store.get("cancelCardTypes") else JsonArray())
             "getDs" -> ok(mapOf("ds" to points.get()))
             "consumeDs" -> consumePoint(req)
-            "totalAllCount" -> ok("0")
+            "totalAllCount" -> req.json().let { ok(counts.merge(it.str("status") + "/" + it.str("type"), 1, Int::plus).toString()) }
             "getQR" -> newOrder(machine, req)
             "QRSucc" -> changeOrderStatus(req)
             "refundMoney" -> refund(req)
-            "uptCardRechargeRet", "uploadNoCardResult", "dyActiveSuc", "uploadLog" -> ok()
+            "uptCardRechargeRet", "uploadNoCardResult", "dyActiveSuc", "uploadScreenTimes" -> ok().also { uploads += upload(machine, api, req) }
+            "uploadLog" -> upload(machine, api, req).let { uploads += it; jsonReply("${it["sent"]}") } // a file upload answers what it stored, a JSON string
             "sendCode" -> sendCode(req)
             "checkCode" -> checkCode(req)
             "getOcrMiniQr" -> ok("https://api.service.example/mini/ocr?machine=${machine.id}")
@@ -138,7 +146,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
             "storeId" to store.str("storeId"),
             "placeId" to store.str("placeId"),
             "mInfo" to gson.toJson(barMachines),
-            "status" to "1",
+            "status" to store.str("status"),
             "menuList" to gson.toJson(menu),
             "autoRenewUrl" to store.str("autoRenewUrl"),
         )
@@ -156,6 +164,13 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
         val password = UUID.randomUUID().toString().take(12)
         servers.mqtt.passwords[machine.id] = password
         return mapOf("mqtt_url" to servers.mqtt.url, "mqtt_username" to machine.id, "mqtt_password" to password)
+    }
+
+    /** An upload call as recorded: a file part by its name and size, else the fields sent. */
+    private fun upload(machine: Machine, api: String, req: Req): Map<String, Any?> {
+        val file = Regex("filename=\"([^\"]*)\"").find(req.body)?.groupValues?.get(1)
+        val sent = file?.let { "$it (${req.body.length} bytes)" } ?: req.params.filterKeys { it !in setOf("data", "TollSystemIP", "machine_ip", "machine_id", "SN", "category", "version") }.ifEmpty { req.body.take(500) }
+        return mapOf("machineId" to machine.id, "api" to api, "sent" to sent)
     }
 
     private fun consumePoint(req: Req): Reply {
@@ -227,7 +242,9 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
      * Controls for what happens off the kiosk: GET /standin/pay?order_id=…[&fail=reason] (the user paid or the
      * payment failed), /standin/ocr?number=…&name=…[&type=111] (the OCR mini-program read a document),
      * /standin/passport?number=…&name=…[&card_type=TD3] or ?remove (a document on the passport reader),
-     * /standin/state (machines, orders, billing members, MQTT received).
+     * /standin/state (machines, orders, billing members, MQTT received, uploads), /standin/push?type=…[&data=…] (a push
+     * to the kiosks), /standin/version?version=…[&type=fullpack|bug|fun]
+     * (a new version offered: served by getNewVer, its package under /standin/apk/, an update push to the kiosks).
      */
     private fun control(req: Req): Reply = when (req.path) {
         "/standin/pay" -> {
@@ -253,9 +270,23 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
                 "members" to servers.billing.members.values,
                 "active" to servers.billing.active.values,
                 "mqttReceived" to servers.mqtt.received.takeLast(20),
+                "uploads" to uploads.takeLast(20),
+                "totalAllCount" to counts,
             )
         )
-        else -> Reply(404, "unknown control")
+        "/standin/push" -> req.params["type"]?.let { type -> // a push the cloud's console sends (e.g. uploadLog, data: a date)
+            machines.keys.forEach { servers.mqtt.push(it, mapOf("type" to type, "code" to 0, "msg" to "", "reqId" to UUID.randomUUID().toString(), "machineId" to it, "data" to req.params["data"])) }
+            jsonReply(mapOf("pushed" to type, "to" to machines.keys))
+        } ?: Reply(400, "type missing")
+        "/standin/version" -> req.params["version"]?.let { version ->
+            val type = req.params["type"] ?: "fullpack"
+            versions.add(gson.toJsonTree(mapOf("id" to "v${versions.size() + 1}", "version" to version, "type" to type, "create_time" to LocalDate.now().toString(),
+                "url" to "https://api.service.example:9000/standin/apk/$version.apk", "bas" to "")))
+            machines.keys.forEach { servers.mqtt.push(it, mapOf("type" to "update", "code" to 0, "msg" to "", "machineId" to it, "data" to version)) }
+            jsonReply(mapOf("offered" to version, "type" to type, "pushed" to machines.keys))
+        } ?: Reply(400, "version missing")
+        else -> if (req.path.startsWith("/standin/apk/")) Reply(200, "stand-in package ${req.path.substringAfterLast('/')}".toByteArray(), "application/vnd.android.package-archive")
+        else Reply(404, "unknown control")
     }
 
     /** The user paid order [id] (or it failed with [failReason]): the cloud pushes the result to the kiosk. */
