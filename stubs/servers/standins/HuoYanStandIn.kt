@@ -17,6 +17,7 @@ class HuoYanStandIn internal constructor(private val servers: StandInServers) {
         var degree = 0 // paid card openings left
         var charged = false
         var openingAt: Long? = null
+        var phone = ""
     }
 
     private val tokens = ConcurrentHashMap.newKeySet<String>()
@@ -58,7 +59,7 @@ class HuoYanStandIn internal constructor(private val servers: StandInServers) {
                 guest.degree--
                 reply(1, "成功")
             }
-            "BindPhoneRequest" -> reply(1, "成功")
+            "BindPhoneRequest" -> reply(1, "成功").also { guest.phone = body.str("phone") }
             else -> reply(100000, "未知接口 $api")
         }
     }

@@ -61,7 +61,13 @@ class RenZiXingStandIn internal constructor(private val servers: StandInServers)
                     "card_status" to m.get("card_status")?.asInt)
             }))
             "SearchActiveList" -> rtn(0, "", mapOf("data" to listOfNotNull(billing.active[id])))
-            "SearchUpList" -> rtn(0, "", mapOf("data" to emptyList<Any>())) // nobody sits at a PC here
+            "SearchUpList" -> rtn(0, "", mapOf("data" to listOfNotNull(billing.active[id]).map { card -> // no PCs here: an active card is the session
+                val member = billing.members[id]
+                mapOf("id_card" to card.str("id_card"), "id_type" to card.get("id_type")?.asLong, "guid" to card.str("guid"), "computer_name" to "",
+                    "user_level" to (member?.str("member_level") ?: "临时卡"), "remain_fee" to (member?.dbl("overage") ?: 0.0), "remain_reward" to (member?.dbl("reward") ?: 0.0),
+                    "consume_fee" to 0.0, "remain_min" to 0, "up_timestamp" to card.get("active_timestamp")?.asLong, "up_time" to card.str("active_time"),
+                    "remain_use" to (member?.let { it.dbl("overage") + it.dbl("reward") } ?: 0.0), "deposit_use" to card.dbl("deposit"))
+            }))
             "AddMember" -> {
                 if (billing.members.containsKey(id)) return rtn(-1, "会员已存在")
                 billing.members[id] = JsonObject().apply {
