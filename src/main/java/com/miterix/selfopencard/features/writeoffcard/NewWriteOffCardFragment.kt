@@ -160,8 +160,8 @@ class NewWriteOffCardFragment : HiltBaseFragment() {
                     return
                 }
 
-                // The progress dialog is kept in newWriteOffCardCheckDialog so the failure path
-                // and onPause can dismiss it. Later result dialogs overwrite the reference.
+                // The progress dialog is kept in newWriteOffCardCheckDialog so the answer and
+                // onPause can dismiss it. Later result dialogs overwrite the reference.
                 newWriteOffCardCheckDialog = NewWriteOffCardCheckDialog.show("正在核销，请稍后......")
                 val data = viewModel.cancelWriteOffCard(
                     openCardWithTimeItemModel,
@@ -170,8 +170,10 @@ class NewWriteOffCardFragment : HiltBaseFragment() {
                     binding.cardCode.text.toString()
                 )
                 data.observe(viewLifecycleOwner) {
+                    // The write-off has answered: the progress dialog closes before any result
+                    // dialog takes the reference.
+                    newWriteOffCardCheckDialog?.dismiss()
                     if (it.first == null) {
-                        newWriteOffCardCheckDialog?.dismiss()
                         // A null or empty error message both fall back to the generic failure
                         // text.
                         showCommonErrorDialog(it.second?.ifEmpty { "核销失败" } ?: "核销失败")
