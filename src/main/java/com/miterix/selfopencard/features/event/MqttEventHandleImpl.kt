@@ -6,6 +6,7 @@ import com.valvora.alogx.ALog
 import com.valvora.sikcore.extension.globalGson
 import com.valvora.sikcore.extension.toJson
 import com.valvora.sikcore.thread.ThreadUtils
+import com.miterix.domain.common.config.Constants
 import com.miterix.domain.common.repository.GlobalRepository
 import com.miterix.domain.cwdr.CwdrServerUrls
 import com.miterix.domain.cwdr.PushHandler
@@ -73,12 +74,13 @@ class MqttEventHandleImpl @Inject constructor() : PushHandler {
     }
 
     /**
-     * 日志文件：sdcard/logs/debug-yyyy-MM-dd.log，默认当天
+     * 日志文件：LogUtils 与 LogCenter 的 sdcard/selfOpenCard/logs/main.log（当天），往日为 main-yyyy-MM-dd.log，默认当天
      */
     private suspend fun uploadLog(push: PushModel<Any?>) {
         val (date, uploadUrl) = readDateAndUrl(push)
+        val name = if (date == SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())) "main.log" else "main-$date.log"
         val file = File(
-            Environment.getExternalStorageDirectory().toString() + File.separator + "logs" + File.separator + "debug-" + date + ".log"
+            Environment.getExternalStorageDirectory().toString() + File.separator + Constants.APP_FOLDER + File.separator + "logs" + File.separator + name
         )
         uploadFileToOss(uploadPush(push, file, uploadUrl))
     }
