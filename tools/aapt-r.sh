@@ -2,7 +2,8 @@
 # Run by Maven (antrun, generate-sources) after tools/UnpackAars.java unpacked the AARs into target/aar/.
 # 1) copies every AAR's res/ into target/aar-res/ and runs tools/filter-res.sh on the copies;
 # 2) runs aapt once over app + library resources: R.java for the app and every library package
-#    (--extra-packages), plus target/resources.ap_ (the binary resource table Robolectric loads);
+#    (--extra-packages), plus target/resources.ap_ (the binary resource table Robolectric loads, with the
+#    app's src/main/assets);
 # 3) writes com/android/tools/test_config.properties so Robolectric finds manifest + resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -33,7 +34,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 aapt dump resources "$T/r-pass1/res.ap_" > "$T/r-pass1/dump.txt"
 swap=$(python3 tools/pin-res.py "$T/r-pass1/dump.txt" src/main/java "$T/pin-res/values/public.xml")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S "$T/pin-res" "${sargs[@]}" \
+  -M src/main/AndroidManifest.xml -S "$T/pin-res" "${sargs[@]}" -A src/main/assets \
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/resources.ap_"
 python3 tools/swap-res-types.py "$T/resources.ap_" "$T/generated-sources/r" $swap
