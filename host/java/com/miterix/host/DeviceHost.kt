@@ -16,13 +16,23 @@
 //                         head_photo (an image file; a plain one if not given)
 //   pay [order]           the guest pays the order (default: the latest) on the phone: the cloud stand-in
 //                         pushes paySuccess
+//   standin <path?query>  a control of the stand-ins (http://127.0.0.1:9003/standin/<path>): what happens off the
+//                         kiosk (an update offered, a push sent, …); prints the answer
+//   start <activity> [key=value …]  starts an activity of the app with string extras, as `am start -n` does;
+//                         the activity as package/class, package/.class or a class name
 //   wait <seconds>        lets the app run
 //   quit
+//
+// The host also plays the device's installer: an install broadcast the app sends (android.intent.action.appinstall,
+// or the vendors' silent-install ones) has the named APK "installed" (checked, kept under target/installed/), and
+// the app then gets PACKAGE_ADDED and PACKAGE_REPLACED for it, as after a real install.
 package com.miterix.host
 
 import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -31,6 +41,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -86,6 +98,7 @@ class DeviceHost {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private var toasts = 0
+    private var broadcasts = 0
 
     /** Something on screen: its text, and what a finger or the keyboard can do with it. */
     private class Item(val text: String, val click: (() -> Unit)?, val setText: ((String) -> Unit)?, val focused: Boolean, val empty: Boolean, val top: Float, val bottom: Float) {
@@ -122,6 +135,8 @@ class DeviceHost {
                     if ("head_photo=" in arg) "" else "head_photo=${photo()}\n")
                 "pay" -> println(runCatching { URL("http://127.0.0.1:9003/standin/pay" + if (arg.isEmpty()) "" else "?order_id=$arg").readText() }
                     .getOrElse { "(no such order to pay)" })
+                "standin" -> println(runCatching { URL("http://127.0.0.1:9003/standin/$arg").readText() }.getOrElse { "(stand-in: ${it.message})" })
+                "start" -> startCommand(arg)
                 "wait" -> repeat(((arg.toDoubleOrNull() ?: 1.0) * 20).toInt()) { step(50) }
                 "quit" -> return
                 else -> println("(unknown command: $cmd)")
@@ -155,6 +170,7 @@ class DeviceHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         layOut()
         while (true) start(shadowOf(app).nextStartedActivity ?: break)
+        shadowOf(app).broadcastIntents.let { sent -> while (broadcasts < sent.size) install(sent[broadcasts++]) }
         if (reapFinished()) stack.lastOrNull()?.restart()?.resume() ?: println("(no activity left: the app is closed)")
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount()
@@ -207,6 +223,41 @@ class DeviceHost {
         below?.stop()
     }
 
+    /** `start`: an explicit intent with string extras, as `am start -n COMPONENT --es key value …` sends it. */
+    private fun startCommand(arg: String) {
+        val words = arg.split(Regex("\\s+")).filter { it.isNotEmpty() }
+        val name = words.firstOrNull() ?: return println("(start what?)")
+        val pkg = name.substringBefore('/', app.packageName)
+        val cls = name.substringAfter('/').let { if (it.startsWith(".")) pkg + it else it }
+        val intent = Intent().setComponent(ComponentName(pkg, cls)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        words.drop(1).forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        start(intent)
+    }
+
+    /**
+     * The device's installer: an install broadcast names an APK (the vendors' silent installs, or the system's
+     * appinstall); it is installed when the file is there (a device's /sdcard is its external storage), and the
+     * system then announces the package to the app.
+     */
+    private fun install(intent: Intent) {
+        if (intent.action !in setOf("android.intent.action.appinstall", "android.intent.action.SILENTINSTALL", "com.zenridex.install.androidp.apk.BROADCAST")) return
+        val path = listOf("apkPath", "packagePath", "quiet_install").firstNotNullOfOrNull { intent.getStringExtra(it) }.orEmpty()
+        val apk = listOf(File(path.replaceFirst(Regex("^/sdcard/"), Environment.getExternalStorageDirectory().path + "/")), File(path)).firstOrNull { it.isFile }
+            ?: return println("(installer: no package at \"$path\")")
+        val pkg = intent.getStringExtra("packName") ?: intent.getStringExtra("packageName") ?: app.packageName
+        apk.copyTo(File("target/installed/$pkg.apk"), overwrite = true)
+        println("(installer: $pkg installed from $path, kept as target/installed/$pkg.apk)")
+        val data = Uri.fromParts("package", pkg, null)
+        for (action in listOf(Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED)) {
+            val announce = Intent(action, data).putExtra(Intent.EXTRA_REPLACING, true)
+            // to the receivers the manifest declares, as the system delivers them (Robolectric delivers only to registered ones)
+            for (r in app.packageManager.queryBroadcastReceivers(announce, 0)) {
+                println("(${action.substringAfterLast('.')} → ${r.activityInfo.name.substringAfterLast('.')})")
+                (Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, Intent(announce).setComponent(ComponentName(app, r.activityInfo.name)))
+            }
+        }
+    }
+
     /**
      * Destroys the activities that finished (all but the top one are stopped already); true when the top
      * one went, so the one now on top is to be brought back.
@@ -222,12 +273,13 @@ class DeviceHost {
         return top != null && top !== stack.lastOrNull()
     }
 
-    /** The windows on screen, bottom to top: those of the top activity and of no activity. */
+    /** The windows on screen, bottom to top: those of the top activity and of no activity (not the covered activities' own). */
     private fun windows(): List<View> {
         val top = stack.lastOrNull()?.get()
+        val covered = stack.dropLast(1).mapNotNull { it.get().window?.peekDecorView() }
         return windowViews().filter { v ->
             val owner = generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity }
-            v.visibility == View.VISIBLE && v.isAttachedToWindow && (owner == null || owner === top)
+            v.visibility == View.VISIBLE && v.isAttachedToWindow && (owner == null || owner === top) && covered.none { it === v }
         }
     }
 
