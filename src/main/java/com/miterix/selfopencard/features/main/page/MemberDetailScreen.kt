@@ -27,6 +27,7 @@ import com.miterix.domain.entity.MemberOperationModel
 import com.miterix.domain.entity.MemberOperationTypeEnum
 import com.miterix.domain.utils.getDealIdCard
 import com.miterix.domain.utils.getDealName
+import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.mvi.member.MemberUiEvent
 import com.miterix.mvi.member.MemberViewModel
 import com.miterix.ui_base.components.BackButton
@@ -97,7 +98,11 @@ fun MemberDetailScreen(
             MemberOperationTypeEnum.MEMBER_CREATE -> viewModel.doCreateMember()
             MemberOperationTypeEnum.CHANGE_PACKAGE -> onConvertToPackage()
             MemberOperationTypeEnum.SELF_SHOPPING -> GlobalCommonDialogController.show("功能尚未开放")
-            MemberOperationTypeEnum.CHARGE -> onChargeSelectPackage()
+            MemberOperationTypeEnum.CHARGE -> {
+                // 充值页按子意图区分会员/临时卡充值（RechargeService 同样按 isMember 压入）
+                viewModel.pushUserSubIntent(if (viewModel.userInfo().isMember) UserSubIntent.MEMBER_CHARGE else UserSubIntent.TEMP_CHARGE)
+                onChargeSelectPackage()
+            }
             MemberOperationTypeEnum.QUERY_FEE -> onQueryFeeFlow()
             MemberOperationTypeEnum.WRITE_OFF_CARD -> onWriteOffCard()
             MemberOperationTypeEnum.CHANGE_PASSWORD -> onChangeMemberPassword()
