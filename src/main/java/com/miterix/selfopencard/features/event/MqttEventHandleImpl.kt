@@ -10,7 +10,9 @@ import com.miterix.domain.common.repository.GlobalRepository
 import com.miterix.domain.cwdr.CwdrServerUrls
 import com.miterix.domain.cwdr.PushHandler
 import com.miterix.domain.cwdr.model.rsp.CwdrWriteOffCardRsp
+import com.miterix.domain.entity.NoCardQRCodeModel
 import com.miterix.domain.entity.PushModel
+import com.miterix.domain.server.model.req.HuoyanVerifyResultReq
 import com.miterix.service.RechargeService
 import com.miterix.service.rechargeFlow
 import com.miterix.shared.utils.Tools
@@ -56,8 +58,8 @@ class MqttEventHandleImpl @Inject constructor() : PushHandler {
     }
 
     /**
-     * data 为 JSON 对象或数组时（Gson 解析成 Map / List）转回 JSON 文本，
-     * 订阅方统一按 data.toString() 读取；字符串、布尔值等保持原样。
+     * data 为 JSON 对象或数组时（Gson 解析成 Map / List）：[dataTypes] 中的类型转成订阅方强转的模型，
+     * 其余转回 JSON 文本，订阅方按 data.toString() 读取；字符串、布尔值等保持原样。
      */
     private fun normalize(data: PushModel<out Any?>): PushModel<Any?> {
         val push = PushModel<Any?>(data.reqId)
@@ -68,8 +70,18 @@ class MqttEventHandleImpl @Inject constructor() : PushHandler {
         push.orderId = data.orderId
         push.from = data.from
         val value = data.data
-        push.data = if (value is Map<*, *> || value is Collection<*>) value.toJson() else value
+        push.data = if (value is Map<*, *> || value is Collection<*>) {
+            dataTypes[data.type]?.let { globalGson.fromJson(value.toJson(), it) } ?: value.toJson()
+        } else value
         return push
+    }
+
+    private companion object {
+        /** 订阅方按模型强转 data 的推送（MainActivity、NoCardPayOnlyActivity） */
+        val dataTypes = mapOf(
+            "NoCardPayOnly" to NoCardQRCodeModel::class.java,
+            "toHuoYanOpenCardSuccess" to HuoyanVerifyResultReq::class.java,
+        )
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.miterix.selfopencard.features.event
 
 import com.miterix.domain.common.config.Config
+import com.miterix.domain.entity.NoCardQRCodeModel
 import com.miterix.domain.entity.PushModel
 import com.miterix.domain.utils.sdk.GlobalSDK
 import com.miterix.service.GlobalService
@@ -93,5 +94,21 @@ class MqttEventHandleImplTest {
         assertEquals("o-42", push.orderId)
         // Object data reaches subscribers as JSON text, as they read it with data.toString()
         assertEquals("""{"payType":"wx"}""", push.data)
+    }
+
+    @Test
+    fun noCardPayOnlyPushReachesSubscribersAsTheModelTheyCast() {
+        assertTrue(runBlocking { GlobalService.configService.mqttLogin() })
+
+        val server = MqttClient("tcp://127.0.0.1:$mqttPort", "cloud-test", MemoryPersistence())
+        server.connect()
+        val payload = """{"type":"NoCardPayOnly","data":{"IsShow":1,"QRCode":"UVI=","Price":5.0,"TimeOut":60}}"""
+        server.publish(GlobalSDK.sdkUtils.getMachineId(), MqttMessage(payload.toByteArray()))
+        server.disconnect()
+
+        // MainActivity and NoCardPayOnlyActivity cast the data to the bar's QR model
+        val model = pushes.poll(10, TimeUnit.SECONDS)!!.data as NoCardQRCodeModel
+        assertEquals(1, model.isShow)
+        assertEquals(60, model.timeOut)
     }
 }
