@@ -440,7 +440,8 @@ class MainActivity : Hilt_MainActivity() {
                 return true
             }
             "NoCardPayOnly" -> {
-                openNoCardPayOnlyPage(data.data as NoCardQRCodeModel)
+                // IsShow 0 是吧台的关闭消息（由 NoCardPayOnlyActivity 自己关闭），只有 1 才打开页面
+                (data.data as NoCardQRCodeModel).takeIf { it.isShow == 1 }?.let { openNoCardPayOnlyPage(it) }
                 return true
             }
             "reInitScan" -> {
