@@ -227,11 +227,12 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
      * Controls for what happens off the kiosk: GET /standin/pay?order_id=…[&fail=reason] (the user paid or the
      * payment failed), /standin/ocr?number=…&name=…[&type=111] (the OCR mini-program read a document),
      * /standin/passport?number=…&name=…[&card_type=TD3] or ?remove (a document on the passport reader),
+ * /standin/payonly?price=…[&timeout=120][&via=mqtt] (the bar shows the guest a pay-only QR, see BarStandIn),
      * /standin/state (machines, orders, billing members, MQTT received).
      */
     private fun control(req: Req): Reply = when (req.path) {
         "/standin/pay" -> {
-            val id = req.params["order_id"] ?: servers.audit.payOrders.filterValues { !it }.keys.maxOrNull() ?: orders.keys.maxOrNull().orEmpty()
+            val id = req.params["order_id"] ?: servers.bar.open.keys.maxOrNull() ?: servers.audit.payOrders.filterValues { !it }.keys.maxOrNull() ?: orders.keys.maxOrNull().orEmpty()
             val failReason = req.params["fail"]
             if (pay(id, failReason)) jsonReply(mapOf("order_id" to id, "paid" to (failReason == null))) else Reply(404, "no such order")
         }
@@ -245,6 +246,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
             else servers.passport.place(req.params["card_type"] ?: "TD3", req.params["number"].orEmpty(), req.params["name"].orEmpty(), req.params["cn_name"].orEmpty())
             jsonReply(mapOf("placed" to (req.params["remove"] == null)))
         }
+        "/standin/payonly" -> jsonReply(mapOf("order_id" to servers.bar.show(req.params["price"]?.toDoubleOrNull() ?: 5.0, req.params["timeout"]?.toIntOrNull() ?: 120, req.params["via"] ?: "http")))
         "/standin/state" -> jsonReply(
             mapOf(
                 "machines" to machines.values.map { mapOf("id" to it.id, "barCode" to it.barCode, "product" to it.product, "tollSystemIp" to it.tollSystemIp, "version" to it.version) },
@@ -252,6 +254,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
                 "points" to points.get(),
                 "members" to servers.billing.members.values,
                 "active" to servers.billing.active.values,
+                "payOnlyOpen" to servers.bar.open,
                 "mqttReceived" to servers.mqtt.received.takeLast(20),
             )
         )
@@ -264,11 +267,14 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
             servers.audit.payOrders[id] = failReason == null // TianBo's own orders are polled, not pushed
             return true
         }
+        if (failReason == null && servers.bar.pay(id)) return true
         val order = orders[id] ?: return false
         if (failReason == null) order.status = "1"
+        // a paid getQR order comes as `charge` with the charge details the kiosk gave getQR (its data), which the kiosk books
+        val type = if (failReason != null) "payFailed" else if (order.fields["data"] != null) "charge" else "paySuccess"
         servers.mqtt.push(
             order.machineId,
-            mapOf("type" to if (failReason == null) "paySuccess" else "payFailed", "code" to 0, "msg" to failReason.orEmpty(), "orderId" to id, "machineId" to order.machineId, "data" to null)
+            mapOf("type" to type, "code" to 0, "msg" to failReason.orEmpty(), "orderId" to id, "machineId" to order.machineId, "data" to order.fields["data"].takeIf { type == "charge" })
         )
         return true
     }

@@ -65,6 +65,7 @@ class StandInServers(
     val huoYan = HuoYanStandIn(this)
     val renZiXing = RenZiXingStandIn(this)
     val faceService = FaceServiceStandIn()
+    val bar = BarStandIn(this)
 
     private val http = mutableListOf<HttpServer>()
 

@@ -16,6 +16,7 @@
 //                         head_photo (an image file; a plain one if not given)
 //   pay [order]           the guest pays the order (default: the latest) on the phone: the cloud stand-in
 //                         pushes paySuccess
+//   payonly [k=v ...]     the bar shows the guest a pay-only QR (price=, timeout=, via=mqtt; /standin/payonly)
 //   wait <seconds>        lets the app run
 //   quit
 package com.miterix.host
@@ -122,6 +123,7 @@ class DeviceHost {
                     if ("head_photo=" in arg) "" else "head_photo=${photo()}\n")
                 "pay" -> println(runCatching { URL("http://127.0.0.1:9003/standin/pay" + if (arg.isEmpty()) "" else "?order_id=$arg").readText() }
                     .getOrElse { "(no such order to pay)" })
+                "payonly" -> println(URL("http://127.0.0.1:9003/standin/payonly?" + arg.replace(' ', '&')).readText())
                 "wait" -> repeat(((arg.toDoubleOrNull() ?: 1.0) * 20).toInt()) { step(50) }
                 "quit" -> return
                 else -> println("(unknown command: $cmd)")

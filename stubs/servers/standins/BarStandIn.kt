@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the bar PC's billing software in the pay-only job (无卡支付): it shows the guest a QR of one of its
+ * orders on the kiosk, posting msgID 0x10001003 (IsShow 1, the QR as a base64 PNG, price, time-out) to the kiosk's
+ * local server (:32110 /AssistRequest), or with via=mqtt as a NoCardPayOnly push on the kiosk's MQTT topic; once
+ * that order is paid (/standin/pay) it sends the close message (IsShow 0) the same way.
+ */
+package standins
+
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import javax.imageio.ImageIO
+
+class BarStandIn internal constructor(private val servers: StandInServers, private val kiosk: String = "http://127.0.0.1:32110") {
+    /** The bar's unpaid pay-only orders: order id -> how the QR was sent ("http" or "mqtt"). */
+    val open = ConcurrentHashMap<String, String>()
+    private val orderSeq = AtomicInteger(7000)
+
+    /** Shows the guest a QR for a new order of [price]; returns the order id. */
+    fun show(price: Double, timeOut: Int, via: String): String {
+        val id = "BQ${orderSeq.incrementAndGet()}"
+        open[id] = via
+        send(via, mapOf("IsShow" to 1, "QRCode" to qrPng("https://api.service.example/pay/$id"), "Price" to price, "TimeOut" to timeOut))
+        return id
+    }
+
+    /** The guest paid [id]: the bar closes its QR. False when [id] is no open order of the bar. */
+    fun pay(id: String): Boolean {
+        val via = open.remove(id) ?: return false
+        send(via, mapOf("IsShow" to 0))
+        return true
+    }
+
+    private fun send(via: String, model: Map<String, Any>) {
+        if (via == "mqtt") {
+            val machineId = servers.cloud.machines.keys.firstOrNull().orEmpty()
+            servers.mqtt.push(machineId, mapOf("type" to "NoCardPayOnly", "code" to 0, "msg" to "", "machineId" to machineId, "data" to model))
+            return
+        }
+        val conn = URL("$kiosk/AssistRequest").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+        conn.outputStream.use { it.write(gson.toJson(mapOf("MsgID" to 0x10001003, "MsgData" to gson.toJson(model))).toByteArray(Charsets.UTF_8)) }
+        log("bar -> kiosk AssistRequest IsShow ${model["IsShow"]}: ${conn.inputStream.use { String(it.readBytes(), Charsets.UTF_8) }}")
+    }
+
+    private fun qrPng(text: String): String {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        return Base64.getEncoder().encodeToString(ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
+    }
+}
