@@ -327,10 +327,10 @@ class QueryServiceImpl @Inject constructor(
 
     override suspend fun queryVerifyCode(phoneVerifyCodeReq: PhoneVerifyCodeReq): String? {
         val req1 = auditRealNameSelector.requestPhoneVerifyCode(phoneVerifyCodeReq)
-        // On failure the error message is returned in place of the code. Callers get a String
-        // either way.
+        // A sent code gives null; on failure the error message is returned. Callers read null or
+        // empty as sent and any text as the error to show.
         return if (req1.isSuccess) {
-            req1.getOrNull()
+            null
         } else {
             (req1.errorMessageOrNull())
         }

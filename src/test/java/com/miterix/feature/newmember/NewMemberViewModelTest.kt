@@ -1,6 +1,7 @@
 package com.miterix.feature.newmember
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import com.miterix.domain.common.config.Config
 import com.miterix.domain.entity.MainDataModel
 import com.miterix.service.GlobalService
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * 新办会员 with the café's face check off (faceRecognition -1): no live photo was taken, so the card info posted to
  * the bar's ChenShuo /ActiveRequest carries the ID photo as the live photo, as the member page's open-card does.
+ * Its 获取验证码: a code ChenShuo's /QueryVerifyCode sent (Code 100, Param its note) reads as sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewMemberViewModelTest {
@@ -35,10 +37,10 @@ class NewMemberViewModelTest {
     @Before
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                if (request.requestUrl!!.encodedPath != "/ActiveRequest") return MockResponse().setResponseCode(404)
-                activeRequest = JSONObject(request.body.readUtf8())
-                return MockResponse().setBody("""{"Code":100,"Msg":""}""")
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
+                "/ActiveRequest" -> MockResponse().setBody("""{"Code":100,"Msg":""}""").also { activeRequest = JSONObject(request.body.readUtf8()) }
+                "/QueryVerifyCode" -> MockResponse().setBody("""{"Code":100,"Msg":"","Param":"验证码已发送"}""")
+                else -> MockResponse().setResponseCode(404)
             }
         }
         server.start()
@@ -60,26 +62,39 @@ class NewMemberViewModelTest {
         server.shutdown()
     }
 
-    @Test
-    fun withoutFaceCheckTheIdPhotoGoesAsTheLivePhoto() {
-        val viewModel = NewMemberViewModel(
+    private val viewModel by lazy {
+        NewMemberViewModel(
             GlobalService.queryService,
             GlobalService.operationService,
             GlobalSession.realNameSessionStore,
             GlobalService.configService,
             GlobalService.cwdrRecordService,
         )
+    }
+
+    private fun LiveData<String?>.await(): String? {
         var done = false
-        var error: String? = "pending"
-        viewModel.postActiveCardInfo().observeForever { error = it; done = true }
+        var result: String? = "pending"
+        observeForever { result = it; done = true }
         for (i in 0 until 100) {
             if (done) break
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertNull(error)
+        return result
+    }
+
+    @Test
+    fun withoutFaceCheckTheIdPhotoGoesAsTheLivePhoto() {
+        assertNull(viewModel.postActiveCardInfo().await())
         assertEquals(GlobalSession.realNameSessionStore.current.idPhotoBase64, GlobalSession.realNameSessionStore.current.livePhotoBase64)
         assertTrue(activeRequest!!.getString("LivePhoto").isNotEmpty())
         assertEquals(activeRequest!!.getString("CertPhoto"), activeRequest!!.getString("LivePhoto"))
+    }
+
+    @Test
+    fun aVerifyCodeChenShuoSentReadsAsSent() {
+        GlobalSession.realNameSessionStore.updatePhone("13800138000")
+        assertNull(viewModel.sendCode().await())
     }
 }
