@@ -5,10 +5,14 @@ import android.app.AppOpsManager
 import android.os.Looper
 import android.os.Process
 import androidx.test.core.app.ApplicationProvider
+import com.miterix.domain.common.config.Config
 import com.miterix.domain.common.config.MMKVConstants
+import com.miterix.domain.cwdr.model.req.SaveConfigReq
 import com.miterix.selfopencard.features.main.MainActivity
+import com.miterix.service.GlobalService
 import com.miterix.startup.AppBaseCore
 import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -56,6 +60,17 @@ object KioskTestHost {
         setAllFilesAccess(true)
         grantRuntimePermissions()
         pointCloudFallbackHere()
+    }
+
+    /** As the config page's 确定 leaves a kiosk of vendor 辰朔 registered on the stand-ins (ConfigViewModel.saveConfig). */
+    fun registerWithChenShuo() {
+        pointCloudFallbackHere()
+        val msg = runBlocking { GlobalService.configService.saveConfig(SaveConfigReq("BAR01", "127.0.0.1", machinePsd = "123456", pubwinProduct = "辰朔")) }
+        check(msg == "") { msg.toString() }
+        Config.tollSystemServer = "127.0.0.1"
+        Config.setConfig = true
+        AppBaseCore.updateDefaultHttpHeaderAndParams()
+        GlobalService.configService.updateHost()
     }
 
     /** MainActivity created, started and resumed, its first frame composed. */

@@ -11,10 +11,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.miterix.domain.common.config.Config as AppConfig
+import com.miterix.domain.audit.realname.AuditRealNameVendor
 import com.miterix.domain.common.config.Constants
 import com.miterix.selfopencard.KioskTestHost
 import com.miterix.selfopencard.features.main.MainActivity
 import com.miterix.selfopencard.features.splash.SplashActivity
+import com.miterix.service.GlobalService
 import com.miterix.ui_base.R
 import com.tencent.mmkv.MMKV
 import org.junit.After
@@ -101,6 +103,19 @@ class ConfigSaveTest {
         assertTrue(AppConfig.setConfig)
         assertEquals(MainActivity::class.java.name, shadowOf(config).nextStartedActivity.component!!.className)
         assertEquals(MainActivity::class.java.name, launchSplash().second!!.component!!.className)
+    }
+
+    /** 派博: the test logs in by TianBo's SyncConfigRequest, whose switches it reads as booleans. */
+    @Test
+    fun vendorPaiBoPassesTheTestAgainstTianBo() {
+        KioskTestHost.setUpDevice()
+        Robolectric.buildActivity(ConfigActivity::class.java).setup()
+        compose.onNodeWithText("辰朔").performClick()
+        compose.onNodeWithText("派博").performClick()
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("127.0.0.1")
+        compose.onNodeWithText("测试实名接口").performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("实名接口正常").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(AuditRealNameVendor.TIAN_BO, GlobalService.configService.currentVendor())
     }
 
     @Test

@@ -1,13 +1,18 @@
 package com.miterix.selfopencard.features.main
 
 import android.app.Application
+import android.os.Process
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextClock
 import android.widget.TextView
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
@@ -28,6 +33,8 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -35,6 +42,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config as RoboConfig
+import org.robolectric.shadows.ShadowProcess
+import org.robolectric.shadows.ShadowToast
 
 /**
  * MainActivity's home page on the app's own wiring (manifest App, Hilt view models, real services):
@@ -122,6 +131,9 @@ class HomeScreenTest {
         else -> emptyList()
     }
 
+    private fun View.clock(): TextClock? = this as? TextClock
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).clock() } }
+
     @Test
     fun menuFromMainDataPassesTheMachineChecksAndOpensCardTypeSelection() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
@@ -135,6 +147,25 @@ class HomeScreenTest {
             rule.waitUntil(20_000) { Config.connectTollSystem && EMQXHelper.instance.isMqttConnect() }
             rule.onNodeWithText("续费/充值", substring = true).performClick()
             waitForText("请选择证件扫描类型")
+        }
+    }
+
+    /** The hidden exit: five taps on the header clock ask for the quit password; only the exitPass getMdata serves quits. */
+    @Test
+    fun fiveClockTapsAskTheQuitPasswordTheCloudServes() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitForText("续费/充值")
+            scenario.onActivity { main -> repeat(5) { main.window.decorView.clock()!!.performClick() } }
+            rule.onNode(hasSetTextAction()).performTextInput("654321")
+            rule.onNodeWithText("确定").performClick()
+            rule.waitForIdle()
+            assertEquals("密码错误", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            assertFalse(ShadowProcess.wasKilled(Process.myPid()))
+
+            rule.onNode(hasSetTextAction()).performTextReplacement("123456")
+            rule.onNodeWithText("确定").performClick()
+            rule.waitForIdle()
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         }
     }
 

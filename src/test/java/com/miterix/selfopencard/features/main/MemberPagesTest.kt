@@ -1,5 +1,7 @@
 package com.miterix.selfopencard.features.main
 
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -7,12 +9,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.miterix.data.config.encrypt.ChenShuoEncryptConfig
 import com.miterix.domain.common.config.Config
 import com.miterix.domain.common.repository.GlobalRepository
 import com.miterix.feature.realname.session.UserIntent
 import com.miterix.selfopencard.KioskTestHost
 import com.miterix.selfopencard.R
+import com.miterix.selfopencard.features.updatemember.UpdateMemberMessageDialog
 import com.miterix.ui_base.session.GlobalSession
+import com.valvora.sikencrypt.EncryptUtils
 import com.valvora.siknet.http.HttpUtils
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.Dispatcher
@@ -40,6 +45,7 @@ class MemberPagesTest {
 
     private val server = MockWebServer()
     private val billingMsgIds = mutableListOf<Long>()
+    @Volatile private var memberUpdate: String? = null
     private val toStandIn = Interceptor { chain ->
         val request = chain.request()
         if (request.url.host != "toll.test") return@Interceptor chain.proceed(request)
@@ -51,10 +57,16 @@ class MemberPagesTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.path != "/CommonRequest") return MockResponse().setResponseCode(404)
-                val msgId = JsonParser.parseString(request.body.readUtf8()).asJsonObject["MsgID"].asLong
+                val body = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+                val msgId = body["MsgID"].asLong
                 synchronized(billingMsgIds) { billingMsgIds += msgId }
-                // 0x8003: member query; every other billing message finds nothing
-                val param = if (msgId == 0x8003L) MEMBER else """{"head":{"errcode":30013,"errmsg":"无记录"}}"""
+                // 0x8003: member query; 0x8043: member update (kept as sent); every other billing message finds nothing
+                if (msgId == 0x8043L) memberUpdate = EncryptUtils.getAlgorithm(ChenShuoEncryptConfig.defaultConfig).decryptFromBase64(body["MsgData"].asString)
+                val param = when (msgId) {
+                    0x8003L -> MEMBER
+                    0x8043L -> """{"head":{"errcode":0,"errmsg":""}}"""
+                    else -> """{"head":{"errcode":30013,"errmsg":"无记录"}}"""
+                }
                 return MockResponse().setBody(JsonObject().apply {
                     addProperty("Code", 100)
                     addProperty("Param", param)
@@ -68,7 +80,8 @@ class MemberPagesTest {
         GlobalRepository.auditRealNameRepository.updateHost()
         GlobalSession.realNameSessionStore.apply {
             clearAll()
-            setIdCardInfo("110101199001011234", "张三丰", "汉", null, null)
+            // face-checked (a live photo), so a change of password goes straight to the billing
+            setIdCardInfo("110101199001011234", "张三丰", "汉", null, "TElWRQ==")
             pushUserIntent(UserIntent.CHARGE)
         }
         main = KioskTestHost.startMain()
@@ -100,7 +113,7 @@ class MemberPagesTest {
     }
 
     @Test
-    fun changePasswordPageBindsTheMemberItsViewModelLoads() {
+    fun changePasswordPageSendsTheNewPasswordForTheMemberItLoads() {
         navigate("main_change_member_password")
 
         val fragment = main.supportFragmentManager.findFragmentByTag("compose_fragment:main_change_member_password")!!
@@ -109,6 +122,15 @@ class MemberPagesTest {
         assertEquals("金卡会员", level.text.toString())
         assertEquals("张*丰", fragment.requireView().requireViewById<TextView>(R.id.name).text.toString())
         assertEquals("110101********1234", fragment.requireView().requireViewById<TextView>(R.id.idcard).text.toString())
+
+        fragment.requireView().requireViewById<EditText>(R.id.password).setText("112233")
+        fragment.requireView().requireViewById<View>(R.id.confirm).performClick()
+        rule.waitUntil(20_000) {
+            rule.waitForIdle()
+            fragment.childFragmentManager.fragments.filterIsInstance<UpdateMemberMessageDialog>().lastOrNull()
+                ?.view?.findViewById<TextView>(R.id.msg)?.text?.toString() == "修改成功"
+        }
+        assertEquals("112233", JsonParser.parseString(memberUpdate).asJsonObject["user_password"].asString)
     }
 
     private companion object {
