@@ -146,7 +146,7 @@ class AuditStandIn internal constructor(private val servers: StandInServers) {
         val idNo = des.decrypt(body.str("IDNO"))
         val who = pending[idNo] ?: return reply(6, "未核验")
         val member = body.get("MemFlag")?.asInt == 1
-        val req = mapOf("id_card" to idNo, "user_name" to who.str("name"), "deposit_fee" to (body.get("DepositFee")?.takeUnless { it.isJsonNull }?.asDouble ?: 0.0))
+        val req = mapOf("id_card" to idNo, "user_name" to who.str("name"), "deposit_fee" to (body.get("DepositFee")?.takeUnless { it.isJsonNull }?.asDouble ?: 0.0), "fee_type" to body.str("FeeType"))
         val answer = servers.billing.handle(if (member) 0x8044L else 0x8061L, gson.toJson(req))
         val head = com.google.gson.JsonParser.parseString(answer.text).asJsonObject.getAsJsonObject("head")
         if (head.get("errcode").asLong != 0L) return reply(7, head.str("errmsg"))

@@ -65,7 +65,7 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
             0x8044L -> activate(cardId(req.str("id_card")), req, member = true)
             0x8045L, 0x8062L -> active.remove(cardId(req.str("card_id")))?.let { ok("") } ?: err(30020, "卡未激活")
             0x8047L, 0x8064L -> active.remove(cardId(req.str("card_id")))?.let { flow(cardId(req.str("card_id")), 3, "下机", 0.0, 0.0, null); ok("") } ?: err(30020, "卡未激活")
-            0x8048L, 0x8065L -> active[cardId(req.str("card_id"))]?.let { it.addProperty("fee_type", req.str("fee_type")); ok("") } ?: err(30020, "卡未激活")
+            0x8048L, 0x8065L -> active[cardId(req.str("card_id")).let { if (msgId == 0x8065L) "-" + it.removePrefix("-") else it }]?.let { it.addProperty("fee_type", req.str("fee_type")); ok("") } ?: err(30020, "卡未激活") // 0x8065 names a temporary card
             0x804AL -> recharge(req)
             0x804CL -> deduct(req)
             0x8061L -> activate("-" + cardId(req.str("id_card")), req, member = false)
@@ -152,6 +152,7 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
             addProperty("id_type", req.get("id_type")?.takeUnless { it.isJsonNull }?.asLong ?: 1L)
             addProperty("guid", id)
             addProperty("deposit", req.dbl("deposit_fee"))
+            addProperty("fee_type", req.str("fee_type"))
             addProperty("active_timestamp", now / 1000)
             addProperty("active_time", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(now)))
             addProperty("user_name", req.str("user_name"))
