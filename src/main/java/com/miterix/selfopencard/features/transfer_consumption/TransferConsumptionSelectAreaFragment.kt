@@ -137,9 +137,9 @@ class TransferConsumptionSelectAreaFragment : HiltBaseFragment() {
                                 selectItem?.fee?.toDouble() ?: 0.0,
                                 selectItem?.area
                             )
-                            // Same result handling as the member branch: null or empty pops to
-                            // member detail, anything else is shown as an error.
-                            viewModel.memberTransferConsumption().observe(viewLifecycleOwner) {
+                            // The temp-card request, with the member branch's result handling:
+                            // null or empty pops to member detail, anything else is shown as an error.
+                            viewModel.tempTransferConsumption().observe(viewLifecycleOwner) {
                                 if (it.isNullOrEmpty()) {
                                     popComposeToRoute("main_member_detail")
                                     return@observe

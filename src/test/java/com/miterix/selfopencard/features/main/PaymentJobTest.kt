@@ -150,3 +150,16 @@ class ConvertToPackageTest : PaymentJobTest() {
     }
 }
 
+/** 转包时 for a temporary card where the café asks no fee: the billing system's temporary-card request, no QR. */
+class ConvertTemporaryCardToPackageTest : PaymentJobTest() {
+    @Test
+    fun temporaryCardGoesOnThePackage() {
+        servers.data["store"].asJsonObject["storeConf"].asJsonArray[0].asJsonObject.addProperty("isOpenCardWithTimeNeedFee", "1")
+        servers.billing.handle(0x8061L, """{"id_card":"$ZHANG_SAN","user_name":"张三"}""") // 标准开卡 done
+        val main = startMain(ZHANG_SAN, "张三") {}
+        confirmPackage(page(main, "main_convert_to_package"), 0)
+
+        waitFor { card(ZHANG_SAN, temporary = true)!!["fee_type"].asString.isNotEmpty() }
+        assertEquals("1", card(ZHANG_SAN, temporary = true)!!["fee_type"].asString)
+    }
+}
