@@ -4,7 +4,6 @@ import android.content.Intent
 import android.provider.Settings
 import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,50 +13,22 @@ import com.miterix.domain.common.config.Config as AppConfig
 import com.miterix.domain.audit.realname.AuditRealNameVendor
 import com.miterix.domain.common.config.Constants
 import com.miterix.selfopencard.KioskTestHost
+import com.miterix.selfopencard.StandInTest
 import com.miterix.selfopencard.features.main.MainActivity
 import com.miterix.selfopencard.features.splash.SplashActivity
 import com.miterix.service.GlobalService
 import com.miterix.ui_base.R
 import com.tencent.mmkv.MMKV
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import standins.StandInServers
 
-/**
- * First run against the stand-in servers: Splash opens the config page, the owner fills it in as on the
- * device (vendor 辰朔, bar code, the bar server IP of this machine, a 6-character quit password), tests the
- * ChenShuo service and confirms; the cloud's token is kept and the kiosk moves on to MainActivity, where
- * Splash sends it from then on.
- */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1080dp-h1920dp-mdpi")
-class ConfigSaveTest {
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private val servers = StandInServers()
-
-    @Before
-    fun startServers() {
-        servers.start()
-    }
-
-    @After
-    fun stopServers() {
-        servers.stop()
-    }
+/** First run (host/first-run.txt): Splash → the config page, filled in as on the device, tested and confirmed → MainActivity. */
+class ConfigSaveTest : StandInTest(register = false) {
 
     private fun launchSplash(): Pair<SplashActivity, Intent?> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -65,7 +36,7 @@ class ConfigSaveTest {
     }
 
     private fun latestToast(): String {
-        compose.waitForIdle()
+        rule.waitForIdle()
         return ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
     }
 
@@ -77,24 +48,24 @@ class ConfigSaveTest {
         assertEquals(ConfigActivity::class.java.name, toConfig!!.component!!.className)
         val config = Robolectric.buildActivity(ConfigActivity::class.java, toConfig).setup().get()
 
-        compose.onNodeWithText("确定").performClick()
+        rule.onNodeWithText("确定").performClick()
         assertEquals("请先测试实名服务", latestToast())
 
-        compose.onNodeWithText("辰朔").performClick()
-        compose.onAllNodesWithText("辰朔")[1].performClick()
-        val fields = compose.onAllNodes(hasSetTextAction())
+        rule.onNodeWithText("辰朔").performClick()
+        rule.onAllNodesWithText("辰朔")[1].performClick()
+        val fields = rule.onAllNodes(hasSetTextAction())
         fields[0].performTextInput("BAR-0001")
         fields[1].performTextInput("127.0.0.1")
         fields[2].performTextInput("13579")
-        compose.onNodeWithText("测试实名接口").performClick()
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("实名接口正常").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("确定").performClick()
+        rule.onNodeWithText("测试实名接口").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("实名接口正常").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("确定").performClick()
         assertEquals(config.getString(R.string.quit_password_error), latestToast())
         assertFalse(AppConfig.setConfig)
 
         fields[2].performTextReplacement("135790")
-        compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(15_000) { config.isFinishing }
+        rule.onNodeWithText("确定").performClick()
+        rule.waitUntil(15_000) { config.isFinishing }
 
         val machine = servers.cloud.machines.values.single()
         assertEquals("BAR-0001", machine.barCode)
@@ -105,24 +76,22 @@ class ConfigSaveTest {
         assertEquals(MainActivity::class.java.name, launchSplash().second!!.component!!.className)
     }
 
-    /** 派博: the test logs in by TianBo's SyncConfigRequest, whose switches it reads as booleans. */
+    /** 派博 (host/first-run-paibo.txt): the test logs in by TianBo's SyncConfigRequest, whose switches it reads as booleans. */
     @Test
     fun vendorPaiBoPassesTheTestAgainstTianBo() {
         KioskTestHost.setUpDevice()
         Robolectric.buildActivity(ConfigActivity::class.java).setup()
-        compose.onNodeWithText("辰朔").performClick()
-        compose.onNodeWithText("派博").performClick()
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput("127.0.0.1")
-        compose.onNodeWithText("测试实名接口").performClick()
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("实名接口正常").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("辰朔").performClick()
+        rule.onNodeWithText("派博").performClick()
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput("127.0.0.1")
+        rule.onNodeWithText("测试实名接口").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("实名接口正常").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(AuditRealNameVendor.TIAN_BO, GlobalService.configService.currentVendor())
     }
 
     @Test
     fun withoutAllFilesAccessSplashOpensTheSettingsPageInstead() {
-        KioskTestHost.addExternalStorage()
-        KioskTestHost.setAllFilesAccess(false)
-        KioskTestHost.grantRuntimePermissions()
+        KioskTestHost.setUpDevice(allFilesAccess = false)
         val (splash, next) = launchSplash()
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, next!!.action)
         assertEquals("package:${splash.packageName}", next.dataString)
