@@ -6,7 +6,7 @@ import com.miterix.domain.common.config.Config
 import com.miterix.domain.cwdr.error.CwdrError
 import com.miterix.domain.entity.PushModel
 import com.miterix.domain.utils.sdk.GlobalSDK
-import com.miterix.vendor.SDKUtils
+import com.miterix.zenridex.SDKUtilsImpl
 import com.valvora.sikcore.SIKCore
 import com.valvora.siknet.http.HttpUtils
 import kotlinx.coroutines.runBlocking
@@ -44,16 +44,7 @@ class CwdrErrcodeMappingTest {
     @Before
     fun setUp() {
         SIKCore.init(ApplicationProvider.getApplicationContext())
-        GlobalSDK.sdkUtils = object : SDKUtils {
-            override fun init() {}
-            override fun getMachineSN() = "SN-1"
-            override fun getMachineId() = "00:11:22:33:44:55"
-            override fun hideNavAndStatus() {}
-            override fun showNavAndStatus() {}
-            override fun installApk(packageName: String, path: String) {}
-            override fun reboot() {}
-            override fun execCmd(shell: String, isRoot: Boolean, onResult: (isSuccess: Boolean, result: String) -> Unit) {}
-        }
+        GlobalSDK.sdkUtils = SDKUtilsImpl()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.requestUrl!!.encodedPath

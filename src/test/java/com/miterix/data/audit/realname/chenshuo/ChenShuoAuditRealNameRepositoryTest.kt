@@ -10,7 +10,7 @@ import com.miterix.domain.audit.realname.model.idcard.IdCardActivateReq
 import com.miterix.domain.audit.realname.model.login.RealNameLoginReq
 import com.miterix.domain.utils.sdk.GlobalSDK
 import com.miterix.shared.SharedOption
-import com.miterix.vendor.SDKUtils
+import com.miterix.zenridex.SDKUtilsImpl
 import com.valvora.sikcore.SIKCore
 import com.valvora.siknet.http.HttpUtils
 import java.io.File
@@ -42,16 +42,7 @@ class ChenShuoAuditRealNameRepositoryTest {
     fun setUp() {
         SharedOption.nativeLibLoader()
         SIKCore.init(ApplicationProvider.getApplicationContext())
-        GlobalSDK.sdkUtils = object : SDKUtils {
-            override fun init() {}
-            override fun getMachineSN() = "SN-1"
-            override fun getMachineId() = "00:11:22:33:44:55"
-            override fun hideNavAndStatus() {}
-            override fun showNavAndStatus() {}
-            override fun installApk(packageName: String, path: String) {}
-            override fun reboot() {}
-            override fun execCmd(shell: String, isRoot: Boolean, onResult: (isSuccess: Boolean, result: String) -> Unit) {}
-        }
+        GlobalSDK.sdkUtils = SDKUtilsImpl()
         server.start()
         HttpUtils.interceptor += Interceptor { chain ->
             val url = chain.request().url.newBuilder().host(server.hostName).port(server.port).build()
@@ -74,7 +65,7 @@ class ChenShuoAuditRealNameRepositoryTest {
         runBlocking { repo.login(RealNameLoginReq()) }.getOrThrow()
         val sent = server.takeRequest()
         assertEquals("/Login", sent.path)
-        assertEquals("00:11:22:33:44:55", JsonParser.parseString(sent.body.readUtf8()).asJsonObject["SerialNo"].asString)
+        assertEquals(GlobalSDK.sdkUtils.getMachineId(), JsonParser.parseString(sent.body.readUtf8()).asJsonObject["SerialNo"].asString)
 
         val failed = runBlocking { repo.login(RealNameLoginReq()) }.exceptionOrNull() as AuditRealNameError.VendorError
         assertEquals(3, failed.code)
