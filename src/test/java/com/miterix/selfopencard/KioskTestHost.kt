@@ -7,8 +7,11 @@ import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -116,6 +119,18 @@ abstract class StandInTest(protected val servers: StandInServers = StandInServer
         assertTrue(waitFor { TollSystemDevModel.getDevSync().operationList.isNotEmpty() })
         GlobalSession.realNameSessionStore.apply { clearAll(); pushUserIntent(intent); setIdCardInfo(idNo, name, "汉", null, null); guest() }
         return main
+    }
+
+    /** MainActivity on the member page of 李四 (bar-data.json), his ID card read as 续费/充值 leaves it. */
+    protected fun startOnMemberPage(): MainActivity = startWith(LI_SI, "李四", UserIntent.CHARGE).also {
+        navigate(it, "main_member_detail")
+        waitForText("会员等级：普通会员")
+    }
+
+    /** Taps [word] on the member page: the view of the fragment page [route] it opens. */
+    protected fun tapOnMemberPage(main: MainActivity, word: String, route: String): View {
+        rule.onNodeWithText(word).performSemanticsAction(SemanticsActions.OnClick)
+        return page(main, route, open = false)
     }
 
     /** Opens [route] in MainActivity's nav host as a page leaves for it (the compose bridge). */

@@ -3,11 +3,8 @@ package com.miterix.selfopencard.features.main
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
-import com.miterix.feature.realname.session.UserIntent
 import com.miterix.selfopencard.R
 import com.miterix.selfopencard.StandInTest
 import com.miterix.selfopencard.features.updatemember.UpdateMemberMessageDialog
@@ -19,9 +16,7 @@ import org.junit.Test
 class MemberPagesTest : StandInTest() {
     @Test
     fun memberPageShowsTheBilledMemberAndItsPasswordChanges() {
-        val main = startWith(LI_SI, "李四", UserIntent.CHARGE)
-        navigate(main, "main_member_detail")
-        waitForText("会员等级：普通会员")
+        val main = startOnMemberPage()
         rule.onNodeWithText("李*  110101********2011").assertExists()
         rule.onNodeWithText("余额：100.00元").assertExists()
         listOf("标准开卡", "包时段开卡", "新办会员", "转包时", "购买商品", "查流水", "优惠券", "修改密码", "结账")
@@ -29,8 +24,7 @@ class MemberPagesTest : StandInTest() {
         // the two charge entries: only the main one is offered
         assertEquals(1, rule.onAllNodesWithText("充值").fetchSemanticsNodes().size)
 
-        rule.onNodeWithText("修改密码").performSemanticsAction(SemanticsActions.OnClick)
-        val page = page(main, "main_change_member_password", open = false)
+        val page = tapOnMemberPage(main, "修改密码", "main_change_member_password")
         val level = page.requireViewById<TextView>(R.id.member_level)
         waitFor(20_000) { level.text.isNotEmpty() }
         assertEquals("普通会员", level.text.toString())

@@ -1,11 +1,7 @@
 package com.miterix.selfopencard.features.main
 
 import android.view.View
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import com.miterix.domain.billing.model.member.MemberInfo
-import com.miterix.feature.realname.session.UserIntent
 import com.miterix.feature.realname.session.UserSubIntent
 import com.miterix.selfopencard.R
 import com.miterix.selfopencard.StandInTest
@@ -21,11 +17,8 @@ import org.junit.Test
 class ChargeCustomAmountTest : StandInTest() {
     @Test
     fun amountTypedOnTheKeypadIsBookedOnceThePhonePays() {
-        val main = startWith(LI_SI, "李四", UserIntent.CHARGE)
-        navigate(main, "main_member_detail")
-        waitForText("会员等级：普通会员")
-        rule.onNodeWithText("充值").performSemanticsAction(SemanticsActions.OnClick)
-        val packages = page(main, "main_charge_select_package", open = false)
+        val main = startOnMemberPage()
+        val packages = tapOnMemberPage(main, "充值", "main_charge_select_package")
         val fragment = main.supportFragmentManager.findFragmentByTag("compose_fragment:main_charge_select_package") as ChargeSelectFragment
         waitFor { fragment.adapter?.data.orEmpty().isNotEmpty() }
         assertEquals("充值50元", fragment.adapter!!.data[0].chargeTitle)

@@ -3,11 +3,7 @@ package com.miterix.selfopencard.features.writeoffcard
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.recyclerview.widget.RecyclerView
-import com.miterix.feature.realname.session.UserIntent
 import com.miterix.selfopencard.R
 import com.miterix.selfopencard.StandInTest
 import java.time.Duration
@@ -19,11 +15,8 @@ import org.robolectric.Shadows.shadowOf
 class NewWriteOffCardFragmentTest : StandInTest() {
     @Test
     fun bothVoucherTypesShowAndTheWriteOffLeavesOnlyItsResult() {
-        val main = startWith(LI_SI, "李四", UserIntent.CHARGE)
-        navigate(main, "main_member_detail")
-        waitForText("会员等级：普通会员")
-        rule.onNodeWithText("优惠券").performSemanticsAction(SemanticsActions.OnClick)
-        val page = page(main, "main_write_off_card", open = false)
+        val main = startOnMemberPage()
+        val page = tapOnMemberPage(main, "优惠券", "main_write_off_card")
         val types = page.requireViewById<RecyclerView>(R.id.write_off_type_rv_list)
         waitFor(10_000) { types.childCount == 2 }
         assertEquals(listOf("美团", "抖音"), (0 until types.childCount).flatMap { shownTexts(types.getChildAt(it)) })
