@@ -6,16 +6,11 @@
  */
 package standins
 
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
-import javax.imageio.ImageIO
 
 class BarStandIn internal constructor(private val servers: StandInServers, private val kiosk: String = "http://127.0.0.1:32110") {
     /** The bar's unpaid pay-only orders: order id -> how the QR was sent ("http" or "mqtt"). */
@@ -26,7 +21,7 @@ class BarStandIn internal constructor(private val servers: StandInServers, priva
     fun show(price: Double, timeOut: Int, via: String): String {
         val id = "BQ${orderSeq.incrementAndGet()}"
         open[id] = via
-        send(via, mapOf("IsShow" to 1, "QRCode" to qrPng("https://api.service.example/pay/$id"), "Price" to price, "TimeOut" to timeOut))
+        send(via, mapOf("IsShow" to 1, "QRCode" to Base64.getEncoder().encodeToString(qrPng("https://api.service.example/pay/$id")), "Price" to price, "TimeOut" to timeOut))
         return id
     }
 
@@ -49,12 +44,5 @@ class BarStandIn internal constructor(private val servers: StandInServers, priva
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
         conn.outputStream.use { it.write(gson.toJson(mapOf("MsgID" to 0x10001003, "MsgData" to gson.toJson(model))).toByteArray(Charsets.UTF_8)) }
         log("bar -> kiosk AssistRequest IsShow ${model["IsShow"]}: ${conn.inputStream.use { String(it.readBytes(), Charsets.UTF_8) }}")
-    }
-
-    private fun qrPng(text: String): String {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
-        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
-        return Base64.getEncoder().encodeToString(ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
     }
 }
