@@ -10,6 +10,8 @@ package standins
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
@@ -285,7 +287,9 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
             )
         )
         "/standin/push" -> req.params["type"]?.let { type -> // a push the cloud's console sends (e.g. uploadLog, data: a date)
-            machines.keys.forEach { servers.mqtt.push(it, mapOf("type" to type, "code" to 0, "msg" to "", "reqId" to UUID.randomUUID().toString(), "machineId" to it, "data" to req.params["data"])) }
+            // data that parses as JSON goes out as that value (true, 3, {…}), other text as text
+            val data = req.params["data"]?.let { d -> runCatching { JsonParser.parseString(d) }.getOrDefault(JsonPrimitive(d)) }
+            machines.keys.forEach { servers.mqtt.push(it, mapOf("type" to type, "code" to 0, "msg" to "", "reqId" to UUID.randomUUID().toString(), "machineId" to it, "data" to data)) }
             jsonReply(mapOf("pushed" to type, "to" to machines.keys))
         } ?: Reply(400, "type missing")
         "/standin/version" -> req.params["version"]?.let { version ->

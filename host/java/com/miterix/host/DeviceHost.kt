@@ -7,7 +7,8 @@
 //   show                  text of the windows on screen (views and Compose semantics); [tap] = clickable,
 //                         [field] = text field, * = focused
 //   shot <file.png>       screenshot of the screen
-//   tap <text>            taps the first clickable thing showing that text (exact, else containing it)
+//   tap <text>            taps the first clickable thing showing that text (exact, else containing it; a label: the field
+//                         beside it) in the windows a finger reaches (a dialog keeps the page below from touches)
 //   type <text>           types into the focused field, else the first empty one
 //   back                  presses the back key
 //   scan <code>           the USB scan gun reads a code (scan feed file devices/scan.txt)
@@ -65,6 +66,7 @@ import java.io.File
 import java.net.URL
 import java.time.Duration
 import java.time.Instant
+import java.util.TimeZone
 import java.util.concurrent.LinkedBlockingQueue
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -157,6 +159,7 @@ class DeviceHost {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // the device's clock (Robolectric's starts at 1970)
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")) // the café's zone, the one its clock shows (GMT+08:00); the stand-ins stamp their records in it
         ShadowBuild.setModel("A80") // a model the app lists as a 1080x1920 portrait kiosk (CommonConstants), so its sizes match the screen
         ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app.getSystemService(AppOpsManager::class.java))
@@ -369,13 +372,29 @@ class DeviceHost {
     }
 
     private fun tap(text: String) {
-        val all = windows().reversed().map(::items)
+        val all = touched().map(::items)
         val tappable = all.flatten().filter { it.click != null }
-        val item = tappable.firstOrNull { it.text == text } ?: tappable.firstOrNull { it.text.contains(text) }
+        // a label taps the field beside it on its row (its own row may be clickable too: a tap there hits the row)
+        val field = all.flatMap(::rows).firstNotNullOfOrNull { row ->
+            row.indexOfFirst { it.second.setText != null }.takeIf { it > 0 && row.take(it).joinToString("") { (sep, i) -> sep + i.text }.trim() == text }?.let { row[it].second }
+        }
+        val item = field ?: tappable.firstOrNull { it.text == text } ?: tappable.firstOrNull { it.text.contains(text) }
             // a plain label taps the field or button beside it on its row
             ?: all.flatMap(::rows).firstOrNull { row -> row.filter { it.second.click == null }.joinToString("") { it.first + it.second.text }.trim() == text }
                 ?.firstOrNull { it.second.click != null }?.second
         if (item == null) println("(nothing to tap shows \"$text\")") else item.click!!()
+    }
+
+    /** The windows a finger reaches, top first: down to the first touch-modal one (a dialog keeps touches from the page below). */
+    private fun touched(): List<View> {
+        val out = mutableListOf<View>()
+        for (w in windows().reversed()) {
+            val flags = (w.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0
+            if (flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0) continue
+            out += w
+            if (flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0) break
+        }
+        return out
     }
 
     private fun type(text: String) {

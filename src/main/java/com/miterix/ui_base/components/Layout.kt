@@ -32,7 +32,7 @@ import com.miterix.ui_base.theme.sp
 fun AutoAlignFields(
     labels: List<String>,
     modifier: Modifier = Modifier,
-    labelFontSize: TextUnit = sp(22),
+    labelFontSize: TextUnit = sp(ConfigLabelTextSize),
     content: @Composable (labelWidth: Dp) -> Unit
 ) {
     val density = LocalDensity.current
