@@ -53,13 +53,16 @@ internal class JfHeartbeatPlugin : SimplePlugin("jf-heartbeat") {
         Log.i(TAG, "发送心跳 packetId=$packetId")
 
         // 注册 pending 请求
-        JfPendingRequestCenter.register(packetId.toInt().toLong(), msg.msgID)
+        // Keyed by the low 32 bits unsigned, as the packet carries them and the reply's id is read.
+        val pid = packetId and 0xFFFFFFFFL
+        JfPendingRequestCenter.register(pid, msg.msgID)
 
-        // A failed write is only logged. The pending entry registered above is not removed here.
+        // A failed write removes the pending entry registered above.
         ctx.writeAndFlush(JfOutboundPacket(req = msg, packetId = packetId))
             .addListener { future ->
                 if (!future.isSuccess) {
                     Log.e(TAG, "心跳发送失败: ${future.cause()?.message}", future.cause())
+                    JfPendingRequestCenter.remove(pid)
                 } else {
                     Log.i(TAG, "心跳发送成功 packetId=$packetId")
                 }

@@ -140,6 +140,9 @@ class JfBillingTransport(
         // 使用当前 TCP 通道发送
 
         val longPid = JfPacketIdGenerator.nextId()
+        // The packet carries only the low 32 bits of the id, and the reply's id is read unsigned,
+        // so the pending entry is keyed by those bits unsigned (0xFFFFFFFF stays 4294967295).
+        val pid = longPid and 0xFFFFFFFFL
 
         val msgIdHex = postBillingReq.msgID.toString(16)
         Log.i(TAG, "sendAndAwait 开始 packetId=$longPid, MsgID=0x${msgIdHex}")
@@ -150,14 +153,9 @@ class JfBillingTransport(
                 return Result.failure(IllegalStateException("计费 TCP 未连接"))
             }
 
-            // Truncates to 32 bits and sign-extends back, so the pending entry is keyed by the low
-            // 32 bits of the id. For example 0x1_0000_0005 becomes 5, and 0xFFFFFFFF becomes -1.
-            val pid=longPid.toInt().toLong()
             // 登记挂起请求（以 packetId + 原始 MsgID 关联）
             val deferred = JfPendingRequestCenter.register(pid, postBillingReq.msgID)
 
-            // The outbound packet carries the full longPid, while the pending entry was registered
-            // under pid.
             val writeFuture = channel.writeAndFlush(JfOutboundPacket(postBillingReq, longPid))
             // The listener runs when the write completes. On failure it fails the deferred, so the
             // await below ends at once instead of waiting out the timeout.
@@ -191,7 +189,7 @@ class JfBillingTransport(
             Result.success(received.body)
         } catch (t: Throwable) {
             Log.e(TAG, "sendAndAwait 异常 packetId=$longPid: ${t.message}")
-            JfPendingRequestCenter.remove(longPid)
+            JfPendingRequestCenter.remove(pid)
             Result.failure(t)
         }
     }
