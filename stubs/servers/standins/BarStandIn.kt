@@ -2,7 +2,9 @@
  * Stand-in for the bar PC's billing software in the pay-only job (无卡支付): it shows the guest a QR of one of its
  * orders on the kiosk, posting msgID 0x10001003 (IsShow 1, the QR as a base64 PNG, price, time-out) to the kiosk's
  * local server (:32110 /AssistRequest), or with via=mqtt as a NoCardPayOnly push on the kiosk's MQTT topic; once
- * that order is paid (/standin/pay) it sends the close message (IsShow 0) the same way.
+ * that order is paid (/standin/pay) it sends the close message (IsShow 0) the same way. It also plays the bar's HuoYan
+ * client (网盾) that has checked a guest: it posts the guest's number, name, nation and photos (a plain picture) to the
+ * kiosk's `:32110/verifyResult`.
  */
 package standins
 
@@ -32,17 +34,30 @@ class BarStandIn internal constructor(private val servers: StandInServers, priva
         return true
     }
 
+    /** The HuoYan client checked the guest [number] [name]: the kiosk opens their card (toHuoYanOpenCardSuccess). */
+    fun verify(number: String, name: String, nation: String): String {
+        val photo = Base64.getEncoder().encodeToString(java.io.ByteArrayOutputStream().also {
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(102, 126, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+        }.toByteArray())
+        val body = gson.toJson(mapOf("number" to number, "name" to name, "idPhoto" to photo, "livePhoto" to photo, "nation" to nation))
+        return post("/verifyResult", body).also { log("HuoYan client -> kiosk verifyResult $name: $it") }
+    }
+
     private fun send(via: String, model: Map<String, Any>) {
         if (via == "mqtt") {
             val machineId = servers.cloud.machines.keys.firstOrNull().orEmpty()
             servers.mqtt.push(machineId, mapOf("type" to "NoCardPayOnly", "code" to 0, "msg" to "", "machineId" to machineId, "data" to model))
             return
         }
-        val conn = URL("$kiosk/AssistRequest").openConnection() as HttpURLConnection
+        log("bar -> kiosk AssistRequest IsShow ${model["IsShow"]}: ${post("/AssistRequest", gson.toJson(mapOf("MsgID" to 0x10001003, "MsgData" to gson.toJson(model))))}")
+    }
+
+    private fun post(path: String, body: String): String {
+        val conn = URL("$kiosk$path").openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-        conn.outputStream.use { it.write(gson.toJson(mapOf("MsgID" to 0x10001003, "MsgData" to gson.toJson(model))).toByteArray(Charsets.UTF_8)) }
-        log("bar -> kiosk AssistRequest IsShow ${model["IsShow"]}: ${conn.inputStream.use { String(it.readBytes(), Charsets.UTF_8) }}")
+        conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+        return conn.inputStream.use { String(it.readBytes(), Charsets.UTF_8) }
     }
 }

@@ -246,6 +246,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
      * /standin/passport?number=…&name=…&birth=…&expiry=…&face=FILE[&cn_name=…][&card_type=TD3] or ?remove (a document on
      * the passport reader; the face picture is an image file the reader serves by URL),
      * /standin/payonly?price=…[&timeout=120][&via=mqtt] (the bar shows the guest a pay-only QR, see BarStandIn),
+     * /standin/verify?number=…&name=…[&nation=汉] (the bar's HuoYan client checked a guest: /verifyResult to the kiosk, see BarStandIn),
      * /standin/state (machines, orders, billing members, MQTT received, uploads), /standin/push?type=…[&data=…] (a push
      * to the kiosks), /standin/version?version=…[&type=fullpack|bug|fun]
      * (a new version offered: served by getNewVer, its package under /standin/apk/, an update push to the kiosks).
@@ -270,6 +271,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
             jsonReply(mapOf("placed" to (req.params["remove"] == null)))
         }
         "/standin/payonly" -> jsonReply(mapOf("order_id" to servers.bar.show(req.params["price"]?.toDoubleOrNull() ?: 5.0, req.params["timeout"]?.toIntOrNull() ?: 120, req.params["via"] ?: "http")))
+        "/standin/verify" -> Reply(200, servers.bar.verify(req.params["number"].orEmpty(), req.params["name"].orEmpty(), req.params["nation"] ?: "汉"))
         "/standin/state" -> jsonReply(
             mapOf(
                 "machines" to machines.values.map { mapOf("id" to it.id, "barCode" to it.barCode, "product" to it.product, "tollSystemIp" to it.tollSystemIp, "version" to it.version) },
