@@ -2,6 +2,7 @@ package com.miterix.selfopencard
 
 import android.Manifest
 import android.app.AppOpsManager
+import android.graphics.Bitmap
 import android.os.Looper
 import android.os.Process
 import android.view.View
@@ -29,6 +30,7 @@ import com.miterix.startup.AppBaseCore
 import com.miterix.ui_base.session.GlobalSession
 import com.tencent.mmkv.MMKV
 import com.valvora.siknet.mqtt.EMQXHelper
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,6 +73,7 @@ object KioskTestHost {
         pointCloudFallbackHere()
         val msg = runBlocking { GlobalService.configService.saveConfig(SaveConfigReq("BAR01", "127.0.0.1", machinePsd = "123456", pubwinProduct = "辰朔")) }
         check(msg == "") { msg.toString() }
+        AppConfig.registerNum = "BAR01"
         AppConfig.tollSystemServer = "127.0.0.1"
         AppConfig.setConfig = true
         AppBaseCore.updateDefaultHttpHeaderAndParams()
@@ -131,6 +134,13 @@ abstract class StandInTest(protected val servers: StandInServers = StandInServer
     protected fun tapOnMemberPage(main: MainActivity, word: String, route: String): View {
         rule.onNodeWithText(word).performSemanticsAction(SemanticsActions.OnClick)
         return page(main, route, open = false)
+    }
+
+    /** Places the ID card of [name] ([idNo]) with a plain photo on the reader (devices/idcard.txt, written by renaming). */
+    protected fun placeIdCard(idNo: String, name: String) {
+        val dir = File(ApplicationProvider.getApplicationContext<App>().filesDir, "devices").apply { mkdirs() }
+        val photo = File(dir, "head.png").apply { outputStream().use { Bitmap.createBitmap(102, 126, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        File(dir, "idcard.txt.tmp").apply { writeText("name=$name\nsex=男\nnation=汉\nborn=19900101\nno=$idNo\nperiod=2020.01.01-2040.01.01\nhead_photo=${photo.path}\n") }.renameTo(File(dir, "idcard.txt"))
     }
 
     /** Opens [route] in MainActivity's nav host as a page leaves for it (the compose bridge). */

@@ -1,6 +1,5 @@
 package com.miterix.selfopencard.features.detectidcard
 
-import android.graphics.Bitmap
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -9,7 +8,6 @@ import com.miterix.selfopencard.KioskTestHost
 import com.miterix.selfopencard.StandInTest
 import com.miterix.selfopencard.features.config.ConfigActivity
 import com.miterix.selfopencard.features.main.MainActivity
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -35,14 +33,7 @@ class IdCardOpenRenZiXingTest : StandInTest(register = false) {
         startHome()
         rule.onNodeWithText("上网开卡", substring = true).performClick()
         waitForText("身份证开卡")
-        val photo = File(config.filesDir, "devices/head.png").apply {
-            parentFile!!.mkdirs()
-            outputStream().use { Bitmap.createBitmap(102, 126, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val card = File(config.filesDir, "devices/idcard.txt")
-        File(card.path + ".tmp").apply {
-            writeText("name=张三\nsex=男\nnation=汉\nborn=19900101\nno=$ZHANG_SAN\nperiod=2020.01.01-2040.01.01\nhead_photo=${photo.path}\n")
-        }.renameTo(card)
+        placeIdCard(ZHANG_SAN, "张三")
 
         waitForText("会员等级：VIP会员")
         rule.onNodeWithText("张*  110101********1234").assertExists()

@@ -1,6 +1,7 @@
 package com.miterix.selfopencard.features.main
 
 import android.os.Process
+import android.webkit.WebView
 import android.widget.TextClock
 import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
@@ -9,14 +10,19 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.miterix.domain.utils.sdk.GlobalSDK
+import com.miterix.feature.webview.WebViewActivity
 import com.miterix.selfopencard.KioskTestHost
 import com.miterix.selfopencard.StandInTest
+import com.miterix.ui_base.utils.encrypt.xButlerEncrypt
+import com.valvora.sikcore.extension.toJson
 import java.io.File
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import standins.StandInServers
@@ -48,13 +54,34 @@ class HomeScreenTest : StandInTest() {
     }
 }
 
-/** The expiry banner shows when the cloud's checkExpiredTime flags it (the café's expiry date under 30 days away). */
+/** The expiry banner shows when the cloud's checkExpiredTime flags it (the café's expiry date under 30 days away); a tap opens the café's renew page. */
 class ExpiryBannerTest : StandInTest(StandInServers(dataFile = File.createTempFile("bar-data", ".json").apply {
     writeText(File("stubs/servers/bar-data.json").readText().replace("2099-12-31", LocalDate.now().plusDays(10).toString()))
 })) {
     @Test
     fun expiryBannerShowsWhenTheCloudFlagsIt() {
-        KioskTestHost.startMain()
+        val main = KioskTestHost.startMain()
         waitForText("自助机当前剩余时长已不足30天请及时续费！")
+        rule.onNodeWithText("自助机当前剩余时长已不足30天请及时续费！").performClick()
+        val renew = shadowOf(main).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, renew.component!!.className)
+        assertEquals("https://api.service.example/renew.html", renew.getStringExtra("url"))
+    }
+}
+
+/** 商品购买 (x_shopping, host/partner-page.txt) → 身份证开卡 → the guest's card: the partner's page loads with the café, kiosk and guest in its envInfo. */
+class PartnerPageTest : StandInTest() {
+    @Test
+    fun partnerPageLoadsWithTheGuestsCard() {
+        val main = startHome()
+        rule.onNodeWithText("商品购买").performClick()
+        waitForText("身份证开卡")
+        rule.onNodeWithText("身份证开卡", substring = true).performClick()
+        page(main, "main_id_card_detect", open = false)
+        placeIdCard(ZHANG_SAN, "张三")
+        val url = { all(main.window.decorView).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl } }
+        assertTrue(waitFor { url() != null })
+        val guest = hashMapOf("netBarCode" to "BAR01", "mac" to GlobalSDK.sdkUtils.getMachineId(), "idCard" to ZHANG_SAN, "name" to "张三")
+        assertEquals("https://selfscreen-host.example/selfscreen/#/supermarket?envInfo=" + guest.toJson().xButlerEncrypt(), url())
     }
 }
