@@ -166,6 +166,7 @@ class DeviceHost {
         // the café's network: the active connection reaches the internet (Coil loads pictures only when a network says so)
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        EthernetStandIn.install(app) // the device's "ethernet" system service (the provisioning tool sets eth0's address through it)
         // the manifest's content providers, which a device creates as the process starts and Robolectric doesn't
         // (androidx.startup's starts ProcessLifecycleOwner: the face flow asks it whether the app is in front)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
