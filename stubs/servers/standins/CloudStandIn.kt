@@ -337,7 +337,7 @@ class CloudStandIn internal constructor(private val servers: StandInServers) {
         val image = BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply {
             color = Color(30, 90, 160); fillRect(0, 0, 640, 360)
-            color = Color.WHITE; font = Font(Font.SANS_SERIF, Font.BOLD, 36); drawString("${store.str("storeName")} · $name", 40, 190)
+            color = Color.WHITE; font = Font(Font.SANS_SERIF, Font.BOLD, 36); drawString(name, 40, 190) // Latin only: this machine may have no CJK font
             dispose()
         }
         val out = ByteArrayOutputStream()
