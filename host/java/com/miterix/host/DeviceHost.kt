@@ -142,7 +142,7 @@ class DeviceHost {
                 "pay" -> println(runCatching { URL("http://127.0.0.1:9003/standin/pay" + if (arg.isEmpty()) "" else "?order_id=$arg").readText() }
                     .getOrElse { "(no such order to pay)" })
                 "sms" -> type(Regex("\"$arg\":\"(\\d+)\"").find(URL("http://127.0.0.1:9003/standin/state").readText())?.groupValues?.get(1).orEmpty())
-                "standin" -> println(runCatching { URL("http://127.0.0.1:9003/standin/$arg").readText() }.getOrElse { "(stand-in: ${it.message})" })
+                "standin" -> println(runCatching { URL("http://127.0.0.1:9003/standin/" + urlSafe(arg)).readText() }.getOrElse { "(stand-in: ${it.message})" })
                 "start" -> startCommand(arg)
                 "wait" -> repeat(((arg.toDoubleOrNull() ?: 1.0) * 20).toInt()) { step(50) }
                 "quit" -> return
@@ -412,6 +412,12 @@ class DeviceHost {
 
     private fun feedFile(property: String, name: String) =
         System.getProperty(property)?.let(::File) ?: File(app.filesDir, "devices/$name")
+
+    /** [s] as a URL carries it: what it can't hold as written (quotes, braces, spaces, Chinese) percent-encoded; %XX, & and = stay. */
+    private fun urlSafe(s: String) = s.toByteArray().joinToString("") { b ->
+        val c = (b.toInt() and 0xFF).toChar()
+        if (c.code < 0x80 && (c.isLetterOrDigit() || c in "-._~%&=?/:,+*!$'()@;")) "$c" else "%%%02X".format(b.toInt() and 0xFF)
+    }
 
     /** Writes a device's feed file whole: a temp file renamed into place, as the stand-ins ask. */
     private fun feed(file: File, content: String) {
