@@ -8,11 +8,14 @@
  */
 package standins
 
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
+import javax.imageio.ImageIO
 
 class BarStandIn internal constructor(private val servers: StandInServers, private val kiosk: String = "http://127.0.0.1:32110") {
     /** The bar's unpaid pay-only orders: order id -> how the QR was sent ("http" or "mqtt"). */
@@ -36,9 +39,7 @@ class BarStandIn internal constructor(private val servers: StandInServers, priva
 
     /** The HuoYan client checked the guest [number] [name]: the kiosk opens their card (toHuoYanOpenCardSuccess). */
     fun verify(number: String, name: String, nation: String): String {
-        val photo = Base64.getEncoder().encodeToString(java.io.ByteArrayOutputStream().also {
-            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(102, 126, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
-        }.toByteArray())
+        val photo = Base64.getEncoder().encodeToString(ByteArrayOutputStream().also { ImageIO.write(BufferedImage(102, 126, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray())
         val body = gson.toJson(mapOf("number" to number, "name" to name, "idPhoto" to photo, "livePhoto" to photo, "nation" to nation))
         return post("/verifyResult", body).also { log("HuoYan client -> kiosk verifyResult $name: $it") }
     }
