@@ -48,6 +48,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
@@ -81,6 +82,7 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,7 +95,7 @@ class DeviceHost {
             System.setProperty("host.script", args.firstOrNull().orEmpty())
             standins.StandInServers().start() // the server stand-ins (stubs/servers), up before the app
             val quit = Thread { println("(the app ended the process; its log: target/host-logcat.txt)") }
-            Runtime.getRuntime().addShutdownHook(quit) // the app exits by itself after a crash (its CrashHandler)
+            Runtime.getRuntime().addShutdownHook(quit) // the app exits by itself after a crash (its CrashHandler) or kills its own process (step)
             val result = JUnitCore().run(DeviceHost::class.java)
             Runtime.getRuntime().removeShutdownHook(quit)
             result.failures.forEach { System.err.println("(the app stopped)\n${it.trace}") }
@@ -180,6 +182,7 @@ class DeviceHost {
     private fun step(ms: Long) {
         Thread.sleep(ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        if (ShadowProcess.wasKilled(Process.myPid())) System.exit(0) // the app killed its own process: a device ends it there
         layOut()
         while (true) start(shadowOf(app).nextStartedActivity ?: break)
         shadowOf(app).broadcastIntents.let { sent -> while (broadcasts < sent.size) install(sent[broadcasts++]) }
