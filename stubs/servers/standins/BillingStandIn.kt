@@ -167,7 +167,7 @@ class BillingStandIn internal constructor(private val data: JsonObject) {
         bookedOrders[orderId]?.let { return ok(it) } // the same order is booked once
         val member = members[id] ?: return notMember()
         val amount = req.dbl("amount")
-        val reward = if (req.get("allow_reward")?.asInt == 0) 0.0 else req.dbl("reward")
+        val reward = req.dbl("reward") // the reward the kiosk shows the guest (it sends allow_reward 0 with each)
         member.addProperty("overage", member.dbl("overage") + amount)
         member.addProperty("reward", member.dbl("reward") + reward)
         flow(id, 2, "充值", amount, reward, orderId)
