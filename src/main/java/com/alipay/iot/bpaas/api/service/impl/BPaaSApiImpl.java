@@ -89,7 +89,7 @@ public class BPaaSApiImpl implements IBPaaSApi {
             String tag = TAG;
             Log.i(tag, "onConnected");
             //重置连接状态
-            mHandler.removeCallbacksAndMessages(MSG_RECONNET);
+            mHandler.removeMessages(MSG_RECONNET);
             mReconnectDelayCounter.clearError();
             //发出连接服务的消息
             mBPaaSService.startInitRequest(null);
