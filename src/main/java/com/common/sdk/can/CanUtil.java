@@ -89,7 +89,7 @@ public class CanUtil {
        if (!id.matches("^[A-Fa-f1-9][A-Fa-f0-9]*$")
                || (frameFormat != STANDARD_FRAME_FORMAT && frameFormat != EXTEND_FRAME_FORMAT)
                || (frameType != DATA_FRAME_TYPE && frameType != REMOTE_FRAME_TYPE)
-               || (frameFormat == STANDARD_FRAME_FORMAT && id.length() > 8)
+               || (frameFormat == STANDARD_FRAME_FORMAT && id.length() > 3)
                || (frameFormat == EXTEND_FRAME_FORMAT && id.length() > 3)
                || (data.length <= 0 || data.length > 8)){
            throw new WrongParamException();
@@ -188,7 +188,7 @@ public class CanUtil {
                                     String recvId = str.substring(8, first).replace(" ", "");
                                     if (!recvId.isEmpty()) {
                                         canRecvInfo.setRecvId(recvId);
-                                        // Only "00000" followed by decimal digits counts as
+                                        // Only "00000" followed by hex digits counts as
                                         // extended; every other id is standard.
                                         if (isZeroBefore(recvId)) {
                                             canRecvInfo.setFrameFormat(EXTEND_FRAME_FORMAT);
@@ -244,10 +244,10 @@ public class CanUtil {
      * 判断canId是否以00000开头（扩展帧）
      *
      * @param canId canId
-     * @return 以00000开头且其后全为数字时返回true
+     * @return 以00000开头且其后全为十六进制数字时返回true
      */
     public static boolean isZeroBefore(String canId) {
-        Pattern pattern = Pattern.compile("^00000\\d*$");
+        Pattern pattern = Pattern.compile("^00000[0-9A-Fa-f]*$");
         Matcher macher = pattern.matcher(canId);
         boolean isMatch = macher.matches();
         return isMatch;
