@@ -91,6 +91,9 @@ public class InitFaceManager {
      */
     public InitFaceManager initData(WeakReference<Context> context, String authAppId) {
         this.context = context;
+        if (this.executorService != null) {
+            this.executorService.shutdown();
+        }
         this.executorService = Executors.newSingleThreadExecutor();
         this.sdkInfoMap = initSdkInfo(authAppId);
         this.zolozConfig = Utils.getZolozConfig();
