@@ -119,9 +119,10 @@ class AlipayRepositoryImpl @Inject constructor() : AlipayRepository {
                 }
             }
         } catch (e: Exception) {
-            // A NetException thrown above is passed on as is. Any other exception is wrapped with
-            // the request.
-            val netException = e as? NetException ?: NetException(request, e.message, e)
+            // A NetException thrown above has already been declined by the handler and is passed
+            // on as is. Any other exception is wrapped with the request.
+            if (e is NetException) throw e
+            val netException = NetException(request, e.message, e)
             if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                 throw netException
             }
