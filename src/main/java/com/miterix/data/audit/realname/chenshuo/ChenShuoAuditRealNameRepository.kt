@@ -148,10 +148,11 @@ class ChenShuoAuditRealNameRepository(
                     }
                 }
             }
+        } catch (e: NetException) {
+            // NetExceptions thrown inside the try were already offered to the handler once.
+            throw e
         } catch (e: Exception) {
-            // NetExceptions thrown inside the try also land here. The handler is then asked a
-            // second time about the same exception, and it must return true again for the empty
-            // result to be used.
+            // Other failures are wrapped and offered to the handler here.
             val netException = e as? NetException ?: NetException(request, e.message, e)
             if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                 throw netException
