@@ -92,7 +92,11 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
             // Code 8 becomes TokenExpired, which the public methods treat as "log in again and
             // retry". The success branch is checked first, so an extra code of 8 would count as
             // success.
-            code == 8 -> Result.failure(AuditRealNameError.TokenExpired(message))
+            code == 8 -> {
+                // 服务端判定 token 过期，清除本地缓存以便下次登录重新获取
+                MMKV.defaultMMKV().encode("TOKEN_DATA", "")
+                Result.failure(AuditRealNameError.TokenExpired(message))
+            }
             else -> Result.failure(Exception("$code: $message"))
         }
 
@@ -164,9 +168,10 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
                 }
             }
         } catch (ex: Exception) {
-            // NetExceptions thrown inside the try also land here, so the handler is consulted
-            // again before the exception propagates. Anything else is wrapped so the handler
-            // always receives a NetException.
+            // NetExceptions thrown inside the try were already declined by the handler and are
+            // rethrown as is. Anything else is wrapped so the handler always receives a
+            // NetException.
+            if (ex is NetException) throw ex
             val e = if (ex is NetException) ex else NetException(request, ex.message, ex)
             if (HttpUtils.globalNetExceptionHandler.invoke(request, e) == true) {
                 parseEmpty<R>()
@@ -212,8 +217,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
             return Result.success(Unit)
         }
 
-        // currentPlaceId is updated before the request, whether or not the fetch succeeds.
-        currentPlaceId = mainDataModel.placeId
+        // currentPlaceId is updated only once the fetch succeeds.
         val (sign, signTimestamp) = HuoYanSignUtils.getSignData()
         ALog.i("火眼token获取")
         // With an empty placeId, test mode substitutes a fixed place id; otherwise an empty one is
@@ -232,6 +236,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
         return req.checkSuccess()
             .onSuccess {
                 ALog.i("获取token成功")
+                currentPlaceId = mainDataModel.placeId
                 //接口成功的话，纪录更新时间
                 MMKV.defaultMMKV().encode("TOKEN_UPDATE_TIME", Date().time)
                 MMKV.defaultMMKV().encode("TOKEN_DATA", it.data)
@@ -303,7 +308,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
                 val e = openResult.exceptionOrNull()
                 if (e is AuditRealNameError.TokenExpired) {
                     // token 过期时重新登录后重试
-                    login(RealNameLoginReq())
+                    login(RealNameLoginReq()).onFailure { return Result.failure(it) }
                     return confirmActivate(req)
                 }
                 return Result.failure(e ?: AuditRealNameError.BusinessInvalid("未知错误"))
@@ -336,7 +341,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
                 // with the same timestamp.
                 if (error is AuditRealNameError.TokenExpired) {
                     // token 过期时重新登录后重试
-                    login(RealNameLoginReq())
+                    login(RealNameLoginReq()).onFailure { return Result.failure(it) }
                     return confirmActivate(req)
                 }
                 // Any other error drops the cached timestamp, so the next attempt reopens the card
@@ -457,6 +462,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
                 }
             }
         } catch (ex: Exception) {
+            if (ex is NetException) throw ex
             val e = if (ex is NetException) ex else NetException(request, ex.message, ex)
             if (HttpUtils.globalNetExceptionHandler.invoke(request, e) == true) {
                 try {
@@ -477,7 +483,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
         checkedRsp.onFailure {
             if (it is AuditRealNameError.TokenExpired) {
                 // token 过期时重新登录后重试
-                login(RealNameLoginReq())
+                login(RealNameLoginReq()).onFailure { return Result.failure(it) }
                 return checkOrderStatus(checkOrderStatusReq)
             }
             return Result.failure(it)
@@ -564,6 +570,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
                 }
             }
         } catch (ex: Exception) {
+            if (ex is NetException) throw ex
             val e = if (ex is NetException) ex else NetException(request, ex.message, ex)
             if (HttpUtils.globalNetExceptionHandler.invoke(request, e) == true) {
                 try {
@@ -584,7 +591,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
             // Token expiry triggers a fresh login and a full re-send of the charge request.
             if (it is AuditRealNameError.TokenExpired) {
                 // token 过期时重新登录后重试
-                login(RealNameLoginReq())
+                login(RealNameLoginReq()).onFailure { return Result.failure(it) }
                 return userCharge(userChargeReq)
             }
             return Result.failure(it)
@@ -667,6 +674,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
                 }
             }
         } catch (ex: Exception) {
+            if (ex is NetException) throw ex
             val e = if (ex is NetException) ex else NetException(request, ex.message, ex)
             if (HttpUtils.globalNetExceptionHandler.invoke(request, e) == true) {
                 try {
@@ -693,7 +701,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
         checkedRsp.onFailure {
             if (it is AuditRealNameError.TokenExpired) {
                 // token 过期时重新登录后重试
-                login(RealNameLoginReq())
+                login(RealNameLoginReq()).onFailure { return Result.failure(it) }
                 // The retry re-sends the same request after login.
                 return checkIsAmount(checkIsAmountReq)
             }
