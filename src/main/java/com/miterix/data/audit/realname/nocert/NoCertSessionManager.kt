@@ -223,9 +223,10 @@ class NoCertSessionManager(
                         idCard = initialSession.idCard,
                         idType = initialSession.idType
                     )
-                    // A failed query is treated as an unknown status
-                    val status = auditRealNameSelector.queryPayOrderStatus(request).getOrNull()
-                    Result.success(
+                    // A failed query is reported as a failure
+                    val statusResult = auditRealNameSelector.queryPayOrderStatus(request)
+                    val status = statusResult.getOrNull()
+                    statusResult.exceptionOrNull()?.let { Result.failure<NoCertResultRsp>(it) } ?: Result.success(
                         NoCertResultRsp(
                             status == PayOrderStatus.SUCCESS,
                             status == PayOrderStatus.WAITING,
@@ -245,13 +246,14 @@ class NoCertSessionManager(
                 AuditRealNameVendor.HUO_YAN -> {
                     if (initialSession.orderId.isNullOrEmpty()) {
                         val request = CheckIsAmountReq(initialSession.idCard, "", initialSession.name)
-                        val response = auditRealNameSelector.checkIsAmount(request).getOrNull()
+                        val amountResult = auditRealNameSelector.checkIsAmount(request)
+                        val response = amountResult.getOrNull()
                         val status = if (response != null && response.code !in arrayOf(354, 355)) {
                             PayOrderStatus.SUCCESS
                         } else {
                             PayOrderStatus.CANCEL
                         }
-                        Result.success(
+                        amountResult.exceptionOrNull()?.let { Result.failure<NoCertResultRsp>(it) } ?: Result.success(
                             NoCertResultRsp(
                                 status == PayOrderStatus.SUCCESS,
                                 status == PayOrderStatus.WAITING,
@@ -269,16 +271,17 @@ class NoCertSessionManager(
                             )
                         )
                     } else {
-                        val response = auditRealNameSelector.checkOrderStatus(
+                        val orderResult = auditRealNameSelector.checkOrderStatus(
                             CheckOrderStatusReq(initialSession.orderId ?: "")
-                        ).getOrNull()
+                        )
+                        val response = orderResult.getOrNull()
                         val status = when (response?.orderStatus) {
                             0 -> PayOrderStatus.WAITING
                             1 -> PayOrderStatus.SUCCESS
                             2 -> PayOrderStatus.FAIL
                             else -> null
                         }
-                        Result.success(
+                        orderResult.exceptionOrNull()?.let { Result.failure<NoCertResultRsp>(it) } ?: Result.success(
                             NoCertResultRsp(
                                 status == PayOrderStatus.SUCCESS,
                                 status == PayOrderStatus.WAITING,
