@@ -205,10 +205,11 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
         } catch (e: Exception) {
+            if (e is NetException) throw e
             // 异常交由全局处理器决定是否抛出，否则返回空对象
             val netException = e as? NetException ?: NetException(cafeIdRequest, e.message, e)
             // Any other failure is wrapped in a NetException. A NetException thrown inside the
-            // block above is also caught here and goes to the handler again.
+            // block above was already declined by the handler and is rethrown as is.
             if (!HttpUtils.globalNetExceptionHandler(cafeIdRequest, netException)) {
                 throw netException
             }
@@ -317,6 +318,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
         } catch (e: Exception) {
+            if (e is NetException) throw e
             // 异常交由全局处理器决定是否抛出，否则返回空对象
             val netException = e as? NetException ?: NetException(areaPeriodSettingRequest, e.message, e)
             if (!HttpUtils.globalNetExceptionHandler(areaPeriodSettingRequest, netException)) {
@@ -439,9 +441,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 } ?: ""
             ).toString(),
             birthday = (tmpData?.birth ?: "").takeIf { it.isNotEmpty() } ?: run {
-                // Needs idNo of at least 14 characters. In an 18-character resident ID number,
-                // characters 6..13 are the yyyyMMdd birth date.
-                req.idNo.substring(6, 14)
+                // An idNo shorter than 14 characters gives an empty birthday. In an 18-character
+                // resident ID number, characters 6..13 are the yyyyMMdd birth date.
+                if (req.idNo.length >= 14) req.idNo.substring(6, 14) else ""
             },
             address = (tmpData?.address ?: "").takeIf { it.isNotEmpty() } ?: run {
                 "互联网身份核查地"
@@ -543,6 +545,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
         } catch (e: Exception) {
+            if (e is NetException) throw e
             // Non-NetException errors are wrapped so the global handler always receives a
             // NetException. If it handles the error, parsing goes on with the placeholder.
             val error = e as? NetException ?: NetException(request, e.message, e)
@@ -751,10 +754,11 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
         } catch (e: Exception) {
+            if (e is NetException) throw e
             // 全局异常处理器接管异常时，以空对象兜底
             val netException = e as? NetException ?: NetException(httpRequest, e.message, e)
-            // A NetException thrown inside the try also lands here, so the handler is asked a
-            // second time before it is rethrown.
+            // A NetException thrown inside the try was already declined by the handler and is
+            // rethrown above without asking it a second time.
             if (!HttpUtils.globalNetExceptionHandler(httpRequest, netException)) {
                 throw netException
             }
@@ -850,6 +854,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     }
                 }
             } catch (e: Exception) {
+                if (e is NetException) throw e
                 // 全局异常处理器接管异常时，以空对象兜底
                 val netException = e as? NetException ?: NetException(httpRequest, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(httpRequest, netException)) {
@@ -978,6 +983,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     CardID = fieldValue.orEmpty(),
                     Type = if (isMember) "member" else ""
                 ).post<SearchActivateListRsp>(RenZiXingApiUrls.SEARCH_ACTIVE_LIST)
+                if (rsp.rtn !in listOf(RenZiXingErrorCode.SUCCESS_0.code, RenZiXingErrorCode.SUCCESS_1.code)) {
+                    return Result.failure(Exception("${rsp.rtn}: ${rsp.msg}"))
+                }
                 Result.success(
                     BaseRsp(
                         head = Head(0L, ""),
@@ -994,6 +1002,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 val rsp = SearchUpListReq(
                     CardID = onlineQueryReq?.fieldValue.orEmpty().replace("-", "")
                 ).post<SearchUpListRsp>(RenZiXingApiUrls.SEARCH_UP_LIST)
+                if (rsp.rtn !in listOf(RenZiXingErrorCode.SUCCESS_0.code, RenZiXingErrorCode.SUCCESS_1.code)) {
+                    return Result.failure(Exception("${rsp.rtn}: ${rsp.msg}"))
+                }
                 Result.success(
                     BaseRsp(
                         head = Head(0L, ""),
@@ -1176,6 +1187,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
         } catch (e: Exception) {
+            if (e is NetException) throw e
             val error = e as? NetException ?: NetException(request, e.message, e)
             if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                 throw error
