@@ -74,9 +74,8 @@ object JfPendingRequestCenter {
     fun failAll(cause: Throwable) {
         // The entries are cleared before they are failed, so responses arriving afterwards find no
         // match and return false.
-        val entries = pendingMap.values.toList()
-        val before = pendingMap.size
-        pendingMap.clear()
+        val entries = pendingMap.keys.mapNotNull { pendingMap.remove(it) }
+        val before = entries.size
         Log.e(TAG, "全部失败 count=$before, cause=${cause.message}")
         entries.forEach { entry ->
             entry.deferred.completeExceptionally(cause)
