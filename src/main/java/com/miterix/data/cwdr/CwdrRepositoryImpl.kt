@@ -152,8 +152,10 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException passes through unchanged. Any other exception, such as an IO or
-                // Gson parse failure, is wrapped together with the request.
+                if (e is NetException) throw e
+                // A NetException, already declined by the handler, is rethrown unchanged. Any
+                // other exception, such as an IO or Gson parse failure, is wrapped together with
+                // the request.
                 val error = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
@@ -272,8 +274,10 @@ class CwdrRepositoryImpl @Inject constructor(
                             }
                         }
                     } catch (e : Exception) {
-                        // Exceptions thrown in the block above land here as well; a NetException
-                        // is passed on as is, and anything else is wrapped with its cause.
+                        if (e is com.valvora.siknet.http.NetException) throw e
+                        // Exceptions thrown in the block above land here as well; a NetException,
+                        // already declined by the handler, is rethrown as is, and anything else is
+                        // wrapped with its cause.
                         val fe = e as? com.valvora.siknet.http.NetException ?: com.valvora.siknet.http.NetException(request, e.message, e)
                         if(!(HttpUtils.globalNetExceptionHandler.invoke(request, fe))) {
                             throw fe
@@ -369,6 +373,7 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                if (e is NetException) throw e
                 // Other exceptions are wrapped in NetException so the global handler always
                 // receives that type.
                 val error = e as? NetException ?: NetException(request, e.message, e)
@@ -445,8 +450,8 @@ class CwdrRepositoryImpl @Inject constructor(
                                     null
                                 )
                                 // The global handler returning false means the error is rethrown;
-                                // the outer catch then passes this same NetException to the
-                                // handler a second time before giving up.
+                                // the outer catch then rethrows this same NetException without
+                                // offering it to the handler a second time.
                                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                                     throw error
                                 }
@@ -476,8 +481,9 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                if (e is NetException) throw e
                 // Any other failure, such as IO or a Gson parse error, is wrapped so the handler
-                // always receives a NetException; an existing NetException is reused as is.
+                // always receives a NetException; an existing NetException is rethrown as is.
                 val error = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
@@ -674,9 +680,10 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                if (e is NetException) throw e
                 // Other exceptions are wrapped so the handler always receives a NetException.
-                // NetExceptions thrown inside the block also land here, so the handler is
-                // consulted again before any rethrow.
+                // NetExceptions thrown inside the block also land here and are rethrown without
+                // consulting the handler again.
                 val netException = if (e is NetException) e else NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     throw netException
@@ -776,8 +783,9 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException thrown above also lands here, so the handler sees it a second
-                // time. Any other exception is wrapped first.
+                if (e is NetException) throw e
+                // A NetException thrown above also lands here and is rethrown without the
+                // handler seeing it a second time. Any other exception is wrapped first.
                 val netException = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     throw netException
@@ -834,8 +842,8 @@ class CwdrRepositoryImpl @Inject constructor(
                     try {
                         val type = object : TypeToken<CwdrAdRsp>() {}.type
                         // Round-trips the untyped payload through JSON to get a CwdrAdRsp; a parse
-                        // failure is caught by mapCatching, so adData becomes null instead of
-                        // failing the call.
+                        // failure is caught by mapCatching, so adData becomes null and the call
+                        // fails below without touching the cache.
                         cwdrGson.fromJson<CwdrAdRsp>(cwdrGson.toJson(value), type)
                     } catch (e: Exception) {
                         ALog.e("CWDR updateAdData: 数据解析失败", e.message.toString())
@@ -884,6 +892,9 @@ class CwdrRepositoryImpl @Inject constructor(
                         }
                     }
                 }
+            }
+            if (newAd == null) {
+                return Result.failure(adRsp.exceptionOrNull() ?: CwdrError.ServerError(-2, "CWDR updateAdData: 数据为空"))
             }
             val newAdJson = newAd.toJson()
             MMKV.defaultMMKV().encode("KEY_CWDR_AD", newAdJson)
@@ -1004,9 +1015,10 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                if (e is NetException) throw e
                 // Every exception from the call block lands here, including the NetExceptions
-                // raised above. Any other exception is wrapped, so the handler always receives a
-                // NetException.
+                // raised above, which are rethrown as is. Any other exception is wrapped, so the
+                // handler always receives a NetException.
                 val netException = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     // A rethrown exception reaches the outer catch and becomes
@@ -1115,8 +1127,9 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException thrown above is caught here too, so it goes through the global
-                // handler again before being rethrown.
+                if (e is NetException) throw e
+                // A NetException thrown above is caught here too and is rethrown without going
+                // through the global handler again.
                 val netException = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     throw netException
@@ -1248,6 +1261,7 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                if (e is NetException) throw e
                 // Anything other than a NetException is wrapped, so the global handler always
                 // receives a NetException.
                 val error = if (e is NetException) e else NetException(request, e.message, e)
@@ -1400,7 +1414,8 @@ class CwdrRepositoryImpl @Inject constructor(
                     parsed
                 }
             } catch (e: Exception) {
-                // NetExceptions are passed on as they are; any other failure is wrapped so the
+                if (e is NetException) throw e
+                // NetExceptions are rethrown as they are; any other failure is wrapped so the
                 // handler always receives a NetException.
                 val netException = if (e is NetException) e else NetException(request, e.message, e)
                 val handled = HttpUtils.globalNetExceptionHandler.invoke(request, netException)
@@ -1551,8 +1566,9 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // An error thrown at 56 or 82 is caught here as well, so the global handler is
-                // asked again with the same NetException. Any other exception is wrapped so the
+                if (e is NetException) throw e
+                // An error thrown at 56 or 82 is caught here as well and is rethrown without
+                // asking the global handler again. Any other exception is wrapped so the
                 // handler always gets a NetException.
                 val error = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
@@ -1656,9 +1672,10 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException thrown inside the block above also lands here and goes through
-                // the global handler a second time. Other exceptions are wrapped so the handler
-                // always receives a NetException.
+                if (e is NetException) throw e
+                // A NetException thrown inside the block above also lands here and is rethrown
+                // without going through the global handler a second time. Other exceptions are
+                // wrapped so the handler always receives a NetException.
                 val error = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
@@ -1762,7 +1779,8 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException is passed on as it is. Any other exception is wrapped with the
+                if (e is NetException) throw e
+                // A NetException is rethrown as it is. Any other exception is wrapped with the
                 // request so the handler gets the same type.
                 val exception = if (e is NetException) e else NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, exception)) {
@@ -1857,7 +1875,8 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException thrown above is passed on unchanged; any other failure is wrapped
+                if (e is NetException) throw e
+                // A NetException thrown above is rethrown unchanged; any other failure is wrapped
                 // with its message and cause.
                 val ex = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler.invoke(request, ex)) throw ex
@@ -1950,6 +1969,7 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                if (e is NetException) throw e
                 // Other exceptions are wrapped so the global handler always receives a
                 // NetException that carries the request.
                 val error = e as? NetException ?: NetException(request, e.message, e)
@@ -2054,8 +2074,9 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException rethrown at 55 or 72 is caught here as well, so the handler is
-                // invoked a second time with the same error.
+                if (e is NetException) throw e
+                // A NetException rethrown at 55 or 72 is caught here as well and is rethrown
+                // without invoking the handler a second time.
                 val error = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler.invoke(request, error)) {
                     throw error
@@ -2149,6 +2170,7 @@ class CwdrRepositoryImpl @Inject constructor(
 					}
 				}
 			} catch (e: Exception) {
+				if (e is NetException) throw e
 				// Non-NetException failures, such as IO or JSON parse errors, are wrapped so the
 				// global handler always receives a NetException.
 				val netException = e as? NetException ?: NetException(request, e.message, e)
@@ -2269,8 +2291,10 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException thrown above also arrives here and is offered to the handler a
-                // second time. Any other exception is wrapped with the original as its cause.
+                if (e is NetException) throw e
+                // A NetException thrown above also arrives here and is rethrown without a second
+                // offer to the handler. Any other exception is wrapped with the original as its
+                // cause.
                 val ex = e as? NetException ?: NetException(request, e.message, e)
                 if (HttpUtils.globalNetExceptionHandler.invoke(request, ex)) {
                     try {
@@ -2371,7 +2395,8 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException thrown inside the call arrives here and is passed on unwrapped;
+                if (e is NetException) throw e
+                // A NetException thrown inside the call arrives here and is rethrown unwrapped;
                 // any other exception is wrapped with itself as the cause.
                 val netException = if (e is NetException) e else NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler.invoke(request, netException)) {
@@ -2499,9 +2524,10 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException thrown above when the handler declined it lands here too, so the
-                // handler sees that same error a second time; any other exception is wrapped with
-                // its message and cause.
+                if (e is NetException) throw e
+                // A NetException thrown above when the handler declined it lands here too and is
+                // rethrown without the handler seeing it a second time; any other exception is
+                // wrapped with its message and cause.
                 val error = if (e is NetException) e else NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
@@ -2614,7 +2640,8 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException is reused as is; any other exception is wrapped with the request
+                if (e is NetException) throw e
+                // A NetException is rethrown as is; any other exception is wrapped with the request
                 // so the handler always receives a NetException.
                 val error = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
@@ -2723,8 +2750,9 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // NetExceptions thrown above land here unchanged and go to the handler a second
-                // time.
+                if (e is NetException) throw e
+                // NetExceptions thrown above land here and are rethrown unchanged without going
+                // to the handler a second time.
                 val netException = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     throw netException
@@ -2827,6 +2855,7 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                if (e is NetException) throw e
                 // A NetException keeps its own request and message. Any other exception is wrapped
                 // with this request as its cause.
                 val error = e as? NetException ?: NetException(request, e.message, e)
@@ -2881,8 +2910,8 @@ class CwdrRepositoryImpl @Inject constructor(
                 .post(body)
                 .build()
 
-            // A NetException thrown inside this block reaches the catch below unchanged, so the
-            // global handler gets a second chance at the same instance.
+            // A NetException thrown inside this block was already declined by the global handler;
+            // the catch below rethrows it unchanged.
             val result = try {
                 HttpUtils.apiClient.newCall(request).execute()
                     .use { response ->
@@ -2959,6 +2988,7 @@ class CwdrRepositoryImpl @Inject constructor(
                         }
                     }
             } catch (e: Exception) {
+                if (e is NetException) throw e
                 // Other exceptions are wrapped and keep the original as the cause.
                 val netEx = (e as? NetException) ?: NetException(request, e.message, e)
                 val handled = HttpUtils.globalNetExceptionHandler.invoke(request, netEx)
@@ -3145,7 +3175,8 @@ class CwdrRepositoryImpl @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A NetException thrown inside the try is passed on as it is rather than wrapped
+                if (e is NetException) throw e
+                // A NetException thrown inside the try is rethrown as it is rather than wrapped
                 // again. Other errors, such as Gson parse failures, keep their cause.
                 val netException = e as? NetException ?: NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
