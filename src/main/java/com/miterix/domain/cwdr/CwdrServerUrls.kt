@@ -20,7 +20,7 @@ object CwdrServerUrls {
             if (LOCAL_BASE_URL_FILE_PATH.exists()) {
                 val baseUrl = FileUtils.loadFileAsString(LOCAL_BASE_URL_FILE_PATH)
                     .replace("\n", "")
-                host = if (baseUrl == "10.53.1.25") {
+                host = if (baseUrl.isEmpty()) "" else if (baseUrl == "10.53.1.25") {
                     "http://$baseUrl:9003/openapp/"
                 } else {
                     "https://$baseUrl:9000/openapp/"
@@ -55,6 +55,7 @@ object CwdrServerUrls {
     val currentHost: String get() {
         val baseUrl = if (LOCAL_BASE_URL_FILE_PATH.exists()) {
             FileUtils.loadFileAsString(LOCAL_BASE_URL_FILE_PATH)
+                .replace("\n", "")
         } else {
             ""
         }
