@@ -21,9 +21,9 @@ class MainDataModel() {
 
         @JvmStatic
         val mainData: MachineModel get() {
-            // Once a refresh is requested, this flag is not cleared here, so later calls keep
-            // re-reading storage.
+            // Once a refresh is requested, storage is re-read on the next call and the flag is cleared.
             if (cachedMainData == null || isMainDataRefresh) {
+                isMainDataRefresh = false
                 // With no stored config, "{}" gives a model holding only the constructor defaults.
                 val cwdrConfig = MMKV.defaultMMKV().decodeString("KEY_CWDR_CONFIG", "{}") as String
                 cachedMainData =
