@@ -49,12 +49,12 @@ class OperationModel {
                     var endTime: String? = fixedTime?.get(1)
                     //跨天兼容
                     if (TimeUtils.getTimeSpan(startTime, endTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) <= 0 && TimeUtils.getTimeSpanByNow(startTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) < 0 && TimeUtils.getTimeSpanByNow(
-                            if (endTime != null && endTime.startsWith("00")) {
+                            if (endTime != null && endTime.startsWith("00") && endTime == startTime) {
                                 //获取24点过
                                 "24:${endTime?.split(":")?.get(1)}"
                             } else {
-                                // An end written as 00:mm is compared as 24:mm, which counts as
-                                // later than any time of the same day.
+                                // An end written as 00:mm and equal to the start is compared as
+                                // 24:mm, which counts as later than any time of the same day.
                                 endTime
                             }, SimpleDateFormat("HH:mm"), TimeConstants.SEC) > 0) {
                         // Same-day window: start is not after end, and now lies strictly between
@@ -68,12 +68,8 @@ class OperationModel {
                     // 12:00.
                     if (TimeUtils.getTimeSpan(startTime, endTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) > 0) {
                         if (TimeUtils.getTimeSpanByNow(startTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) < 0 || TimeUtils.getTimeSpanByNow(
-                                if (endTime != null && endTime.startsWith("00")) {
-                                    //获取24点过
-                                    "24:${endTime?.split(":")?.get(1)}"
-                                } else {
-                                    endTime
-                                }, SimpleDateFormat("HH:mm"), TimeConstants.SEC) > 0) {
+                                //跨天结束时间按当日比较
+                                endTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) > 0) {
                             list.add(fixedRateNormal)
                         }
                     }
@@ -99,7 +95,7 @@ class OperationModel {
                 var endTime: String? = fixedTime?.get(1)
                 //跨天兼容
                 if (TimeUtils.getTimeSpan(startTime, endTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) <= 0 && TimeUtils.getTimeSpanByNow(startTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) < 0 && TimeUtils.getTimeSpanByNow(
-                        if (endTime != null && endTime.startsWith("00")) {
+                        if (endTime != null && endTime.startsWith("00") && endTime == startTime) {
                             //获取24点过
                             "24:${endTime?.split(":")?.get(1)}"
                         } else {
@@ -109,12 +105,8 @@ class OperationModel {
                 }
                 if (TimeUtils.getTimeSpan(startTime, endTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) > 0) {
                     if (TimeUtils.getTimeSpanByNow(startTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) < 0 || TimeUtils.getTimeSpanByNow(
-                            if (endTime != null && endTime.startsWith("00")) {
-                                //获取24点过
-                                "24:${endTime?.split(":")?.get(1)}"
-                            } else {
-                                endTime
-                            }, SimpleDateFormat("HH:mm"), TimeConstants.SEC) > 0) {
+                            //跨天结束时间按当日比较
+                            endTime, SimpleDateFormat("HH:mm"), TimeConstants.SEC) > 0) {
                         list.add(fixedRateNormal)
                     }
                 }
