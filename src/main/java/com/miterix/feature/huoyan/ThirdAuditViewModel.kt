@@ -109,9 +109,9 @@ class ThirdAuditViewModel @Inject constructor(
         val birthday: String? = (sessionStore.current.birth ?: "").run {
             if (isEmpty()) {
                 // An empty birth date falls back to characters 6 to 13 of the ID number, an
-                // 8-digit yyyyMMdd value. An ID number shorter than 14 characters makes substring
-                // throw.
-                sessionStore.current.idCardPlain?.substring(6, 14)
+                // 8-digit yyyyMMdd value. An ID number shorter than 14 characters leaves it
+                // null.
+                sessionStore.current.idCardPlain?.takeIf { it.length >= 14 }?.substring(6, 14)
             } else {
                 this
             }
@@ -227,7 +227,7 @@ class ThirdAuditViewModel @Inject constructor(
         val identityType = sessionStore.current.certType ?: IdType.ID_CARD
         val phone = sessionStore.current.phone ?: ""
         val isOpenAuth =
-            dataModel.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
+            dataModel.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1
         emit(
             operationService.memberCreate(
                 MemberCreateReq(
@@ -258,11 +258,10 @@ class ThirdAuditViewModel @Inject constructor(
                 }
             }
         }
-        // Online info replaces the model entirely, so member and activation fields set above are
-        // dropped.
+        // Online info is applied to the model above, so member and activation fields set above are
+        // kept; balance takes the remaining fee.
         if (!memberOnLineList.isNullOrEmpty()) {
             //说明在上网
-            userModel = UserModel()
             userModel.apply {
                 with(memberOnLineList[0]) {
                     onlineTime = upTime
