@@ -157,8 +157,8 @@ class MainViewModel @Inject constructor(
             }
         }
 
-        // An online record replaces the whole model built above, so member and activation fields
-        // set earlier are not carried over.
+        // An online record updates the model built above, so member and activation fields set
+        // earlier are kept; balance takes the remaining fee.
         val onlineUser = queryOnlineInfo
         if (onlineUser.isNullOrEmpty()) {
             userModel.apply {
@@ -171,7 +171,7 @@ class MainViewModel @Inject constructor(
             //  取第一条上机信息
             val onlineUserInfo = onlineUser[0]
             //  用上机信息生成的数据覆盖用户数据
-            userModel = UserModel().apply {
+            userModel.apply {
                 onlineTime = onlineUserInfo.upTime
                 balance = String.format("%.2f元", onlineUserInfo.remainFee)
                 memberLevel = onlineUserInfo.userLevel
@@ -249,14 +249,17 @@ class MainViewModel @Inject constructor(
             return@liveData
         }
         // Progress arrives as 0 to 100 and is passed on as 0 to 1, e.g. 45 becomes 0.45.
-        val downloadFile = downloadService.downloadFile(
-            versionItemModel?.url ?: "", "${versionItemModel?.version}.apk"
-        ) { progress ->
-            //  进度回调切回主线程
-            ThreadUtils.runOnMain { onProgress(progress / 100f) }
+        val downloadFile = try {
+            downloadService.downloadFile(
+                versionItemModel?.url ?: "", "${versionItemModel?.version}.apk"
+            ) { progress ->
+                //  进度回调切回主线程
+                ThreadUtils.runOnMain { onProgress(progress / 100f) }
+            }
+        } finally {
+            // Cleared before the null check so a failed download can be retried.
+            isDownloading = false
         }
-        // Cleared before the null check so a failed download can be retried.
-        isDownloading = false
         if (downloadFile == null) {
             ALog.i("下载失败")
             return@liveData
@@ -394,11 +397,11 @@ class MainViewModel @Inject constructor(
             CardTypeConfig.cardTypeData.find { it.cardType == CardTypeEnums.MANUAL }?.show = false
         }
         //  显示的入口排在前面
-        if (CardTypeConfig.cardTypeData.size > 1) {
+        val cardTypes = if (CardTypeConfig.cardTypeData.size > 1) {
             // The sort is stable, so visible entries move to the front and both groups keep their
             // configured order.
-            (CardTypeConfig.cardTypeData as MutableList).sortByDescending { it.show }
-        }
-        emit(CardTypeConfig.cardTypeData)
+            CardTypeConfig.cardTypeData.sortedByDescending { it.show }
+        } else CardTypeConfig.cardTypeData
+        emit(cardTypes)
     }
 }
