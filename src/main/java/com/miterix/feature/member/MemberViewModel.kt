@@ -88,10 +88,9 @@ class MemberViewModel @Inject constructor(
             }
 
             if (!onlineInfo.isNullOrEmpty()) {
-                // When an online record exists the model is rebuilt from scratch, so member
-                // fields, card_status and activationTime set above are not carried into the
-                // emitted value; only the fields assigned below are filled.
-                userModel = UserModel()
+                // When an online record exists the fields below are applied to the model built
+                // above, so member fields, card_status and activationTime set above are kept;
+                // balance takes the remaining fee.
                 val upCheckInfo = onlineInfo[0]
                 userModel.onlineTime = upCheckInfo.upTime
                 userModel.balance = String.format("%.2f元", upCheckInfo.remainFee)
@@ -213,7 +212,7 @@ class MemberViewModel @Inject constructor(
             val isMember =
                 if (sessionStore.current.isMember) {
                     if (sessionStore.current.fixedId != null) {
-                        "0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee
+                        "0" == MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee
                     } else {
                         false
                     }
@@ -236,11 +235,11 @@ class MemberViewModel @Inject constructor(
             val idCardUrl = sessionStore.current.idPhotoBase64
             val authPhotoUrl = sessionStore.current.livePhotoBase64
             val nation = sessionStore.current.nation ?: ""
-            // Both confirm flags read the same store field. They fall back to -1 when the list,
-            // its first entry or the field is null.
-            val isTollShowConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
+            // Both confirm flags read the same store field. They fall back to -1 when the list is
+            // null or empty, or its first entry or the field is null.
+            val isTollShowConfirm = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1
             val isTollShowConfirmNew =
-                mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
+                mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1
             val req = ConfirmActivateReq(
                 username = name,
                 idNo = idCard,
