@@ -82,10 +82,9 @@ class NoCertViewModel @Inject constructor(
         }
 
         if (onlineInfoNet.isNullOrEmpty().not()) {
-            // When online info exists the model is rebuilt from scratch, so member fields,
-            // activationTime and the deposit balance set above are all dropped; only the online
-            // fields below survive.
-            userInfoModel = UserModel().apply {
+            // When online info exists the online fields below are applied to the model built
+            // above, keeping member fields and activationTime; balance takes the remaining fee.
+            userInfoModel.apply {
                 val info = onlineInfoNet[0]
 
                 onlineTime = info.upTime
