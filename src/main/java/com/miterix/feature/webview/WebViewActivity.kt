@@ -1,6 +1,8 @@
 package com.miterix.feature.webview
 
 import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -35,6 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
 class WebViewActivity : Hilt_WebViewActivity() {
     private lateinit var webView: WebView
     private val viewModel: WebViewViewModel by viewModels()
+    @Volatile
     private var readQrEvent = false
 
     fun lifecycleScopeLaunch(block: suspend CoroutineScope.() -> Unit) {
@@ -51,10 +54,17 @@ class WebViewActivity : Hilt_WebViewActivity() {
     @Volatile
     private var safeBottomInsetPx: Int = 0
 
-    private val netBarCodeProvider: () -> String = { Config.registerNum }
+    /** 主框架当前页面的主机；桥只对目标 URL 同一主机的页面应答。 */
+    @Volatile
+    private var pageHost: String? = null
+
+    private fun isTrustedPage() = pageHost != null &&
+        pageHost.equals(Uri.parse(intent?.getStringExtra("url") ?: intent?.dataString ?: "").host, ignoreCase = true)
+
+    private val netBarCodeProvider: () -> String = { if (isTrustedPage()) Config.registerNum else "" }
 
     private val deviceMacProvider: () -> String = {
-        GlobalSDK.sdkUtils.getMachineId() ?: ""
+        if (isTrustedPage()) GlobalSDK.sdkUtils.getMachineId() ?: "" else ""
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -82,10 +92,11 @@ class WebViewActivity : Hilt_WebViewActivity() {
 
             addJavascriptInterface(
                 JsBridge(
-                    onReadQr = { readQR() },
+                    onReadQr = { if (isTrustedPage()) readQR() else "" },
                     onGetNetBarCode = netBarCodeProvider,
                     onGetDeviceMac = deviceMacProvider,
-                    onWebCallback = { json ->
+                    onWebCallback = callback@{ json ->
+                        if (!isTrustedPage()) return@callback
                         when (val result = H5CallbackParser.parse(json)) {
                             is H5CallbackResult.Recharge -> {
                                 ALog.d("H5->Native", "充值: ${result.value}")
@@ -143,6 +154,11 @@ class WebViewActivity : Hilt_WebViewActivity() {
                     val url = request?.url
                     val scheme = url?.scheme?.lowercase()
                     return scheme == "native"
+                }
+
+                override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                    pageHost = url?.let { Uri.parse(it).host }
+                    super.onPageStarted(view, url, favicon)
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
