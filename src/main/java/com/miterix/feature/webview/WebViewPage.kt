@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -539,17 +540,21 @@ private fun bindWebView(
     }
     CookieManager.getInstance().setAcceptCookie(true)
     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
+    // The bridge answers only while the main frame shows a page on the host of [url]; a page
+    // navigated to elsewhere gets empty values and its calls are dropped.
+    var pageHost = webView.url?.let { Uri.parse(it).host }
+    val trusted = { pageHost != null && pageHost.equals(Uri.parse(url).host, ignoreCase = true) }
     // The bridge is removed and added again, so repeated binding replaces it with one holding the
     // current callbacks.
     webView.removeJavascriptInterface("AndroidBridge")
     webView.addJavascriptInterface(
         JsBridge(
-            onReadQr = onReadQr,
-            onGetNetBarCode = onGetNetBarCode,
-            onGetDeviceMac = onGetDeviceMac,
+            onReadQr = { if (trusted()) onReadQr() },
+            onGetNetBarCode = { if (trusted()) onGetNetBarCode() else "" },
+            onGetDeviceMac = { if (trusted()) onGetDeviceMac() else "" },
             onWebCallback = { json ->
                 webView.post {
-                    onWebCallback(json)
+                    if (trusted()) onWebCallback(json)
                 }
             }
         ),
@@ -567,6 +572,11 @@ private fun bindWebView(
                 return true
             }
             return false
+        }
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            pageHost = url?.let { Uri.parse(it).host }
+            super.onPageStarted(view, url, favicon)
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
