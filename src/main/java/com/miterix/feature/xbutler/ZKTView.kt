@@ -2,6 +2,7 @@ package com.miterix.feature.xbutler
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -54,6 +55,17 @@ class ZKTView @JvmOverloads constructor(
 
     /** 主线程 Handler */
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** 当前主框架页面 URL */
+    @Volatile
+    private var currentPageUrl: String? = null
+
+    /** 当前页面是否与通过 [loadUrl] 加载的页面同一主机。 */
+    private fun isTrustedPage(): Boolean {
+        val loaded = lastLoadedUrl ?: return false
+        val page = currentPageUrl ?: return false
+        return Uri.parse(page).host == Uri.parse(loaded).host
+    }
 
     /**
      * 当前门店/上网条码（registerNum）。
@@ -165,7 +177,7 @@ class ZKTView @JvmOverloads constructor(
             mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
             javaScriptCanOpenWindowsAutomatically = true
-            setSupportMultipleWindows(true)
+            setSupportMultipleWindows(false)
 
         }
 
@@ -179,8 +191,8 @@ class ZKTView @JvmOverloads constructor(
         webView.addJavascriptInterface(
             JsBridge(
                 onReadQr = { simulateScanAndCallback() },
-                onGetNetBarCode = { netBarCodeProvider.invoke() },
-                onGetDeviceMac = { deviceMacProvider.invoke() },
+                onGetNetBarCode = { if (isTrustedPage()) netBarCodeProvider.invoke() else "" },
+                onGetDeviceMac = { if (isTrustedPage()) deviceMacProvider.invoke() else "" },
                 onWebCallback = { json -> onH5Message.invoke(json) }
             ),
             "AndroidBridge"
@@ -212,6 +224,11 @@ class ZKTView @JvmOverloads constructor(
                 url.contains("/qrcode/status")
                 // Always returns the default, so no request is intercepted.
                 return super.shouldInterceptRequest(view, request)
+            }
+
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                currentPageUrl = url
+                super.onPageStarted(view, url, favicon)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -556,6 +573,7 @@ class ZKTView @JvmOverloads constructor(
             // After this the next instance access builds a fresh view.
             sharedView?.realDestroy()
             sharedView = null
+            lastLoadedUrl = null
         }
     }
 }
