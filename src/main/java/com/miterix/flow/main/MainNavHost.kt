@@ -239,7 +239,7 @@ fun MainNavHost(
                     ChangeMemberPasswordPage(
                         onBack = { navigator.backToMemberDetail() },
                         onSuccessBackToMemberDetail = { navigator.backToMemberDetail() },
-                        onExpiredBackHome = { navigator.backToMemberDetail() },
+                        onExpiredBackHome = { navigator.toHome() },
                     )
                 }
             }
