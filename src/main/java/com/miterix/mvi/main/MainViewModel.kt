@@ -73,7 +73,7 @@ class MainViewModel @Inject constructor(
     private var adShowJob: Job? = null
     private var isDownloading = false
 
-    /** 锁屏广告列表缓存 */
+    /** 广告列表缓存（未过滤） */
     private var lockAdsCache: List<AdItemModel>? = null
     private var lockAdsCacheTime: Long = 0L
 
@@ -248,12 +248,13 @@ class MainViewModel @Inject constructor(
         // Reuses the cache for 300000 ms (5 * 60 * 1000) after it was stored. An empty cached list
         // still counts as a hit.
         if (cached != null && System.currentTimeMillis() - lockAdsCacheTime < LOCK_ADS_CACHE_TTL_MS) {
-            setState { copy(lockAds = cached) }
+            setState { copy(lockAds = cached.filter { it.useImg == "3" }) }
             return
         }
         // 仅保留锁屏广告
-        val lockaddata = queryService.queryAdData().filter { it.useImg == "3" }
-        lockAdsCache = lockaddata
+        val allAdData = queryService.queryAdData()
+        val lockaddata = allAdData.filter { it.useImg == "3" }
+        lockAdsCache = allAdData
         lockAdsCacheTime = System.currentTimeMillis()
         setState {
             copy(
@@ -368,7 +369,9 @@ class MainViewModel @Inject constructor(
         val avatarPath = "/sdcard/selfOpenCard/avatar.png"
         if (!File(avatarPath).exists()) {
             viewModelScope.launch(Dispatchers.IO) {
-                downloadFile(CwdrServerUrls.avatarDownloadUrl, avatarPath)
+                if (downloadFile(CwdrServerUrls.avatarDownloadUrl, avatarPath) == null) {
+                    avatarPath.deleteIfExists()
+                }
             }
         }
     }
@@ -404,8 +407,10 @@ class MainViewModel @Inject constructor(
         }
         selectVendor(vendor)
         checkMqtt()
-        // Cancels any pending hourly refresh. Only restartRefreshMainDataJob schedules a new one.
-        cancelRefreshMainDataJob()
+        // Reschedules the hourly refresh when one has been scheduled and not stopped by a pause.
+        if (refreshMainDataJob != null) {
+            restartRefreshMainDataJob()
+        }
 
         // Takes the announcement from the second store entry. With fewer than two entries it is
         // empty and treated as non-image text.
@@ -810,10 +815,8 @@ class MainViewModel @Inject constructor(
             CardTypeConfig.cardTypeData.firstOrNull { it.cardType == CardTypeEnums.MANUAL }?.show = false
         }
 
-        val sortedCardTypeData = CardTypeConfig.cardTypeData as MutableList
         // 可用的模式排在前面
-        sortedCardTypeData.sortByDescending { it.show }
-        return CardTypeConfig.cardTypeData
+        return CardTypeConfig.cardTypeData.sortedByDescending { it.show }
     }
 
 }
