@@ -131,7 +131,6 @@ class WebViewViewModel @Inject constructor(
                     }
                 }
                 if (!isNullOrEmpty(online)) {
-                    userModel = UserModel()
                     val onlineInfo: OnlineSessionInfo = online!![0]
                     userModel.onlineTime = onlineInfo.upTime
                     userModel.balance = String.format("%.2f元", onlineInfo.remainFee)
@@ -430,7 +429,7 @@ class WebViewViewModel @Inject constructor(
                 // "0". Members without a fixedId get 0, and non-members always get 1.
                 if (state.fixedId != null) {
                     val configConfModel = MainDataModel.mainData.storeConfList
-                    val isOpenCardWithTimeNeedFee = configConfModel!![0].isOpenCardWithTimeNeedFee
+                    val isOpenCardWithTimeNeedFee = configConfModel?.firstOrNull()?.isOpenCardWithTimeNeedFee
                     if (isOpenCardWithTimeNeedFee == "0") 1L else 0L
                 } else {
                     0L
@@ -446,8 +445,8 @@ class WebViewViewModel @Inject constructor(
             idPhoto = state.idPhotoBase64,
             realPhoto = state.livePhotoBase64,
             nation = state.nation.orEmpty(),
-            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            cashierConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
+            confirmType = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1
         )
         return operationService.confirmActive(req)
     }
