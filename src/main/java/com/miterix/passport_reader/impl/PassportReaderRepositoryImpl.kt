@@ -77,23 +77,23 @@ class PassportReaderRepositoryImpl @Inject constructor() : PassportReaderReposit
                 val nfcInfo = readerInfo.nfc_result
                 val ocrInfo = readerInfo.ocr_result
                 val documentNumber =
-                    nfcInfo?.doc_number ?: ocrInfo?.doc_number ?: ""
+                    nfcInfo?.doc_number?.takeIf { it.isNotBlank() } ?: ocrInfo?.doc_number ?: ""
                 // The NFC name comes from dg11, while nameEN below uses the top-level NFC
                 // name; both fall back to the same OCR name.
                 val name =
-                    nfcInfo?.dg11?.name ?: ocrInfo?.name ?: ""
-                val cnName = nfcInfo?.name ?: ocrInfo?.name ?: ""
+                    nfcInfo?.dg11?.name?.takeIf { it.isNotBlank() } ?: ocrInfo?.name ?: ""
+                val cnName = nfcInfo?.name?.takeIf { it.isNotBlank() } ?: ocrInfo?.name ?: ""
                 val cncode =
-                    nfcInfo?.truncation_name ?: ocrInfo?.truncation_name
+                    nfcInfo?.truncation_name?.takeIf { it.isNotBlank() } ?: ocrInfo?.truncation_name
                     ?: ""
                 // The two parts are joined with no separator, and either may be empty: "AB" and
                 // "12" give "AB12", and if both are missing the result is "".
                 val finalcnName = "$cnName$cncode"
-                val pic = nfcInfo?.pic_nfc_face ?: ocrInfo?.pic_face ?: ""
+                val pic = nfcInfo?.pic_nfc_face?.takeIf { it.isNotBlank() } ?: ocrInfo?.pic_face ?: ""
                 val birthDateFormat =
-                    nfcInfo?.birth_DateFormat ?: ocrInfo?.birth_DateFormat ?: ""
+                    nfcInfo?.birth_DateFormat?.takeIf { it.isNotBlank() } ?: ocrInfo?.birth_DateFormat ?: ""
                 val expiredDateFormat =
-                    nfcInfo?.expired_DateFormat ?: ocrInfo?.expired_DateFormat
+                    nfcInfo?.expired_DateFormat?.takeIf { it.isNotBlank() } ?: ocrInfo?.expired_DateFormat
                     ?: ""
                 val cardType = readerInfo.card_type
                 // Any card type not listed here, including a null one, is treated as a passport,
