@@ -356,9 +356,18 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
                 "setShowSoftInputOnFocus", Boolean::class.javaPrimitiveType
             )
             method.isAccessible = true
-            method.invoke(this, false)
+            val editTexts = mutableListOf<EditText>()
+            collectEditTexts(view, editTexts)
+            editTexts.forEach { method.invoke(it, false) }
         } catch (e: Exception) {
             e.printStackTrace()
+        }
+    }
+
+    private fun collectEditTexts(root: View?, out: MutableList<EditText>) {
+        when (root) {
+            is EditText -> out.add(root)
+            is ViewGroup -> for (i in 0 until root.childCount) collectEditTexts(root.getChildAt(i), out)
         }
     }
 
@@ -478,7 +487,8 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         view?.let {
-            LogUtils.i("触发点击事件:${resources.getResourceEntryName(it.id)}")
+            val name = runCatching { resources.getResourceEntryName(it.id) }.getOrDefault(it.id.toString())
+            LogUtils.i("触发点击事件:$name")
         }
     }
 
