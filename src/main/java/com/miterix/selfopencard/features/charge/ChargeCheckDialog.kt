@@ -34,6 +34,11 @@ class ChargeCheckDialog : BaseDialogFragment<DialogChargeCheckBinding>() {
         super.dismiss()
     }
 
+    override fun onDestroyView() {
+        countDownTimer.cancel()
+        super.onDestroyView()
+    }
+
     override fun getLayoutID(): Int = R.layout.dialog_charge_check
     override fun initView(view: View) {
         countDownTimer.start()
