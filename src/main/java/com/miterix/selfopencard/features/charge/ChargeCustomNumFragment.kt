@@ -213,6 +213,7 @@ class ChargeCustomNumFragment : HiltBaseFragment(),
                         showCommonErrorDialog(
                             "当前充值金额小于包时段金额，请重新选择"
                         ) { commonErrorDialog?.dismiss() }
+                        binding.pay.isEnabled = true
                         return
                     }
                 }
@@ -226,16 +227,16 @@ class ChargeCustomNumFragment : HiltBaseFragment(),
                                 .toString()
                                 .toDouble()) {
                             ToastUtils.toast(
-                                "充值金额必须大于" + MainDataModel.mainData.storeConfList!![0]
-                                    .membminimumM?.toDouble()!! + "元!"
+                                "充值金额必须大于" + (MainDataModel.mainData.storeConfList!![0]
+                                    .tempMinimumM ?: 0.0) + "元!"
                             )
                             binding.pay.isEnabled=true
                             return
                         }
                     }else{
-                        // toInt truncates the minimum before comparing, so 50.9 is checked as 50.
+                        // The minimum is compared with its fraction, so 50.9 is checked as 50.9.
                         if (MainDataModel.mainData.storeConfList!![0]
-                                .membminimumM?.toInt()!! > binding.chargeNum.text.toString().toDouble()
+                                .membminimumM?.toDouble()!! > binding.chargeNum.text.toString().toDouble()
                         ) {
                             ToastUtils.toast(
                                 "充值金额必须大于" + MainDataModel.mainData.storeConfList!![0]
@@ -271,7 +272,7 @@ class ChargeCustomNumFragment : HiltBaseFragment(),
                     for (modelTemp in DomainConfig.packageData.orEmpty()) {
                         if (modelTemp.rechargeMoney == chargeMoney) {
                             model = modelTemp
-                            if (MainDataModel.mainData.storeConfList!![0].swRule != "-1" && viewModel.userInfo().isMember
+                            if (MainDataModel.mainData.storeConfList?.get(0)?.swRule != "-1" && viewModel.userInfo().isMember
                             ) {
                                 model.style = "custom"
                             } else {
