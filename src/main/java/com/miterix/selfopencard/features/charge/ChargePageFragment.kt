@@ -250,9 +250,9 @@ class ChargePageFragment : HiltBaseFragment() {
             }
 
             "scan_input" -> {
-                // Scanned payment codes are ignored in c2b mode. Otherwise the scanned code goes
-                // into a new order request.
-                if (MainDataModel.mainData.noCardPayWay != "c2b") {//非扫码支付
+                // Scanned payment codes are ignored in c2b mode or before the charge data is set
+                // up. Otherwise the scanned code goes into a new order request.
+                if (MainDataModel.mainData.noCardPayWay != "c2b" && ::chargeDataModel.isInitialized) {//非扫码支付
                     LogUtils.d("支付码", data.data.toString().logEncrypt())
                     isCanceling = true
                     KeyboardUtils.hideSoftInput(requireActivity())
