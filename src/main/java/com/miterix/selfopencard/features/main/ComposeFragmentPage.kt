@@ -35,6 +35,7 @@ fun ComposeFragmentPage(
     AndroidView(
         modifier = modifier,
         factory = { context -> FragmentContainerView(context).apply { id = containerId } },
+        update = { view -> view.id = containerId },
     )
     DisposableEffect(fragmentManager, pageKey, fragmentClass) {
         val fragment = fragmentManager.fragmentFactory
