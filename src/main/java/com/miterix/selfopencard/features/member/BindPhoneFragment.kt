@@ -40,7 +40,7 @@ class BindPhoneFragment : HiltBaseFragment() {
         // Prefer the fragment's own arguments, then the bundle stored under
         // "main_member_bind_phone" in MainActivity.fragmentDatas, and default to false when
         // neither has one.
-        needCancelCard = arguments?.getBoolean("needCancelCard") ?: (MainActivity.fragmentDatas["main_member_bind_phone"] as Bundle?)?.getBoolean("needCancelCard") ?: false
+        needCancelCard = arguments?.takeIf { it.containsKey("needCancelCard") }?.getBoolean("needCancelCard") ?: (MainActivity.fragmentDatas["main_member_bind_phone"] as Bundle?)?.getBoolean("needCancelCard") ?: false
 
         // These flags stay on while the page is shown; onStop turns them off again.
         Config.input = true
@@ -70,6 +70,7 @@ class BindPhoneFragment : HiltBaseFragment() {
             viewModel.queryVerifyCode(binding.phone.text.toString()).observe(viewLifecycleOwner) {
                 if (it.isNullOrEmpty()) {
                     ToastUtils.toast("已请求发送验证码")
+                    binding.getCode.isEnabled = false
                     getCodeCountDown.start()
                 } else if (TextUtils.isEmpty(it)) {
                     showTollSystemDisConnect()
@@ -159,6 +160,12 @@ class BindPhoneFragment : HiltBaseFragment() {
             binding.getCode.text = "获取验证码"
             binding.getCode?.isEnabled = true
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Config.input = true
+        Config.openEnter = true
     }
 
     override fun onStop() {
