@@ -90,6 +90,11 @@ class InputPasswordPhoneFragment : HiltBaseFragment() {
         Config.openEnter = false
     }
 
+    override fun onDestroyView() {
+        getCodeCountDown.cancel()
+        super.onDestroyView()
+    }
+
 
     /**
      * Counts down 60 s in 1 s ticks. At 59000 ms left the button reads "59秒后获取". The button is
@@ -259,7 +264,7 @@ class InputPasswordPhoneFragment : HiltBaseFragment() {
         showLoading("正在办理……")
         // "-1" for both settings creates the member directly. Otherwise, when constraint is not
         // "-1", the member must choose a charge package first.
-        if ("-1" == MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm) {
+        if ("-1" == MainDataModel.mainData.storeConfList?.firstOrNull()?.isTollShowConfirm) {
             if ("-1" == MainDataModel.mainData.storeConfList?.get(0)?.constraint) {
 
                 viewModel.addMember().observe(viewLifecycleOwner) {
@@ -285,11 +290,15 @@ class InputPasswordPhoneFragment : HiltBaseFragment() {
                                                 LogUtils.i("开卡不成功需要绑定手机")
                                                 navigateComposeToRoute("main_member_bind_phone")
                                             }else{
+                                                hideLoading()
+                                                binding.confirm.isEnabled = true
                                                 showCommonErrorDialog(rsp.errorMsg)
                                             }
 
                                         }
                                     }else{
+                                        hideLoading()
+                                        binding.confirm.isEnabled = true
                                         showCommonErrorDialog("开卡失败")
                                     }
                                 }
@@ -357,6 +366,8 @@ class InputPasswordPhoneFragment : HiltBaseFragment() {
                         navigateComposeToRoute("main_member_bind_phone")
                         return@observe
                     }
+                    hideLoading()
+                    binding.confirm.isEnabled = true
                     showCommonErrorDialog(it.errorMsg)
                 }
                 return
@@ -375,9 +386,13 @@ class InputPasswordPhoneFragment : HiltBaseFragment() {
                             navigateComposeToRoute("main_member_bind_phone")
                             return@observe
                         }
+                        hideLoading()
+                        binding.confirm.isEnabled = true
                         showCommonErrorDialog(rsp.errorMsg)
                     }
                 } else {
+                    hideLoading()
+                    binding.confirm.isEnabled = true
                     showCommonErrorDialog("开卡失败")
                 }
             }
