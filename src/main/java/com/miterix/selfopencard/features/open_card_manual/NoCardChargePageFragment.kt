@@ -651,6 +651,7 @@ class NoCardChargePageFragment : HiltBaseFragment(), View.OnClickListener {
         // Resetting the deadline here means a recreated view starts a new 60-second window.
         stopChargeTimer()
         chargeExpireAtElapsed = 0L
+        canScan = true
         noCertStateJob?.cancel()
         noCertStateJob = null
         // The image views are cleared before the bitmaps are recycled, so no view is left drawing
