@@ -544,7 +544,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                             // isTollShowConfirm "-1" goes to member detail. Otherwise
                             // createMemberNeedPay "-1" also goes to member detail, and any other
                             // value goes to the charge page.
-                            if ("-1" == MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm) {
+                            if ("-1" == MainDataModel.mainData.storeConfList?.firstOrNull()?.isTollShowConfirm) {
                                 finishAction("navigate member detail")
                                 navigateComposeToRoute("main_member_detail")
                             } else {
@@ -908,6 +908,7 @@ class NoCardOpenFragment : HiltBaseFragment() {
                     noSuccessMsg = it.second ?: ""
                     finishAction("checkData failed")
                     showNoSuccessMsg()
+                    noSuccessMsg = ""
                 }
             }
         } else {
