@@ -351,7 +351,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
     fun tryCheckAndJumpIfReady() {
         // 仅在 Resumed、已开始刷脸、处于等待检查态且未在获取中时才调度
         if (!isAdded || !isResumed) return
-        // pendingCheck is set only by the Alipay success callback and cleared once data is fetched
+        // pendingCheck is set by the Alipay success callback or when the fetched avatar is empty, and cleared once data is fetched
         // or retries run out. This stops re-checks after a result.
         if (!isStartFacing) return
         if (!pendingCheck) return
@@ -450,6 +450,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                     LogUtils.i("人脸信息不为空并且在暂停状态,添加监听")
                     pendingCheckOnResume = true
                 } else {
+                    pendingCheck = true
                     failOrRetry("人脸信息获取失败")
                 }
             }
@@ -597,7 +598,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 hideLoading()
                 isShowLoadingAndCheck = false
             }
-            noSuccessMsg = it
+            if (!isResumed) noSuccessMsg = it
             finishAction("startAlipayFaceCheck failed")
             if (isResumed) {
                 ThreadUtils.getMainHandler().post {
@@ -646,8 +647,13 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
         }
         val simpleDateFormat = SimpleDateFormat("yyyyMMdd")
         // Characters 7–14 of an 18-digit ID are the birth date, e.g. "19900101". The value must
-        // have at least 14 characters, and those 8 must parse as yyyyMMdd.
-        val date: Date = simpleDateFormat.parse(idCardData.substring(6, 14).replace(" ", ""))
+        // have at least 14 characters, and those 8 must parse as yyyyMMdd; otherwise the date is
+        // null (only when isCheckIdCardValid lets a malformed ID through) and the age check is skipped.
+        val date: Date? = try {
+            simpleDateFormat.parse(idCardData.substring(6, 14).replace(" ", ""))
+        } catch (e: Exception) {
+            null
+        }
         LogUtils.i(
             "刷脸开卡", idCardData.replace(" ", "").getDealIdCard()
         )
@@ -656,9 +662,9 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
         )
         val canJuveniles = MainDataModel.mainData.machineConfModel?.accountSafeSet?.canJuveniles
         LogUtils.i("刷脸开卡", "是否开启未成年人上网:$canJuveniles")
-        LogUtils.i("刷脸开卡", "是否成年:${date.isAdult()}")
+        LogUtils.i("刷脸开卡", "是否成年:${date?.isAdult()}")
         // "-1" blocks minors. Any other value, including null, lets them through.
-        if ("-1" == canJuveniles && date.isAdult().not()) {
+        if ("-1" == canJuveniles && date != null && date.isAdult().not()) {
             showCommonErrorDialog("当前身份证用户未成年,请校对时间和身份证") {
                 finishAction("minor dialog")
                 toMain()
@@ -731,7 +737,8 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                     viewModel.updateNoCertPayQrCode(it.second ?: "")
                     detectedSuccess(userModel)
                 } else {
-                    noSuccessMsg = it.second ?: ""
+                    if (!isResumed) noSuccessMsg = it.second ?: ""
+                    hideLoading()
                     finishAction("faceJump noCertActiveReq false")
                     ToastUtils.toast(it.second ?: "")
                 }
@@ -780,7 +787,7 @@ class OpenCardWithFaceFragment : HiltBaseFragment(), View.OnClickListener {
                 } else {
                     // Member detail is used when isTollShowConfirm or createMemberNeedPay is "-1".
                     // Otherwise a new member goes through the charge route.
-                    if (MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm == "-1") {
+                    if (MainDataModel.mainData.storeConfList?.firstOrNull()?.isTollShowConfirm == "-1") {
                         finishAction("navigate member detail")
                         navigateComposeToRoute("main_member_detail")
                     } else {
