@@ -64,6 +64,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
         // throws.
         binding.canUseArea.text = datas[0].area
         openCardWithTimeAdapter.setNewInstance(datas[0].adapterData)
+        areas.clear()
         datas.forEach {
             val commonListModel = CommonListModel()
             commonListModel.name = it.area
@@ -72,9 +73,9 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
         }
 
         // Only the flag value "0" sends members to scan-to-pay; any other value lets members pay
-        // from their balance, matching the branches in openCardWithTime. storeConfList must be
-        // non-null and non-empty, or this line throws.
-        if ("0" != MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) {
+        // from their balance, matching the branches in openCardWithTime. A missing or empty
+        // storeConfList counts as a value other than "0".
+        if ("0" != MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee) {
             if (viewModel.userInfo().isMember) {
                 binding.confirm.text = getString(R.string.card_pay)
             }else{
@@ -174,7 +175,15 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
                         // 延迟500ms
                         delay(500)
                         viewModel.updateLivePhoto(photoBase64)
-                        openCardWithTime()
+                        if (DomainConfig.writeOffCard) {
+                            DomainConfig.writeOffCard = false
+                            navigateComposeToRoute("main_write_off_card", Bundle().apply {
+                                putInt("type", WriteOffCardType.OPEN_CARD_WITH_TIME.type)
+                                putSerializable("data", openCardWithTimeAdapter.selectItem as Serializable)
+                            })
+                        } else {
+                            openCardWithTime()
+                        }
                     }
                 },
                 onFailed = { msg ->
@@ -189,7 +198,7 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
         // otherwise their balance is charged.
         val packageCharge = viewModel.userInfo().isMember
         if (packageCharge){
-            if ("0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) {
+            if ("0" == MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee) {
                 // The recharge amount equals the package fee with no reward. For example, a fee of
                 // 30.0 gives rechargeMoney 30.0 and rewardMoney 0.0.
                 val chargePackageModel = ChargePackageModel().apply {
@@ -227,14 +236,14 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
                                     )
                                 }
                                 popComposeToRoute("main_member_detail")
-                            } else if (!resp!!.success && resp.needBindPhone) {
+                            } else if (resp != null && resp.needBindPhone) {
                                 LogUtils.i("开卡不成功需要绑定手机")
                                 navigateComposeToRoute("main_member_bind_phone")
                             } else {
                                 if (setOf(OpenCardCertMode.FACE, OpenCardCertMode.NO_CERT).contains(viewModel.userInfo().openCardCertMode)) {
                                     viewModel.uploadNoCertPayResult("开卡失败", "刷脸开卡失败(${resp})")
                                 }
-                                showCommonErrorDialog(resp!!.errorMsg)
+                                showCommonErrorDialog(resp?.errorMsg ?: "开卡失败")
                             }
                         }
                     } else {
@@ -245,11 +254,11 @@ class OpenCardWithTimeFragment : HiltBaseFragment() {
                                     if (resp != null && resp.success) {
                                         hideLoading()
                                         popComposeToRoute("main_member_detail")
-                                    } else if (!resp!!.success && resp.needBindPhone) {
+                                    } else if (resp != null && resp.needBindPhone) {
                                         LogUtils.i("开卡不成功需要绑定手机")
                                         navigateComposeToRoute("main_member_bind_phone")
                                     } else {
-                                        showCommonErrorDialog(resp!!.errorMsg)
+                                        showCommonErrorDialog(resp?.errorMsg ?: "开卡失败")
                                     }
                                 }
                             }else{
