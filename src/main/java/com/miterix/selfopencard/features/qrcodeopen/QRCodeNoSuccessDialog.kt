@@ -23,6 +23,11 @@ class QRCodeNoSuccessDialog :BaseDialogFragment<DialogNocardNosuccessBinding>() 
     }
 
 
+    override fun onDestroyView() {
+        countDownTimer.cancel()
+        super.onDestroyView()
+    }
+
     override fun getLayoutID(): Int {
         return R.layout.dialog_nocard_nosuccess
     }
