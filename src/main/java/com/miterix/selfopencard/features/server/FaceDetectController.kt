@@ -264,13 +264,19 @@ class FaceDetectController @Inject constructor(
         if (!DomainConfig.huoYanCanFaceDetect) {
             return@runSerialized HuoyanFaceRecognizeRsp("", false, "当前正在进行人脸识别").toJson()
         } else {
-            // The flag is cleared here and set back only inside the delayed callbacks below, 1.5 s
-            // after success and 0.5 s after an error. A call that gets the gate inside that window
-            // is refused with the busy message, not queued.
+            // The flag is cleared here and set back inside the delayed callbacks below, 1.5 s
+            // after success and 0.5 s after an error, or at once if the body fails to parse. A
+            // call that gets the gate inside that window is refused with the busy message, not
+            // queued.
             DomainConfig.huoYanCanFaceDetect = false
         }
-        val huoyanFaceRecognizeReq =
+        val huoyanFaceRecognizeReq = try {
             Gson().fromJson(huoyanReqDataStr, HuoyanFaceRecognizeReq::class.java)
+                ?: throw JsonSyntaxException("empty body")
+        } catch (e: Exception) {
+            DomainConfig.huoYanCanFaceDetect = true
+            throw e
+        }
         // 发起人脸并阻塞等待结果
         val rsp: HuoyanFaceRecognizeRsp = awaitAlipayFace(
             huoyanFaceRecognizeReq.number,
@@ -453,7 +459,13 @@ class FaceDetectController @Inject constructor(
             // The result is stored before the countDown, so the woken waiter always finds it in
             // NO_CARD_RESULT_MAP.
             NO_CARD_RESULT_MAP[requestId] = result
-            NO_CARD_LATCH_MAP[requestId]?.countDown()
+            val latch = NO_CARD_LATCH_MAP[requestId]
+            if (latch == null) {
+                // No waiter is left for this id, so the result is not kept.
+                NO_CARD_RESULT_MAP.remove(requestId)
+                return
+            }
+            latch.countDown()
         }
 
         /**
