@@ -33,7 +33,7 @@ open class NoCardPayOnlyActivity : BaseActivity<FragmentNoCardChargePageBinding>
             finish()
         }
         noCardQRCodeModel = GlobalDataTempStore.getInstance().nativeGetData("NoCardQRCodeModel",true)?.let { getGlobalGson().fromJson(it, object : TypeToken<NoCardQRCodeModel>() {}.type) }
-        if(!TextUtils.isEmpty(noCardQRCodeModel!!.qrCode)){
+        if(!TextUtils.isEmpty(noCardQRCodeModel?.qrCode)){
             // Only isShow 1 shows the code and starts the countdown; an empty qrCode shows
             // neither.
             if(noCardQRCodeModel?.isShow==1){//二维码 收款码
