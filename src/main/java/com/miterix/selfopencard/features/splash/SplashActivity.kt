@@ -30,6 +30,11 @@ class SplashActivity : Hilt_SplashActivity() {
         routeIfPossible()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        routeIfPossible()
+    }
+
     private fun routeIfPossible() {
         // 1) 先确保“所有文件访问”或常规读写权限已授权
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
