@@ -50,6 +50,7 @@ class TransferConsumptionSelectAreaFragment : HiltBaseFragment() {
         // throws here.
         binding.canUseArea.text = datas[0].area
         adapter.setNewInstance(datas[0].adapterData)
+        areas.clear()
         for (model in datas) {
             val commonListModel = CommonListModel()
             // Each area keeps its own item list, so picking an area can refill the grid without
@@ -92,9 +93,7 @@ class TransferConsumptionSelectAreaFragment : HiltBaseFragment() {
                     showLoading("正在转模式")
                     val selectItem = adapter.selectItem
                     // When the store's fee flag is "0", the mode change goes through the charge screen first
-                    if ("0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) {
-                        // storeConfList must be non-null with at least one entry, or the check
-                        // above throws.
+                    if ("0" == MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee) {
                         val chargePackageModel = ChargePackageModel()
                         // A selection was already required above, so the 0.0 fallback only covers
                         // a null item.
