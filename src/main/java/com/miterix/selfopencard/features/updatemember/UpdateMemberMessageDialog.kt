@@ -40,6 +40,11 @@ class UpdateMemberMessageDialog : BaseDialogFragment<DialogNocardNosuccessBindin
         return R.layout.dialog_nocard_nosuccess
     }
 
+    override fun onDestroyView() {
+        countDownTimer.cancel()
+        super.onDestroyView()
+    }
+
 
     /**
      * 显示提示
