@@ -188,7 +188,7 @@ object RechargeService {
             idCard = session.idCardPlain ?: "",
             idType = (session.certType ?: IdType.ID_CARD).code,
             phoneNumber = session.phone ?: "",
-            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
             memberLevel = memberBaseLevel
         )
     }
@@ -368,10 +368,6 @@ object RechargeService {
                 } else {
                     session.userSubIntent.push(UserSubIntent.TEMP_CHARGE)
                 }
-                changeOrderStatus(orderId, operTypeToast, true) {
-                    postPaySuccess(push, operTypeToast)
-                    uploadNoCertResult("1", operTypeToast)
-                }
             }
 
             if (isNeedCharge) {
@@ -395,11 +391,15 @@ object RechargeService {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Rollback applies only when this run created the member. The delete call
-                    // itself is not guarded.
+                    // itself is guarded so the order status is still set.
                     if (session.userSubIntent.peek() == UserSubIntent.NEW_MEMBER_CHARGE && session.isMember) {
-                        operationService.memberDelete(
-                            MemberDeleteReq(session.idCardPlain ?: "")
-                        )
+                        try {
+                            operationService.memberDelete(
+                                MemberDeleteReq(session.idCardPlain ?: "")
+                            )
+                        } catch (ex: Exception) {
+                            ALog.e("RechargeService", "memberDelete error: ${ex.message}", ex)
+                        }
                     }
                     changeOrderStatus(orderId, operTypeToastFail, false) {
                         postPayFailed(push, operTypeToastFail)
@@ -431,9 +431,13 @@ object RechargeService {
                 } else {
                     ALog.i("是否是会员:${session.isMember}")
                     if (session.userSubIntent.peek() == UserSubIntent.NEW_MEMBER_CHARGE && session.isMember) {
-                        operationService.memberDelete(
-                            MemberDeleteReq(session.idCardPlain ?: "")
-                        )
+                        try {
+                            operationService.memberDelete(
+                                MemberDeleteReq(session.idCardPlain ?: "")
+                            )
+                        } catch (ex: Exception) {
+                            ALog.e("RechargeService", "memberDelete error: ${ex.message}", ex)
+                        }
                     }
                     changeOrderStatus(orderId, rechargeResult, false) {
                         postPayFailed(push, rechargeResult ?: "")
