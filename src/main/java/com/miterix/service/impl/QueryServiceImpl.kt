@@ -109,8 +109,10 @@ class QueryServiceImpl @Inject constructor(
                 EventController.mainDataReady()
                 MainDataModel.refreshMainData()
             }
-            if (Config.quitPasswd != mainDataRsp.machine!!.machineConfModel!!.selfServiceSet!!.exitPass) {
-                Config.quitPasswd = mainDataRsp.machine!!.machineConfModel!!.selfServiceSet!!.exitPass.toString()
+            mainDataRsp.machine?.machineConfModel?.selfServiceSet?.let { selfServiceSet ->
+                if (Config.quitPasswd != selfServiceSet.exitPass) {
+                    Config.quitPasswd = selfServiceSet.exitPass.toString()
+                }
             }
             mainDataRsp
 
@@ -280,7 +282,7 @@ class QueryServiceImpl @Inject constructor(
                 // This checks for null, while feeType checks isNullOrEmpty, so an empty fixedId
                 // counts as present here but not for feeType.
                 if (sessionStore.current.fixedId != null ){
-                    if (MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee == "0") 1L else 0L
+                    if (MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee == "0") 1L else 0L
                 }else{
                     0L
                 }
@@ -300,8 +302,8 @@ class QueryServiceImpl @Inject constructor(
             idPhoto = sessionStore.current.idPhotoBase64,
             realPhoto = sessionStore.current.livePhotoBase64,
             nation = sessionStore.current.nation.orEmpty(),
-            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            cashierConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1
+            confirmType = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1
         )
 
         // Sessions are keyed by the plain ID card, the same key that userLeave and removeSession
