@@ -36,7 +36,7 @@ internal class LoggerInterceptor : Interceptor {
         logBuilder.appendLine("========== 网络请求开始 ==========")
             .appendLine("➡️ 请求方法    ：${request.method}")
             .appendLine("➡️ 请求 URL    ：${request.url}")
-            .appendLine("➡️ 请求域名解析：${Dns.SYSTEM.lookup(request.url.host)}")
+            .appendLine("➡️ 请求域名解析：${runCatching { Dns.SYSTEM.lookup(request.url.host) }.getOrElse { "解析失败：$it" }}")
             .appendLine("➡️ 请求时间    ：${TimeUtils.nowString("yyyy-MM-dd HH:mm:ss:SSS")}")
         val startNs = System.nanoTime()
         val response = try {
@@ -101,7 +101,7 @@ internal class LoggerInterceptor : Interceptor {
             logBuilder.appendLine("⬅️ 读取响应体失败：$e")
                 .appendLine("========== 网络请求结束 ==========")
             ALog.long("网络请求", logBuilder.toString())
-            return response
+            throw e
         }
         // The charset comes from the Content-Type parameter and falls back to UTF-8.
         val charset = mediaType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
@@ -133,7 +133,10 @@ internal class LoggerInterceptor : Interceptor {
         // 请求头
         if (request.headers.size > 0) {
             logBuilder.appendLine("➡️ 请求头：")
-                .appendLine(request.headers.toString().trimEnd())
+            request.headers.forEach { (name, value) ->
+                val hidden = name.equals("Authorization", true) || name.equals("Proxy-Authorization", true) || name.equals("Cookie", true) || name.equals("token", true)
+                logBuilder.appendLine("$name: ${if (hidden) "██" else value}")
+            }
         }
         // Headers are still logged for these paths. Only the body is skipped.
         if (shouldIgnoreRequestBodyLog(request)) {
@@ -166,6 +169,8 @@ internal class LoggerInterceptor : Interceptor {
         val type = ct.type.lowercase(Locale.ROOT)
         val subtype = ct.subtype.lowercase(Locale.ROOT)
         return when {
+            // Event streams never end, so they are not buffered.
+            type == "text" && subtype == "event-stream" -> false
             type == "text" -> true
             // A substring match also covers suffixed subtypes such as "problem+json" or
             // "vnd.api+json".
