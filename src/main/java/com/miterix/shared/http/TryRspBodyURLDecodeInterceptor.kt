@@ -57,9 +57,12 @@ class TryRspBodyURLDecodeInterceptor : Interceptor {
         val newString = tryURLDecodeBody(raw)
         val newBuffer = Buffer().writeString(newString, charset)
         val newBody = newBuffer.asResponseBody(contentType)
-        return response.newBuilder()
+        val builder = response.newBuilder()
             .body(newBody)
-            .build()
+        if (contentEncoding.equals("gzip", ignoreCase = true)) {
+            builder.removeHeader("Content-Encoding").removeHeader("Content-Length")
+        }
+        return builder.build()
     }
     /**
      * 判断是否为“文本类”响应，避免处理二进制内容
