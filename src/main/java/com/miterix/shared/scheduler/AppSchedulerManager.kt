@@ -60,7 +60,7 @@ object AppSchedulerManager {
         }.let { shouldInit ->
             if (!shouldInit) return startupDeferred.await()
             // Tasks registered after this point never run at startup and never get a periodic job.
-            val startupTasks = taskMap.values.filter { it.runOnStartup }
+            val startupTasks = synchronized(this) { taskMap.values.filter { it.runOnStartup } }
             val awaitTasks = startupTasks.filter { it.awaitOnStartup }
 
             val startupJobs = mutableMapOf<String, Deferred<Boolean>>()
@@ -145,7 +145,7 @@ object AppSchedulerManager {
 
     /** 立即执行一次指定任务（不影响周期调度） */
     fun runNow(taskId: String) {
-        val task = taskMap[taskId] ?: return
+        val task = synchronized(this) { taskMap[taskId] } ?: return
         scope.launch(task.dispatcher) {
             try {
                 task.action()
