@@ -2,6 +2,7 @@ package com.miterix.shared.utils.toast
 
 import android.text.TextUtils
 import android.view.Gravity
+import android.widget.Toast
 import com.hjq.toast.Toaster
 
 object ToastUtils {
@@ -16,7 +17,7 @@ object ToastUtils {
     fun toast(message: String?, duration: Int) {
         // Any showing toast is cancelled first so a new message replaces it instead of queuing.
         Toaster.cancel()
-        Toaster.showShort(message)
+        if (duration == Toast.LENGTH_LONG) Toaster.showLong(message) else Toaster.showShort(message)
     }
 
     fun toast(message: String?) {
