@@ -1,6 +1,7 @@
 package com.miterix.startup
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
@@ -88,7 +89,9 @@ object AppBaseCore {
         // string.
         clearAuditData()
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(
+            (app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        )
 
         // 设备资源监控（CPU占用 / 可用内存）
         DeviceResourceMonitor.initialize(app)
