@@ -85,7 +85,7 @@ abstract class BaseDialogFragment<T : ViewDataBinding> : DialogFragment() {
         // Reopens the gate so this instance can be shown again. Dropping the Registry entry makes
         // the next Single.get() build a fresh instance.
         instanceShowGate.set(false)
-        Registry.clear(this::class.java)
+        Registry.clearIfSame(this::class.java, this)
         OwnerRegistry.remove(parentFragmentManager, tag)
     }
 
@@ -191,7 +191,7 @@ abstract class BaseDialogFragment<T : ViewDataBinding> : DialogFragment() {
             get().also { it.showSafely(manager, tag) }
 
         /** 安全关闭（若实例存在则允许丢失状态时 dismiss） */
-        fun dismiss() { Registry.peek(clazz)?.dismiss() }
+        fun dismiss() { Registry.peek(clazz)?.takeIf { it.fragmentManager != null }?.dismiss() }
     }
 
     /** 极简线程安全单例注册表 */
@@ -223,6 +223,8 @@ abstract class BaseDialogFragment<T : ViewDataBinding> : DialogFragment() {
             map[clazz] as? D
 
         fun clear(clazz: Class<*>) { map.remove(clazz) }
+
+        fun clearIfSame(clazz: Class<*>, instance: BaseDialogFragment<*>) { map.remove(clazz, instance) }
     }
 
     /** 每个 FragmentManager + tag 对应一把锁，避免并发 show 创建多个实例。 */
