@@ -62,6 +62,9 @@ fun AdBannerLooper(
     val showVideo = remember { mutableStateOf(false) }
     val videoPlayer = remember { mutableStateOf<StandardGSYVideoPlayer?>(null) }
     val refreshVersion = remember { mutableLongStateOf(0L) }
+    // Latest refreshed list for the current source; cleared whenever sourceAds or useImg changes.
+    val refreshedAds = remember(sourceAds, useImg) { mutableStateOf<List<AdItemModel>?>(null) }
+    val currentRefreshedAds by rememberUpdatedState(refreshedAds)
 
     // Fallback sizes used until onSizeChanged reports the real size.
     val containerWidthPx = remember { mutableFloatStateOf(300f) }
@@ -80,12 +83,13 @@ fun AdBannerLooper(
         applyAds(
             ads, currentIndex, twoItemsFirstShown,
             currentImageUrl, incomingImageUrl, showIncomingImage, showVideo, videoPlayer,
-            translationXAnim, alphaAnim, scaleAnim, tileProgressAnim, sourceAds, useImg
+            translationXAnim, alphaAnim, scaleAnim, tileProgressAnim, refreshedAds.value ?: sourceAds, useImg
         )
     }
 
     //生命周期管理
     DisposableEffect(lifecycleOwner, videoPlayer.value) {
+        val player = videoPlayer.value
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_START -> {
@@ -104,7 +108,7 @@ fun AdBannerLooper(
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
-            videoPlayer.value?.release()
+            player?.release()
         }
     }
 
@@ -123,6 +127,7 @@ fun AdBannerLooper(
                         currentImageUrl, incomingImageUrl, showIncomingImage, showVideo, videoPlayer,
                         translationXAnim, alphaAnim, scaleAnim, tileProgressAnim, refreshed, useImg
                     )
+                    currentRefreshedAds.value = refreshed
                     refreshVersion.longValue += 1L
                 }.onFailure {
                     ALog.e("AdBannerLooper", "refresh ads error: ${it.message}")
