@@ -37,7 +37,7 @@ fun BannerMediaView(
     // The factory and update lambdas read the latest callback without the view being recreated.
     val currentOnVideoPlayerReady by rememberUpdatedState(onVideoPlayerReady)
     Box(
-        modifier = modifier.clip(RoundedCornerShape(cornerRadiusPx.dp))
+        modifier = modifier.clip(RoundedCornerShape(cornerRadiusPx))
     ) {
         if (!bgImageUrl.isNullOrBlank()) {
             AsyncImage(
@@ -83,7 +83,7 @@ fun AnimatedIncomingImageLayer(
     containerWidthPx: Float,
     containerHeightPx: Float,
 ) {
-    val clip = RoundedCornerShape(cornerRadiusPx.dp)
+    val clip = RoundedCornerShape(cornerRadiusPx)
     Box(
         modifier = modifier.clip(clip)
     ) {
