@@ -99,7 +99,7 @@ class DetectIDCardView : View{
         if (lastBitmapWidth == width && scaledBitmap != null) return
 
         // 回收旧图片，避免 OOM
-        scaledBitmap?.recycle()
+        if (scaledBitmap !== idCardBitmap) scaledBitmap?.recycle()
 
         // 计算缩放后的高度
         val ratio = width.toFloat() / idCardBitmap!!.width
@@ -124,11 +124,13 @@ class DetectIDCardView : View{
             canvas.drawBitmap(bitmap, 0f, currentHeight, upPaint)
 
             // With moveHeight 80 and a step of 2, one sweep is 40 frames, about 640ms. If isRepeat
-            // is false, no frame is posted after the reset, so the loop ends.
+            // is false, no frame is posted after the reset, so the loop ends and start() can run it again.
             if (moveHeight <= currentHeight) {
                 currentHeight = 0f
                 if (isRepeat) {
                     postInvalidateDelayed(1000L)
+                } else {
+                    isStopped = true
                 }
             } else {
                 currentHeight += 2
