@@ -64,7 +64,7 @@ class DetectQRView : View {
         if (lastBitmapWidth == width && scaledBitmap != null) return
 
         // 回收旧图片，避免 OOM
-        scaledBitmap?.recycle()
+        if (scaledBitmap !== qrBitmap) scaledBitmap?.recycle()
 
         // 计算缩放后的高度
         val ratio = width.toFloat() / qrBitmap!!.width
@@ -92,6 +92,8 @@ class DetectQRView : View {
                 currentHeight = 0f
                 if (isRepeat) {
                     postInvalidateDelayed(300L)
+                } else {
+                    isStopped = true
                 }
             } else {
                 currentHeight += 5
