@@ -2,6 +2,7 @@ package com.miterix.ui_base.components
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.content.res.Resources
 import android.widget.ImageView
 import androidx.compose.foundation.background
@@ -213,7 +214,7 @@ private fun SampledBitmapImage(
         modifier = modifier,
         update = { iv ->
             iv.scaleType = contentScale.toImageViewScaleType()
-            if (iv.drawable == null) iv.setImageBitmap(bmp)
+            if ((iv.drawable as? BitmapDrawable)?.bitmap !== bmp) iv.setImageBitmap(bmp)
         },
         onRelease = { iv ->
             iv.setImageDrawable(null)
