@@ -31,6 +31,7 @@ class LoadingView @JvmOverloads constructor(
         isDither = true
     }
     private var rotate: Float = 0f
+    private var animating = true
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -78,7 +79,7 @@ class LoadingView @JvmOverloads constructor(
         val size = min(width, height)
         // Rebuild only when the side length changes, freeing the previous scaled copy first.
         if (lastBitmapSize != size) {
-            scaledBitmap?.recycle()
+            if (scaledBitmap !== bmp) scaledBitmap?.recycle()
             // Scaled by height, so the bitmap's height equals the view side and its width keeps
             // the aspect ratio.
             val ratio = size.toFloat() / bmp.height
@@ -109,7 +110,9 @@ class LoadingView @JvmOverloads constructor(
                 rotate = 0f
             }
             // 1000 / 60 is integer division, giving a 16 ms delay.
-            postInvalidateDelayed(1000L / 60)
+            if (animating) {
+                postInvalidateDelayed(1000L / 60)
+            }
         }
     }
 
@@ -120,6 +123,7 @@ class LoadingView @JvmOverloads constructor(
         scaledBitmap?.recycle()
         loadingBitmap = null
         scaledBitmap = null
+        lastBitmapSize = 0
     }
 
     private fun dp2px(context: Context, dpVal: Float): Int {
@@ -130,12 +134,14 @@ class LoadingView @JvmOverloads constructor(
     }
 
     fun startAnimation() {
+        animating = true
         if (rotate >= 0) {
             postInvalidate()
         }
     }
 
     fun stopAnimation() {
+        animating = false
         removeCallbacks {
             postInvalidate()
         }
