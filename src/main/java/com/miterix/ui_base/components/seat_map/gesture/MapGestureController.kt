@@ -199,12 +199,12 @@ class MapGestureController {
 
     // --------- 手势识别 ----------
     /** 简单的双击检测 */
-    private object doubleTapDetector {
-        private const val DOUBLE_TAP_TIMEOUT = 280L //毫秒
+    private val doubleTapDetector = object {
+        private val DOUBLE_TAP_TIMEOUT = 280L //毫秒
         /**
          * Compared against the squared distance, so the radius is 24 px.
          */
-        private const val SLOP_PX = 24f //移动阈值（平方后比较）
+        private val SLOP_PX = 24f //移动阈值（平方后比较）
         private var lastDownTime = 0L
         private var lastX = 0f
         private var lastY = 0f
