@@ -19,6 +19,7 @@ class SeatIconLoader(private val context: Context) {
     private val imageLoader = ImageLoader(context)
     private val cache = ConcurrentHashMap<String, Bitmap>()
     private val pending = ConcurrentHashMap<String, Disposable>()
+    private val waiters = ConcurrentHashMap<String, MutableList<() -> Unit>>()
 
     /**
      * 预加载；加载完成（或已在缓存中）时回调 onReady。
@@ -44,7 +45,8 @@ class SeatIconLoader(private val context: Context) {
             onReady?.invoke()
             return
         }
-        // 同一图标只发起一次请求
+        // 同一图标只发起一次请求；等待中的回调在加载完成时一并通知
+        onReady?.let { waiters.getOrPut(key) { mutableListOf() }.add(it) }
         if (pending.containsKey(key)) return
         val px = max(1, (sizePx * seatScale).toInt())
         val request = ImageRequest.Builder(context)
@@ -55,10 +57,11 @@ class SeatIconLoader(private val context: Context) {
                 onSuccess = { drawable ->
                     pending.remove(key)
                     (drawable as? BitmapDrawable)?.bitmap?.let { cache[key] = it }
-                    onReady?.invoke()
+                    waiters.remove(key)?.forEach { it() }
                 },
                 onError = {
                     pending.remove(key)
+                    waiters.remove(key)
                 }
             )
             .build()
@@ -72,6 +75,7 @@ class SeatIconLoader(private val context: Context) {
     fun clear() {
         pending.values.forEach { it.dispose() }
         pending.clear()
+        waiters.clear()
         cache.clear()
     }
 
