@@ -194,8 +194,10 @@ class SeatMapRenderer(
     fun drawBufferTo(canvas: Canvas, paint: Paint) {
         // The buffer is drawn at (0,0) in world units, so the caller's canvas must already hold
         // the world-to-view transform.
-        bufferBitmap?.takeIf { !it.isRecycled }?.let {
-            canvas.drawBitmap(it, 0f, 0f, paint)
+        synchronized(drawLock) {
+            bufferBitmap?.takeIf { !it.isRecycled }?.let {
+                canvas.drawBitmap(it, 0f, 0f, paint)
+            }
         }
     }
 
