@@ -218,7 +218,7 @@ abstract class CwdrBaseViewModel<S : BaseUiState, E : BaseUiEvent>(
         cwdrNoCardResultReq.name = sessionStore.current.namePlain ?: ""
         // The request fields come from sessionStore.current at call time, not from when the upload
         // was started.
-        cwdrNoCardResultReq.livePhoto = sessionStore.current.livePhotoBase64.toString()
+        cwdrNoCardResultReq.livePhoto = sessionStore.current.livePhotoBase64 ?: ""
         cwdrNoCardResultReq.isSuccess = isSuccess
         cwdrNoCardResultReq.msg = msg
         cwdrNoCardResultReq.time = TimeUtils.getNowString()
