@@ -194,7 +194,7 @@ class CrashHandler private constructor(
      */
     private fun putInfoToMap(context: Context) {
         info["设备型号"] = Build.MODEL
-        info["设备品牌"] = Build.BOARD
+        info["设备品牌"] = Build.BRAND
         info["硬件名称"] = Build.HARDWARE
         info["硬件制造商"] = Build.MANUFACTURER
 
@@ -213,6 +213,7 @@ class CrashHandler private constructor(
         }
     }
 
+    @Synchronized
     private fun getLogHeader(): StringBuffer {
 
         val mLogBuffer = StringBuffer()
