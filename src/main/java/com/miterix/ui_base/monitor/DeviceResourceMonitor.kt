@@ -269,7 +269,7 @@ object DeviceResourceMonitor {
                 jvmUsedDelta = formatDelta(current.jvmUsedBytes - last.jvmUsedBytes),
                 pssDelta = formatDelta(current.pssBytes - last.pssBytes),
                 systemAvailDelta = formatDelta(current.systemAvailBytes - last.systemAvailBytes),
-                appCpuDelta = formatDeltaPercent(current.appCpuPercent - last.appCpuPercent)
+                appCpuDelta = if (current.appCpuPercent < 0 || last.appCpuPercent < 0) "N/A" else formatDeltaPercent(current.appCpuPercent - last.appCpuPercent)
             )
         } else {
             // Used on the first sample after start or stop, when there is nothing to compare with.
@@ -702,7 +702,7 @@ object DeviceResourceMonitor {
      * approximate. Example: "1.50 KB" gives 1536, while "1.23 GB" can be off by up to about 5 MB.
      */
     private fun parseBytes(formatted: String): Long {
-        val normalized = formatted.trim().uppercase(Locale.US)
+        val normalized = formatted.trim().uppercase(Locale.US).replace(',', '.')
         return when {
             // Suffixes are checked from longest to shortest. "GB", "MB" and "KB" all end in "B",
             // so the plain "B" branch must come last.
@@ -725,7 +725,7 @@ object DeviceResourceMonitor {
 
     private fun parsePercent(formatted: String): Double {
         // "N/A" maps to -1.0, the same sentinel used when collecting CPU data.
-        return formatted.replace("%", "").replace("N/A", "-1").trim().toDoubleOrNull() ?: -1.0
+        return formatted.replace("%", "").replace(',', '.').replace("N/A", "-1").trim().toDoubleOrNull() ?: -1.0
     }
 
     // 内部数据类
