@@ -191,13 +191,13 @@ object ExceptionMailReporter {
         // upgraded with STARTTLS.
         if (useSsl) {
             props["mail.smtp.ssl.enable"] = "true"
-            props["mail.smtp.ssl.trust"] = smtpHost
+            props["mail.smtp.ssl.checkserveridentity"] = "true"
             props["mail.smtp.socketFactory.class"] = "javax.net.ssl.SSLSocketFactory"
             props["mail.smtp.socketFactory.port"] = smtpPort
             props["mail.smtp.socketFactory.fallback"] = "false"
         } else {
             props["mail.smtp.starttls.enable"] = "true"
-            props["mail.smtp.ssl.trust"] = smtpHost
+            props["mail.smtp.ssl.checkserveridentity"] = "true"
         }
 
         // The session asks this authenticator for the current senderEmail and senderPassword when
