@@ -219,6 +219,7 @@ private fun DefaultHeader(
                 .fillMaxHeight(),
             update = { view ->
                 // Compose 状态改变时走到这里，关键：这里一定要重新应用字体
+                view.setOnClickListener { onHeaderLeftClick() }
                 FontManager.reapplyToView(view)
             }
         )
@@ -230,7 +231,7 @@ private fun DefaultHeader(
                 .weight(1f)
                 .padding(end = 20.dp())
                 .align(Alignment.CenterVertically)
-                .pointerInput(Unit) {
+                .pointerInput(onHeaderRightClick) {
                     detectTapGestures(
                         onTap = {
                             onHeaderRightClick.invoke()
