@@ -497,7 +497,7 @@ object AlipayFaceUtils {
                 pendingFaceNeedLaunchGuard = true
                 log("startFaceInternal wait init finish, desc=$desc")
             } else {
-                pendingFaceNeedLaunchGuard = false
+                pendingFaceNeedLaunchGuard = initState == InitState.IDLE || initState == InitState.FAILED
             }
 
             ensureInit(
