@@ -24,16 +24,15 @@ fun encodeIdCardHeadPhotoBase64(headPhoto: ByteArray?): String {
                 // Example: 400x300 gives m = 0.5 and a 200x150 bitmap, so the longer side becomes
                 // exactly 200.
                 val m = 200f / maxOf(w, h)
-                // The original is recycled here only when a new bitmap was created.
+                // The original is recycled after a successful encode only when a new bitmap was created.
                 Bitmap.createScaledBitmap(source, (w * m).toInt(), (h * m).toInt(), true)
-                    .also { if (it !== source && !source.isRecycled) source.recycle() }
             } else {
                 source
             }
             ByteArrayOutputStream().use { bos ->
                 scaled.compress(Bitmap.CompressFormat.JPEG, 90, bos)
                 Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP)
-            }
+            }.also { if (scaled !== source && !source.isRecycled) source.recycle() }
         } catch (e: Exception) {
             null
         }
