@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import coil.request.videoFrameMillis
+import coil.request.videoFrameMicros
 import coil.transform.RoundedCornersTransformation
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.valvora.alogx.ALog
@@ -89,9 +89,9 @@ private class AdLooperManager(
      */
     fun start() {
         fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            // The block runs again each time the view reaches RESUMED. Every run re-queries,
-            // replaces the list and restarts at index 0.
-            fragment.viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+            // The block runs once per call. Every run re-queries, replaces the list and restarts
+            // at index 0.
+            run {
                 // 获取广告数据
                 val adsData = try {
                     GlobalService.queryService.queryAdData()
@@ -285,6 +285,7 @@ private class AdLooperManager(
             bannerBg.loadAd(url) {
                 transformations(RoundedCornersTransformation(12f))
             }
+            setupImageTimer()
         } else {
             if (ads.size == 1) {
                 // 单图轮播：不进行重叠/翻页动画，直接设置
@@ -340,7 +341,7 @@ private class AdLooperManager(
         val clurl = buildUrl(data)
         bannerBg.loadAd(clurl) {
             transformations(RoundedCornersTransformation(12f))
-            videoFrameMillis(1000000L)
+            videoFrameMicros(1000000L)
         }
         bannerVideo.visibility = android.view.View.VISIBLE
         // 监听视频播放完毕
@@ -360,6 +361,7 @@ private class AdLooperManager(
                 bannerBg.loadAd("") {
                     transformations(RoundedCornersTransformation(12f))
                 }
+                setupImageTimer()
             }
 
             override fun onComplete(url: String?, vararg objects: Any?) {
