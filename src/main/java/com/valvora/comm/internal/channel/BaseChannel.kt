@@ -25,6 +25,7 @@ internal abstract class BaseChannel(private val config: CommConfig) : CommChanne
     @Volatile
     private var receiver: CommReceiver? = null
     private var openCallback: OpenCallback? = null
+    @Volatile
     private var readThread: Thread? = null
 
     /** 打开设备，失败时抛出 [CommException.OpenFailed] */
@@ -56,14 +57,14 @@ internal abstract class BaseChannel(private val config: CommConfig) : CommChanne
         isOpen = true
         readThread = Thread({ readLoop() }, "comm-$id").apply {
             isDaemon = true
-            start()
         }
+        readThread?.start()
         openCallback?.onResult(true, null)
     }
 
     private fun readLoop() {
         val buffer = ByteArray(bufferSize)
-        while (isOpen) {
+        while (isOpen && readThread === Thread.currentThread()) {
             val size = try {
                 read(buffer)
             } catch (e: Exception) {
@@ -72,7 +73,9 @@ internal abstract class BaseChannel(private val config: CommConfig) : CommChanne
             when {
                 size > 0 -> receiver?.onBytesReceived(buffer, 0, size)
                 size < 0 -> {
-                    if (isOpen) close()
+                    synchronized(this) {
+                        if (isOpen && readThread === Thread.currentThread()) close()
+                    }
                     return
                 }
             }
