@@ -43,8 +43,8 @@ internal class CanChannelImpl(private val config: CanConfig) : BaseChannel(confi
         val line = reader?.readLine() ?: return -1
         val frame = line.trim().split(" ").lastOrNull()?.split("#") ?: return 0
         if (frame.size != 2) return 0
-        val canId = frame[0].toLong(16).toInt()
-        val data = frame[1].chunked(2).map { it.toInt(16).toByte() }
+        val canId = frame[0].toLongOrNull(16)?.toInt() ?: return 0
+        val data = frame[1].chunked(2).map { it.toIntOrNull(16)?.toByte() ?: return 0 }
         val bytes = byteArrayOf(
             (canId shr 24).toByte(), (canId shr 16).toByte(), (canId shr 8).toByte(), canId.toByte()
         ) + data
