@@ -73,7 +73,7 @@ internal abstract class UsbChannel(
 
     override fun write(bytes: ByteArray, timeoutMs: Int): Int {
         val conn = connection ?: throw CommException.NotOpen(config.id)
-        val out = outEndpoint ?: return conn.controlTransfer(0x21, 0x09, 0x0200, 0, bytes, bytes.size, timeoutMs)
+        val out = outEndpoint ?: return conn.controlTransfer(0x21, 0x09, 0x0200, usbInterface?.id ?: 0, bytes, bytes.size, timeoutMs)
         return conn.bulkTransfer(out, bytes, bytes.size, timeoutMs)
     }
 }
