@@ -41,12 +41,24 @@ object ShellUtils {
       os.writeBytes("exit$LINE_SEP")
       os.flush()
 
-      // Blocks until the shell exits, which the "exit" line above brings about; the exit code
-      // becomes ShellResult.code.
-      result = process!!.waitFor()
-
       successReader = BufferedReader(InputStreamReader(process.inputStream, "UTF-8"))
       errorReader = BufferedReader(InputStreamReader(process.errorStream, "UTF-8"))
+      // Stderr is drained on its own thread so neither pipe fills while the other is read.
+      val errorSource = errorReader
+      val errorThread = Thread {
+        try {
+          val firstErrorLine = errorSource.readLine()
+          if (firstErrorLine != null) {
+            errorMsg.append(firstErrorLine)
+            do {
+              errorMsg.append("\n").append(errorSource.readLine() ?: break)
+            } while (true)
+          }
+        } catch (e: IOException) {
+          e.printStackTrace()
+        }
+      }
+      errorThread.start()
       val firstSuccessLine = successReader.readLine()
       if (firstSuccessLine != null) {
         successMsg.append(firstSuccessLine)
@@ -55,13 +67,11 @@ object ShellUtils {
           successMsg.append("\n").append(successReader.readLine() ?: break)
         } while (true)
       }
-      val firstErrorLine = errorReader.readLine()
-      if (firstErrorLine != null) {
-        errorMsg.append(firstErrorLine)
-        do {
-          errorMsg.append("\n").append(errorReader.readLine() ?: break)
-        } while (true)
-      }
+      errorThread.join()
+
+      // Blocks until the shell exits, which the "exit" line above brings about; the exit code
+      // becomes ShellResult.code.
+      result = process!!.waitFor()
     } catch (e: Exception) {
       e.printStackTrace()
     } finally {
