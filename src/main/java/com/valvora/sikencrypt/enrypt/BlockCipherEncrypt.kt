@@ -151,9 +151,9 @@ class BlockCipherEncrypt(
      */
     private fun encrypt(inputStream: InputStream, outputStream: OutputStream, totalSize: Long) {
         val iv = iEncryptConfig.iv()
-        val cipher = cipher(Cipher.ENCRYPT_MODE, iv)
         inputStream.use { input ->
             outputStream.use { output ->
+                val cipher = cipher(Cipher.ENCRYPT_MODE, iv)
                 if (useIV && iEncryptConfig.composeIV) output.write(iv)
                 CipherOutputStream(output, cipher).use { cOutput ->
                     copy(input, cOutput, totalSize) { encryptProgressListener?.encryptProgress(it) }
@@ -164,18 +164,27 @@ class BlockCipherEncrypt(
 
     private fun decrypt(inputStream: InputStream, outputStream: OutputStream, totalSize: Long) {
         inputStream.use { input ->
-            val iv = if (useIV && iEncryptConfig.composeIV) {
-                // 组合密文：解密时开头的数据就是IV
-                ByteArray(iEncryptConfig.iv()!!.size).also { input.read(it, 0, it.size) }
-            } else {
-                iEncryptConfig.iv()
-            }
-            val cipher = cipher(Cipher.DECRYPT_MODE, iv)
             outputStream.use { output ->
+                val iv = if (useIV && iEncryptConfig.composeIV) {
+                    // 组合密文：解密时开头的数据就是IV
+                    ByteArray(iEncryptConfig.iv()!!.size).also { readFully(input, it) }
+                } else {
+                    iEncryptConfig.iv()
+                }
+                val cipher = cipher(Cipher.DECRYPT_MODE, iv)
                 CipherInputStream(input, cipher).use { cInput ->
                     copy(cInput, output, totalSize) { encryptProgressListener?.decryptProgress(it) }
                 }
             }
+        }
+    }
+
+    private fun readFully(input: InputStream, buffer: ByteArray) {
+        var offset = 0
+        while (offset < buffer.size) {
+            val read = input.read(buffer, offset, buffer.size - offset)
+            if (read == -1) break
+            offset += read
         }
     }
 
