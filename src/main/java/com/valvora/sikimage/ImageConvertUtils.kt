@@ -72,10 +72,18 @@ object ImageConvertUtils {
             val tag = buf.getShort(entry).toInt() and 0xFFFF
             val type = buf.getShort(entry + 2).toInt()
             val count = buf.getInt(entry + 4)
-            val size = if (type == 3) 2 else 4
+            val size = when (type) {
+                1, 2, 6, 7 -> 1
+                3 -> 2
+                else -> 4
+            }
             val base = if (count * size <= 4) entry + 8 else buf.getInt(entry + 8)
             tags[tag] = IntArray(count) { k ->
-                if (type == 3) buf.getShort(base + k * 2).toInt() and 0xFFFF else buf.getInt(base + k * 4)
+                when (size) {
+                    1 -> buf.get(base + k).toInt() and 0xFF
+                    2 -> buf.getShort(base + k * 2).toInt() and 0xFFFF
+                    else -> buf.getInt(base + k * 4)
+                }
             }
         }
         val width = tags[256]?.get(0) ?: return null
