@@ -17,7 +17,7 @@ fun Bitmap.addWatermark(
     paint.color = config.color
     paint.textSize = config.textSize
     // The original is drawn first so the watermark lands on top.
-    canvas.drawBitmap(this, 0f, 0f, paint) // 绘制原图到画布
+    canvas.drawBitmap(this, 0f, 0f, null) // 绘制原图到画布
 
     if (config.isTextWatermark) { // 文字水印
         paint.textSize = config.textSize
@@ -29,19 +29,19 @@ fun Bitmap.addWatermark(
             // For example, bounds width 100, textSize 20 and spacing 10 give a 130 px step; toInt
             // drops fractions.
             val repeatWidth = bounds.width() + config.textSize + config.spacing
-            val repeatHeight = bounds.height() + config.textSize + config.spacing
+            val repeatHeight = bounds.height() + config.textSize + config.spacing + (config.text.size - 1).coerceAtLeast(0) * paint.fontSpacing
             // The step must be positive, or IllegalArgumentException is thrown.
             for (y in config.watermarkY until height step repeatHeight.toInt()) { // 重复每行纵坐标
                 for (x in config.watermarkX until width step repeatWidth.toInt()) { // 重复每行横坐标
-                    config.text.forEach { text ->
-                        canvas.drawText(text, x.toFloat(), y.toFloat(), paint)
+                    config.text.forEachIndexed { index, text ->
+                        canvas.drawText(text, x.toFloat(), y + index * paint.fontSpacing, paint)
                     } // 多行文字 // 绘制文字
                 }
             }
         } else { // 水印不重复
             val x = config.watermarkX.toFloat()
             val y = config.watermarkY.toFloat()
-            config.text.forEach { text -> canvas.drawText(text, x, y, paint) } // 多行文字
+            config.text.forEachIndexed { index, text -> canvas.drawText(text, x, y + index * paint.fontSpacing, paint) } // 多行文字
         }
     } else { // 图片水印
         // With no bitmap, the plain copy is returned.
