@@ -3,6 +3,7 @@ package com.valvora.siknet.http
 import com.valvora.siknet.http.interceptor.DefaultHeaderInterceptor
 import com.valvora.siknet.http.interceptor.DefaultParameterInterceptor
 
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Interceptor
@@ -19,7 +20,7 @@ object HttpUtils {
      * 调用方追加的拦截器，按加入顺序执行；每次请求时读取，所以客户端建好后再加入也生效。
      * 默认请求头、默认参数两个拦截器总在它们之前执行（此时 host 还未被改写）。
      */
-    val interceptor: MutableList<Interceptor> = ArrayList()
+    val interceptor: MutableList<Interceptor> = CopyOnWriteArrayList()
 
     /**
      * 为 true 时，请求扩展函数把 url 与参数打印到 "HttpExtension" 日志。
