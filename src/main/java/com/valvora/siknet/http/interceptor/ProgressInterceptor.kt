@@ -14,9 +14,6 @@ class ProgressInterceptor(
     private val progressListener: ProgressListener,
     private val destinationFile: File,
 ) : Interceptor {
-    @Volatile
-    private var totalBytesRead: Long = 0
-
     @Throws(IOException::class, CloneNotSupportedException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalResponse = chain.proceed(chain.request())
@@ -28,8 +25,15 @@ class ProgressInterceptor(
             val source = originalResponse.body?.source()
             if (source != null) {
                 destinationFile.parentFile?.mkdirs()
-                val sink = destinationFile.sink().buffer()
+                val sink = try {
+                    destinationFile.sink().buffer()
+                } catch (e: Exception) {
+                    originalResponse.close()
+                    throw e
+                }
                 val buffer = Buffer()
+                // Counted per call, so each download starts from zero.
+                var totalBytesRead = 0L
                 // contentLength is -1 when the server sends no length, and the listener receives
                 // that value unchanged.
                 val length = originalResponse.body?.contentLength() ?: 0L
