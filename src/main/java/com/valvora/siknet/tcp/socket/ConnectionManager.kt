@@ -16,7 +16,7 @@ class ConnectionManager {
     fun createConnection(config: SocketConfig): SocketUtils {
         val connection = SocketUtils(config) // 使用SocketConfig实例创建SocketUtils
         // A repeated configId replaces the earlier entry in the map.
-        connections[config.configId] = connection // 使用config.configId作为键
+        connections.put(config.configId, connection)?.disconnect() // 使用config.configId作为键
         Log.i("ConnectionManager", "创建了新的连接，配置ID: ${config.configId}")
         return connection
     }
