@@ -112,7 +112,7 @@ public class PortPrinter {
             PendingIntent mPermissionIntent = null;
             // Android 12 (API 31) and later reject a PendingIntent that has no mutability flag.
             if(Build.VERSION.SDK_INT > 30){
-                mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION),PendingIntent.FLAG_IMMUTABLE);
+                mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()),PendingIntent.FLAG_MUTABLE);
             }else {
                 mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
             }
