@@ -7,6 +7,8 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 
 import com.valvora.sikimage.ImageConvertUtils
 
@@ -44,7 +46,8 @@ class TiffPainter(
 
             drawImage(
                 image = imageBitmap,
-                topLeft = Offset(dx, dy)
+                dstOffset = IntOffset(dx.toInt(), dy.toInt()),
+                dstSize = IntSize((it.width * scale).toInt(), (it.height * scale).toInt())
             )
         }
     }
