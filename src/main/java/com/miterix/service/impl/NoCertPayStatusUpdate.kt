@@ -24,7 +24,7 @@ internal suspend fun QueryServiceImpl.handleNoCertPayStatus(
                 idd=sess.idCard
                 name=sess.name
 
-                livePhoto=sessionStore.current.livePhotoBase64.toString()
+                livePhoto=sessionStore.current.livePhotoBase64 ?: ""
 
                 isSuccess=if(sess.state==NoCertFlowState.SUCCESS){
                     "无证核验成功"
