@@ -150,8 +150,10 @@ class TianBoAuditRealNameRepository(
             }
         } catch (e: Exception) {
             // Any exception in the try, including Gson parse errors and the NetExceptions thrown
-            // above, reaches here. Non-NetExceptions are wrapped with the original as cause, so
-            // the global handler always receives a NetException.
+            // above, reaches here. Those NetExceptions were already declined by the handler and
+            // are rethrown as is. Other exceptions are wrapped with the original as cause, so the
+            // global handler always receives a NetException.
+            if (e is NetException) throw e
             val netException = e as? NetException ?: NetException(request, e.message, e)
             // If the global handler reports the error as handled, no exception is thrown. The
             // caller then gets the empty-JSON default instead of a failure.
