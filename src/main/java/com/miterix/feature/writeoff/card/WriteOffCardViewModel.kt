@@ -115,7 +115,7 @@ internal class WriteOffCardViewModel @Inject constructor(
                 (sessionStore.current.certType ?: IdType.ID_CARD).code,
                 null,
                 levelCode,
-                (MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
+                (MainDataModel.mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt()
                     ?: -1) + 1,
             )
             val memberResult = operationService.memberCreate(createReq)
@@ -247,7 +247,7 @@ internal class WriteOffCardViewModel @Inject constructor(
             (sessionStore.current.certType ?: IdType.ID_CARD).code,
             null,
             levelCode,
-            (MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1) + 1,
+            (MainDataModel.mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1) + 1,
         )
         val memberResult = operationService.memberCreate(createReq)
         return memberResult
@@ -310,7 +310,7 @@ internal class WriteOffCardViewModel @Inject constructor(
         val phone = sessionStore.current.phone
         // 新会员标记：1 新会员，0 老会员
         val isNew =
-            if (!sessionStore.current.isMember) 1L else if (sessionStore.current.fixedId != null && "0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) {
+            if (!sessionStore.current.isMember) 1L else if (sessionStore.current.fixedId != null && "0" == MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee) {
                 1L
             } else {
                 0L
@@ -353,9 +353,9 @@ internal class WriteOffCardViewModel @Inject constructor(
             idPhoto = sessionStore.current.idPhotoBase64,
             realPhoto = sessionStore.current.livePhotoBase64,
             nation = sessionStore.current.nation ?: "",
-            confirmType = MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
+            confirmType = MainDataModel.mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt()
                 ?: -1,
-            cashierConfirm = MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
+            cashierConfirm = MainDataModel.mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt()
                 ?: -1,
         )
         val confirmActiveRet = operationService.confirmActive(confirmActivateReq)
