@@ -170,9 +170,9 @@ class OperationServiceImpl @Inject constructor(
                 payType = if (sessionStore.current.isMember) {
                     // payType is 1 for a non-member and 0 for a member without fixedId. A member
                     // with fixedId gets 1 only when isOpenCardWithTimeNeedFee is "0".
-                    // storeConfList must hold at least one entry here, or this line throws.
+                    // A null or empty storeConfList gives 0.
                     if (sessionStore.current.fixedId != null) {
-                        if (MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee == "0") 1L else 0L
+                        if (MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee == "0") 1L else 0L
                     } else {
                         0L
                     }
@@ -187,8 +187,8 @@ class OperationServiceImpl @Inject constructor(
                 idPhoto = sessionStore.current.idPhotoBase64?.replace("\n", ""),
                 realPhoto = sessionStore.current.livePhotoBase64?.replace("\n", ""),
                 nation = sessionStore.current.nation ?: "",
-                confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-                cashierConfirm = (mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt()
+                confirmType = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
+                cashierConfirm = (mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt()
                     ?: -1),
             )
             // On success the flag is cleared and null is returned. On failure the error text is
