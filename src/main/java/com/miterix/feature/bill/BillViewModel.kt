@@ -70,9 +70,8 @@ class BillViewModel @Inject constructor(
             }
         }
         if (!isNullOrEmpty(onlineInfo)) {
-            // An online session replaces the whole model, so member fields and the activation time
-            // set above are dropped and only session values remain.
-            userModel = UserModel()
+            // An online session updates the model, so member fields and the activation time set
+            // above are kept; balance takes the remaining fee.
             onlineInfo[0].run {
                 userModel.onlineTime = upTime
                 userModel.balance = String.format("%.2f元", remainFee)
