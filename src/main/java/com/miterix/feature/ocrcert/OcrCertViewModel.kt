@@ -65,9 +65,8 @@ class OcrCertViewModel @Inject constructor(
             }
         }
         if (!onlineList.isNullOrEmpty()) {
-            // An in-transit record replaces everything gathered above, including member data and
-            // activation time, with a fresh UserModel.
-            userData = UserModel()
+            // An in-transit record updates the model gathered above, keeping member data and
+            // activation time; balance takes the remaining fee.
             val bean = onlineList[0]
             userData.onlineTime = bean.upTime
             userData.balance = String.format("%.2f元", bean.remainFee / 1.0f)
