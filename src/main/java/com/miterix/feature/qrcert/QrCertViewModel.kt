@@ -66,8 +66,7 @@ class QrCertViewModel @Inject constructor(
         }
         //是否上网  优先后台数据
         if (!isNullOrEmpty(onlineList)) {
-            // The online branch starts from a new UserModel, so the fields set above are not kept.
-            userModel = UserModel()
+            // The online branch updates the model, so the fields set above are kept except balance.
             // upTimestamp is treated as epoch seconds and the minutes are floored, so 150 s gives
             // "2分钟".
             val online =  onlineList!![0]
