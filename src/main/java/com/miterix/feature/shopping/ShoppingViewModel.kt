@@ -55,9 +55,8 @@ class ShoppingViewModel @Inject constructor(
             if (!userModel.isMember) userModel.balance = String.format("%.2f元", it.deposit)
         }
         if (!onlineSessionInfo.isNullOrEmpty()) {
-            // An online session replaces the whole model, discarding member and activation fields
-            // set above.
-            userModel = UserModel()
+            // An online session updates the model, keeping member and activation fields set
+            // above; balance takes the remaining fee.
             val it = onlineSessionInfo[0]
             userModel.onlineTime = it.upTime
             userModel.balance = String.format("%.2f元", it.remainFee)
