@@ -62,9 +62,8 @@ class TransferConsumptionMemberViewModel @Inject constructor(
         }
 
         if (!list.isNullOrEmpty()) {
-            // A live online record replaces the whole model, so activation time and the
-            // member-derived fields set above are not emitted; only the online fields below are.
-            userInfo = UserModel()
+            // A live online record updates the model, so activation time and the member-derived
+            // fields set above are kept; balance takes the remaining fee.
             val onlineModel = list[0]
             userInfo.onlineTime = onlineModel.upTime
             userInfo.balance = "%.2f".format(onlineModel.remainFee) + "元"
