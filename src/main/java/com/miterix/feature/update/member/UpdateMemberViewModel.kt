@@ -69,9 +69,8 @@ internal class UpdateMemberViewModel @Inject constructor(
 
         if (!onlineRep.isNullOrEmpty()) {
             val onlineInfoRsp = onlineRep[0]
-            // With an online record, the result is rebuilt from scratch. Member fields and
-            // activationTime set above are not kept.
-            userModel = UserModel()
+            // With an online record, the fields below update the model. Member fields and
+            // activationTime set above are kept; balance takes the remaining fee.
             userModel.onlineTime = onlineInfoRsp.upTime
             userModel.balance = "${String.format("%.2f", onlineInfoRsp.remainFee)}元"
             userModel.memberLevel = onlineInfoRsp.userLevel
