@@ -37,8 +37,7 @@ internal suspend fun MemberViewModel.getUserDataFlow(
             }
         }
         if (!listOnLine.isNullOrEmpty()) {
-            // An online record replaces the whole model, dropping member info and activation time.
-            userModel = UserModel()
+            // An online record updates the model above, keeping member info and activation time.
             val model = listOnLine[0]
             userModel.onlineTime =
                 TimeUtils.dateFormatToDateFormat("yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm", model.upTime)
@@ -136,7 +135,7 @@ internal suspend fun MemberViewModel.getUserDataFlow(
         }
         dismissLoadingIfLatest(requestVersion)
 
-        val isDefaultCange = MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm
+        val isDefaultCange = MainDataModel.mainData.storeConfList?.firstOrNull()?.isTollShowConfirm
         // When the flag is "-1", the submitted-to-bar flag is reset, so the next run repeats the
         // checks above.
         if (isDefaultCange == "-1") {
