@@ -647,9 +647,8 @@ internal class MemberViewModel @Inject constructor(
                 if (sessionStore.current.fixedId == null) {
                     0L
                 } else {
-                    // `!!` and [0] require a non-empty store config list whenever a member has a
-                    // fixedId.
-                    if (MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee == "0") {
+                    // A null or empty store config list gives 0.
+                    if (MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee == "0") {
                         1L
                     } else {
                         0L
@@ -674,8 +673,8 @@ internal class MemberViewModel @Inject constructor(
             idPhoto = sessionStore.current.idPhotoBase64,
             realPhoto = sessionStore.current.livePhotoBase64,
             nation = sessionStore.current.nation ?: "",
-            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            cashierConfirm = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
         )
         return operationService.confirmActive(request)
     }
@@ -722,7 +721,7 @@ internal class MemberViewModel @Inject constructor(
     fun memberCreate() {
         viewModelScope.launch(Dispatchers.IO) {
             val openPassword: String? =
-                MainDataModel.mainData.storeConfList?.get(0)?.isTollShowConfirm
+                MainDataModel.mainData.storeConfList?.firstOrNull()?.isTollShowConfirm
             // isTollShowConfirm equal to "-1" selects creation; any other value, including a
             // missing config, takes the activation path below.
             if (openPassword == "-1") {
@@ -836,7 +835,7 @@ internal class MemberViewModel @Inject constructor(
             idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
             phoneNumber = sessionStore.current.phone ?: "",
             memberLevel = baseLevel,
-            confirmType = mainData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = mainData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
         )
         val rsp = operationService.memberCreate(request)
         if (rsp.isNullOrEmpty()) {
