@@ -100,10 +100,8 @@ class ChargeViewModel @Inject constructor(
             }
         }
         if (!onlineList.isNullOrEmpty()) {
-            // A non-empty online list replaces the whole model with a fresh UserModel, so member
-            // data, activation time and the deposit balance set above are dropped. Only the first
-            // online record is used.
-            model = UserModel()
+            // A non-empty online list updates the model above, keeping member data and activation
+            // time; balance takes the remaining fee. Only the first online record is used.
             val firstOnlineInfo = onlineList[0]
             model.onlineTime = firstOnlineInfo.upTime
             model.balance = String.format("%.2f元", firstOnlineInfo.remainFee)
@@ -170,8 +168,8 @@ class ChargeViewModel @Inject constructor(
             if (sessionStore.current.isMember) {
                 // Members get 0 when fixedId is null. Otherwise they get 1 only if the first store
                 // config returns "0". Non-members always get 1. An empty but non-null fixedId
-                // still reaches storeConfList!![0], which throws if the list is null or empty.
-                if (sessionStore.current.fixedId == null) 0L else if ("0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) 1L else 0L
+                // still reads the store config; a null or empty list gives 0.
+                if (sessionStore.current.fixedId == null) 0L else if ("0" == MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee) 1L else 0L
             } else 1L
 
         val req = ConfirmActivateReq(
@@ -191,8 +189,8 @@ class ChargeViewModel @Inject constructor(
             realPhoto = sessionStore.current.livePhotoBase64,
             nation = sessionStore.current.nation ?: "",
             cardInputType = if (sessionStore.current.openCardCertMode == OpenCardCertMode.NORMAL) 17 else 21,
-            confirmType = mData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            cashierConfirm = mData.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = mData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = mData.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
         )
         emit(operationService.confirmActive(req))
     }
