@@ -70,9 +70,8 @@ class NewMemberViewModel @Inject constructor(
 
         // 上机会话（无则回落到 card_status 展示）
         if (!onlineList.isNullOrEmpty()) {
-            // An online session replaces the whole model, so the member fields and activation time
-            // set above are not emitted in this branch. Only the online fields below are filled.
-            user = UserModel()
+            // An online session updates the model, so the member fields and activation time set
+            // above are kept; balance takes the remaining fee.
             val o: OnlineSessionInfo = onlineList[0]
             user.onlineTime = o.upTime
             user.balance = String.format("%.2f元", o.remainFee)
@@ -155,9 +154,9 @@ class NewMemberViewModel @Inject constructor(
             payType = if (sessionStore.current.isMember) {
                 if (sessionStore.current.fixedId != null) {
                     // payType is 1 for non-members. For members it is 1 only when a fixedId is set
-                    // and the first store config's flag is "0", otherwise 0. This line requires
-                    // storeConfList to be non-null and non-empty, or it throws.
-                    if ("0" == MainDataModel.mainData.storeConfList!![0].isOpenCardWithTimeNeedFee) 1L else 0L
+                    // and the first store config's flag is "0", otherwise 0, also when
+                    // storeConfList is null or empty.
+                    if ("0" == MainDataModel.mainData.storeConfList?.firstOrNull()?.isOpenCardWithTimeNeedFee) 1L else 0L
                 } else 0L
             } else 1L,
             feeType = if (sessionStore.current.fixedId.isNullOrEmpty()) 0L else 1L,
@@ -168,8 +167,8 @@ class NewMemberViewModel @Inject constructor(
             idPhoto = sessionStore.current.idPhotoBase64,
             realPhoto = sessionStore.current.livePhotoBase64,
             nation = sessionStore.current.nation ?: "",
-            confirmType = data.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
-            cashierConfirm = data.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = data.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
+            cashierConfirm = data.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
         )
         emit(operationService.confirmActive(req))
     }
@@ -193,7 +192,7 @@ class NewMemberViewModel @Inject constructor(
             idType = (sessionStore.current.certType ?: IdType.ID_CARD).code,
             phoneNumber = sessionStore.current.phone ?: "",
             memberLevel = memBaseLevel,
-            confirmType = data.storeConfList?.get(0)?.isTollShowConfirm?.toInt() ?: -1,
+            confirmType = data.storeConfList?.firstOrNull()?.isTollShowConfirm?.toInt() ?: -1,
         )
         emit(operationService.memberCreate(req))
     }
