@@ -72,4 +72,21 @@ class PassportReaderRepositoryImplTest {
         assertEquals(IdType.PASSPORT, result.idType)
         assertEquals("/PassportReader/GetReadResult", server.takeRequest().path)
     }
+
+    @Test
+    fun anOcrOnlyReadWithAnEmptyNfcResultUsesTheOcrData() {
+        server.enqueue(
+            MockResponse().setBody(
+                """{"ret":0,"msg":"","timestamp":1,"data":{"reader_stat":"done","card_type":"TD3",
+                "nfc_result":{"doc_number":"","name":"","dg11":{"name":""},"pic_nfc_face":"","birth_DateFormat":"","expired_DateFormat":""},
+                "ocr_result":{"doc_number":"E12345678","name":"ZHANG SAN","pic_face":"http://r/face.jpg",
+                "birth_DateFormat":"1990-01-01","expired_DateFormat":"2030-01-01"}}}"""
+            )
+        )
+        val result = runBlocking { PassportReaderRepositoryImpl().getReadResult() }!!
+        assertTrue(result.success())
+        assertEquals("E12345678", result.idNo)
+        assertEquals("ZHANG SAN", result.name)
+        assertEquals("http://r/face.jpg", result.avatarUrl)
+    }
 }
