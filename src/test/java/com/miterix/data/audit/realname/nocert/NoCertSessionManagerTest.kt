@@ -1,6 +1,7 @@
 package com.miterix.data.audit.realname.nocert
 
 import com.miterix.data.audit.realname.AuditRealNameRepositorySelector
+import com.miterix.domain.audit.realname.AuditRealNameVendor
 import com.miterix.domain.audit.realname.model.activate.ConfirmActivateReq
 import com.miterix.domain.audit.realname.model.nocert.NoCertActivateReq
 import com.miterix.domain.audit.realname.nocert.NoCertFlowState
@@ -54,6 +55,10 @@ class NoCertSessionManagerTest {
                 "/openapp/Android/uploadNoCardResult" -> MockResponse().setBody("""{"errcode":0}""").also { reported.countDown() }
                 "/QueryNoCertResult" ->
                     MockResponse().setBody(if (queries.incrementAndGet() > paidAfter) """{"Code":100}""" else """{"Code":11}""")
+                // TianBo: the order, then its status (a gateway error until paid)
+                "/GenOrderRequest" -> MockResponse().setBody("""{"Code":100,"Msg":"","OrderId":"O-1"}""")
+                "/QueryOrderRequest" ->
+                    if (queries.incrementAndGet() > paidAfter) MockResponse().setBody("""{"Code":100,"Msg":""}""") else MockResponse().setResponseCode(502)
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -112,5 +117,25 @@ class NoCertSessionManagerTest {
         assertEquals(3, queries.get())
         assertEquals(listOf(NoCertFlowState.WAITING_RESULT, NoCertFlowState.WAITING_RESULT, NoCertFlowState.TIMEOUT), states)
         assertNull(GlobalSession.noCertSessionStore.getSessionByIdCard(idNo))
+    }
+
+    @Test
+    fun retriesATianBoPayStatusQueryThatFailedInTransport() {
+        paidAfter = 1
+        GlobalService.configService.selectVendor(AuditRealNameVendor.TIAN_BO)
+        val manager = NoCertSessionManager(
+            GlobalRepository.auditRealNameRepository as AuditRealNameRepositorySelector,
+            GlobalSession.noCertSessionStore,
+            pollIntervalMs = 1,
+        )
+        runBlocking { manager.startNoCertActivate(idNo, "张三", 1, "TElWRQ==", 0, null, null) }.getOrThrow()
+
+        val states = mutableListOf<NoCertFlowState>()
+        val result = runBlocking {
+            manager.pollUntilFinished(idNo, ConfirmActivateReq(username = "张三", idNo = idNo)) { states += it.state }
+        }
+        assertEquals(NoCertFlowState.SUCCESS, result.getOrThrow().state)
+        assertEquals(listOf(NoCertFlowState.SUCCESS), states)
+        assertEquals(2, queries.get())
     }
 }
