@@ -7,6 +7,7 @@ import com.miterix.domain.cwdr.error.CwdrError
 import com.miterix.domain.entity.PushModel
 import com.miterix.domain.utils.sdk.GlobalSDK
 import com.miterix.zenridex.SDKUtilsImpl
+import com.tencent.mmkv.MMKV
 import com.valvora.sikcore.SIKCore
 import com.valvora.siknet.http.HttpUtils
 import kotlinx.coroutines.runBlocking
@@ -54,6 +55,7 @@ class CwdrErrcodeMappingTest {
                     path.endsWith("/getScanSupport") -> MockResponse().setBody(
                         """{"errcode":$scanErrcode,"errmsg":"m","data":[{"qrTypr":1,"qrTypeName":"支付宝"}]}"""
                     )
+                    path.endsWith("/getAd") -> MockResponse().setBody("""{"errcode":-1,"errmsg":"m"}""")
                     else -> MockResponse().setResponseCode(404)
                 }
             }
@@ -108,5 +110,14 @@ class CwdrErrcodeMappingTest {
     fun errcode1005PostsUnbindEvent() {
         assertEquals(1005, errCodeOf(query(1005)))
         assertEquals(listOf("unbind"), events)
+    }
+
+    @Test
+    fun aFailedAdUpdateKeepsTheCachedAds() {
+        MMKV.defaultMMKV().encode("KEY_CWDR_AD", """[{"id":"ad-1","title":"a","path":"http://r/a.jpg"}]""")
+        val repo = CwdrRepositoryImpl()
+        val result = runBlocking { repo.updateAdData() }
+        assertEquals(listOf("ad-1"), repo.queryAdData().map { it.id })
+        assertTrue(result.isFailure)
     }
 }
