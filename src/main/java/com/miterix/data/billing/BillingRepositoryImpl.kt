@@ -269,7 +269,7 @@ class BillingRepositoryImpl(
  */
     override suspend fun phoneBusinessEvent(req: PhoneBusinessEventReq): Result<BindMobileModeRsp> {
         val queryReq = req.toDataReq()
-        val postReq = buildPostReq(32929L, queryReq)
+        val postReq = buildPostReq(BillingMsgID.queryPhoneBusinessEvent, queryReq)
         // The transport can fail by throwing or by returning a failed Result. Both paths go
         // through mapFailure.
         val response = try {
@@ -327,7 +327,7 @@ class BillingRepositoryImpl(
             field_value = (if (!req.fieldValue.startsWith("-")) "" else "-") + digest,
             field_type = req.fieldType
         )
-        val postReq = buildPostReq(32772L, queryReq)
+        val postReq = buildPostReq(BillingMsgID.queryActiveList, queryReq)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -401,7 +401,7 @@ class BillingRepositoryImpl(
             },
             field_type = req.fieldType
         )
-        val postReq = buildPostReq(32773L, billingReq)
+        val postReq = buildPostReq(BillingMsgID.queryOnlineInfo, billingReq)
         val rawResult = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -475,7 +475,7 @@ class BillingRepositoryImpl(
             member_level = memberInfoUpdateReq.memberLevel,
             usable_integral = memberInfoUpdateReq.usableIntegral
         )
-        val postReq = buildPostReq(32835L, payload)
+        val postReq = buildPostReq(BillingMsgID.updateMemberInfo, payload)
         val rawResult = try {
             transport.postBillingCommonRequest(postReq, memberInfoUpdateReq)
         } catch (e: Exception) {
@@ -522,7 +522,7 @@ class BillingRepositoryImpl(
 
     override suspend fun queryAllOnlineInfo(): Result<List<OnlineSessionInfo>> {
         val req = QueryUpMachineInfoReq("", 2)
-        val postReq = buildPostReq(32773L, req)
+        val postReq = buildPostReq(BillingMsgID.queryOnlineInfo, req)
         val response = try {
             transport.postBillingCommonRequest(postReq)
         } catch (e: Exception) {
@@ -585,7 +585,7 @@ class BillingRepositoryImpl(
     }
 
     override suspend fun queryRateInfo(): Result<RateInfo> {
-        val postReq = buildPostReq(32774L)
+        val postReq = buildPostReq(BillingMsgID.queryRateInfo)
         val response = try {
             transport.postBillingCommonRequest(postReq)
         } catch (e: Exception) {
@@ -667,7 +667,7 @@ class BillingRepositoryImpl(
             field_value = req.fieldValue,
             field_type = req.fieldType
         )
-        val postReq = buildPostReq(32777L, queryReq as Any)
+        val postReq = buildPostReq(BillingMsgID.queryOfflineInfo, queryReq as Any)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -744,7 +744,7 @@ class BillingRepositoryImpl(
         val queryReq = QueryShiftInfoReq(
             shift_guid = req.shiftGuid
         )
-        val postReq = buildPostReq(32780L, queryReq as Any)
+        val postReq = buildPostReq(BillingMsgID.queryShiftInfo, queryReq as Any)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -820,7 +820,7 @@ class BillingRepositoryImpl(
             begin_time = req.beginTime,
             end_time = req.endTime
         )
-        val postReq = buildPostReq(32781L, payload)
+        val postReq = buildPostReq(BillingMsgID.queryFlowInfo, payload)
         // A thrown exception and a failed Result both go through mapFailure, so callers only ever
         // see a Result.
         val response = try {
@@ -904,7 +904,7 @@ class BillingRepositoryImpl(
 
     override suspend fun queryVersionInfo(req: VersionQueryReq): Result<VersionInfo> {
         val payload = QueryVersionInfoReq(bar_id = req.barId)
-        val postReq = buildPostReq(32783L, payload)
+        val postReq = buildPostReq(BillingMsgID.queryVersionInfo, payload)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -975,7 +975,7 @@ class BillingRepositoryImpl(
     }
 
     override suspend fun queryBarId(): Result<BarIdInfo> {
-        val req = buildPostReq(msgId = 32884L)
+        val req = buildPostReq(msgId = BillingMsgID.queryBarId)
         val bodyResult = try {
             transport.postBillingCommonRequest(req)
         } catch (e: Exception) {
@@ -996,7 +996,7 @@ class BillingRepositoryImpl(
     }
 
     override suspend fun queryMemberBaseLevel(): Result<String> {
-        val req = buildPostReq(msgId = 65537L)
+        val req = buildPostReq(msgId = BillingMsgID.queryMemberBaseLevel)
         val bodyResult = try {
             transport.postBillingCommonRequest(req)
         } catch (e: Exception) {
@@ -1018,7 +1018,7 @@ class BillingRepositoryImpl(
             member_level = req.memberLevel,
             confirm_type = if (req.confirmType == -1) 0 else 2,
         )
-        val postReq = buildPostReq(msgId = 32833L, payload = payload)
+        val postReq = buildPostReq(msgId = BillingMsgID.addMember, payload = payload)
         val bodyResult = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -1040,7 +1040,7 @@ class BillingRepositoryImpl(
         val payload = DeleteMemberReq(
             card_id = req.idCard.md5Hex(),
         )
-        val postReq = buildPostReq(msgId = 32834L, payload = payload)
+        val postReq = buildPostReq(msgId = BillingMsgID.deleteMember, payload = payload)
         val bodyResult = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -1101,7 +1101,7 @@ class BillingRepositoryImpl(
             reward = req.reward,
             allow_reward = req.allowReward,
         )
-        val postBillingReq = buildPostReq(32842L, body)
+        val postBillingReq = buildPostReq(BillingMsgID.memberRecharge, body)
         // 发请求
         val bodyResult = try {
             transport.postBillingCommonRequest(postBillingReq, req)
@@ -1196,7 +1196,7 @@ class BillingRepositoryImpl(
             use_shunwang_pay = req.useShunwangPay
         )
         // 构建POST请求
-        val postBillingReq = buildPostReq(32836L, serviceBody)
+        val postBillingReq = buildPostReq(BillingMsgID.activateMember, serviceBody)
         // 发请求
         val bodyResult = try {
             transport.postBillingCommonRequest(postBillingReq, req)
@@ -1255,7 +1255,7 @@ class BillingRepositoryImpl(
         val cardId = req.cardId.md5Hex()
         val body = CancelActivateMemberReq(card_id = cardId)
         ALog.i("取消激活卡号: ${req.cardId}")
-        val postBillingReq = buildPostReq(32837L, body)
+        val postBillingReq = buildPostReq(BillingMsgID.deactivateMember, body)
         // 发请求
         val bodyResult = try {
             transport.postBillingCommonRequest(postBillingReq, req)
@@ -1315,7 +1315,7 @@ class BillingRepositoryImpl(
             fixed_id = req.fixedId,
             fee_type = req.feeType
         )
-        val postReq = buildPostReq(32840L, consumeModeReq)
+        val postReq = buildPostReq(BillingMsgID.transformMemberToConsumeMode, consumeModeReq)
         val result = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (throwable: Exception) {
@@ -1381,7 +1381,7 @@ class BillingRepositoryImpl(
             memo = req.memo
         )
         ALog.i("下机卡号: ${req.cardId}")
-        val postReq = buildPostReq(32839L, memberDownReq)
+        val postReq = buildPostReq(BillingMsgID.memberOffline, memberDownReq)
         val result = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (throwable: Exception) {
@@ -1441,7 +1441,7 @@ class BillingRepositoryImpl(
             pay_from = req.payFrom,
             memo = req.memo
         )
-        val postReq = buildPostReq(32844L, decreaseBalanceReq)
+        val postReq = buildPostReq(BillingMsgID.memberDeductBalance, decreaseBalanceReq)
         val result = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (throwable: Exception) {
@@ -1520,7 +1520,7 @@ class BillingRepositoryImpl(
             use_shunwang_pay = req.useShunwangPay
         )
         val postReq = buildPostReq(
-            msgId = 32865L,
+            msgId = BillingMsgID.activateTempCard,
             payload = serverReq
         )
         val postResult = try {
@@ -1584,7 +1584,7 @@ class BillingRepositoryImpl(
         )
         ALog.i("取消激活卡号: ${req.cardId}")
         val postReq = buildPostReq(
-            msgId = 32866L,
+            msgId = BillingMsgID.deactivateTempCard,
             payload = serverReq
         )
         val postResult = try {
@@ -1648,7 +1648,7 @@ class BillingRepositoryImpl(
         )
         ALog.i("下机卡号: ${req.cardId}")
         val postReq = buildPostReq(
-            msgId = 32868L,
+            msgId = BillingMsgID.tempCardOffline,
             payload = serverReq
         )
         val postResult = try {
@@ -1712,7 +1712,7 @@ class BillingRepositoryImpl(
             fixed_id = req.fixedId,
             fee_type = req.feeType,
         )
-        val postReq = buildPostReq(32869L, tempIdCardToConsumeMode)
+        val postReq = buildPostReq(BillingMsgID.transformTempCardToConsumeMode, tempIdCardToConsumeMode)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -1767,7 +1767,7 @@ class BillingRepositoryImpl(
             pay_from = req.payFrom,
             memo = req.memo,
         )
-        val postReq = buildPostReq(32871L, tempIdCardAddDeposit)
+        val postReq = buildPostReq(BillingMsgID.tempCardAddDeposit, tempIdCardAddDeposit)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -1822,7 +1822,7 @@ class BillingRepositoryImpl(
             pay_from = req.payFrom,
             memo = req.memo,
         )
-        val postReq = buildPostReq(32872L, reduceDepositReq)
+        val postReq = buildPostReq(BillingMsgID.tempCardReduceDeposit, reduceDepositReq)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
