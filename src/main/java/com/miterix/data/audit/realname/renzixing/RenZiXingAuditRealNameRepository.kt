@@ -81,6 +81,7 @@ import com.miterix.data.audit.realname.renzixing.model.rsp.RenZiXingAddMemberRsp
 import com.miterix.data.audit.realname.renzixing.model.rsp.SearchActivateListRsp
 import com.miterix.data.audit.realname.renzixing.model.rsp.SearchMemberRsp
 import com.miterix.data.audit.realname.renzixing.model.rsp.SearchUpListRsp
+import com.miterix.data.billing.BillingMsgID
 import com.miterix.data.billing.model.query.rsp.ActiveUserInfoBody
 import com.miterix.data.billing.model.query.rsp.MemberInfoBody
 import com.miterix.data.billing.model.query.rsp.UpMachineInfoBody
@@ -946,7 +947,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
     override suspend fun postBillingCommonRequest(postBillingReq: PostBillingReq, rawData: Any?): Result<String> {
         return when (postBillingReq.msgID) {
             // 会员查询
-            32771L -> {
+            BillingMsgID.queryMemberInfo -> {
                 if (rawData !is MemberQueryReq) {
                     return Result.failure(AuditRealNameError.BusinessInvalid("参数异常"))
                 }
@@ -974,7 +975,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
             // 会员激活列表查询
-            32772L -> {
+            BillingMsgID.queryActiveList -> {
                 val (fieldValue, isMember) = when (rawData) {
                     is ActiveListQueryReq -> rawData.fieldValue.replace("-", "") to !rawData.fieldValue.startsWith("-")
                     else -> null to false
@@ -997,7 +998,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 )
             }
             // 在线会员查询
-            32773L -> {
+            BillingMsgID.queryOnlineInfo -> {
                 val onlineQueryReq = rawData as? OnlineQueryReq
                 val rsp = SearchUpListReq(
                     CardID = onlineQueryReq?.fieldValue.orEmpty().replace("-", "")
@@ -1016,7 +1017,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 )
             }
             // 新增会员
-            32833L -> {
+            BillingMsgID.addMember -> {
                 if (rawData !is MemberCreateReq) {
                     return Result.failure(AuditRealNameError.BusinessInvalid("参数异常"))
                 }
@@ -1032,7 +1033,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
             // 会员信息更新
-            32835L -> {
+            BillingMsgID.updateMemberInfo -> {
                 val (idCard: String?, password: String) = when (rawData) {
                     is MemberInfoUpdateReq -> Pair<String?, String>(
                         rawData.idCard,
@@ -1051,9 +1052,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
             // 临时卡退卡
-            32868L,
+            BillingMsgID.tempCardOffline,
             // 会员退卡
-            32839L -> {
+            BillingMsgID.memberOffline -> {
                 val (cardId, isMember) = when (rawData) {
                     is TempCardOfflineReq -> (rawData.cardId to false)
                     is MemberOfflineReq -> (rawData.cardId to true)
@@ -1073,9 +1074,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
             // 临时卡充值
-            32871L,
+            BillingMsgID.tempCardAddDeposit,
             // 会员充值
-            32842L -> {
+            BillingMsgID.memberRecharge -> {
                 val rechargeObj: RechargeEntity? = when (rawData) {
                     is TempCardAddDepositReq -> {
                         RechargeEntity(
@@ -1107,9 +1108,9 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
             }
             // 临时卡停用
-            32866L,
+            BillingMsgID.deactivateTempCard,
             // 会员停用
-            32837L -> {
+            BillingMsgID.deactivateMember -> {
                 val (cardId, isMember) = when (rawData) {
                     is TempCardDeactivateReq -> (rawData.cardId to false)
                     is MemberDeactivateReq -> (rawData.cardId to true)
@@ -1125,7 +1126,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                     BaseRsp<Any?>().toJson()
                 }
             }
-            32774L -> {
+            BillingMsgID.queryRateInfo -> {
                 QueryRateInfoReq().post<RateInfoRsp>(RenZiXingApiUrls.SEARCH_AREA_AND_MEMBERS).checkRtn().map {
                     it.data.toJson()
                 }
