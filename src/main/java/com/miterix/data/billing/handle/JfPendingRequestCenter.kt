@@ -2,6 +2,7 @@ package com.miterix.data.billing.handle
 
 import android.util.Log
 
+import com.miterix.domain.billing.model.constant.JfConstants
 import com.miterix.domain.billing.model.packet.JfPacket
 
 import java.util.concurrent.ConcurrentHashMap
@@ -43,10 +44,10 @@ object JfPendingRequestCenter {
         }
 
         // 登录响应偶发与请求 packetId 不一致，兜底按 MsgID 匹配（只匹配 msgType 0x8001 的请求）
-        if (packet.type == 0x80008001L || packet.type == 0x8001L) {
+        if (packet.type == 0x80008001L || packet.type == JfConstants.TYPE_LOGIN) {
             // Map iteration order is unspecified, so with several login requests pending, any one
             // of them may be matched.
-            val loginEntry = pendingMap.entries.firstOrNull { it.value.msgType == 0x8001L }
+            val loginEntry = pendingMap.entries.firstOrNull { it.value.msgType == JfConstants.TYPE_LOGIN }
             if (loginEntry != null) {
                 pendingMap.remove(loginEntry.key)
                 loginEntry.value.deferred.complete(packet)

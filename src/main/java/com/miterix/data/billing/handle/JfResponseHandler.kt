@@ -2,6 +2,7 @@ package com.miterix.data.billing.handle
 
 import android.util.Log
 import com.valvora.alogx.ALog
+import com.miterix.domain.billing.model.constant.JfConstants
 import com.miterix.domain.billing.model.packet.JfPacket
 import io.netty.channel.ChannelHandlerContext
 import io.netty.channel.SimpleChannelInboundHandler
@@ -17,7 +18,7 @@ class JfResponseHandler : SimpleChannelInboundHandler<JfPacket>() {
         if (!matched) {
             Log.w(TAG, "收到未匹配计费响应 type=0x${msg.type.toString(16)}, id=${msg.id}, body=${msg.body}")
             // Login response types: an unmatched one still marks the session as logged in
-            if (msg.type == 0x80008001L || msg.type == 0x8001L) {
+            if (msg.type == 0x80008001L || msg.type == JfConstants.TYPE_LOGIN) {
                 Log.i(TAG, "登录响应 id 未匹配，兜底设置 loggedIn=true")
                 JfBillingState.loggedIn = true
             }

@@ -6,6 +6,7 @@ import com.miterix.data.billing.handle.JfBillingState
 import com.miterix.data.billing.handle.JfPacketIdGenerator
 import com.miterix.data.billing.handle.JfPendingRequestCenter
 import com.miterix.domain.audit.realname.model.billing.PostBillingReq
+import com.miterix.domain.billing.model.constant.JfConstants
 import com.miterix.domain.billing.model.packet.JfOutboundPacket
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.timeout.IdleState
@@ -43,7 +44,7 @@ internal class JfHeartbeatPlugin : SimplePlugin("jf-heartbeat") {
         }
 
         val msg = PostBillingReq(
-            msgID = 32770L,
+            msgID = JfConstants.TYPE_HEARTBEAT,
             postInfo = "",
             keepAlive = 0,
         )

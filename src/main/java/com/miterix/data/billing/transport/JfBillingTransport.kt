@@ -12,6 +12,7 @@ import com.miterix.data.billing.model.system.req.LoginReq
 import com.miterix.data.billing.utils.toBillingJsonEncrypt
 import com.miterix.domain.audit.realname.AuditRealNameVendor
 import com.miterix.domain.audit.realname.model.billing.PostBillingReq
+import com.miterix.domain.billing.model.constant.JfConstants
 import com.miterix.domain.billing.model.packet.JfOutboundPacket
 import io.netty.util.concurrent.GenericFutureListener
 import kotlinx.coroutines.Dispatchers
@@ -86,7 +87,7 @@ class JfBillingTransport(
             val loginBytes = loginJson.toByteArray()
             val loginPost = PostBillingReq(
                 null,
-                0x8001L,
+                JfConstants.TYPE_LOGIN,
                 loginJson,
                 loginBytes.size,
                 1,
@@ -181,7 +182,7 @@ class JfBillingTransport(
             val typeHex = received.type.toString(16)
             Log.i(TAG, "sendAndAwait 收到响应 packetId=$longPid(int=$pid), rspId=$rspId, type=0x${typeHex}")
             // 收到登录响应（Type 0x80008001 或 0x8001）时标记为已登录
-            if (received.type == 0x80008001L||received.type == 0x8001L) {
+            if (received.type == 0x80008001L||received.type == JfConstants.TYPE_LOGIN) {
                 Log.i(TAG, "登录响应到达，设置 loggedIn=true")
                 JfBillingState.loggedIn = true
             }
