@@ -593,9 +593,9 @@ public class Printer58mm {
                     int tmp = 0;
                     for (int n = 0; n < 8; ++n) {
                         int pixel = data.getPixel(r_x + n, i);
-                        int red = (pixel & 0x00ff0000) >> 16;
-                        int green = (pixel & 0x0000ff00) >> 8;
-                        int blue = (pixel & 0x000000ff);
+                        int red = (pixel & ARGB_MASK_RED) >> 16;
+                        int green = (pixel & ARGB_MASK_GREEN) >> 8;
+                        int blue = (pixel & ARGB_MASK_BLUE);
                         // A pixel counts as white (bit 0) only when red, green and blue all exceed
                         // 128. Alpha is ignored, so a transparent pixel prints by its RGB value.
                         // The leftmost pixel goes in the most significant bit.
@@ -613,9 +613,9 @@ public class Printer58mm {
                     int tmp = 0;
                     for (j = 0; j < MASK; ++j) {
                         int pixel = data.getPixel(x + j, i);
-                        int red = (pixel & 0x00ff0000) >> 16;
-                        int green = (pixel & 0x0000ff00) >> 8;
-                        int blue = (pixel & 0x000000ff);
+                        int red = (pixel & ARGB_MASK_RED) >> 16;
+                        int green = (pixel & ARGB_MASK_GREEN) >> 8;
+                        int blue = (pixel & ARGB_MASK_BLUE);
                         if (red > color && green > color && blue > color)
                             tmp = (tmp << 1);
                         else
