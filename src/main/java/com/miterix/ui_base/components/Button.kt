@@ -19,6 +19,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
+import com.miterix.ui_base.theme.MainColor
 import com.miterix.ui_base.theme.dp
 import com.miterix.ui_base.theme.normalBtnSize
 import com.miterix.ui_base.theme.normalButtonCornerSize
@@ -42,7 +43,7 @@ fun MainColorButton(
             .size(normalBtnSize.first.dp,normalBtnSize.second.dp),
         shape = RoundedCornerShape(normalButtonCornerSize.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = Color(0xFF6AA5FF)
+            containerColor = Color(MainColor)
         ),
         contentPadding = PaddingValues()
     ) {
@@ -73,7 +74,7 @@ fun SubColorButton(
     ) {
         androidx.compose.material3.Text(
             text = text,
-            color = Color(0xFF6AA5FF),
+            color = Color(MainColor),
             fontSize = normalButtonTextSize.sp
         )
     }

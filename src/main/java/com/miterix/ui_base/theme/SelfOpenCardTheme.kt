@@ -186,7 +186,7 @@ private fun DefaultHeader(
     Row(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0x4D000000)),
+            .background(Color(headerBgColor)),
         verticalAlignment = Alignment.CenterVertically
     ) {
         AndroidView(
