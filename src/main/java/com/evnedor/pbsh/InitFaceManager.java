@@ -212,7 +212,7 @@ public class InitFaceManager {
         } catch (Exception e) {
             // Falls back to a fixed text when the exception has no message; the error code is
             // always 500.
-            String msg = (String) Optional.ofNullable(e.getMessage()).orElse("请求出错了");
+            String msg = Optional.ofNullable(e.getMessage()).orElse("请求出错了");
             this.sendInitErrorHandlerMessage(500, msg, msg, "keyInfoStatus");
             e.printStackTrace();
         }

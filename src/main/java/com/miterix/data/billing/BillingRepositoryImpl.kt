@@ -667,7 +667,7 @@ class BillingRepositoryImpl(
             field_value = req.fieldValue,
             field_type = req.fieldType
         )
-        val postReq = buildPostReq(BillingMsgID.queryOfflineInfo, queryReq as Any)
+        val postReq = buildPostReq(BillingMsgID.queryOfflineInfo, queryReq)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {
@@ -744,7 +744,7 @@ class BillingRepositoryImpl(
         val queryReq = QueryShiftInfoReq(
             shift_guid = req.shiftGuid
         )
-        val postReq = buildPostReq(BillingMsgID.queryShiftInfo, queryReq as Any)
+        val postReq = buildPostReq(BillingMsgID.queryShiftInfo, queryReq)
         val response = try {
             transport.postBillingCommonRequest(postReq, req)
         } catch (e: Exception) {

@@ -344,7 +344,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         // Only rtn 0 gets here because of the check above.
         val cafeIdResult: Result<RenZiXingBaseRsp> = when (cafeIdRsp.rtn) {
             RenZiXingErrorCode.SUCCESS_0.code, RenZiXingErrorCode.SUCCESS_1.code -> {
-                Result.success((cafeIdRsp as RenZiXingBaseRsp))
+                Result.success(cafeIdRsp)
             }
 
             else -> Result.failure(Exception("${cafeIdRsp.rtn}: ${cafeIdRsp.msg}"))

@@ -44,7 +44,6 @@ import com.miterix.domain.audit.realname.model.qr.QrActivateIdentity
 import com.miterix.domain.audit.realname.model.qr.QrActivateReq
 import com.miterix.domain.billing.model.constant.IdType
 import com.miterix.domain.billing.model.member.MemberActivateReq
-import com.miterix.domain.billing.model.query.BindMobileModeRsp
 import com.miterix.domain.billing.model.query.PhoneBusinessEventReq
 import com.miterix.domain.billing.model.temp.TempCardActivateReq
 import com.miterix.domain.common.config.Config
@@ -556,7 +555,7 @@ class TianBoAuditRealNameRepository(
                 res.isSuccess -> {
                     // A null payload or missing head gives an empty string. The returned text is
                     // the head's errmsg even on success.
-                    val rsp = res.getOrNull() as BindMobileModeRsp?
+                    val rsp = res.getOrNull()
                     Result.success(rsp?.head?.errmsg ?: "")
                 }
 
@@ -590,7 +589,7 @@ class TianBoAuditRealNameRepository(
                 res.isSuccess -> {
                     // The success payload is read the same way as in bindPhone, using the head's
                     // errmsg or "".
-                    val rsp = res.getOrNull() as BindMobileModeRsp?
+                    val rsp = res.getOrNull()
                     Result.success(rsp?.head?.errmsg ?: "")
                 }
 
