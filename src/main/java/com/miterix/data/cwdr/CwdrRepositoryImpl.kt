@@ -156,7 +156,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 // A NetException, already declined by the handler, is rethrown unchanged. Any
                 // other exception, such as an IO or Gson parse failure, is wrapped together with
                 // the request.
-                val error = e as? NetException ?: NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
                 }
@@ -278,7 +278,7 @@ class CwdrRepositoryImpl @Inject constructor(
                         // Exceptions thrown in the block above land here as well; a NetException,
                         // already declined by the handler, is rethrown as is, and anything else is
                         // wrapped with its cause.
-                        val fe = e as? com.valvora.siknet.http.NetException ?: com.valvora.siknet.http.NetException(request, e.message, e)
+                        val fe = com.valvora.siknet.http.NetException(request, e.message, e)
                         if(!(HttpUtils.globalNetExceptionHandler.invoke(request, fe))) {
                             throw fe
                         }
@@ -376,7 +376,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // Other exceptions are wrapped in NetException so the global handler always
                 // receives that type.
-                val error = e as? NetException ?: NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
                 }
@@ -484,7 +484,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // Any other failure, such as IO or a Gson parse error, is wrapped so the handler
                 // always receives a NetException; an existing NetException is rethrown as is.
-                val error = e as? NetException ?: NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
                 }
@@ -786,7 +786,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // A NetException thrown above also lands here and is rethrown without the
                 // handler seeing it a second time. Any other exception is wrapped first.
-                val netException = e as? NetException ?: NetException(request, e.message, e)
+                val netException = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     throw netException
                 }
@@ -1130,7 +1130,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // A NetException thrown above is caught here too and is rethrown without going
                 // through the global handler again.
-                val netException = e as? NetException ?: NetException(request, e.message, e)
+                val netException = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     throw netException
                 }
@@ -1570,7 +1570,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 // An error thrown at 56 or 82 is caught here as well and is rethrown without
                 // asking the global handler again. Any other exception is wrapped so the
                 // handler always gets a NetException.
-                val error = e as? NetException ?: NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
                 }
@@ -1676,7 +1676,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 // A NetException thrown inside the block above also lands here and is rethrown
                 // without going through the global handler a second time. Other exceptions are
                 // wrapped so the handler always receives a NetException.
-                val error = e as? NetException ?: NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
                 }
@@ -1878,7 +1878,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // A NetException thrown above is rethrown unchanged; any other failure is wrapped
                 // with its message and cause.
-                val ex = e as? NetException ?: NetException(request, e.message, e)
+                val ex = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler.invoke(request, ex)) throw ex
                 emptyRsp()
             }
@@ -1972,7 +1972,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // Other exceptions are wrapped so the global handler always receives a
                 // NetException that carries the request.
-                val error = e as? NetException ?: NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) throw error
                 emptyRsp()
             }
@@ -2077,7 +2077,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // A NetException rethrown at 55 or 72 is caught here as well and is rethrown
                 // without invoking the handler a second time.
-                val error = e as? NetException ?: NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler.invoke(request, error)) {
                     throw error
                 }
@@ -2173,7 +2173,7 @@ class CwdrRepositoryImpl @Inject constructor(
 				if (e is NetException) throw e
 				// Non-NetException failures, such as IO or JSON parse errors, are wrapped so the
 				// global handler always receives a NetException.
-				val netException = e as? NetException ?: NetException(request, e.message, e)
+				val netException = NetException(request, e.message, e)
 				if (!HttpUtils.globalNetExceptionHandler(request, netException)) throw netException
 				try {
 					globalGson.fromJson<CwdrBaseRsp>("{}", rspType)
@@ -2295,7 +2295,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 // A NetException thrown above also arrives here and is rethrown without a second
                 // offer to the handler. Any other exception is wrapped with the original as its
                 // cause.
-                val ex = e as? NetException ?: NetException(request, e.message, e)
+                val ex = NetException(request, e.message, e)
                 if (HttpUtils.globalNetExceptionHandler.invoke(request, ex)) {
                     try {
                         getGlobalGson().fromJson<CwdrBaseRsp>("{}", object : TypeToken<CwdrBaseRsp>() {}.type)
@@ -2643,7 +2643,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // A NetException is rethrown as is; any other exception is wrapped with the request
                 // so the handler always receives a NetException.
-                val error = e as? NetException ?: NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
                 }
@@ -2753,7 +2753,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // NetExceptions thrown above land here and are rethrown unchanged without going
                 // to the handler a second time.
-                val netException = e as? NetException ?: NetException(request, e.message, e)
+                val netException = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     throw netException
                 }
@@ -2856,9 +2856,9 @@ class CwdrRepositoryImpl @Inject constructor(
                 }
             } catch (e: Exception) {
                 if (e is NetException) throw e
-                // A NetException keeps its own request and message. Any other exception is wrapped
+                // A NetException is rethrown as is. Any other exception is wrapped
                 // with this request as its cause.
-                val error = e as? NetException ?: NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
                 }
@@ -2990,7 +2990,7 @@ class CwdrRepositoryImpl @Inject constructor(
             } catch (e: Exception) {
                 if (e is NetException) throw e
                 // Other exceptions are wrapped and keep the original as the cause.
-                val netEx = (e as? NetException) ?: NetException(request, e.message, e)
+                val netEx = NetException(request, e.message, e)
                 val handled = HttpUtils.globalNetExceptionHandler.invoke(request, netEx)
                 if (handled) {
                     try {
@@ -3178,7 +3178,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // A NetException thrown inside the try is rethrown as it is rather than wrapped
                 // again. Other errors, such as Gson parse failures, keep their cause.
-                val netException = e as? NetException ?: NetException(request, e.message, e)
+                val netException = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     throw netException
                 }

@@ -109,7 +109,7 @@ internal suspend fun uploadFileToOss(
             }
         } catch (e: Exception) {
             if (e is NetException) throw e
-            val netException = e as? NetException ?: NetException(request, e.message, e)
+            val netException = NetException(request, e.message, e)
             if (!HttpUtils.globalNetExceptionHandler.invoke(request, netException)) {
                 throw netException
             }

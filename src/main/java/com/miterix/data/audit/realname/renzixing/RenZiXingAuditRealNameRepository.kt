@@ -208,7 +208,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         } catch (e: Exception) {
             if (e is NetException) throw e
             // 异常交由全局处理器决定是否抛出，否则返回空对象
-            val netException = e as? NetException ?: NetException(cafeIdRequest, e.message, e)
+            val netException = NetException(cafeIdRequest, e.message, e)
             // Any other failure is wrapped in a NetException. A NetException thrown inside the
             // block above was already declined by the handler and is rethrown as is.
             if (!HttpUtils.globalNetExceptionHandler(cafeIdRequest, netException)) {
@@ -321,7 +321,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         } catch (e: Exception) {
             if (e is NetException) throw e
             // 异常交由全局处理器决定是否抛出，否则返回空对象
-            val netException = e as? NetException ?: NetException(areaPeriodSettingRequest, e.message, e)
+            val netException = NetException(areaPeriodSettingRequest, e.message, e)
             if (!HttpUtils.globalNetExceptionHandler(areaPeriodSettingRequest, netException)) {
                 throw netException
             }
@@ -549,7 +549,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
             if (e is NetException) throw e
             // Non-NetException errors are wrapped so the global handler always receives a
             // NetException. If it handles the error, parsing goes on with the placeholder.
-            val error = e as? NetException ?: NetException(request, e.message, e)
+            val error = NetException(request, e.message, e)
             if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                 throw error
             }
@@ -757,7 +757,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         } catch (e: Exception) {
             if (e is NetException) throw e
             // 全局异常处理器接管异常时，以空对象兜底
-            val netException = e as? NetException ?: NetException(httpRequest, e.message, e)
+            val netException = NetException(httpRequest, e.message, e)
             // A NetException thrown inside the try was already declined by the handler and is
             // rethrown above without asking it a second time.
             if (!HttpUtils.globalNetExceptionHandler(httpRequest, netException)) {
@@ -1189,7 +1189,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
             }
         } catch (e: Exception) {
             if (e is NetException) throw e
-            val error = e as? NetException ?: NetException(request, e.message, e)
+            val error = NetException(request, e.message, e)
             if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                 throw error
             }

@@ -153,7 +153,7 @@ class TianBoAuditRealNameRepository(
             // are rethrown as is. Other exceptions are wrapped with the original as cause, so the
             // global handler always receives a NetException.
             if (e is NetException) throw e
-            val netException = e as? NetException ?: NetException(request, e.message, e)
+            val netException = NetException(request, e.message, e)
             // If the global handler reports the error as handled, no exception is thrown. The
             // caller then gets the empty-JSON default instead of a failure.
             if (!HttpUtils.globalNetExceptionHandler.invoke(request, netException)) {
