@@ -684,7 +684,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 // Other exceptions are wrapped so the handler always receives a NetException.
                 // NetExceptions thrown inside the block also land here and are rethrown without
                 // consulting the handler again.
-                val netException = if (e is NetException) e else NetException(request, e.message, e)
+                val netException = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, netException)) {
                     throw netException
                 }
@@ -1264,7 +1264,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // Anything other than a NetException is wrapped, so the global handler always
                 // receives a NetException.
-                val error = if (e is NetException) e else NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler.invoke(request, error)) {
                     throw error
                 }
@@ -1417,7 +1417,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // NetExceptions are rethrown as they are; any other failure is wrapped so the
                 // handler always receives a NetException.
-                val netException = if (e is NetException) e else NetException(request, e.message, e)
+                val netException = NetException(request, e.message, e)
                 val handled = HttpUtils.globalNetExceptionHandler.invoke(request, netException)
                 if (!handled) throw netException
                 try {
@@ -1782,7 +1782,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // A NetException is rethrown as it is. Any other exception is wrapped with the
                 // request so the handler gets the same type.
-                val exception = if (e is NetException) e else NetException(request, e.message, e)
+                val exception = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, exception)) {
                     throw exception
                 }
@@ -2398,7 +2398,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 if (e is NetException) throw e
                 // A NetException thrown inside the call arrives here and is rethrown unwrapped;
                 // any other exception is wrapped with itself as the cause.
-                val netException = if (e is NetException) e else NetException(request, e.message, e)
+                val netException = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler.invoke(request, netException)) {
                     throw netException
                 }
@@ -2528,7 +2528,7 @@ class CwdrRepositoryImpl @Inject constructor(
                 // A NetException thrown above when the handler declined it lands here too and is
                 // rethrown without the handler seeing it a second time; any other exception is
                 // wrapped with its message and cause.
-                val error = if (e is NetException) e else NetException(request, e.message, e)
+                val error = NetException(request, e.message, e)
                 if (!HttpUtils.globalNetExceptionHandler(request, error)) {
                     throw error
                 }

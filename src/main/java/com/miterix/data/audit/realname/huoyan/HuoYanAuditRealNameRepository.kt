@@ -172,7 +172,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
             // rethrown as is. Anything else is wrapped so the handler always receives a
             // NetException.
             if (ex is NetException) throw ex
-            val e = if (ex is NetException) ex else NetException(request, ex.message, ex)
+            val e = NetException(request, ex.message, ex)
             if (HttpUtils.globalNetExceptionHandler.invoke(request, e) == true) {
                 parseEmpty<R>()
             } else {
@@ -571,7 +571,7 @@ class HuoYanAuditRealNameRepository(override val vendor: AuditRealNameVendor) : 
             }
         } catch (ex: Exception) {
             if (ex is NetException) throw ex
-            val e = if (ex is NetException) ex else NetException(request, ex.message, ex)
+            val e = NetException(request, ex.message, ex)
             if (HttpUtils.globalNetExceptionHandler.invoke(request, e) == true) {
                 try {
                     globalGson.fromJson("{}", object : TypeToken<HuoYUserChargeRsp>() {}.type)
