@@ -462,13 +462,11 @@ object RechargeService {
                 return@runOnIO
             }
 
-            val message1 = operTypeToast
-
             val onSuccess: () -> Unit = {
-                changeOrderStatus(push.orderId, message1, true) {
-                    var msg = message1
-                    // payFailed/paySuccess always carries message1. Only the uploaded result below
-                    // uses the replaced text.
+                changeOrderStatus(push.orderId, operTypeToast, true) {
+                    var msg = operTypeToast
+                    // payFailed/paySuccess always carries operTypeToast. Only the uploaded result
+                    // below uses the replaced text.
                     postPaySuccess(push, msg)
                     val mainData = MainDataModel.mainData
                     val item = mainData.storeConfList?.getOrNull(0)
@@ -481,7 +479,7 @@ object RechargeService {
                         // selects the "waiting for bar confirmation" text.
                         msg = if (item?.isTollShowConfirm != "-1") "刷脸开卡信息提交成功等待吧台确认" else "刷脸开卡成功"
                     } else {
-                        msg = if (item?.isTollShowConfirm != "-1") "开卡信息提交成功等待吧台确认" else message1
+                        msg = if (item?.isTollShowConfirm != "-1") "开卡信息提交成功等待吧台确认" else operTypeToast
                     }
                     uploadNoCertResult("1", msg)
                 }

@@ -92,12 +92,11 @@ class BillViewModel @Inject constructor(
                 cardStatus != null && cardStatus == 1 -> "已上机"
                 else -> "暂无"
             }
-            val cardStatus2 = userModel.card_status
             // Uses the same labels as onlineTime.
             userModel.timeOn = when {
-                cardStatus2 != null && cardStatus2 == -1 -> "暂无"
-                cardStatus2 != null && cardStatus2 == 0 -> "暂无"
-                cardStatus2 != null && cardStatus2 == 1 -> "已上机"
+                cardStatus != null && cardStatus == -1 -> "暂无"
+                cardStatus != null && cardStatus == 0 -> "暂无"
+                cardStatus != null && cardStatus == 1 -> "已上机"
                 else -> "暂无"
             }
         }

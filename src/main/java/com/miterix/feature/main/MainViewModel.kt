@@ -130,11 +130,10 @@ class MainViewModel @Inject constructor(
      */
     fun getUserData() = liveData(Dispatchers.IO) {
         val memberInfo = queryService.queryMemberInfo()
-        val queryActivateInfo = queryService.queryActivateInfo()
-        val queryOnlineInfo = queryService.queryOnlineInfo()
+        val activateUser = queryService.queryActivateInfo()
+        val onlineUser = queryService.queryOnlineInfo()
         var userModel = memberInfo?.let { MemberInfoMapper.toUserModel(it) } ?: UserModel()
 
-        val activateUser = queryActivateInfo
         if (activateUser.isNullOrEmpty()) {
             //  未激活  或者未上机   根显示不一样
             userModel.apply {
@@ -159,7 +158,6 @@ class MainViewModel @Inject constructor(
 
         // An online record updates the model built above, so member and activation fields set
         // earlier are kept; balance takes the remaining fee.
-        val onlineUser = queryOnlineInfo
         if (onlineUser.isNullOrEmpty()) {
             userModel.apply {
                 //  未开机  或者未上机   根显示不一样

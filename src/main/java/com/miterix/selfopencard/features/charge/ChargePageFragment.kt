@@ -84,8 +84,7 @@ class ChargePageFragment : HiltBaseFragment() {
         // The span starts at index 5, the length of "支付金额：", so only the amount and "元" turn red.
         // For example, 50.0 gives "支付金额：50.0元", and "50.0元" is coloured.
         binding.chargeNum.text = text.setSpan(ColorSpan(resources.getColor(R.color.color_hint_red)), 5, text.length)
-        val text2 = "支付金额：${amount}元"
-        binding.b2cChargeNum.text = text2.setSpan(ColorSpan(resources.getColor(R.color.color_hint_red)), 5, text2.length)
+        binding.b2cChargeNum.text = text.setSpan(ColorSpan(resources.getColor(R.color.color_hint_red)), 5, text.length)
         // Returning here leaves chargeDataModel uninitialised and requests no order, so later code
         // that reads chargeDataModel must not run on this path.
         if (!EMQXHelper.getInstance().isMqttConnect) {

@@ -205,10 +205,9 @@ class TianBoAuditRealNameRepository(
 
     override suspend fun postBillingCommonRequestForward(postBillingReq: PostBillingReq): Result<CommonResponse> {
         return try {
-            val dto = postBillingReq
             val rsp = postJson<CommonResponse>(
                 url = TbApiUrls.COMMON_REQUEST,
-                body = dto.toJson(),
+                body = postBillingReq.toJson(),
             )
             Result.success(rsp)
         } catch (e: Exception) {
