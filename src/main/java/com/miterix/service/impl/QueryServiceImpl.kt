@@ -328,13 +328,13 @@ class QueryServiceImpl @Inject constructor(
     }
 
     override suspend fun queryVerifyCode(phoneVerifyCodeReq: PhoneVerifyCodeReq): String? {
-        val req1 = auditRealNameSelector.requestPhoneVerifyCode(phoneVerifyCodeReq)
+        val result = auditRealNameSelector.requestPhoneVerifyCode(phoneVerifyCodeReq)
         // A sent code gives null; on failure the error message is returned. Callers read null or
         // empty as sent and any text as the error to show.
-        return if (req1.isSuccess) {
+        return if (result.isSuccess) {
             null
         } else {
-            (req1.errorMessageOrNull())
+            (result.errorMessageOrNull())
         }
     }
 

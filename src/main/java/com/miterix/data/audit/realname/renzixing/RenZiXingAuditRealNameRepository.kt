@@ -565,14 +565,13 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
         } else {
             Result.failure(Exception("${activeIdCardRep.rtn}: ${activeIdCardRep.msg}"))
         }
-        val rsp = result.exceptionOrNull()
-        return when (rsp) {
+        val error = result.exceptionOrNull()
+        return when (error) {
             null -> {
-                val rsp = activeIdCardRep
                 if ((TollSystemDevModel.getDevSync().verifyFee ?: 0.0) > 0) {
                     // The reward is given once, then the order id is dropped.
                     val orderId = userIdCardOrderId[brushIdCardReq.number] ?: ""
-                    if (orderId.isNotEmpty() && rsp.rtn == RenZiXingErrorCode.SUCCESS_0.code) {
+                    if (orderId.isNotEmpty() && activeIdCardRep.rtn == RenZiXingErrorCode.SUCCESS_0.code) {
                         addRewardForPayType(
                             brushIdCardReq
                         )
@@ -581,7 +580,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
                 // Any code other than SUCCESS_0, including SUCCESS_1, refunds and clears the
                 // pending order.
-                if (rsp.rtn != RenZiXingErrorCode.SUCCESS_0.code) {
+                if (activeIdCardRep.rtn != RenZiXingErrorCode.SUCCESS_0.code) {
                     refundMoney(
                         brushIdCardReq = brushIdCardReq
                     )
@@ -589,13 +588,13 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                 }
                 Result.success(
                     ConfirmActivateRsp(
-                        success = rsp.rtn == RenZiXingErrorCode.SUCCESS_0.code,
-                        errorMsg = rsp.msg
+                        success = activeIdCardRep.rtn == RenZiXingErrorCode.SUCCESS_0.code,
+                        errorMsg = activeIdCardRep.msg
                     )
                 )
             }
 
-            else -> when (rsp) {
+            else -> when (error) {
                 is AuditRealNameError.TokenExpired -> {
                     // Logs in again, then repeats the whole request with a freshly signed header.
                     login(
@@ -609,7 +608,7 @@ class RenZiXingAuditRealNameRepository(override val vendor: AuditRealNameVendor)
                         brushIdCardReq = brushIdCardReq
                     )
                     userIdCardOrderId.remove(brushIdCardReq.number)
-                    Result.failure(rsp)
+                    Result.failure(error)
                 }
             }
         }

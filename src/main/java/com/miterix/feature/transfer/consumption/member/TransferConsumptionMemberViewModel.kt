@@ -34,8 +34,8 @@ class TransferConsumptionMemberViewModel @Inject constructor(
 
     fun getUserData(): LiveData<UserModel> = liveData(Dispatchers.IO) {
         val info = queryService.queryMemberInfo()
-        val list1 = queryService.queryActivateInfo()
-        val list = queryService.queryOnlineInfo()
+        val activateList = queryService.queryActivateInfo()
+        val onlineList = queryService.queryOnlineInfo()
 
         // Falls back to an empty UserModel so the activation and online steps always have a model
         // to fill.
@@ -43,8 +43,8 @@ class TransferConsumptionMemberViewModel @Inject constructor(
             MemberInfoMapper.toUserModel(it)
         } ?: UserModel()
 
-        if (!list1.isNullOrEmpty()) {
-            val activeModel = list1[0]
+        if (!activateList.isNullOrEmpty()) {
+            val activeModel = activateList[0]
             userInfo.activationTime = activeModel.activeTime
             if (!userInfo.isMember) {
                 // Only non-members take the activation deposit as balance, e.g. deposit 12.5 gives
@@ -61,10 +61,10 @@ class TransferConsumptionMemberViewModel @Inject constructor(
             }
         }
 
-        if (!list.isNullOrEmpty()) {
+        if (!onlineList.isNullOrEmpty()) {
             // A live online record updates the model, so activation time and the member-derived
             // fields set above are kept; balance takes the remaining fee.
-            val onlineModel = list[0]
+            val onlineModel = onlineList[0]
             userInfo.onlineTime = onlineModel.upTime
             userInfo.balance = "%.2f".format(onlineModel.remainFee) + "元"
             userInfo.memberLevel = onlineModel.userLevel
