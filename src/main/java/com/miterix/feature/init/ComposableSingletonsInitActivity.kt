@@ -9,11 +9,11 @@ internal object ComposableSingletonsInitActivity {
   /**
    * Held in vals so each button label lambda is one shared instance, not rebuilt per composition.
    */
-  internal val `lambda$111388955`: @Composable RowScope.() -> Unit = {
+  internal val exitButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "退出")
   }
 
-  internal val `lambda$1146754034`: @Composable RowScope.() -> Unit = {
+  internal val startButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "开始")
   }
 }

@@ -2,4 +2,4 @@ package com.miterix.selfopencard.features.event
 
 import com.google.gson.reflect.TypeToken
 
-class `MqttEventHandleImpl$uploadLivePhoto$$inlined$httpUploadFile$8` : TypeToken<Any>() {}
+class UploadLivePhotoToken8 : TypeToken<Any>() {}

@@ -2,4 +2,4 @@ package com.miterix.selfopencard.features.event
 
 import com.google.gson.reflect.TypeToken
 
-class `MqttEventHandleImpl$uploadLog$$inlined$httpUploadFile$1` : TypeToken<Any>() {}
+class UploadLogToken1 : TypeToken<Any>() {}

@@ -2,4 +2,4 @@ package com.miterix.selfopencard.features.event
 
 import com.google.gson.reflect.TypeToken
 
-class `MqttEventHandleImpl$uploadLog$$inlined$httpUploadFile$2` : TypeToken<Any>() {}
+class UploadLogToken2 : TypeToken<Any>() {}

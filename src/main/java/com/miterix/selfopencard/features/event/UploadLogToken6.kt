@@ -2,4 +2,4 @@ package com.miterix.selfopencard.features.event
 
 import com.google.gson.reflect.TypeToken
 
-class `MqttEventHandleImpl$uploadLog$$inlined$httpUploadFile$6` : TypeToken<Any>() {}
+class UploadLogToken6 : TypeToken<Any>() {}

@@ -2,4 +2,4 @@ package com.miterix.selfopencard.features.event
 
 import com.google.gson.reflect.TypeToken
 
-class `MqttEventHandleImpl$uploadLog$$inlined$httpUploadFile$7` : TypeToken<Any>() {}
+class UploadLogToken7 : TypeToken<Any>() {}

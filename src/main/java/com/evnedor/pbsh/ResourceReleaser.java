@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Helpers that release a resource according to its runtime type.
  */
-public final class InitFaceManager$$ExternalSyntheticBackport0 {
+public final class ResourceReleaser {
   public static void fail(Object obj) {
     throw new IllegalArgumentException();
   }
