@@ -179,15 +179,6 @@ class BlockCipherEncrypt(
         }
     }
 
-    private fun readFully(input: InputStream, buffer: ByteArray) {
-        var offset = 0
-        while (offset < buffer.size) {
-            val read = input.read(buffer, offset, buffer.size - offset)
-            if (read == -1) break
-            offset += read
-        }
-    }
-
     private fun copy(input: InputStream, output: OutputStream, totalSize: Long, onProgress: (Int) -> Unit) {
         val bytes = ByteArray(1024)
         var totalReadSize = 0
@@ -209,5 +200,15 @@ class BlockCipherEncrypt(
 
     override fun removeProgressListener() {
         encryptProgressListener = null
+    }
+}
+
+/** Reads until [buffer] is full or the stream ends; a single read may return fewer bytes. */
+internal fun readFully(input: InputStream, buffer: ByteArray) {
+    var offset = 0
+    while (offset < buffer.size) {
+        val read = input.read(buffer, offset, buffer.size - offset)
+        if (read == -1) break
+        offset += read
     }
 }

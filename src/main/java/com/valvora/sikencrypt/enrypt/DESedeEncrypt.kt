@@ -311,12 +311,7 @@ class DESedeEncrypt(private val iEncryptConfig: IEncryptConfig) : IEncrypt {
             if ((iEncryptConfig.iv() != null) && (iEncryptConfig.mode() != EncryptMode.ECB)) {
                 if (iEncryptConfig.composeIV) {//如果是组合密文，则解密时开头的数据就是IV
                     val iv = ByteArray(BLOCK_SIZE)
-                    var ivRead = 0
-                    while (ivRead < iv.size) {
-                        val n = inputStream.read(iv, ivRead, iv.size - ivRead)
-                        if (n == -1) break
-                        ivRead += n
-                    }
+                    readFully(inputStream, iv)
                     cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, IvParameterSpec(iv))
                     totalReadSize += iv.size
                     encryptProgressListener?.decryptProgress(
@@ -386,12 +381,7 @@ class DESedeEncrypt(private val iEncryptConfig: IEncryptConfig) : IEncrypt {
             if ((iEncryptConfig.iv() != null) && (iEncryptConfig.mode() != EncryptMode.ECB)) {
                 if (iEncryptConfig.composeIV) {//如果是组合密文，则解密时开头的数据就是IV
                     val iv = ByteArray(BLOCK_SIZE)
-                    var ivRead = 0
-                    while (ivRead < iv.size) {
-                        val n = inputStream.read(iv, ivRead, iv.size - ivRead)
-                        if (n == -1) break
-                        ivRead += n
-                    }
+                    readFully(inputStream, iv)
                     cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, IvParameterSpec(iv))
                     totalReadSize += iv.size
                     encryptProgressListener?.decryptProgress(
@@ -450,12 +440,7 @@ class DESedeEncrypt(private val iEncryptConfig: IEncryptConfig) : IEncrypt {
             if ((iEncryptConfig.iv() != null) && (iEncryptConfig.mode() != EncryptMode.ECB)) {
                 if (iEncryptConfig.composeIV) {//如果是组合密文，则解密时开头的数据就是IV
                     val iv = ByteArray(BLOCK_SIZE)
-                    var ivRead = 0
-                    while (ivRead < iv.size) {
-                        val n = bInputStream.read(iv, ivRead, iv.size - ivRead)
-                        if (n == -1) break
-                        ivRead += n
-                    }
+                    readFully(bInputStream, iv)
                     cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, IvParameterSpec(iv))
                 } else {
                     val iv = iEncryptConfig.iv()
