@@ -81,21 +81,20 @@ class NewWriteOffCardFragment : HiltBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Each emission is appended to writeOffCardTypeItems, which is cleared only in initView.
+        // Each emission replaces writeOffCardTypeItems, so a later resume shows the types once.
         // The first entry is then marked selected as the default.
         viewModel.getWriteOffCardData().observe(viewLifecycleOwner) {
             val items = it.orEmpty().map { data -> NewWriteOffCardTypeItem(data.dictValue, data.dictLabel) }
-            writeOffCardTypeItems.addAll(items)
+            writeOffCardTypeItems.clear()
+            // "x_card" types are not offered for selection, so the default is the first type shown
+            writeOffCardTypeItems.addAll(items.filter { item ->
+                item.dictValue != "x_card"
+            })
             if (writeOffCardTypeItems.isNotEmpty()) {
                 writeOffCardTypeItems[0].isSelect = true
                 currentSelectTypePosition = 0
-                // The default type and position come from the full list, before "x_card" entries
-                // are filtered out of what the adapter shows.
                 currentSelectType = writeOffCardTypeItems[0].dictValue
-                // "x_card" types stay in the list but are not offered for selection
-                binding.writeOffTypeRvList.setModels(writeOffCardTypeItems.filter { item ->
-                    item.dictValue != "x_card"
-                })
+                binding.writeOffTypeRvList.setModels(writeOffCardTypeItems.toList())
             }
         }
     }
@@ -177,6 +176,7 @@ class NewWriteOffCardFragment : HiltBaseFragment() {
                         // A null or empty error message both fall back to the generic failure
                         // text.
                         showCommonErrorDialog(it.second?.ifEmpty { "核销失败" } ?: "核销失败")
+                        isCanceling = false
                         return@observe
                     }
                     // The selected type is stamped onto the result before it is passed to the
