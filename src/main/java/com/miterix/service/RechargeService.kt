@@ -38,8 +38,6 @@ import java.net.URLDecoder
 import java.util.Stack
 
 object RechargeService {
-    private lateinit var session: RealNameSessionState
-
     /**
      * Entry point for a card-terminal write-off push. The charge type is taken from the payload
      * flags: new member first, then temp card, otherwise member recharge.
@@ -58,13 +56,13 @@ object RechargeService {
                 orderId = model.orderId
                 chargeType = if (model.isNewMemberRecharge) UserSubIntent.NEW_MEMBER_CHARGE.name else if (model.isTempCardRecharge) UserSubIntent.TEMP_CHARGE.name else UserSubIntent.MEMBER_CHARGE.name
             }
-            // This must run before the token checks, because uploadNoCertResult reads the shared
-            // lateinit session and would throw if it had never been set.
-            createSession(chargeModel)
+            // This must run before the token checks, because uploadNoCertResult reports from this
+            // push's session.
+            val session = createSession(chargeModel)
 
             // 检查令牌
             if (model.userOnceToken.isNullOrEmpty()) {
-                uploadNoCertResult("0", "刷脸失败，未收到生物验证(TOKEN)")
+                uploadNoCertResult(session, "0", "刷脸失败，未收到生物验证(TOKEN)")
                 changeOrderStatus(data.orderId, "刷脸失败，请重试", false) {
                     postPayFailed(data, "刷脸失败请重试")
                 }
@@ -77,21 +75,22 @@ object RechargeService {
             if (MainDataModel.mainData.settingConf.fullSelfOpenCard == "true"
                 && GlobalSession.feature.isNullOrBlank()
             ) {
-                uploadNoCertResult("0", "刷脸失败，未收到生物验证(人脸特征)")
+                uploadNoCertResult(session, "0", "刷脸失败，未收到生物验证(人脸特征)")
                 changeOrderStatus(data.orderId, "刷脸失败，请重试", false) {
                     postPayFailed(data, "刷脸失败请重试")
                 }
                 return@runOnIO
             }
 
-            charge(chargeModel, data)
+            charge(chargeModel, data, session)
         }
     }
 
     /**
-     * 创建session
+     * 创建session. Each push gets its own, so pushes handled at the same time do not mix customers.
      */
-    private fun createSession(model: ChargeDataModel) {
+    private fun createSession(model: ChargeDataModel): RealNameSessionState {
+        var session: RealNameSessionState
         // The cached session is reused only when its plain ID matches the payload. In that case it
         // is the same object, so later pushes onto userSubIntent also change the cached stack.
         val isMemberRecharge = GlobalSession.realNameSessionStore.current.idCardPlain == model.idCard
@@ -138,9 +137,10 @@ object RechargeService {
                 )
             }
         }
+        return session
     }
 
-    private fun createCwdrNoCardResultReq(isSuccess: String, msg: String): CwdrNoCardResultReq {
+    private fun createCwdrNoCardResultReq(session: RealNameSessionState, isSuccess: String, msg: String): CwdrNoCardResultReq {
         return CwdrNoCardResultReq().apply {
             this.idd = session.idCardPlain ?: ""
             this.name = session.namePlain ?: ""
@@ -179,7 +179,7 @@ object RechargeService {
         )
     }
 
-    private suspend fun buildMemberCreateReq(): MemberCreateReq {
+    private suspend fun buildMemberCreateReq(session: RealNameSessionState): MemberCreateReq {
         val memberBaseLevel = GlobalService.queryService.queryMemberBaseLevel()
         val mainData = MainDataModel.mainData
         return MemberCreateReq(
@@ -203,7 +203,7 @@ object RechargeService {
         )
     }
 
-    private fun buildIdCardActivateReq(): IdCardActivateReq {
+    private fun buildIdCardActivateReq(session: RealNameSessionState): IdCardActivateReq {
         return IdCardActivateReq(
             idNo = session.idCardPlain ?: "",
             name = session.namePlain ?: "",
@@ -223,7 +223,7 @@ object RechargeService {
         )
     }
 
-    private fun buildConfirmActivateReq(): ConfirmActivateReq {
+    private fun buildConfirmActivateReq(session: RealNameSessionState): ConfirmActivateReq {
         val mainData = MainDataModel.mainData
         val operType = mainData.storeConfList?.getOrNull(0)?.isTollShowConfirm?.toInt() ?: -1
         return ConfirmActivateReq(
@@ -248,7 +248,7 @@ object RechargeService {
         )
     }
 
-    private fun uploadNoCertResult(isSuccess: String, msg: String) {
+    private fun uploadNoCertResult(session: RealNameSessionState, isSuccess: String, msg: String) {
         // Results are uploaded only for NO_CERT and FACE modes, and without waiting. An upload
         // error is logged and does not affect the order.
         if (session.openCardCertMode in arrayOf(
@@ -256,7 +256,7 @@ object RechargeService {
                 com.miterix.feature.realname.session.OpenCardCertMode.FACE
             )
         ) {
-            val request = createCwdrNoCardResultReq(isSuccess, msg)
+            val request = createCwdrNoCardResultReq(session, isSuccess, msg)
             ThreadUtils.runOnIO {
                 try {
                     GlobalService.cwdrRecordService.uploadNoCertPayResult(request)
@@ -304,12 +304,11 @@ object RechargeService {
         chargeModel.orderId = push.orderId
         chargeModel.payFrom = chargeModel.payFrom ?: "揽客"
 
-        createSession(chargeModel)
-        charge(chargeModel, push)
+        charge(chargeModel, push, createSession(chargeModel))
     }
 
     @JvmStatic
-    private fun charge(model: ChargeDataModel, push: PushModel<*>) {
+    private fun charge(model: ChargeDataModel, push: PushModel<*>, session: RealNameSessionState) {
         ThreadUtils.runOnIO {
             ALog.i("充值结果响应操作开始")
             val operationService = GlobalService.operationService
@@ -356,7 +355,7 @@ object RechargeService {
                 if (!isNullOrEmpty(result)) {
                     changeOrderStatus(orderId, operTypeToastFail, false) {
                         postPayFailed(push, operTypeToastFail)
-                        uploadNoCertResult("0", operTypeToastFail)
+                        uploadNoCertResult(session, "0", operTypeToastFail)
                     }
                     return@runOnIO
                 }
@@ -379,7 +378,7 @@ object RechargeService {
                                 // The member is created before the recharge. If the recharge
                                 // throws or returns an error, a member session is deleted again
                                 // below.
-                                operationService.memberCreate(buildMemberCreateReq())
+                                operationService.memberCreate(buildMemberCreateReq(session))
                             }
                             operationService.memberRecharge(buildMemberRechargeReq(model, 0))
                         }
@@ -403,7 +402,7 @@ object RechargeService {
                     }
                     changeOrderStatus(orderId, operTypeToastFail, false) {
                         postPayFailed(push, operTypeToastFail)
-                        uploadNoCertResult("0", "充值失败(网络异常)")
+                        uploadNoCertResult(session, "0", "充值失败(网络异常)")
                     }
                     return@runOnIO
                 }
@@ -441,7 +440,7 @@ object RechargeService {
                     }
                     changeOrderStatus(orderId, rechargeResult, false) {
                         postPayFailed(push, rechargeResult ?: "")
-                        uploadNoCertResult("0", "充值失败(接口返回空)")
+                        uploadNoCertResult(session, "0", "充值失败(接口返回空)")
                     }
                     return@runOnIO
                 }
@@ -456,7 +455,7 @@ object RechargeService {
                 if (isNeedCharge) {
                     changeOrderStatus(orderId, operTypeToast, true) {
                         postPaySuccess(push, operTypeToast)
-                        uploadNoCertResult("1", operTypeToast)
+                        uploadNoCertResult(session, "1", operTypeToast)
                     }
                 }
                 return@runOnIO
@@ -481,19 +480,19 @@ object RechargeService {
                     } else {
                         msg = if (item?.isTollShowConfirm != "-1") "开卡信息提交成功等待吧台确认" else operTypeToast
                     }
-                    uploadNoCertResult("1", msg)
+                    uploadNoCertResult(session, "1", msg)
                 }
             }
             val onError: (String) -> Unit = { errMsg ->
                 changeOrderStatus(orderId, errMsg, false) {
                     postPayFailed(push, errMsg)
-                    uploadNoCertResult("0", errMsg)
+                    uploadNoCertResult(session, "0", errMsg)
                 }
             }
 
             // The activation runs inside this IO block. Its callbacks run through
             // changeOrderStatus on a further IO task.
-            autoActivate(onSuccess, onError)
+            autoActivate(session, onSuccess, onError)
         }
     }
 
@@ -511,9 +510,9 @@ object RechargeService {
         }
     }
 
-    private suspend fun autoActivate(onSuccess: () -> Unit, onError: (String) -> Unit) {
+    private suspend fun autoActivate(session: RealNameSessionState, onSuccess: () -> Unit, onError: (String) -> Unit) {
         val service = GlobalService.operationService
-        val activateReq = buildIdCardActivateReq()
+        val activateReq = buildIdCardActivateReq(session)
         val returnModel: String?
         try {
             returnModel = service.postActiveCardInfo(activateReq)
@@ -529,7 +528,7 @@ object RechargeService {
             return
         }
 
-        val confirmReq = buildConfirmActivateReq()
+        val confirmReq = buildConfirmActivateReq(session)
         val result: ConfirmActivateRsp
         try {
             result = service.confirmActive(confirmReq)
