@@ -416,9 +416,9 @@ class ZKTView @JvmOverloads constructor(
      */
     fun loadUrl(url: String) {
 
-        // lastLoadedUrl lives in the companion, so a URL already loaded by any ZKTView is skipped.
-        // In-page navigation and goBack never update it.
-        if (lastLoadedUrl == url) {
+        // lastLoadedUrl lives in the companion, so a URL already loaded by any ZKTView is skipped
+        // while the page still shows it; after in-page navigation it loads again.
+        if (lastLoadedUrl == url && webView.url == url) {
             ALog.i("WebView：URL 相同，不重新加载 → $url")
             return
         }

@@ -25,8 +25,6 @@ fun ZKTView.loadZKT() {
     val encrypted = algorithm.encryptToHex(envDataJson.toByteArray(Charsets.UTF_8))
     val url = "https://xmp.example/selfscreen/#/cloudBookZK?envInfo=$encrypted"
     ALog.i("咨客图URL:$url")
-    // Skips the load when any ZKTView last loaded this exact URL.
-    if (ZKTView.lastLoadedUrl != url) {
-        loadUrl(url)
-    }
+    // loadUrl skips it while the page still shows this exact URL.
+    loadUrl(url)
 }
