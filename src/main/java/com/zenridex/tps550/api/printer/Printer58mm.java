@@ -14,7 +14,6 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -453,8 +452,8 @@ public class Printer58mm {
     public void printLogo(Bitmap value, boolean Compression) throws ZenridexException {
         checkHasOpenPrinter();
         // Narrower images are padded to 384 on white, placed by the value from setAlgin. Width 200
-        // gets a 92-pixel margin for center and 184 for right. Wider images are fitted to 384
-        // columns by ThumbnailUtils with height unchanged.
+        // gets a 92-pixel margin for center and 184 for right. Wider images are scaled down to 384
+        // columns, keeping their aspect ratio.
         if (value.getWidth() < 384) {
             int algin = getAlgin();
             int width = value.getWidth();
@@ -466,7 +465,7 @@ public class Printer58mm {
             }
             value = bitmapAddWidthTo384(value, mContext, blank);
         } else if (value.getWidth() > 384) {
-            value = ThumbnailUtils.extractThumbnail(value, 384, value.getHeight());
+            value = Bitmap.createScaledBitmap(value, 384, value.getHeight() * 384 / value.getWidth(), true);
         }
         print(value);
     }
@@ -547,12 +546,14 @@ public class Printer58mm {
                         });
                         byte[] rec_data = null;
                         try {
-                            rec_data = result.get();
+                            rec_data = decodeDataResponse(result.get());
                         } catch (InterruptedException | ExecutionException e) {
                             e.printStackTrace();
                         }
 
                         setLog("callback bitmapByte end complete --- count[" + count + "]");
+                        // No reply, or a failed or interrupted send, is reported as an error.
+                        if (rec_data == null) throw new InternalErrorException();
                         ZenridexException e = getStatusException(rec_data[1]);
                         if (e != null)
                             throw e;
@@ -793,9 +794,9 @@ public class Printer58mm {
 
     /***********************  tool method **********************/
     private Bitmap stringToBitmap(Context context, String words, int textSize, int lineSpace, int blank, int algin, boolean underline) {
-        // Text wraps at 384 - blank pixels, and the bitmap is at least 1 pixel tall. Alignment
-        // moves the whole block rather than each line. With blank 40 and center, the 344-pixel
-        // block gets a 20-pixel margin on each side.
+        // Text wraps at 384 - blank pixels, and the bitmap is at least 1 pixel tall. Each line is
+        // aligned within the block, and the block is moved too. With blank 40 and center, the
+        // 344-pixel block gets a 20-pixel margin on each side.
         int width = 384 - blank;
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
@@ -805,7 +806,7 @@ public class Printer58mm {
         textPaint.setColor(Color.BLACK);
         textPaint.setUnderlineText(underline);
         // lineSpace is added between lines in pixels.
-        StaticLayout staticLayout = new StaticLayout(words, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, lineSpace, false);
+        StaticLayout staticLayout = new StaticLayout(words, textPaint, width, algin == 1 ? Layout.Alignment.ALIGN_CENTER : algin == 2 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL, 1.0F, lineSpace, false);
         int textHeight = staticLayout.getHeight() == 0 ? 1 : staticLayout.getHeight();
         int textWidth = width;
         Bitmap bmp = Bitmap.createBitmap(textWidth, textHeight,
