@@ -27,9 +27,11 @@ fun View.startPulseScaleLoop(
     // 2) 如果还没测量好，延迟到 post 里开始，保证 pivot 精确
     if (width == 0 || height == 0) {
         // Before layout, width and height are 0, so the first round waits for a posted run when
-        // the pivot can be taken from the measured size.
+        // the pivot can be taken from the measured size. The tag marks this start until then, so a
+        // stop or a new start in between drops the posted run.
+        setTag(tagKey, interpolator)
         post {
-            loopOnce(
+            if (getTag(tagKey) === interpolator) loopOnce(
                 view = this,
                 scaleTo = scaleTo,
                 upDurationMs = upDurationMs,
@@ -94,14 +96,16 @@ private fun loopOnce(
             down.setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation2: Animator) {
                     if (!view.isAttachedToWindow) return
+                    // The next round runs only while the tag still holds this loop's animator, so a
+                    // stop (tag cleared) or a new start (new interpolator) during the pause ends it.
                     if (pauseMs > 0L) {
                         view.postDelayed({
-                            loopOnce(view, scaleTo, upDurationMs, downDurationMs, interpolator, tagKey, pauseMs)
+                            if (view.getTag(tagKey) === down && down.interpolator === interpolator) loopOnce(view, scaleTo, upDurationMs, downDurationMs, interpolator, tagKey, pauseMs)
                         }, pauseMs)
                     } else {
                         // The next round runs in a later message, not inside this end callback.
                         view.post {
-                            loopOnce(view, scaleTo, upDurationMs, downDurationMs, interpolator, tagKey, pauseMs)
+                            if (view.getTag(tagKey) === down && down.interpolator === interpolator) loopOnce(view, scaleTo, upDurationMs, downDurationMs, interpolator, tagKey, pauseMs)
                         }
                     }
                 }
