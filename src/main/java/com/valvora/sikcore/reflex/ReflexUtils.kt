@@ -18,8 +18,9 @@ class ReflexUtils {
      * When classInstance is omitted, a new instance is made per call.
      */
     fun invoke(classInstance: Any = clazz.newInstance(), methodName: String, params: Array<Any>, onInvokeCallback: (result: Any?) -> Unit): ReflexUtils {
-        // Finds only a no-argument method declared on clazz itself, not inherited ones.
-        val invokeMethod: Method = clazz.getDeclaredMethod(methodName)
+        // Finds a method declared on clazz itself, not inherited ones, by its name and the number
+        // of params.
+        val invokeMethod: Method = clazz.declaredMethods.first { it.name == methodName && it.parameterTypes.size == params.size }
         invokeMethod.isAccessible = true
 
         // Pass the entries of params as the method's arguments
