@@ -148,7 +148,8 @@ object RealmUtils {
     fun <T : RealmModel> getFirstData(clazz: Class<T>, macaddress: String): T {
         return try {
             withRealm {
-                where(clazz).equalTo("", macaddress).findFirst()?.let { copyFromRealm(it) } ?: clazz.newInstance()
+                // The MAC is the machine id, the key MachineModel is stored under.
+                where(clazz).equalTo("machine_id", macaddress).findFirst()?.let { copyFromRealm(it) } ?: clazz.newInstance()
             }
         } catch (e: Exception) {
             handleError(e)
