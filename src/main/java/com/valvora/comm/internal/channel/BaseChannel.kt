@@ -7,7 +7,7 @@ import com.valvora.comm.CommReceiver
 import com.valvora.comm.OpenCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -98,7 +98,7 @@ internal abstract class BaseChannel(private val config: CommConfig) : CommChanne
         val timeout = timeoutMs ?: config.writeTimeoutMs
         val written = try {
             withTimeout(timeout.toLong()) {
-                withContext(Dispatchers.IO) { write(bytes, timeout) }
+                runInterruptible(Dispatchers.IO) { write(bytes, timeout) }
             }
         } catch (e: TimeoutCancellationException) {
             throw CommException.WriteTimeout(id)
